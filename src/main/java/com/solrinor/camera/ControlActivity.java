@@ -162,11 +162,11 @@ public class ControlActivity extends MediaActivity implements android.view.View.
                 showCustomToast(MResource.getIdByName(mContext,"string","itk_media_live_can_speak"),MResource.getIdByName(mContext,"drawable","itk_talk"),true);
                 AudioPipeline.recordingEnabled = true;
                 // 通知等待在锁上的线程
-                synchronized (AudioPipeline.recordLock) {
+                synchronized (AudioPipeline.waitLock) {
                     // notify() must be called while holding the lock's monitor. recordingEnabled
                     // is set just before it so the woken thread sees true. Only one waiting thread
                     // is woken.
-                    AudioPipeline.recordLock.notify();
+                    AudioPipeline.waitLock.notify();
                 }
             } else if (msg.what == SHOTSUCC) {
                 screenshotImg_H.setEnabled(true);
@@ -207,7 +207,7 @@ public class ControlActivity extends MediaActivity implements android.view.View.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            controlUDPSocket.setAudioState("running");
+                            controlUDPSocket.sendPlayState("running");
                         }
                     }).start();
                 }
@@ -572,7 +572,7 @@ public class ControlActivity extends MediaActivity implements android.view.View.
             cancelDelayHide();
 
             //发送音频传递对象指令
-            controlUDPSocket.getAudioHandler().sendEmptyMessage(MResource.getIdByName(mContext,"id","ITK_INIT_MEIDA_AUDIO"));
+            controlUDPSocket.getHandler().sendEmptyMessage(MResource.getIdByName(mContext,"id","ITK_INIT_MEIDA_AUDIO"));
 
             showCustomToast(MResource.getIdByName(mContext,"string","itk_media_live_hear_linking"),MResource.getIdByName(mContext,"drawable","itk_talk"),true);
 
@@ -585,7 +585,7 @@ public class ControlActivity extends MediaActivity implements android.view.View.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            controlUDPSocket.setAudioState("pause");
+                            controlUDPSocket.sendPlayState("pause");
                         }
                     }).start();
                 }
@@ -621,7 +621,7 @@ public class ControlActivity extends MediaActivity implements android.view.View.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        controlUDPSocket.setAudioState("running");
+                        controlUDPSocket.sendPlayState("running");
                     }
                 }).start();
             }
@@ -1033,7 +1033,7 @@ public class ControlActivity extends MediaActivity implements android.view.View.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    controlUDPSocket.sendCommand("resetBitRate", new StringBuilder().append(finalBitRate).toString());
+                    controlUDPSocket.sendCommandWithBitRate("resetBitRate", new StringBuilder().append(finalBitRate).toString());
                 }
             }).start();
 
@@ -1066,7 +1066,7 @@ public class ControlActivity extends MediaActivity implements android.view.View.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    controlUDPSocket.sendCommand("resetBitRate", new StringBuilder().append(finalBitRate).toString());
+                    controlUDPSocket.sendCommandWithBitRate("resetBitRate", new StringBuilder().append(finalBitRate).toString());
                 }
             }).start();
             hideControllerDelay();
@@ -1096,7 +1096,7 @@ public class ControlActivity extends MediaActivity implements android.view.View.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    controlUDPSocket.sendCommand("resetBitRate", new StringBuilder().append(finalBitRate).toString());
+                    controlUDPSocket.sendCommandWithBitRate("resetBitRate", new StringBuilder().append(finalBitRate).toString());
                 }
             }).start();
             isBitRateEnable = false;
@@ -1164,7 +1164,7 @@ public class ControlActivity extends MediaActivity implements android.view.View.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                    controlUDPSocket.setAudioState("pause");
+                    controlUDPSocket.sendPlayState("pause");
                  }
              }).start();
                 }
@@ -1187,7 +1187,7 @@ public class ControlActivity extends MediaActivity implements android.view.View.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                        	controlUDPSocket.setAudioState("running");
+                        	controlUDPSocket.sendPlayState("running");
                         }
                     }).start();
                 }
@@ -1225,7 +1225,7 @@ public class ControlActivity extends MediaActivity implements android.view.View.
                 public void run() {
                 	// Runs on a worker thread: it grabs the current decoded frame, adds the
                 	// watermark and saves it under the user id.
-                	Bitmap bitmap = controlUDPSocket.videoDecoder.getCurrentFrame();
+                	Bitmap bitmap = controlUDPSocket.videoRenderer.getBitmap();
                     String userName = UserInfoBean.getInstance().getUid();
                     Resources res = getResources();
                     Bitmap waterBmp = BitmapFactory.decodeResource(res, MResource.getIdByName(mContext,"drawable","itk_watermark"));
@@ -1326,7 +1326,7 @@ public class ControlActivity extends MediaActivity implements android.view.View.
     @Override
     public void scrollBy(int dx, int dy) {
         // Forwards scroll deltas to the camera connection.
-        controlUDPSocket.scrollBy(dx, dy);
+        controlUDPSocket.setVideoSize(dx, dy);
     }
 
     /**
@@ -1346,9 +1346,9 @@ public class ControlActivity extends MediaActivity implements android.view.View.
                     // 判断是否需要反摇，0为不需要
                     if((cameraModelBean != null) && 
                     		(cameraModelBean.getShakeDirection().equals("0"))){
-                    	controlUDPSocket.sendPtzCommand("turnLeft");
+                    	controlUDPSocket.changeDirection("turnLeft");
                     }else{
-                    	controlUDPSocket.sendPtzCommand("turnRight");
+                    	controlUDPSocket.changeDirection("turnRight");
                     }
 
                 }
@@ -1363,9 +1363,9 @@ public class ControlActivity extends MediaActivity implements android.view.View.
                     // 判断是否需要反摇，0为不需要
                     if((cameraModelBean != null) && 
                     		(cameraModelBean.getShakeDirection().equals("0"))){
-                    	controlUDPSocket.sendPtzCommand("turnRight");
+                    	controlUDPSocket.changeDirection("turnRight");
                     }else{
-                    	controlUDPSocket.sendPtzCommand("turnLeft");
+                    	controlUDPSocket.changeDirection("turnLeft");
                     }
                 }
             }
@@ -1379,9 +1379,9 @@ public class ControlActivity extends MediaActivity implements android.view.View.
                 	// 判断是否需要反摇，0为不需要
                     if((cameraModelBean != null) && 
                     		(cameraModelBean.getShakeDirection().equals("0"))){
-                    	controlUDPSocket.sendPtzCommand("turnUp");
+                    	controlUDPSocket.changeDirection("turnUp");
                     }else{
-                    	controlUDPSocket.sendPtzCommand("turnDown");
+                    	controlUDPSocket.changeDirection("turnDown");
                     }
                 }
             }
@@ -1395,9 +1395,9 @@ public class ControlActivity extends MediaActivity implements android.view.View.
                 	// 判断是否需要反摇，0为不需要
                     if((cameraModelBean != null) && 
                     		(cameraModelBean.getShakeDirection().equals("0"))){
-                       	controlUDPSocket.sendPtzCommand("turnDown");
+                       	controlUDPSocket.changeDirection("turnDown");
                     }else{
-                    	controlUDPSocket.sendPtzCommand("turnUp");
+                    	controlUDPSocket.changeDirection("turnUp");
                     }
                 }
             }

@@ -86,6 +86,9 @@ public abstract class MediaActivity extends Activity{
 	public static int bitRateY = 0;
 	public static float x_scale = 1.0f,y_scale = 1.0f;
 	public static boolean video_playback = false;
+	/**界面风格：STYLE_0 默认，STYLE_1 为 iscssentinel 定制（RealtimeVideoActivity 按 pcode 选定，回放界面与刻度尺沿用）**/
+	public enum STYLE { STYLE_0, STYLE_1 }
+	public static STYLE layout_style = STYLE.STYLE_0;
 	/**底部工具条popWindow**/
 	public PopupWindow controlerBottom = null ;
 	/**顶部工具条popWindow**/

@@ -332,7 +332,7 @@ public class PlayBackVideoActivity extends MediaActivity implements View.OnClick
 			
 			// This frame is fetched only to check that one is available. The worker thread fetches
 			// its own frame to save.
-			final Bitmap bitmap = controlUDPSocket.k.b();
+			final Bitmap bitmap = controlUDPSocket.videoRenderer.getBitmap();
 			if (bitmap != null) {
 				// Both screenshot buttons stay disabled until ITK_SCREENSHOT_SUCCESS re-enables
 				// them. That message is posted 100 ms later without waiting for the worker thread.
@@ -342,7 +342,7 @@ public class PlayBackVideoActivity extends MediaActivity implements View.OnClick
 					
 					@Override
 					public void run() {
-						Bitmap bitmap = controlUDPSocket.k.b();
+						Bitmap bitmap = controlUDPSocket.videoRenderer.getBitmap();
 						String userName = UserInfoBean.getInstance().getUid();
 						Resources res =getResources();
 						Bitmap waterBmp = BitmapFactory.decodeResource(res,MResource.getIdByName(rContext, "drawable", "itk_watermark"));
@@ -379,7 +379,7 @@ public class PlayBackVideoActivity extends MediaActivity implements View.OnClick
 					
 					@Override
 					public void run() {
-						controlUDPSocket.a("playback-play");
+						controlUDPSocket.sendCommand("playback-play");
 					}
 				}).start();
 				handler.removeMessages(2);
@@ -401,7 +401,7 @@ public class PlayBackVideoActivity extends MediaActivity implements View.OnClick
 					
 					@Override
 					public void run() {
-						controlUDPSocket.a("playback-pause");
+						controlUDPSocket.sendCommand("playback-pause");
 					}
 				}).start();
 			}
@@ -778,7 +778,7 @@ public class PlayBackVideoActivity extends MediaActivity implements View.OnClick
 					
 					@Override
 					public void run() {
-						controlUDPSocket.b("running");
+						controlUDPSocket.sendPlayState("running");
 					}
 				}).start();
 			}
@@ -862,7 +862,7 @@ public class PlayBackVideoActivity extends MediaActivity implements View.OnClick
 	@Override
 	public void scrollBy(int arg1, int arg2) {
 		// Scroll deltas are forwarded unchanged to controlUDPSocket.
-		controlUDPSocket.a(arg1, arg2);
+		controlUDPSocket.setVideoSize(arg1, arg2);
 	}
 
 	@Override
@@ -895,7 +895,7 @@ public class PlayBackVideoActivity extends MediaActivity implements View.OnClick
 				
 				@Override
 				public void run() {
-					controlUDPSocket.a((int) offset);
+					controlUDPSocket.sendJumpPoint((int) offset);
 				}
 			}).start();
 		}

@@ -8,6 +8,9 @@ public class LogUtil {
 	public static void error(String TAG, Exception e) {
 	}
 
+	public static void error(String TAG, String error) {
+	}
+
 	public static void info(String TAG, String info) {
 	}
 

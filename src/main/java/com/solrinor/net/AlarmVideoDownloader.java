@@ -621,12 +621,12 @@ public class AlarmVideoDownloader
 							byte[] buffer = new byte[1500];
 							int begin = 0;
 							//此方法为核心,包含数据读取
-							udtSocket.readAt(buffer, begin, 1);
+							udtSocket.read(buffer, begin, 1);
 							
 							switch(buffer[0] & 0xFF)//取包头
 							{
 								case 0x32://报警视频帧信息
-									udtSocket.readAt(buffer, begin+1, 7);
+									udtSocket.read(buffer, begin+1, 7);
 									int dataLength = HeadParses.bytesToShort(buffer, 1);//取包体长度
 									
 									LogUtil.debug(tag, "读取包头成功！dataLength="+dataLength);
@@ -637,7 +637,7 @@ public class AlarmVideoDownloader
 										break;
 									}
 									
-									udtSocket.readAt(buffer, begin+8, dataLength);
+									udtSocket.read(buffer, begin+8, dataLength);
 									//开始解析包体
 									JSONObject jsonObject = PacketCodec.decodePacket(buffer, 8, dataLength);
 									
@@ -652,7 +652,7 @@ public class AlarmVideoDownloader
 									break;
 								case 'n':
 								{
-									udtSocket.readAt(buffer, begin+1, 7);
+									udtSocket.read(buffer, begin+1, 7);
 									int length = HeadParses.bytesToShort(buffer, 1);//取包体长度
 									if(length <= 0 || length > 1400)
 									{
@@ -661,7 +661,7 @@ public class AlarmVideoDownloader
 									}
 									int finish = buffer[7] & 0xFF;
 									//包体读到缓冲区开头，与保存时的起始位置一致
-									udtSocket.readAt(buffer, begin, length);
+									udtSocket.read(buffer, begin, length);
 									//保缓文件
 									saveVideoChunk(sid + date + ".temp", buffer, length, finish);
 									LogUtil.debug(tag, "收到报警视频文件包体！！！！！！");

@@ -262,7 +262,7 @@ public class ControlSocketManager {
 			else if (msg.what == 104) {
 				LogUtil.debug(TAG, "网络穿透开始,启动server等待连接!!!");
 				try {
-					socket.udtTransport.startServer();
+					socket.udtTransport.start3();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

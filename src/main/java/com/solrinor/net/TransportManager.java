@@ -626,14 +626,14 @@ public class TransportManager {
 
 						while (running) {
 							byte[] buffer = new byte[1500];
-							udtSocket.readAt(buffer, 0, 1);
+							udtSocket.read(buffer, 0, 1);
 							int type_value = buffer[0] & 0xff;
 							int dataLength = 0;
 							byte[] data = null;
 							switch (type_value) {
 							case 70: // VideoData=0x46=70
 								refreshReceiveTime();
-								udtSocket.readAt(buffer, 1, 24);
+								udtSocket.read(buffer, 1, 24);
 								dataLength = HeadParses.bytesToShort(buffer, 1);
 								// 视频长度为0或者大于最大包长，丢包处理
 								if (dataLength <= 0 || dataLength > 1400) {
@@ -641,7 +641,7 @@ public class TransportManager {
 									continue;
 								}
 
-								udtSocket.readAt(buffer, 25, dataLength);
+								udtSocket.read(buffer, 25, dataLength);
 
 								if (firstFrame) {
 									int nalFrag = HeadParses.bytesToShort(buffer, 19);
@@ -663,7 +663,7 @@ public class TransportManager {
 
 								break;
 							case 90: // AudioData=0x5A=90
-								udtSocket.readAt(buffer, 1, 10);
+								udtSocket.read(buffer, 1, 10);
 								dataLength = HeadParses.bytesToShort(buffer, 1);
 								// 长度为0或者大于最大包长，丢包处理
 								if (dataLength <= 0 || dataLength > 1400) {
@@ -671,7 +671,7 @@ public class TransportManager {
 									continue;
 								}
 
-								udtSocket.readAt(buffer, 11, dataLength);
+								udtSocket.read(buffer, 11, dataLength);
 
 								data = new byte[dataLength + 11];
 								System.arraycopy(buffer, 0, data, 0, data.length);
@@ -683,7 +683,7 @@ public class TransportManager {
 
 								break;
 							case 91: // 0x5B
-								udtSocket.readAt(buffer, 1, 10);
+								udtSocket.read(buffer, 1, 10);
 								dataLength = HeadParses.bytesToShort(buffer, 1);
 								// 长度为0或者大于最大包长，丢包处理
 								if (dataLength <= 0 || dataLength > 1400) {
@@ -691,7 +691,7 @@ public class TransportManager {
 									continue;
 								}
 
-								udtSocket.readAt(buffer, 11, dataLength);
+								udtSocket.read(buffer, 11, dataLength);
 
 								data = new byte[dataLength + 11];
 								System.arraycopy(buffer, 0, data, 0, data.length);
@@ -705,7 +705,7 @@ public class TransportManager {
 							case 50:// Protocol=0x32=50
 								LogUtil.info(TAG, "\u8fdb\u5165\u4ea4\u4e92\u534f\u8bae\uff01");
 								refreshReceiveTime();
-								udtSocket.readAt(buffer, 1, 7);
+								udtSocket.read(buffer, 1, 7);
 								dataLength = HeadParses.bytesToShort(buffer, 1);
 								LogUtil.info(TAG, "\u8bfb\u53d6\u5305\u5934\u6210\u529f\uff01dataLength=" + dataLength);
 								// 长度为0或者大于最大包长，丢包处理
@@ -714,7 +714,7 @@ public class TransportManager {
 									continue;
 								}
 
-								udtSocket.readAt(buffer, 8, dataLength);
+								udtSocket.read(buffer, 8, dataLength);
 								LogUtil.info(TAG, "\u8bfb\u53d6\u5305\u4f53\u6210\u529f\uff01\uff01\uff01");
 								JSONObject jsonObject = PacketCodec.decodePacket(buffer, 8, dataLength);
 								if (jsonObject == null) {

@@ -171,11 +171,11 @@ public class LoginActivity extends LocalizationActivity {
             signUp.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String url = String.format("%ssite/register?appId=%s&lang=%s", "https://app.service.example/", Common.AppID,  LocalizeHelper.getDefaultLanguage(getCurrentLanguage() ));
+                    String url = String.format("%ssite/register?appId=%s&lang=%s", System.getProperty("cloud.url", "https://app.service.example/"), Common.AppID,  LocalizeHelper.getDefaultLanguage(getCurrentLanguage() ));
                     Intent intent = new Intent(mContext, WebViewActivity.class);
                     intent.putExtra("url", url);
                     intent.putExtra("isSignUp", true);
-                    startActivity(intent);
+                    startActivityForResult(intent, REQUEST_CODE_REG);
                 }
             });
         }

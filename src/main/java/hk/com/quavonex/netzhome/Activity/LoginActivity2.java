@@ -186,14 +186,14 @@ public class LoginActivity2 extends LocalizationActivity {
                 @Override
                 public void onClick(View view) {
                     String regPageUrl = String.format("%ssite/register?appId=%s&lang=%s",
-                            "https://app.example/",
+                            System.getProperty("cloud.url", "https://app.example/"),
                             Common.AppID,
                             LocalizeHelper.getDefaultLanguage(getCurrentLanguage()));
 
                     Intent intent = new Intent(mContext, WebViewActivity.class);
                     intent.putExtra("url", regPageUrl);
                     intent.putExtra("isSignUp", true);
-                    startActivity(intent);
+                    startActivityForResult(intent, REQUEST_CODE_REG);
                 }
             });
         }

@@ -274,7 +274,7 @@ public class ProfileDetailActivity extends LocalizationActivity implements View.
                                             file.mkdirs();
                                             Log.v("make dir","make dir");
                                         }
-                                        URL url = new URL("https://host.example/" + imagePath);
+                                        URL url = new URL(System.getProperty("cloud.url", "https://host.example/") + imagePath);
                                         input = url.openStream();
                                         final Bitmap bitmap = BitmapFactory.decodeStream(input);
 

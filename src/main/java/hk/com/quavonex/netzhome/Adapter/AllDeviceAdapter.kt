@@ -121,6 +121,7 @@ class AllDeviceAdapter(val mContext: Context, var list: ArrayList<NexusDevice>, 
                         }
                     }
                 }
+                else -> {}
             }
         }
 

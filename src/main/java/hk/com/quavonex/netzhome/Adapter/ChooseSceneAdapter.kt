@@ -208,4 +208,11 @@ class ChooseSceneAdapter(val mContext: Context, val deviceId:String,val number:I
             return 0
         }
     }
+
+    interface ItemTouchHelperViewHolder {
+
+        fun onItemClear()
+
+        fun onItemSelected()
+    }
 }

@@ -109,7 +109,7 @@ class RuleActionAdapter (internal var mContext: Context, var ruleId : String?, i
             holder.swipeLayout?.isSwipeEnabled = true
             // Numbering is shown 1-based.
             holder.positionText?.text = (holder.adapterPosition + 1).toString()
-            val device: NexusDevice? = DeviceManager.sharedManager.getDeviceByUserDeviceId(list?.get(holder.adapterPosition)?.user_device_id)
+            val device: NexusDevice? = DeviceManager.getSharedManager().getDeviceByUserDeviceId(list?.get(holder.adapterPosition)?.user_device_id)
             holder.icon?.visibility = View.VISIBLE
             // A failed image load is only logged, so the rest of the row still binds.
             try {
@@ -128,7 +128,7 @@ class RuleActionAdapter (internal var mContext: Context, var ruleId : String?, i
                             })
                 }
                 else
-                    Glide.with(mContext).load((DeviceManager.sharedManager.getDeviceByUserDeviceId(list?.get(holder.adapterPosition)?.user_device_id))?.thumbnailResId).transform(CircleTransform(mContext)).into(holder.icon)
+                    Glide.with(mContext).load((DeviceManager.getSharedManager().getDeviceByUserDeviceId(list?.get(holder.adapterPosition)?.user_device_id))?.thumbnailResId).transform(CircleTransform(mContext)).into(holder.icon)
             }
             catch (e: Exception) {
                 e.printStackTrace()
@@ -186,6 +186,7 @@ class RuleActionAdapter (internal var mContext: Context, var ruleId : String?, i
                             text = Html.fromHtml(String.format("<b>%s</b><br></br>%s     %s", device?.title, power, sirenString))
                         }
                     }
+                    else -> {}
                 }
             }
 

@@ -218,6 +218,7 @@ class RuleUnitAdapter(val mContext: Context, val rule_id: String?, var list: Arr
                                 holder.textView.text = Html.fromHtml(text)
                                 handled = true
                             }
+                            else -> {}
                         }
                     }
 

@@ -19,7 +19,7 @@ public class RetrofitClient {
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://backend.example/")
+                .baseUrl(System.getProperty("cloud.url", "https://backend.example/"))
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -34,7 +34,7 @@ public class RetrofitClient {
     public static Retrofit getClient(@Nullable Retrofit client) {
         if (client == null) {
             client = new Retrofit.Builder()
-                    .baseUrl("https://backend.example/")
+                    .baseUrl(System.getProperty("cloud.url", "https://backend.example/"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }

@@ -239,7 +239,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener{
                                                         Log.v("make dir", "make dir");
                                                     }
 
-                                                    URL url = new URL("https://app.vendor.example/" + imagePath);
+                                                    URL url = new URL(System.getProperty("cloud.url", "https://app.vendor.example/") + imagePath);
 
                                                     input = url.openStream();
                                                     final Bitmap bitmap = BitmapFactory.decodeStream(input);

@@ -476,7 +476,7 @@ public class NexusDevice {
                             Log.v("make dir","make dir");
                         }
 
-                        URL url = new URL("https://app.device-cloud.example/" + picUrl);
+                        URL url = new URL(System.getProperty("cloud.url", "https://app.device-cloud.example/") + picUrl);
                         input = url.openStream();
                         pic = BitmapFactory.decodeStream(input);
                         OutputStream output = new FileOutputStream(imagePath);

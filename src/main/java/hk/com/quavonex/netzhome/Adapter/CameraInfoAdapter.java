@@ -1,0 +1,94 @@
+package hk.com.quavonex.netzhome.Adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import hk.com.quavonex.netzhome.Model.DeviceManager;
+import hk.com.quavonex.netzhome.R;
+import hk.com.quavonex.netzhome.bean.DeviceBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Rows of the camera list in CameraFragment: the camera's name and whether it is online
+ * (status 0 means offline).
+ */
+public class CameraInfoAdapter extends BaseAdapter {
+    private final Context mContext;
+    private final int layoutId;
+    private List<DeviceBean> list;
+
+    public CameraInfoAdapter(Context context, List<DeviceBean> list, int layoutId) {
+        this.mContext = context;
+        this.layoutId = layoutId;
+        this.list = new ArrayList<>(list);
+    }
+
+    /**
+     * Takes a copy: CameraFragment passes its own list, which it clears and refills in place.
+     */
+    public void replace(List<DeviceBean> list) {
+        this.list = new ArrayList<>(list);
+    }
+
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public DeviceBean getItem(int position) {
+        return list.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        if (convertView == null) {
+            convertView = LayoutInflater.from(mContext).inflate(layoutId, parent, false);
+            holder = new ViewHolder();
+            holder.name = (TextView) convertView.findViewById(R.id.camera_listitem_name);
+            holder.statusDot = (ImageView) convertView.findViewById(R.id.camera_listitem_status_dot);
+            holder.status = (TextView) convertView.findViewById(R.id.camera_listitem_status);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+
+        DeviceBean device = list.get(position);
+        holder.name.setText(getName(device));
+        boolean online = device.getStatus() != 0;
+        holder.statusDot.setImageResource(online ? R.drawable.dot_green : R.drawable.dot_red);
+        holder.status.setText(online ? R.string.camera_list_online : R.string.camera_list_offline);
+        return convertView;
+    }
+
+    /**
+     * The name given to the camera in this app, else its name in the camera account, else its sid.
+     */
+    private String getName(DeviceBean device) {
+        DeviceManager manager = DeviceManager.getSharedManager();
+        String name = manager == null ? "" : manager.getDeviceNameByCameraSid(device.getSid());
+        if (name == null || name.isEmpty()) {
+            name = device.getName();
+        }
+        return (name == null || name.isEmpty()) ? device.getSid() : name;
+    }
+
+    private static class ViewHolder {
+        TextView name;
+        ImageView statusDot;
+        TextView status;
+    }
+}

@@ -1,0 +1,11 @@
+package hk.com.quavonex.netzhome.common;
+
+public class StringUtils {
+
+    /**
+     * True for null or "".
+     */
+    public static boolean isEmpty(String str) {
+        return str == null || str.length() == 0;
+    }
+}
