@@ -91,8 +91,8 @@ public class UtilParam {
 	public static int VIDEO_TYPE = VIDEO_TYPE_LIVE;
 	public static final String testWifi = "acme_Network";
 	/*url域名*/
-	public static String YW_prefix = "https://ap.acme.example/app/";
-	public static String TP_prefix = "https://ap.acme.example/";
+	public static String YW_prefix = System.getProperty("camera.cloud.url", "https://ap.acme.example/") + "app/";
+	public static String TP_prefix = System.getProperty("camera.cloud.url", "https://ap.acme.example/");
 	//水印图片资源id
 	private static int  waterMarkImgResId=0;
 	public static final String SHA1KEY = "YOUR_SHA1_KEY";

@@ -60,9 +60,9 @@ public class Common {
     /**
      * A language code ("en", "de", ...) is appended by the profile page.
      */
-    public static String USERINSTRUCTIONS_URL = "https://app.example/site/instructions?lang=";
-    public static String TERMSCONDITIONS_URL = "https://app.example/site/terms";
-    public static String ABOUTUS_URL = "https://app.example/site/about";
+    public static String USERINSTRUCTIONS_URL = System.getProperty("cloud.url", "https://app.example/") + "site/instructions?lang=";
+    public static String TERMSCONDITIONS_URL = System.getProperty("cloud.url", "https://app.example/") + "site/terms";
+    public static String ABOUTUS_URL = System.getProperty("cloud.url", "https://app.example/") + "site/about";
 
     /**
      * Colour temperatures the lights accept, warmest first; LightColorSetting2.getTempValue maps

@@ -33,12 +33,14 @@ public class LoginActivity2Test {
     public static void startCloud() throws Exception {
         int port = CloudServer.start(0, "stubs/cloud/seed.json");
         System.setProperty("cloud.url", "http://127.0.0.1:" + port + "/");
+        System.setProperty("camera.cloud.url", "http://127.0.0.1:" + port + "/");
     }
 
     @AfterClass
     public static void stopCloud() {
         CloudServer.stop();
         System.clearProperty("cloud.url");
+        System.clearProperty("camera.cloud.url");
     }
 
     @Test
