@@ -173,7 +173,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Time-based request codes keep pending intents from sharing extras through
             // FLAG_UPDATE_CURRENT; a cast that overflows still yields a usable int.
             PendingIntent pendingIntent = PendingIntent.getActivities(this, (int) System.currentTimeMillis(),
-                    intents, PendingIntent.FLAG_UPDATE_CURRENT);
+                    intents, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             int notificationId = (int) System.currentTimeMillis();
             NotificationCompat.Builder notification;

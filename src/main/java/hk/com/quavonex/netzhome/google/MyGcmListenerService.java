@@ -113,7 +113,7 @@ public class MyGcmListenerService extends GcmListenerService {
             }
             // The time-based request code, truncated to int, further separates these;
             // FLAG_UPDATE_CURRENT would overwrite extras on a match.
-            PendingIntent intent = PendingIntent.getActivities(this, (int) System.currentTimeMillis(), intents, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent intent = PendingIntent.getActivities(this, (int) System.currentTimeMillis(), intents, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             NotificationCompat.Builder builder =
                     new NotificationCompat.Builder(this)
                             .setAutoCancel(true)
