@@ -116,6 +116,14 @@ public class CloudServer {
         }
     }
 
+    /** The push tokens the app has registered for a user (login, updateToken), in order. */
+    public static List<String> tokens(String userId) {
+        State s = state;
+        synchronized (s) {
+            return new ArrayList<>(s.users.get(userId).tokens);
+        }
+    }
+
     private static Path findSeed(String seedPath) {
         if (seedPath != null) return Path.of(seedPath);
         for (String c : new String[]{"stubs/cloud/seed.json", "seed.json", "../../../seed.json"}) {

@@ -48,6 +48,15 @@ public class InstanceID {
         return token;
     }
 
+    /** Drops every token of this install; the instance id stays. */
+    synchronized void resetTokens() {
+        SharedPreferences.Editor edit = prefs.edit();
+        for (String key : prefs.getAll().keySet()) {
+            if (key.startsWith("token|")) edit.remove(key);
+        }
+        edit.commit();
+    }
+
     private String getId() {
         String id = prefs.getString(KEY_ID, null);
         if (id == null) {

@@ -1,6 +1,8 @@
 /*
  * Replacement for Google Instance ID's InstanceIDListenerService (play-services-iid), written from
- * the app's callers. A started service that calls onTokenRefresh() for each Instance ID intent.
+ * the app's callers. A started service: each Instance ID intent announces that the tokens of this
+ * install were reset, so they are dropped (the next InstanceID.getToken makes new ones) and
+ * onTokenRefresh() is called.
  */
 package com.google.android.gms.iid;
 
@@ -20,6 +22,7 @@ public class InstanceIDListenerService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && ACTION_INSTANCE_ID.equals(intent.getAction())) {
+            InstanceID.getInstance(this).resetTokens();
             onTokenRefresh();
         }
         stopSelf(startId);

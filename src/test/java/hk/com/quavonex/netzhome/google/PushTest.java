@@ -23,11 +23,14 @@ import hk.com.quavonex.netzhome.Activity.DeviceDetailActivity;
 import hk.com.quavonex.netzhome.Activity.MenuActivity;
 import hk.com.quavonex.netzhome.R;
 import hk.com.quavonex.netzhome.TestHost;
+import hk.com.quavonex.netzhome.utils.SPUtils;
+import stub.cloud.CloudServer;
 
 import static hk.com.quavonex.netzhome.TestHost.logIn;
 import static hk.com.quavonex.netzhome.TestHost.started;
 import static hk.com.quavonex.netzhome.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,5 +115,19 @@ public class PushTest {
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(MenuActivity.class.getName(), open.getComponent().getClassName());
         assertNull(open.getStringExtra("page"));
+    }
+
+    @Test
+    public void refreshedTokenReachesTheCloud() throws Exception {
+        loggedIn();
+        String old = SPUtils.getString(app, "TOKEN");
+        assertTrue(CloudServer.tokens("1001").contains(old));
+        Robolectric.buildService(MyInstanceIDListenerService.class, new Intent("com.google.android.gms.iid.InstanceID"))
+                .create().startCommand(0, 1);
+        Robolectric.buildActivity(MenuActivity.class).setup();
+
+        waitFor(() -> !SPUtils.getString(app, "TOKEN").equals(old));
+        assertTrue(CloudServer.tokens("1001").contains(SPUtils.getString(app, "TOKEN")));
+        assertFalse(CloudServer.tokens("1001").contains(old));
     }
 }
