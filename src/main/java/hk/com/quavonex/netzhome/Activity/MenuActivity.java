@@ -936,7 +936,7 @@ public class MenuActivity extends LocalizationActivity implements View.OnClickLi
                     Log.i("初始化SDK", "ithkStatus: 1");
                 } else if (i == 2) {
                     Log.i("初始化SDK", "ithkStatus: 》》》厂商代码错误");
-                } else if (i == 1) {
+                } else {
                     Log.i("初始化SDKlala", "ithkStatus: 》》》提交参数错误");
                 }
             }

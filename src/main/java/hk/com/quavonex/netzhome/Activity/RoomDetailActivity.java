@@ -750,7 +750,12 @@ public class RoomDetailActivity extends LocalizationActivity implements Quavonex
                         quavonexAPI.updatePlaceGroupRoom(currentRoom.getGroupId(),currentRoom.getId(),null,null,base64_roomImage,null);
                         currentRoom.setThumbnail(base64_roomImage);
                     } catch (final Exception e) {
-                        Toast.makeText(getApplicationContext(),R.string.uploadFail,Toast.LENGTH_SHORT).show();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(getApplicationContext(),R.string.uploadFail,Toast.LENGTH_SHORT).show();
+                            }
+                        });
                         e.printStackTrace();
                     }
                 } else {

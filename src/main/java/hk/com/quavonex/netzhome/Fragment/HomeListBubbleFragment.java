@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class HomeListBubbleFragment extends Fragment{
     ListView listView;
     HomeListAdapter homeListAdapter;
-    ArrayList<PlaceGroup> arrayList;
+    ArrayList<PlaceGroup> arrayList = new ArrayList<>();
     Context mContext;
     int activatedItem;
     public HomeListBubbleFragment(){

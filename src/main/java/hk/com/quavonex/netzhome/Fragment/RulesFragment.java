@@ -86,9 +86,6 @@ public class RulesFragment extends Tag_fragment_base implements RulesListAdapter
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
         viewHolder.recyclerView.setLayoutManager(linearLayoutManager);
 
-        mItemTouchHelper = new SimpleItemTouchHelperCallback(ifThenAdapter);
-        itemTouchHelper = new android.support.v7.widget.helper.ItemTouchHelper(mItemTouchHelper);
-        itemTouchHelper.attachToRecyclerView(viewHolder.recyclerView);
         // Cached rules are shown at once, so the list is not empty while waiting. onViewCreated
         // then asks the server for a fresh copy.
         if (RetrofitAPI.getRules() != null && rules!=null) {
@@ -141,6 +138,9 @@ public class RulesFragment extends Tag_fragment_base implements RulesListAdapter
             // once observers are registered.
             ifThenAdapter.setHasStableIds(true);
             viewHolder.recyclerView.setAdapter(ifThenAdapter);
+            mItemTouchHelper = new SimpleItemTouchHelperCallback(ifThenAdapter);
+            itemTouchHelper = new android.support.v7.widget.helper.ItemTouchHelper(mItemTouchHelper);
+            itemTouchHelper.attachToRecyclerView(viewHolder.recyclerView);
         }else {
             ifThenAdapter.notifyDataSetChanged();
         }

@@ -48,7 +48,7 @@ public class PlaceGroupRoom implements Parcelable {
     }
 
     public String getName() {
-        return name.isEmpty() ? "" : name;
+        return name == null ? "" : name;
     }
 
     public void setName(String name) {
