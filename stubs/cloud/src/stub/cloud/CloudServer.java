@@ -410,6 +410,11 @@ public class CloudServer {
             return String.valueOf(nextId++);
         }
 
+        /** Homes and rooms have the cloud's 24-hex-digit ids (the app reads their last 8 digits as hex). */
+        String newHexId() {
+            return String.format("%08x%016x", nextId, nextId++);
+        }
+
         void seen(String id) {
             try {
                 nextId = Math.max(nextId, Integer.parseInt(id) + 1);
@@ -1620,7 +1625,7 @@ public class CloudServer {
                 case "smart/place_group/add": {
                     User u = user(r);
                     Group g = new Group();
-                    g.id = newId();
+                    g.id = newHexId();
                     g.userId = u.id;
                     g.name = r.need("name");
                     if (nullable(r.get("thumbnail")) != null) {
@@ -1664,7 +1669,7 @@ public class CloudServer {
                     User u = user(r);
                     Group g = group(u, r.get("place_group_id"));
                     Room rm = new Room();
-                    rm.id = newId();
+                    rm.id = newHexId();
                     rm.groupId = g.id;
                     rm.name = r.need("name");
                     rm.type = r.get("type") == null ? "0" : r.get("type");
