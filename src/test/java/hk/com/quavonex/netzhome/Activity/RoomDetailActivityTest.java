@@ -1,0 +1,71 @@
+package hk.com.quavonex.netzhome.Activity;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import hk.com.quavonex.netzhome.R;
+import hk.com.quavonex.netzhome.TestHost;
+
+import static hk.com.quavonex.netzhome.Activity.HomeSettingActivityTest.next;
+import static hk.com.quavonex.netzhome.TestHost.waitFor;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A room's devices: its sockets switched off together and its sensors set silent together; what the
+ *  room shows after the next device-list refresh comes from the cloud stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomDetailActivityTest {
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        TestHost.startCloud();
+    }
+
+    @AfterClass
+    public static void stopCloud() {
+        TestHost.stopCloud();
+    }
+
+    static boolean shows(RecyclerView list, int drawable) {
+        ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
+        if (list.getChildCount() < 2) return false;
+        for (int i = 0; i < list.getChildCount() - 1; i++) {
+            ImageView button = list.getChildAt(i).findViewById(R.id.room_detail_deviceList_button);
+            if (button.getDrawable() == null || shadowOf(button.getDrawable()).getCreatedFromResId() != drawable) return false;
+        }
+        return true;
+    }
+
+    @Test
+    public void switchTheSocketsOffAndTheSensorsSilent() throws Exception {
+        MenuActivity menu = MenuActivityTest.openMenu();
+        menu.findViewById(R.id.menu_group_layout).performClick();
+        waitFor(() -> menu.findViewById(R.id.fragment_room_recyclerView) != null
+                && ((RecyclerView) menu.findViewById(R.id.fragment_room_recyclerView)).getChildCount() == 1);
+        ((RecyclerView) menu.findViewById(R.id.fragment_room_recyclerView)).getChildAt(0).performClick();
+        RoomDetailActivity room = Robolectric.buildActivity(RoomDetailActivity.class, next(menu, RoomDetailActivity.class)).setup().get();
+
+        room.findViewById(R.id.activity_room_detail_socket_ll).performClick();
+        RecyclerView sockets = room.findViewById(R.id.room_detail_socket_recyclerView);
+        waitFor(() -> shows(sockets, R.drawable.toggle_power_on_selector));
+        room.findViewById(R.id.room_detail_socket_off).performClick();
+        waitFor(() -> shows(sockets, R.drawable.toggle_power_off_selector));
+
+        room.findViewById(R.id.activity_room_detail_sensor_ll).performClick();
+        RecyclerView sensors = room.findViewById(R.id.room_detail_sensor_recyclerView);
+        waitFor(() -> sensors.getChildCount() == 3);
+        assertFalse(shows(sensors, R.drawable.toggle_silent_selector));
+        room.findViewById(R.id.room_detail_sensor_notification_mode_silent).performClick();
+        waitFor(() -> shows(sensors, R.drawable.toggle_silent_selector));
+    }
+}
