@@ -79,7 +79,7 @@ class UdpMessageEncode {
 
     private void makePacket(byte command, String data) {
         byte[] dataByte = data.getBytes();
-        int len = data.length();
+        int len = dataByte.length;
         if (len <= 255) {
             String addressMask = "239.%d.%d.%d";
 
@@ -96,7 +96,7 @@ class UdpMessageEncode {
             messageArray.add(String.format(addressMask,
                     (~l) & 0x007f, (~cmd) & 0x00ff, ~l ^ ~cmd ^ len & 0x00ff));
 
-            for (byte i = 0; i < len; i++) {
+            for (int i = 0; i < len; i++) {
                 int ln = i & 0xf;
                 byte idx = (byte) ((i & 0xf0) | idxTable[ln]);
                 byte iLyc = (byte) ((idx ^ cs) & 0xff);
