@@ -1158,6 +1158,9 @@ public class CloudServer {
                 case "smart/user/isPairing": {
                     User u = user(r);
                     String id = r.need("deviceId");
+                    // a soft-AP pairing names the device by its AP's MAC, colons left out
+                    for (Map.Entry<String, Map<String, String>> w : waiting.entrySet())
+                        if (id.equalsIgnoreCase(w.getValue().getOrDefault("mac_address", "").replace(":", ""))) id = w.getKey();
                     Binding mine = findBinding(u, id);
                     Map<String, String> info = waiting.remove(id.toUpperCase());
                     if (mine != null && info == null) return mine.deviceId;

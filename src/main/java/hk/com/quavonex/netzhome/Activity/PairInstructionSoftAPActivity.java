@@ -47,6 +47,7 @@ public class PairInstructionSoftAPActivity extends LocalizationActivity {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         mContext = this;
         is_switch = getIntent().getBooleanExtra("IS_SWITCH", false);
+        factoryReset = getIntent().getBooleanExtra("factoryReset", false);
         StrictMode.setThreadPolicy(policy);
         wifiMan = (WifiManager) mContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (is_switch){
@@ -147,10 +148,10 @@ public class PairInstructionSoftAPActivity extends LocalizationActivity {
                     Log.i("Pair thread", "sending!");
                     if (softApHelper.send_AP_info(SSID, PW)) {
                         Intent i = new Intent(PairInstructionSoftAPActivity.this, soft_ap_pair_finish_activity.class);
-                        overridePendingTransition(0, 0);
                         i.putExtra("pair_mac_address", pair_mac_address);
                         i.putExtra("factoryReset", factoryReset);
                         startActivity(i);
+                        overridePendingTransition(0, 0);
                         finish();
 
                     } else {
