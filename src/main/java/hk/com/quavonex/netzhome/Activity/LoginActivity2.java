@@ -156,6 +156,7 @@ public class LoginActivity2 extends LocalizationActivity {
         if(rememberButton != null){
             rememberButton.setSupportButtonTintList(colorStateList);
             rememberButton.setChecked(SPUtils.getBoolean(mContext, "RememberMe"));
+            rememberMe = rememberButton.isChecked();
             rememberButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -47,7 +47,7 @@ public class LanguageAdapter extends ArrayAdapter<String> {
             ViewHolder viewHolder = new ViewHolder();
             viewHolder.textView = (TextView) v.findViewById(R.id.language_listitem_text);
 
-            if (position == this.getCount()){
+            if (position == this.getCount() - 1){
                 v.findViewById(R.id.bubble_listitem_cell_bottomLine).setVisibility(View.GONE);
             }
 

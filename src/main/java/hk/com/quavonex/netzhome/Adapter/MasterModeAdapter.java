@@ -47,9 +47,8 @@ public class MasterModeAdapter extends ArrayAdapter<String> {
             viewHolder.mode_image = (ImageView) v.findViewById(R.id.alarm_mode_image);
             viewHolder.mode_text = (TextView) v.findViewById(R.id.alarm_mode_text);
 
-            if (position != getCount()){
-                viewHolder.mode_image.setImageDrawable(getContext().getResources().getDrawable(ModeImage[position]));
-            }else {
+            viewHolder.mode_image.setImageDrawable(getContext().getResources().getDrawable(ModeImage[position]));
+            if (position == getCount() - 1){
                 v.findViewById(R.id.bubble_listitem_cell_bottomLine).setVisibility(View.GONE);
             }
 

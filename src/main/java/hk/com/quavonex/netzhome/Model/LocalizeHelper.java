@@ -24,7 +24,7 @@ public class LocalizeHelper {
 					(locale.contains("it") ? "it": 
 						(locale.contains("ja") ? "ja": 
 							(locale.contains("fr") ? "fr" : 
-								(locale.contains("zh") ? (locale.contains("HANT") ? "zh-TW" : "zh-CN" ) :
+								(locale.contains("zh") ? (_locale.getScript().equals("Hant") ? "zh-TW" : "zh-CN" ) :
 									(locale.contains("th") ? "th" : "en_US"))))));
 	}
 	
