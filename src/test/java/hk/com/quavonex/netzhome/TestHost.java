@@ -18,9 +18,12 @@ public final class TestHost {
     private TestHost() {
     }
 
+    /** The first free port found, kept for later test classes: the app keeps its Retrofit client in a static. */
+    private static int port;
+
     /** Starts the cloud stand-in from its seed and points the app's cloud settings at it. */
     public static void startCloud() throws Exception {
-        int port = CloudServer.start(0, "stubs/cloud/seed.json");
+        port = CloudServer.start(port, "stubs/cloud/seed.json");
         System.setProperty("cloud.url", "http://127.0.0.1:" + port + "/");
         System.setProperty("camera.cloud.url", "http://127.0.0.1:" + port + "/");
     }
