@@ -894,7 +894,7 @@ public class CloudServer {
             m.put("mode", u.mode);
             m.put("pw_session", pwSession(u));
             m.put("appinterval", appInterval);
-            m.put("thumbnail_relative_url", u.avatar == null ? null : "pic/user/" + u.id + ".png?v=" + u.avatarVersion);
+            if (u.avatar != null) m.put("thumbnail_relative_url", "pic/user/" + u.id + ".png?v=" + u.avatarVersion);
             return m;
         }
 
