@@ -15,7 +15,8 @@ import android.webkit.WebViewClient;
  * setVideoId, which may be called before the fragment's view exists.
  */
 public class YouTubeFragment extends Fragment {
-    private static final String EMBED_URL = "https://www.youtube.com/embed/%s?autoplay=1&playsinline=1&rel=0";
+    /** Path of the embedded player under the video host (setting youtube.url). */
+    private static final String EMBED_PATH = "embed/%s?autoplay=1&playsinline=1&rel=0";
 
     private WebView webView;
     private String videoId;
@@ -47,7 +48,7 @@ public class YouTubeFragment extends Fragment {
 
     private void loadVideo() {
         if (webView != null && videoId != null && !videoId.isEmpty()) {
-            webView.loadUrl(String.format(EMBED_URL, videoId));
+            webView.loadUrl(System.getProperty("youtube.url", "https://www.youtube.com/") + String.format(EMBED_PATH, videoId));
         }
     }
 
