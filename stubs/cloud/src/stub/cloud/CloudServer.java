@@ -687,6 +687,18 @@ public class CloudServer {
             d.fever.put("S", d.sensitivity);
         }
 
+        /** Light colour fields color_r/g/b (0-255), color_brightness (1-100), color_kelvin, each optional. */
+        void lightColor(Device d, Req r) {
+            for (String k : new String[]{"color_r", "color_g", "color_b", "color_brightness", "color_kelvin"}) {
+                String v = r.get(k);
+                if (v == null) continue;
+                int n = Integer.parseInt(v);
+                if (n < 0 || n > (k.equals("color_kelvin") ? 10000 : k.equals("color_brightness") ? 100 : 255))
+                    throw new ApiError("422", "bad " + k + " " + v);
+                d.fever.put(k, v);
+            }
+        }
+
         /** Light command "N": "01" stops an alarm; "02" + R,G,B,brightness,white as 4-hex-digit fields. */
         void applyN(Device d, String value) {
             d.fever.put("N", value);
@@ -1188,6 +1200,10 @@ public class CloudServer {
                 case "smart/device/commandCodeValueUpdate": {
                     User u = user(r);
                     Device d = device(binding(u, r.get("deviceId")).deviceId);
+                    if (r.get("color_r") != null) {
+                        lightColor(d, r);
+                        return new LinkedHashMap<>(d.fever);
+                    }
                     String key = r.need("key"), value = r.need("value");
                     switch (key) {
                         case "timezone": d.fever.put("timezone", value.replace(',', '.')); break;
@@ -1757,7 +1773,7 @@ public class CloudServer {
         Object multiControl(Req r) {
             User u = user(r);
             String action = r.need("action");
-            String value = r.need("value");
+            String value = action.equals("LIGHT_COLOR") ? r.get("value") : r.need("value");
             List<Object> done = new ArrayList<>();
             for (String id : r.csv("userdevice_ids")) {
                 Binding b = binding(u, id);
@@ -1774,7 +1790,8 @@ public class CloudServer {
                         break;
                     case "LIGHT_COLOR":
                         if (!deviceType(d.code).equals("light")) continue;
-                        applyN(d, value);
+                        if (value == null) lightColor(d, r);
+                        else applyN(d, value);
                         break;
                     default:
                         throw new ApiError("422", "unknown action " + action);

@@ -47,7 +47,7 @@ import hk.com.quavonex.netzhome.R;
 import hk.com.quavonex.netzhome.Fragment.DeviceHistory;
 import hk.com.quavonex.netzhome.Fragment.DeviceScheduler;
 import hk.com.quavonex.netzhome.Fragment.DeviceSubScreenFragment;
-import hk.com.quavonex.netzhome.Fragment.LightColorSetting;
+import hk.com.quavonex.netzhome.Fragment.LightColorSetting2;
 import hk.com.quavonex.netzhome.Fragment.SetExTempFragment;
 import hk.com.quavonex.netzhome.Fragment.SetTempFragment;
 import hk.com.quavonex.netzhome.Fragment.SmartButtonFragment;
@@ -71,6 +71,11 @@ public class DeviceDetailActivity extends LocalizationActivity implements View.O
     private ViewsHolder holder;
     private static NexusDevice device; // nexus servver device info
     public static DeviceDetailActivity DeviceDetail;
+    // Direct LAN control of a light (LightColorSetting2): the light's address comes from the
+    // setting light.host; without it only the cloud is used.
+    public static boolean DIRECT_CONTROL_AVAILABLE;
+    public static String DIRECT_CONTROL_IP;
+    public static String DIRECT_CONTROL_KEY;
     NexusWPDevice.WPPlug plug;
     float density;
     int height;
@@ -227,12 +232,12 @@ public class DeviceDetailActivity extends LocalizationActivity implements View.O
         Log.v("onUpdateDeviceList","onupdate");
         try {
             device = DeviceManager.getSharedManager().getDeviceByID(deviceId);
-            if(device.deviceType.equals(NexusDevice.DeviceType.SolrinorCamera)){
-                finish();
-            }
             Log.v("device",deviceId);
 
             if (device == null) {
+                finish();
+            }
+            if(device.deviceType.equals(NexusDevice.DeviceType.SolrinorCamera)){
                 finish();
             }
 
@@ -284,6 +289,9 @@ public class DeviceDetailActivity extends LocalizationActivity implements View.O
         // The launching Intent must carry a "DEVICEID" string extra. getExtras() on an Intent
         // without extras throws here.
         deviceId = getIntent().getExtras().getString("DEVICEID");
+        DIRECT_CONTROL_IP = System.getProperty("light.host");
+        DIRECT_CONTROL_AVAILABLE = DIRECT_CONTROL_IP != null;
+        DIRECT_CONTROL_KEY = deviceId;
         this.savedInstanceState = savedInstanceState;
 
         // A non-null saved state means the activity was recreated by the system rather than opened
@@ -643,7 +651,7 @@ public class DeviceDetailActivity extends LocalizationActivity implements View.O
                 case DeviceLight:
                     if(adapter != null) {
                         if (adapter.getFragmentByType(DeviceSubScreenFragment.SubScreenType.SubScreenLightColor) == null) {
-                            adapter.addFragment(new LightColorSetting());
+                            adapter.addFragment(LightColorSetting2.Companion.newInstance());
                         }
                         if (adapter.getFragmentByType(DeviceSubScreenFragment.SubScreenType.SubScreenScheduler) == null) {
                             deviceScheduler = new DeviceScheduler();
@@ -673,7 +681,10 @@ public class DeviceDetailActivity extends LocalizationActivity implements View.O
                                         adapter.addFragment(new SetTempFragment());
                                         break;
                                     case "14":
-                                        adapter.addFragment(new SetTempFragment());
+                                        // "14" has only the external sensor (see getGetTemperatureRange).
+                                        SetTempFragment externalTemp = new SetTempFragment();
+                                        externalTemp.setIsInternalTemp(false);
+                                        adapter.addFragment(externalTemp);
                                         break;
                                     case "18":
                                         adapter.addFragment(new SetTempFragment());
@@ -1091,7 +1102,7 @@ public class DeviceDetailActivity extends LocalizationActivity implements View.O
             }
         }.execute();
     }
-    private void updateSocket() {
+    public void updateSocket() {
         RetrofitAPI.viewDevice(deviceId, new RetrofitAPI.RetrofitCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -1244,7 +1255,7 @@ public class DeviceDetailActivity extends LocalizationActivity implements View.O
         }
     };
 
-    private void createProgressDialog() {
+    public void createProgressDialog() {
         // Not cancelable, with a transparent window background and a custom layout, so it only
         // blocks input while showing a spinner.
         progressDialog = ProgressDialog.show(mContext, null, null, true);
@@ -1254,6 +1265,12 @@ public class DeviceDetailActivity extends LocalizationActivity implements View.O
                 Color.TRANSPARENT));
         progressDialog.setContentView(R.layout.progressdialog_trans);
 
+    }
+
+    public void dismissProgressDialog() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
     @Override
@@ -1324,6 +1341,19 @@ public class DeviceDetailActivity extends LocalizationActivity implements View.O
         if (handler != null) {
             handler.removeCallbacks(refreshDevice);
             handler.post(refreshDevice);
+        }
+    }
+
+    /**
+     * Like startRefresh, but the first poll comes after delayMillis.
+     */
+    public void startRefresh(int delayMillis) {
+        if (adapter != null && adapter.fragments.size() > 0) {
+            adapter.getCurrentFragment().becomeActive();
+        }
+        if (handler != null) {
+            handler.removeCallbacks(refreshDevice);
+            handler.postDelayed(refreshDevice, delayMillis);
         }
     }
 

@@ -381,12 +381,12 @@ public class SceneActionListAdapter extends RecyclerView.Adapter<SceneActionList
     @Override
     public long getItemId(int position) {
         // Ids come from the last 8 characters of the action id read as hex, so "...0000001a" gives
-        // 26. Action ids need at least 8 characters, and that suffix must be hex no larger than
-        // 7FFFFFFF, or substring or parseInt throws.
+        // 26. Action ids need at least 8 characters, and that suffix must be hex, or substring or
+        // parseLong throws.
         if (position < list.size()) {
             String actionId = list.get(position).getActionId();
             actionId = actionId.substring(actionId.length() - 8, actionId.length());
-            long lActionId = Integer.parseInt(actionId, 16);
+            long lActionId = Long.parseLong(actionId, 16);
             return lActionId;
         }
         // the trailing "add action" item

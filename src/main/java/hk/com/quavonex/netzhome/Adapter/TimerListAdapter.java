@@ -142,7 +142,6 @@ public class TimerListAdapter extends ArrayAdapter<NexusWPDevice.Timer> {
         // row, act on whatever timer the row now shows.
         holder.btnSwitch.setTag(t);
         holder.linearLayout.setTag(t);
-        this.notifyDataSetChanged();
     }
 
     @NonNull

@@ -172,6 +172,15 @@ interface API_Interface {
                                @Nullable @Field("value") String value,
                                 @Nullable @Field("key") String code);
 
+    //設置燈光顏色 (RGB)
+    @FormUrlEncoded
+    @POST("smart/device/commandCodeValueUpdate")
+    Call<Object> SetWLColor(@Field("userId") String user_id,
+                            @Field("deviceId") String device_id,
+                            @Field("color_r") String r,
+                            @Field("color_g") String g,
+                            @Field("color_b") String b);
+
     //讀取設備溫度
     @FormUrlEncoded
     @POST("smart/device/getDeviceDetails?expand=deviceFeverData")
@@ -240,6 +249,17 @@ interface API_Interface {
     Call<Object>MultiControl_Light_Color(@Field("userId")String userId,
                                   @Nullable @Field("userdevice_ids")String deviceIds,
                                   @Nullable @Field("value")String value);
+
+    //全部設備顏色調控 (RGB / 亮度 / 色溫)
+    @FormUrlEncoded
+    @POST("smart/device/multi-device-control?action=LIGHT_COLOR")
+    Call<Object>MultiControl_Light_Color_Values(@Field("userId")String userId,
+                                  @Nullable @Field("userdevice_ids")String deviceIds,
+                                  @Nullable @Field("color_r")String r,
+                                  @Nullable @Field("color_g")String g,
+                                  @Nullable @Field("color_b")String b,
+                                  @Nullable @Field("color_brightness")String brightness,
+                                  @Nullable @Field("color_kelvin")String kelvin);
 
     //分享設備
     @FormUrlEncoded

@@ -504,6 +504,22 @@ public class RetrofitAPI {
         apiInterface.SetWLValue(Common.UserID,user_device_id,value,"N").enqueue(callback(retrofitCallback));
     }
 
+    // light colour: R, G, B (0-255), brightness (1-100) and colour temperature (Kelvin)
+    public static void setWLColor(String device_id, String r, String g, String b, final RetrofitCallback<String> retrofitCallback){
+        API_Interface apiInterface = getRetrofit().create(API_Interface.class);
+        apiInterface.SetWLColor(Common.UserID,device_id,r,g,b).enqueue(callback(retrofitCallback));
+    }
+
+    public static void setWLBrightnessValue(String device_id, String level, final RetrofitCallback<String> retrofitCallback){
+        API_Interface apiInterface = getRetrofit().create(API_Interface.class);
+        apiInterface.SetWLValue(Common.UserID,device_id,level,"color_brightness").enqueue(callback(retrofitCallback));
+    }
+
+    public static void setWLColorTemp(String device_id, String kelvin, final RetrofitCallback<String> retrofitCallback){
+        API_Interface apiInterface = getRetrofit().create(API_Interface.class);
+        apiInterface.SetWLValue(Common.UserID,device_id,kelvin,"color_kelvin").enqueue(callback(retrofitCallback));
+    }
+
     public static void updateDeviceTitle(String device_id,String title,final RetrofitCallback<String> retrofitCallback){
         API_Interface apiInterface = getRetrofit().create(API_Interface.class);
         apiInterface.UpdateDeviceTitle(Common.UserID,device_id,title).enqueue(callback(retrofitCallback));
@@ -551,6 +567,21 @@ public class RetrofitAPI {
     public static void multiControl_Light_Color(String user_device_ids,String type,final RetrofitCallback<String> retrofitCallback){
         API_Interface apiInterface = getRetrofit().create(API_Interface.class);
         apiInterface.MultiControl_Light_Color(Common.UserID,user_device_ids,type).enqueue(callback(retrofitCallback));
+    }
+
+    public static void multiControl_Light_Color_RGB(String user_device_ids,String r,String g,String b,final RetrofitCallback<String> retrofitCallback){
+        API_Interface apiInterface = getRetrofit().create(API_Interface.class);
+        apiInterface.MultiControl_Light_Color_Values(Common.UserID,user_device_ids,r,g,b,null,null).enqueue(callback(retrofitCallback));
+    }
+
+    public static void multiControl_Light_Color_Brightness(String user_device_ids,String level,final RetrofitCallback<String> retrofitCallback){
+        API_Interface apiInterface = getRetrofit().create(API_Interface.class);
+        apiInterface.MultiControl_Light_Color_Values(Common.UserID,user_device_ids,null,null,null,level,null).enqueue(callback(retrofitCallback));
+    }
+
+    public static void multiControl_Light_Color_White_Kelvin(String user_device_ids,String kelvin,final RetrofitCallback<String> retrofitCallback){
+        API_Interface apiInterface = getRetrofit().create(API_Interface.class);
+        apiInterface.MultiControl_Light_Color_Values(Common.UserID,user_device_ids,null,null,null,null,kelvin).enqueue(callback(retrofitCallback));
     }
 
     public static void multiControl_Mode(String user_device_ids,String mode,final RetrofitCallback<String> retrofitCallback){

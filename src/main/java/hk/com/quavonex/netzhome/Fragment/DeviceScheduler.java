@@ -278,10 +278,9 @@ public class DeviceScheduler extends DeviceSubScreenFragment {
 	}
 
 	/**
-	 * Builds a "GMT±N" zone id from the device's numeric timezone string. The float is truncated
-	 * toward zero, and DST adds one hour. Examples: "8.0" gives "GMT+8", or "GMT+9" with DST;
-	 * "5.5" gives "GMT+5"; "-5" with DST gives -4, so "GMT-4". A null device or timezone gives
-	 * "GMT+0".
+	 * Builds a "GMT±N[:MM]" zone id from the device's numeric timezone string, and DST adds one
+	 * hour. Examples: "8.0" gives "GMT+8", or "GMT+9" with DST; "5.5" gives "GMT+5:30"; "-5" with
+	 * DST gives -4, so "GMT-4". A null device or timezone gives "GMT+0".
 	 */
 	private String getTimezoneString() {
 		String string;
@@ -291,12 +290,13 @@ public class DeviceScheduler extends DeviceSubScreenFragment {
 			if (device.timezone == null) {
 				string = "GMT+0";
 			} else {
-				int timezoneint = (int) Float.parseFloat(device.timezone);
+				float timezone = Float.parseFloat(device.timezone);
 				if (device.dst) {
-					timezoneint++;
+					timezone++;
 				}
-				Log.v("timezone", timezoneint + "");
-				string = timezoneint >= 0 ? "GMT+" + timezoneint : "GMT-" + Math.abs(timezoneint);
+				Log.v("timezone", timezone + "");
+				int minutes = Math.round(Math.abs(timezone) * 60);
+				string = (timezone >= 0 ? "GMT+" : "GMT-") + minutes / 60 + (minutes % 60 != 0 ? ":" + minutes % 60 : "");
 			}
 		}
 

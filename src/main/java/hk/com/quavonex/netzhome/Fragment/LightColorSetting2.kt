@@ -840,6 +840,6 @@ class LightColorSetting2 : DeviceSubScreenFragment() {
     }
 
     override fun getTitle(): String {
-        TODO("not implemented")
+        return mContext.getString(R.string.Setting)
     }
 }

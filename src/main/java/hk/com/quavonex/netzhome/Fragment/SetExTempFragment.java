@@ -290,7 +290,7 @@ public class SetExTempFragment extends DeviceSubScreenFragment {
     }
 
     private void getTemperatureReading() {
-        RetrofitAPI.getDeviceTemperture(deviceId, new RetrofitAPI.RetrofitCallback<String>() {
+        RetrofitAPI.getDeviceTemperture(device.id, new RetrofitAPI.RetrofitCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {

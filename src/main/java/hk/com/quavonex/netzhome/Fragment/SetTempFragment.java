@@ -41,9 +41,9 @@ public class SetTempFragment extends DeviceSubScreenFragment {
     private Boolean isEditing = false;
 
     /**
-     * Static, so one fragment's setIsInternalTemp choice applies to every instance.
+     * Per fragment: product "14" shows its external sensor, the others their internal one.
      */
-    private static Boolean isInternalTemp = true;
+    private Boolean isInternalTemp = true;
     private static Boolean updateFlag = false;
 
     private ViewsHolder holder;

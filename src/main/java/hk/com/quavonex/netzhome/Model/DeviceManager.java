@@ -773,6 +773,7 @@ public class DeviceManager {
             case "55":
             case "56":
                 return NexusDevice.DeviceType.DeviceSocket;
+            case "20":
             case "22":
             case "21":
             case "24":

@@ -411,10 +411,9 @@ public class NexusDevice {
         }
 
         try {
-            // The hex text is parsed as a signed int. Text that is missing (read as ""), not hex,
-            // or above 7FFFFFFF throws, and features becomes 0, which clears every flag and count
-            // below.
-            features = Integer.parseInt(getStringFromJSON(thing, "features"), 16);
+            // The hex text holds 32 bits. Text that is missing (read as "") or not hex throws, and
+            // features becomes 0, which clears every flag and count below.
+            features = (int) Long.parseLong(getStringFromJSON(thing, "features"), 16);
         }catch (Exception e){
             features = 0;
         }
@@ -428,7 +427,7 @@ public class NexusDevice {
         // masking keeps 0x08000000, and shifting right by 26 gives 2.
         numberOfLevelSelect = (features & DeviceFunction.NumberOfLevel) >> 26;
         // Bits 29 to 31 hold the sub-device count.
-        numberOfSubDevice = (features & DeviceFunction.NumberOfSocket) >> 29;
+        numberOfSubDevice = (features & DeviceFunction.NumberOfSocket) >>> 29;
         try {
             // Runs on every update. Failures here are logged, so they never abort the update.
             loadCachedImage();
@@ -726,6 +725,7 @@ public class NexusDevice {
                     Log.v("version","AssistButton09");
                 }
                 if(macVer == 8193){
+                    id = id.clone();
                     for (int i=0;i<id.length;i++){
                         if(id[i]==R.drawable.wt09_0_min){
                             id[i]=R.drawable.wt09_5_min;

@@ -3,16 +3,16 @@ package hk.com.quavonex.netzhome.utils
 import hk.com.quavonex.netzhome.Model.Common
 
 class ColorResponse(color_rgb:Int?,colorKelvin:Int?){
-    var ColorRGB:Int? = color_rgb
-    var ColorKelvin:Int? = colorKelvin
+    var colorRGB:Int? = color_rgb
+    var colorKelvin:Int? = colorKelvin
 
 
     /**
-     * Throws if ColorKelvin is null, because of the non-null assertion; set ColorKelvin before
+     * Throws if colorKelvin is null, because of the non-null assertion; set colorKelvin before
      * reading this.
      */
     val RGBFromKelvin:Int?
-        get() = Common.getKelvinDisplayColor(ColorKelvin!!)
+        get() = Common.getKelvinDisplayColor(colorKelvin!!)
 
     companion object
 }
