@@ -37,7 +37,7 @@ public class DeviceDetailActivityTest {
     }
 
     /** Logs in as the seeded user and opens the detail screen of a device, as a tile tap does. */
-    static DeviceDetailActivity open(String deviceId) throws Exception {
+    public static DeviceDetailActivity open(String deviceId) throws Exception {
         Activity login = logIn("demo@example.com", "demo1234");
         waitFor(() -> started(login, MenuActivity.class));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceDetailActivity.class).putExtra("DEVICEID", deviceId);
@@ -47,7 +47,7 @@ public class DeviceDetailActivityTest {
         return detail;
     }
 
-    static int shownImage(ImageView view) {
+    public static int shownImage(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
