@@ -18,9 +18,12 @@ public final class TestHost {
     private TestHost() {
     }
 
-    /** Starts the cloud stand-in from its seed and points the app's cloud settings at it. */
+    private static int port;
+
+    /** Starts the cloud stand-in from its seed and points the app's cloud settings at it. The port is
+     *  kept for the whole run: RetrofitAPI builds its client once, as on a phone. */
     public static void startCloud() throws Exception {
-        int port = CloudServer.start(0, "stubs/cloud/seed.json");
+        port = CloudServer.start(port, "stubs/cloud/seed.json");
         System.setProperty("cloud.url", "http://127.0.0.1:" + port + "/");
         System.setProperty("camera.cloud.url", "http://127.0.0.1:" + port + "/");
     }

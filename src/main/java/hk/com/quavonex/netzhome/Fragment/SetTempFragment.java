@@ -191,8 +191,13 @@ public class SetTempFragment extends DeviceSubScreenFragment {
 
             @Override
             public void onStopTrackingTouch(DualSeekArc seekArc) {
-                device.internalLowBound = seekArc.getProgress(1);
-                device.internalUpBound = seekArc.getProgress(2);
+                if (isInternalTemp) {
+                    device.internalLowBound = seekArc.getProgress(1);
+                    device.internalUpBound = seekArc.getProgress(2);
+                } else {
+                    device.externalLowBound = seekArc.getProgress(1);
+                    device.externalUpBound = seekArc.getProgress(2);
+                }
 
                 // Sends the raw progress values, not ℃.
                 SetTempFragment.this.saveToServer(isInternalTemp);
@@ -260,8 +265,8 @@ public class SetTempFragment extends DeviceSubScreenFragment {
     }
 
     /**
-     * Device values carry a +40 offset, e.g. stored 65 shows 25˚C. The arc always shows the
-     * internal bounds, whichever source is selected.
+     * Device values carry a +40 offset, e.g. stored 65 shows 25˚C. The arc shows the bounds of the
+     * selected source.
      */
     private void updateTemperatureLabel() {
         String unitStr = "˚C" ;
@@ -282,8 +287,8 @@ public class SetTempFragment extends DeviceSubScreenFragment {
         Log.v("temp",Float.toString(temp));
         holder.LowBound.setText(low + unitStr);
         holder.UpBound.setText(up + unitStr);
-        holder.dualSeekArc.setProgress(device.internalUpBound, "2");
-        holder.dualSeekArc.setProgress(device.internalLowBound, "1");
+        holder.dualSeekArc.setProgress(isInternalTemp ? device.internalUpBound : device.externalUpBound, "2");
+        holder.dualSeekArc.setProgress(isInternalTemp ? device.internalLowBound : device.externalLowBound, "1");
         // Raw readings above 240 (e.g. 255) show as N/A.
         if (temp > 200) {
             holder.Temperature.setText("N/A");

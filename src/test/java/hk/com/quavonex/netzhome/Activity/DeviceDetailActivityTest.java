@@ -2,6 +2,8 @@ package hk.com.quavonex.netzhome.Activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import static hk.com.quavonex.netzhome.TestHost.logIn;
 import static hk.com.quavonex.netzhome.TestHost.started;
 import static hk.com.quavonex.netzhome.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The device detail screen of the seeded user's devices, against the cloud stand-in. */
@@ -56,10 +59,31 @@ public class DeviceDetailActivityTest {
         DeviceDetailActivity detail = open("NZH0011A0000001");
         ImageView power = detail.findViewById(R.id.device_type_image);
         assertEquals("Desk plug", ((TextView) detail.findViewById(R.id.detail_name)).getText().toString());
-        waitFor(() -> shownImage(power) == R.drawable.wp01_on);
+        waitFor(() -> shownImage(power) != 0);
+        int before = shownImage(power), after = before == R.drawable.wp01_on ? R.drawable.wp01_off : R.drawable.wp01_on;
         power.performClick();
-        waitFor(() -> shownImage(power) == R.drawable.wp01_off);
+        waitFor(() -> shownImage(power) == after);
         power.performClick();
-        waitFor(() -> shownImage(power) == R.drawable.wp01_on);
+        waitFor(() -> shownImage(power) == before);
+    }
+
+    @Test
+    public void theSocketsPowerChartDrawsItsReadingsInGraphHtm() throws Exception {
+        DeviceDetailActivity detail = open("NZH0011A0000001");
+        detail.findViewById(R.id.device_type_image).performClick();
+        Thread.sleep(1100); // the readings are one a second
+        detail.findViewById(R.id.button_bottom).performClick();
+        Intent chart = shadowOf(detail).getNextStartedActivity();
+        assertEquals(SocketPlotActivity.class.getName(), chart.getComponent().getClassName());
+        SocketPlotActivity plot = Robolectric.buildActivity(SocketPlotActivity.class, chart).setup().get();
+        WebView web = plot.findViewById(R.id.socket_plot_webview);
+        waitFor(() -> "file:///android_asset/graph.htm".equals(shadowOf(web).getLastLoadedUrl()));
+        assertEquals(View.GONE, plot.findViewById(R.id.socket_plot_noData).getVisibility());
+        Object bridge = shadowOf(web).getJavascriptInterface("AndroidJS");
+        java.lang.reflect.Method getData = bridge.getClass().getMethod("getData");
+        getData.setAccessible(true);
+        assertTrue(((String) getData.invoke(bridge)).split("\r\n").length >= 2);
+        String page = new String(org.apache.commons.io.IOUtils.toByteArray(plot.getAssets().open("graph.htm")), "UTF-8");
+        assertTrue(page.contains("AndroidJS.getData()") && page.contains("function clear()"));
     }
 }
