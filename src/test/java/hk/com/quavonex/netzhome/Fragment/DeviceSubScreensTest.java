@@ -1,5 +1,6 @@
 package hk.com.quavonex.netzhome.Fragment;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -13,11 +14,13 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
+import hk.com.quavonex.netzhome.Activity.ChooseSceneActivity;
 import hk.com.quavonex.netzhome.Activity.DeviceDetailActivity;
 import hk.com.quavonex.netzhome.Api.RetrofitAPI;
 import hk.com.quavonex.netzhome.R;
@@ -27,6 +30,7 @@ import static hk.com.quavonex.netzhome.Activity.DeviceDetailActivityTest.open;
 import static hk.com.quavonex.netzhome.Activity.DeviceDetailActivityTest.shownImage;
 import static hk.com.quavonex.netzhome.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The device detail's sub-tabs (timers, temperature bounds, history, smart button) against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,5 +111,27 @@ public class DeviceSubScreensTest {
         lay(list);
         String newest = ((TextView) list.getChildAt(0).findViewById(R.id.history_listitem_status)).getText().toString();
         assertEquals(detail.getString(R.string.history_close), newest);
+    }
+
+    @Test
+    public void aSceneIsBoundToTheSmartButtonsSingleClick() throws Exception {
+        DeviceDetailActivity detail = open("NZH001AA0000009");
+        cloud(cb -> RetrofitAPI.createScene("1", "Good night", cb));
+        RecyclerView oneClick = tab(detail, SmartButtonFragment.class).findViewById(R.id.fragment_smart_button_one_click_list);
+        lay(oneClick);
+        oneClick.getChildAt(0).findViewById(R.id.scene_listitem_horizontal_itemView).performClick();
+        Intent choose = shadowOf(detail).getNextStartedActivity();
+        assertEquals(1, choose.getIntExtra("number", 0));
+        ChooseSceneActivity chooser = Robolectric.buildActivity(ChooseSceneActivity.class, choose).setup().get();
+        RecyclerView scenes = chooser.findViewById(R.id.choose_scene_recyclerView);
+        waitFor(() -> scenes.getAdapter().getItemCount() == 2);
+        lay(scenes);
+        scenes.getChildAt(0).findViewById(R.id.scene_listitem_horizontal_itemView).performClick();
+        waitFor(chooser::isFinishing);
+        detail.startRefresh();
+        waitFor(() -> {
+            lay(oneClick);
+            return "Good night".equals(((TextView) oneClick.getChildAt(0).findViewById(R.id.scene_listitem_horizontal_text)).getText().toString());
+        });
     }
 }

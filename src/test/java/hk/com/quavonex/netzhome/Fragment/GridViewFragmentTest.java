@@ -1,0 +1,87 @@
+package hk.com.quavonex.netzhome.Fragment;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import hk.com.quavonex.netzhome.Activity.MenuActivity;
+import hk.com.quavonex.netzhome.R;
+import hk.com.quavonex.netzhome.TestHost;
+
+import static hk.com.quavonex.netzhome.Fragment.DeviceSubScreensTest.lay;
+import static hk.com.quavonex.netzhome.TestHost.logIn;
+import static hk.com.quavonex.netzhome.TestHost.started;
+import static hk.com.quavonex.netzhome.TestHost.waitFor;
+import static org.junit.Assert.assertEquals;
+
+/** The devices tab (socket page) of the menu: sharing and deleting tiles through the action bar, against the cloud stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class GridViewFragmentTest {
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        TestHost.startCloud();
+    }
+
+    @AfterClass
+    public static void stopCloud() {
+        TestHost.stopCloud();
+    }
+
+    /** Logs in and opens the menu on the devices tab's socket page, as the detail screen's back does; returns its tiles. */
+    static RecyclerView socketTiles(Activity[] menu) throws Exception {
+        Activity login = logIn("demo@example.com", "demo1234");
+        waitFor(() -> started(login, MenuActivity.class));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MenuActivity.class)
+                .putExtra("page", "device").putExtra("deviceType", "Socket");
+        menu[0] = Robolectric.buildActivity(MenuActivity.class, intent).setup().get();
+        RecyclerView tiles = null;
+        for (android.support.v4.app.Fragment f : ((MenuActivity) menu[0]).getSupportFragmentManager().getFragments())
+            if (f instanceof GridViewFragment) for (android.support.v4.app.Fragment page : f.getChildFragmentManager().getFragments())
+                if (page instanceof GridFragment && page.isMenuVisible()) tiles = page.getView().findViewById(R.id.fragment2_recyclerview);
+        RecyclerView list = tiles;
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        lay(list);
+        return list;
+    }
+
+    /** Picks a mode in the edit sheet, selects the only tile and presses done. */
+    static void pickTileIn(Activity menu, RecyclerView tiles, int sheetRow) {
+        menu.findViewById(R.id.action_bar_editBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(sheetRow).performClick();
+        lay(tiles);
+        tiles.getChildAt(0).performClick();
+        menu.findViewById(R.id.action_bar_done_textView).performClick();
+    }
+
+    @Test
+    public void sharingThenDeletingTheSocket() throws Exception {
+        Activity[] menu = new Activity[1];
+        RecyclerView tiles = socketTiles(menu);
+
+        pickTileIn(menu[0], tiles, R.id.bottom_sheet_shareDevice);
+        Dialog share = ShadowDialog.getLatestDialog();
+        ((EditText) share.findViewById(R.id.custom_share_dialog_editText)).setText("new@example.com");
+        share.findViewById(R.id.custom_share_dialog_btn_yes).performClick();
+        String shared = menu[0].getString(R.string.deviceList_share_success, "new@example.com");
+        waitFor(() -> shared.equals(ShadowToast.getTextOfLatestToast()));
+
+        pickTileIn(menu[0], tiles, R.id.bottom_sheet_deleteDevice);
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_delete_dialog_btn_yes).performClick();
+        waitFor(() -> tiles.getAdapter().getItemCount() == 0);
+        assertEquals(View.VISIBLE, ((View) tiles.getParent()).findViewById(R.id.fragment2_no_device).getVisibility());
+    }
+}
