@@ -410,6 +410,13 @@ public class CloudServer {
             return String.valueOf(nextId++);
         }
 
+        /** Ids of scenes, rules and their parts are long hex strings, as the app reads stable list ids from their
+         *  first 8 to 10 and last 8 digits: distinct in the first 10, the counter (below 0x7FFFFFFF) in the last 8. */
+        String newHexId() {
+            long n = nextId++;
+            return String.format("%010x%014x%08x", (n * 0x9E3779B1L) & 0xFFFFFFFFFFL, 0, n);
+        }
+
         void seen(String id) {
             try {
                 nextId = Math.max(nextId, Integer.parseInt(id) + 1);
@@ -1411,7 +1418,7 @@ public class CloudServer {
                 case "scene/create": {
                     User u = user(r);
                     Scene s = new Scene();
-                    s.id = newId();
+                    s.id = newHexId();
                     s.userId = u.id;
                     s.name = r.need("name");
                     s.icon = r.get("icon") == null ? "0" : r.get("icon");
@@ -1468,7 +1475,7 @@ public class CloudServer {
                     for (Action a : sceneActions.values())
                         if (a.ownerId.equals(s.id) && a.udid.equals(b.udid)) throw new ApiError("422", "device already in scene");
                     Action a = new Action();
-                    a.id = newId();
+                    a.id = newHexId();
                     a.ownerId = s.id;
                     a.udid = b.udid;
                     a.actions = actions;
@@ -1506,7 +1513,7 @@ public class CloudServer {
                 case "rule/create": {
                     User u = user(r);
                     Rule x = new Rule();
-                    x.id = newId();
+                    x.id = newHexId();
                     x.userId = u.id;
                     x.name = r.need("name");
                     rules.put(x.id, x);
@@ -1552,7 +1559,7 @@ public class CloudServer {
                         if (units.values().stream().filter(y -> y.ruleId.equals(x.id)).count() >= MAX_RULE_UNITS)
                             throw new ApiError("422", "too many rule units");
                         un = new Unit();
-                        un.id = newId();
+                        un.id = newHexId();
                         un.ruleId = x.id;
                         un.userId = u.id;
                         un.unitKey = "CHANGED";
@@ -1585,7 +1592,7 @@ public class CloudServer {
                     for (Action a : ruleActions.values())
                         if (a.ownerId.equals(x.id) && a.udid.equals(b.udid)) throw new ApiError("422", "device already in rule");
                     Action a = new Action();
-                    a.id = newId();
+                    a.id = newHexId();
                     a.ownerId = x.id;
                     a.udid = b.udid;
                     a.actions = actions;

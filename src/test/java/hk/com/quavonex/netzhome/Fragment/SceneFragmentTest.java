@@ -1,0 +1,88 @@
+package hk.com.quavonex.netzhome.Fragment;
+
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import hk.com.quavonex.netzhome.Activity.MenuActivity;
+import hk.com.quavonex.netzhome.Adapter.SceneListAdapter;
+import hk.com.quavonex.netzhome.R;
+import hk.com.quavonex.netzhome.TestHost;
+
+import static hk.com.quavonex.netzhome.SceneRuleHost.call;
+import static hk.com.quavonex.netzhome.SceneRuleHost.openMenu;
+import static hk.com.quavonex.netzhome.SceneRuleHost.udid;
+import static hk.com.quavonex.netzhome.TestHost.waitFor;
+import static org.junit.Assert.assertEquals;
+
+/** The scenes tab of the menu against the cloud stand-in: run a scene, reorder, delete. */
+@RunWith(RobolectricTestRunner.class)
+public class SceneFragmentTest {
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        TestHost.startCloud();
+    }
+
+    @AfterClass
+    public static void stopCloud() {
+        TestHost.stopCloud();
+    }
+
+    @Test
+    public void runReorderAndDeleteScenes() throws Exception {
+        String plug = udid("Desk plug");
+        String leave = new JSONObject(call("scene/create", "name", "Leave home", "icon", "1")).getString("id");
+        call("scene-action/create", "scene_id", leave, "user_device_id", plug, "actions", "{\"POWER\":\"00\"}");
+        call("scene/create", "name", "Movie", "icon", "4");
+
+        MenuActivity menu = openMenu();
+        menu.findViewById(R.id.menu_scene_layout).performClick();
+        RecyclerView grid = menu.findViewById(R.id.fragment_scene_recyclerView);
+        waitFor(() -> grid.getChildCount() == 2);
+        assertEquals("Movie", title(grid, 0));
+
+        grid.getChildAt(1).performClick();
+        Dialog sceneDialog = ShadowDialog.getLatestDialog();
+        sceneDialog.findViewById(R.id.custom_scene_dialog_activate).performClick();
+        waitFor(() -> !sceneDialog.isShowing());
+        assertEquals("0", new JSONObject(call("smart/device/getDeviceDetails", "deviceId", plug))
+                .getJSONObject("subDevicesFeverData").getJSONObject("00").getString("L"));
+
+        menu.findViewById(R.id.fragment_scene_settingBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bottom_sheet_editOrder).performClick();
+        ((SceneListAdapter) grid.getAdapter()).onItemMove(0, 1); // what dragging the first scene onto the second does
+        menu.findViewById(R.id.fragment_scene_textBtn).performClick();
+        waitFor(() -> firstSceneInCloud().equals("Leave home"));
+
+        menu.findViewById(R.id.fragment_scene_settingBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bottom_sheet_deleteDevice).performClick();
+        grid.getChildAt(0).performClick();
+        menu.findViewById(R.id.fragment_scene_textBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_delete_dialog_btn_yes).performClick();
+        waitFor(() -> grid.getChildCount() == 1);
+        assertEquals("Movie", title(grid, 0));
+        assertEquals(1, new JSONArray(call("scene/list")).length());
+    }
+
+    private static String title(RecyclerView grid, int row) {
+        return ((TextView) grid.getChildAt(row).findViewById(R.id.room_lisitem_title)).getText().toString();
+    }
+
+    private static String firstSceneInCloud() {
+        try {
+            return new JSONArray(call("scene/list")).getJSONObject(0).getString("name");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
