@@ -1,0 +1,81 @@
+package hk.com.quavonex.netzhome.Activity;
+
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import hk.com.quavonex.netzhome.Fragment.BubbleSelectSceneIconFragment;
+import hk.com.quavonex.netzhome.R;
+import hk.com.quavonex.netzhome.TestHost;
+
+import static hk.com.quavonex.netzhome.SceneRuleHost.call;
+import static hk.com.quavonex.netzhome.SceneRuleHost.next;
+import static hk.com.quavonex.netzhome.SceneRuleHost.openMenu;
+import static hk.com.quavonex.netzhome.TestHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+/** Creating a scene from the scenes tab (name and icon), then renaming it in its settings. */
+@RunWith(RobolectricTestRunner.class)
+public class CreateSceneActivityTest {
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        TestHost.startCloud();
+    }
+
+    @AfterClass
+    public static void stopCloud() {
+        TestHost.stopCloud();
+    }
+
+    @Test
+    public void createSceneWithIconThenRenameIt() throws Exception {
+        MenuActivity menu = openMenu();
+        menu.findViewById(R.id.menu_scene_layout).performClick();
+        menu.findViewById(R.id.fragment_scene_addBtn).performClick();
+        CreateSceneActivity create = next(menu, CreateSceneActivity.class);
+
+        EditText name = create.findViewById(R.id.activity_create_scene_editText_name);
+        create.findViewById(R.id.activity_create_scene_nextBtn).performClick();
+        assertEquals(create.getString(R.string.room_addRoom_name_error_message), name.getError().toString());
+
+        create.findViewById(R.id.activity_create_scene_icon).performClick();
+        ShadowLooper.idleMainLooper();
+        String tag = BubbleSelectSceneIconFragment.class.toString();
+        assertNotNull(create.getFragmentManager().findFragmentByTag(tag));
+        RecyclerView icons = create.findViewById(R.id.bubble_select_icon_recyclerView);
+        waitFor(() -> icons.getChildCount() == 8);
+        icons.getChildAt(3).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(create.getFragmentManager().findFragmentByTag(tag));
+
+        name.setText("Good night");
+        create.findViewById(R.id.activity_create_scene_nextBtn).performClick();
+        waitFor(create::isFinishing);
+        JSONObject scene = new JSONArray(call("scene/list")).getJSONObject(0);
+        assertEquals("Good night", scene.getString("name"));
+        assertEquals("3", scene.getString("icon"));
+
+        SceneDetailActivity detail = next(create, SceneDetailActivity.class);
+        EditText shown = detail.findViewById(R.id.scene_detail_editText_name);
+        assertEquals("Good night", shown.getText().toString());
+        detail.findViewById(R.id.scene_setting_name_ll).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.custom_rename_dialog_editText)).setText("Sleep");
+        rename.findViewById(R.id.custom_rename_dialog_btn_yes).performClick();
+        waitFor(() -> shown.getText().toString().equals("Sleep"));
+        assertEquals("Sleep", new JSONObject(call("scene/view", "id", scene.getString("id"))).getString("name"));
+    }
+}
