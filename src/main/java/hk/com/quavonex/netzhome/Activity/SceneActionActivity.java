@@ -700,6 +700,7 @@ public class SceneActionActivity extends LocalizationActivity implements View.On
             case R.id.scene_setting_color_switch:
                 isColorOpen = isColorOpen ? false : true;
                 setColorUI();
+                updateDoneBtn();
                 break;
             case R.id.scene_setting_power_switch:
                 isPowerOpen = isPowerOpen ? false : true;
