@@ -8,6 +8,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
+import com.solrinor.bean.UserInfoBean;
+import com.solrinor.util.UtilParam;
+
+import stub.cameracloud.CameraCloudServer;
 import stub.cloud.CloudServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +33,15 @@ public final class TestHost {
         CloudServer.stop();
         System.clearProperty("cloud.url");
         System.clearProperty("camera.cloud.url");
+    }
+
+    /** Starts the camera cloud stand-in and points the camera SDK at it (UtilParam reads the setting only when it loads).
+     *  The SDK's stored session key is dropped, as on a fresh install: its SpUtil keeps the first test's application. */
+    public static void startCameraCloud() throws Exception {
+        UserInfoBean.getInstance().setKey("");
+        System.setProperty("camera.cloud.url", "http://127.0.0.1:" + CameraCloudServer.start(0) + "/");
+        UtilParam.TP_prefix = System.getProperty("camera.cloud.url");
+        UtilParam.YW_prefix = UtilParam.TP_prefix + "app/";
     }
 
     /** Fills the launcher's login screen and presses the login button. */

@@ -1,6 +1,7 @@
 package hk.com.quavonex.netzhome.Adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,6 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import hk.com.quavonex.netzhome.Activity.AlarmSettingsActivity;
+import hk.com.quavonex.netzhome.Activity.CameraDetailActivity;
 import hk.com.quavonex.netzhome.Model.DeviceManager;
 import hk.com.quavonex.netzhome.R;
 import hk.com.quavonex.netzhome.bean.DeviceBean;
@@ -17,7 +20,7 @@ import java.util.List;
 
 /**
  * Rows of the camera list in CameraFragment: the camera's name and whether it is online
- * (status 0 means offline).
+ * (status 0 means offline), with buttons to the camera's alarm settings and details.
  */
 public class CameraInfoAdapter extends BaseAdapter {
     private final Context mContext;
@@ -61,6 +64,8 @@ public class CameraInfoAdapter extends BaseAdapter {
             holder.name = (TextView) convertView.findViewById(R.id.camera_listitem_name);
             holder.statusDot = (ImageView) convertView.findViewById(R.id.camera_listitem_status_dot);
             holder.status = (TextView) convertView.findViewById(R.id.camera_listitem_status);
+            holder.alarm = convertView.findViewById(R.id.camera_listitem_alarm);
+            holder.detail = convertView.findViewById(R.id.camera_listitem_detail);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -71,7 +76,40 @@ public class CameraInfoAdapter extends BaseAdapter {
         boolean online = device.getStatus() != 0;
         holder.statusDot.setImageResource(online ? R.drawable.dot_green : R.drawable.dot_red);
         holder.status.setText(online ? R.string.camera_list_online : R.string.camera_list_offline);
+        holder.alarm.setOnClickListener(v -> openAlarmSettings(device));
+        holder.detail.setOnClickListener(v -> openDetails(device));
         return convertView;
+    }
+
+    /**
+     * The eight extras AlarmSettingsActivity reads. deviceId is the app's id of the camera, or null
+     * when the camera is not linked to a device here; owner is "1" for the camera's first user.
+     */
+    private void openAlarmSettings(DeviceBean device) {
+        DeviceManager manager = DeviceManager.getSharedManager();
+        String deviceId = manager == null ? "" : manager.getDeviceIdByCameraSid(device.getSid());
+        DeviceBean.AlarmDic alarm = device.getAlarmDic();
+        Intent intent = new Intent(mContext, AlarmSettingsActivity.class);
+        intent.putExtra("sid", device.getSid());
+        intent.putExtra("deviceId", deviceId.isEmpty() ? null : deviceId);
+        intent.putExtra("alarmStatus", alarm.getAlarmStatus());
+        intent.putExtra("alarmSoundStatus", alarm.getAlarmSoundStatus());
+        intent.putExtra("alarmStartTime", alarm.getAlarmStartTime());
+        intent.putExtra("alarmEndTime", alarm.getAlarmEndTime());
+        intent.putExtra("owner", device.getOwnerStatus() == 1 ? "1" : "0");
+        intent.putExtra("alarmGrade", device.getAlarmGrade());
+        mContext.startActivity(intent);
+    }
+
+    private void openDetails(DeviceBean device) {
+        Intent intent = new Intent(mContext, CameraDetailActivity.class);
+        intent.putExtra("sid", device.getSid());
+        intent.putExtra("name", getName(device));
+        intent.putExtra("remark", device.getRemark());
+        intent.putExtra("ip", device.getInnerIP());
+        intent.putExtra("mac", device.getMacAddress());
+        intent.putExtra("ver", device.getVersion());
+        mContext.startActivity(intent);
     }
 
     /**
@@ -90,5 +128,7 @@ public class CameraInfoAdapter extends BaseAdapter {
         TextView name;
         ImageView statusDot;
         TextView status;
+        View alarm;
+        View detail;
     }
 }

@@ -314,7 +314,7 @@ public class CameraFragment extends Tag_fragment_base {
                         // before it is split.
                         String sidArrary = object.getString("resData").replaceAll("\"", "").replace("[", "").replace("]", "");
 
-                        String[] sids = sidArrary.split(",");
+                        String[] sids = sidArrary.isEmpty() ? new String[0] : sidArrary.split(",");
 
 
                         if (sids.length == 0) {

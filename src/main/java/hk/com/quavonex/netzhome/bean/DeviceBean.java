@@ -16,6 +16,8 @@ public class DeviceBean extends Base {
     private String innerIP;
     private String macAddress;
     private String type;
+    private String alarmGrade;
+    private AlarmDic alarmDic = new AlarmDic();
 
     public String getSid() {
         return sid;
@@ -87,5 +89,68 @@ public class DeviceBean extends Base {
 
     public void setType(String type) {
         this.type = type;
+    }
+
+    public String getAlarmGrade() {
+        return alarmGrade;
+    }
+
+    public void setAlarmGrade(String alarmGrade) {
+        this.alarmGrade = alarmGrade;
+    }
+
+    /**
+     * The camera's alarm settings ("alarmDic"); never null.
+     */
+    public AlarmDic getAlarmDic() {
+        return alarmDic;
+    }
+
+    public void setAlarmDic(AlarmDic alarmDic) {
+        this.alarmDic = alarmDic != null ? alarmDic : new AlarmDic();
+    }
+
+    /**
+     * alarmStatus and alarmSoundStatus are "1" (on) or "0"; the times are whole hours of the day.
+     */
+    public static class AlarmDic extends Base {
+        private static final long serialVersionUID = 1L;
+
+        private String alarmStatus;
+        private String alarmSoundStatus;
+        private String alarmStartTime;
+        private String alarmEndTime;
+
+        public String getAlarmStatus() {
+            return alarmStatus;
+        }
+
+        public void setAlarmStatus(String alarmStatus) {
+            this.alarmStatus = alarmStatus;
+        }
+
+        public String getAlarmSoundStatus() {
+            return alarmSoundStatus;
+        }
+
+        public void setAlarmSoundStatus(String alarmSoundStatus) {
+            this.alarmSoundStatus = alarmSoundStatus;
+        }
+
+        public String getAlarmStartTime() {
+            return alarmStartTime;
+        }
+
+        public void setAlarmStartTime(String alarmStartTime) {
+            this.alarmStartTime = alarmStartTime;
+        }
+
+        public String getAlarmEndTime() {
+            return alarmEndTime;
+        }
+
+        public void setAlarmEndTime(String alarmEndTime) {
+            this.alarmEndTime = alarmEndTime;
+        }
     }
 }

@@ -1,0 +1,116 @@
+package hk.com.quavonex.netzhome.Fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import hk.com.quavonex.netzhome.Activity.MenuActivity;
+import hk.com.quavonex.netzhome.R;
+import hk.com.quavonex.netzhome.TestHost;
+import hk.com.quavonex.netzhome.bean.DeviceBean;
+import stub.cameracloud.CameraCloudServer;
+import stub.cloud.CloudServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The camera tab: after the app's login, the camera SDK logs in to the camera cloud stand-in and the tab lists its cameras. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraFragmentTest {
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        TestHost.startCloud();
+    }
+
+    /** Both clouds from their seeds for each test; the app's cloud stays on its port (the app keeps its client). */
+    @Before
+    public void freshClouds() throws Exception {
+        CloudServer.start(URI.create(System.getProperty("cloud.url")).getPort(), "stubs/cloud/seed.json");
+        TestHost.startCameraCloud();
+    }
+
+    @AfterClass
+    public static void stopClouds() {
+        CameraCloudServer.stop();
+        TestHost.stopCloud();
+    }
+
+    @Test
+    public void cameraTabListsTheCameraCloudsCameras() throws Exception {
+        ListView list = openCameraTab("NZHCAM0000000008", "NZHCAM0000000009");
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals("NZHCAM0000000008", ((DeviceBean) list.getAdapter().getItem(0)).getSid());
+        assertEquals("NZHCAM0000000009", ((DeviceBean) list.getAdapter().getItem(1)).getSid());
+        assertEquals(list.getContext().getString(R.string.camera_list_online), rowText(list, 0, R.id.camera_listitem_status));
+    }
+
+    /** A camera that the app's cloud does not link to the user is deleted from the camera account; a linked one stays. */
+    @Test
+    public void unlinkedCameraIsDeletedFromTheCameraAccount() throws Exception {
+        openCameraTab("NZHCAM0000000008");
+        waitFor(() -> CameraCloudServer.cameras("demo@example.com_netzhome").size() == 1);
+        assertEquals(List.of("NZHCAM0000000008"), CameraCloudServer.cameras("demo@example.com_netzhome"));
+        assertTrue(CameraCloudServer.calls().contains("partnerDeleteDev.do sid=NZHCAM0000000009"));
+    }
+
+    /** Links the stand-in's cameras to the demo user (as scanning their codes does), logs in and opens the camera tab. */
+    static ListView openCameraTab(String... linked) throws Exception {
+        for (String sid : linked) link(sid);
+        Activity login = TestHost.logIn("demo@example.com", "demo1234");
+        Intent[] menuIntent = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(login).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(MenuActivity.class.getName())) menuIntent[0] = next;
+            return menuIntent[0] != null;
+        });
+        menuIntent[0].putExtra("page", "device").putExtra("deviceType", "Camera");
+        Activity menu = Robolectric.buildActivity(MenuActivity.class, menuIntent[0]).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ((android.support.v4.view.ViewPager) menu.findViewById(R.id.grid_viewPager)).setCurrentItem(4);
+        return menu.findViewById(R.id.device_listView);
+    }
+
+    static String rowText(ListView list, int i, int id) {
+        return ((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString();
+    }
+
+    /** Runs the main looper, a second of its clock at a time (the menu refreshes on a timer), until the condition holds. */
+    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+    }
+
+    private static void link(String sid) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("cloud.url") + "smart/device/is_activated").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("userId=1001&api_key=netzhome-camera&mac_address=" + sid).getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        c.getInputStream().close();
+    }
+}
