@@ -74,7 +74,7 @@ public class CameraFragmentTest {
     }
 
     /** Links the stand-in's cameras to the demo user (as scanning their codes does), logs in and opens the camera tab. */
-    static ListView openCameraTab(String... linked) throws Exception {
+    public static ListView openCameraTab(String... linked) throws Exception {
         for (String sid : linked) link(sid);
         Activity login = TestHost.logIn("demo@example.com", "demo1234");
         Intent[] menuIntent = new Intent[1];
@@ -90,12 +90,12 @@ public class CameraFragmentTest {
         return menu.findViewById(R.id.device_listView);
     }
 
-    static String rowText(ListView list, int i, int id) {
+    public static String rowText(ListView list, int i, int id) {
         return ((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper, a second of its clock at a time (the menu refreshes on a timer), until the condition holds. */
-    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
