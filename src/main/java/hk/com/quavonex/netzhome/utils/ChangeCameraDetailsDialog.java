@@ -358,7 +358,7 @@ public class ChangeCameraDetailsDialog extends Dialog
                         }
 
                         RetrofitAPI.deleteCameraWithTarget(
-                                SPUtils.getString(mContext, "USERNAME"),
+                                deleteUserId,
                                 DeviceManager.getSharedManager().getUserDeviceIdByCameraSid(sid),
                                 new RetrofitAPI.RetrofitCallback<String>() {
                                     @Override
@@ -371,9 +371,8 @@ public class ChangeCameraDetailsDialog extends Dialog
                                                     // This reuses the manager created when OK was
                                                     // clicked, because this mode does not create its
                                                     // own. deleteUserId must have been set through
-                                                    // setDeleteUserId beforehand. The server call above
-                                                    // sends the stored USERNAME, while the camera side
-                                                    // receives deleteUserId.
+                                                    // setDeleteUserId beforehand; the server call above
+                                                    // names the same user.
                                                     ithkDeviceManager.deleteSubAccountForSid(deleteUserId, sid);
 
                                                     ithkDeviceManager.setdeleteSubAccountListListener(new ITHKStatusListener() {
