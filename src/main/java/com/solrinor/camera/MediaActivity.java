@@ -412,7 +412,7 @@ public abstract class MediaActivity extends Activity{
 				Message mes = handler.obtainMessage();
 				mes.arg1 = minute;//分钟
 				mes.arg2 = second;//秒钟
-				mes.what = MResource.getIdByName(rContext, "id", "ITK_MEDIA_COUNTDOWN_UPDATE_TIME");
+				mes.what = MResource.getIdByName(rContext, "id", "ITK_MEDIA_COUNTDOWN");
 				handler.sendMessage(mes);
 				try {
 					Thread.sleep(1000);
@@ -1243,10 +1243,10 @@ public abstract class MediaActivity extends Activity{
         // Seconds are split into hours, minutes and seconds, each padded to two digits. For
         // example, 3725 gives 01:02:05 and 125 gives 00:02:05.
         int temp=second%3600;
-        if(second>3600){
+        if(second>=3600){
 	        h=second/3600;
 	        if(temp!=0){
-	            if(temp>60){
+	            if(temp>=60){
 	                d=temp/60;
 	                if(temp%60!=0){
 	                    s=temp%60;

@@ -16,14 +16,13 @@ import com.solrinor.log.LogUtil;
 import com.solrinor.util.MResource;
 import com.solrinor.util.UtilParam;
 
-import java.nio.ByteBuffer;
 
 /**
  * 视频绘制线程：从 FrameQueue 取出解码后的帧，画到视频区域的 SurfaceView 上。
  * The surface is a SurfaceView this thread puts into the screen's video container (the view with
  * id my_omnidirectionalScrollView), sized MediaActivity.Surface_width x Surface_height; it is
  * taken out again by stopDrawing(). A frame holds either I420 planes (UtilParam.isSupportOpengl20)
- * or RGB565 pixels, width x height. When the container is a CgyScrollView the picture is drawn
+ * or RGB565 pixels (little-endian), width x height. When the container is a CgyScrollView the picture is drawn
  * enlarged by its currentScale and shifted by the offset given to scrollContent.
  * Live video is drawn as it comes; playback video (UtilParam.VIDEO_TYPE_PLAYBACK) is held back
  * to its timestamps through PlaybackClock. The first drawn frame sets MediaActivity.isPlay and
@@ -262,10 +261,25 @@ public class VideoDrawThread extends Thread {
 				if (pixels == null || pixels.length < width * height * 2) {
 					return false;
 				}
-				frameBitmap.copyPixelsFromBuffer(ByteBuffer.wrap(pixels));
+				if (argb == null) {
+					argb = new int[width * height];
+				}
+				rgb565ToArgb(pixels);
+				frameBitmap.setPixels(argb, 0, width, 0, 0, width, height);
 			}
 			hasFrame = true;
 			return true;
+		}
+	}
+
+	/** RGB565（小端，每像素 2 字节）转 ARGB **/
+	private void rgb565ToArgb(byte[] pixels) {
+		for (int i = 0; i < width * height; i++) {
+			int p = (pixels[2 * i] & 0xff) | (pixels[2 * i + 1] & 0xff) << 8;
+			int r = (p >> 11) & 0x1f;
+			int g = (p >> 5) & 0x3f;
+			int b = p & 0x1f;
+			argb[i] = 0xff000000 | ((r << 3 | r >> 2) << 16) | ((g << 2 | g >> 4) << 8) | (b << 3 | b >> 2);
 		}
 	}
 

@@ -224,7 +224,7 @@ public class ControlSocketManager {
 				startControlTimer();
 
 				videoDecodeTask = new DecoderThread(activity, videoLib, activity.vedio_width, activity.vedio_height);
-				new Thread(videoDecodeTask).start();
+				videoDecodeTask.start();
 
 				videoRenderer = new VideoDrawThread(activity, activity.vedio_width, activity.vedio_height);
 				videoRenderer.startDrawing();

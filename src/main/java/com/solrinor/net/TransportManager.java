@@ -737,13 +737,10 @@ public class TransportManager {
 											int height = jsonObject.getInt("height");
 											int timeGap = jsonObject.getInt("timeGap");
 											String audioType = jsonObject.getString("audioType");// aac,pcm
-											// Unlike the TCP path, these are read and passed as
-											// Strings, so message 3 from UDT carries audioSample
-											// and audioChannel as String extras. A missing audio
-											// field throws here, which ends the receiver and
-											// reports message 13 with arg1 -10.
-											String audioSample = jsonObject.getString("audioSample");
-											String audioChannel = jsonObject.getString("audioChannel");// 2,1
+											// A missing audio field throws here, which ends the
+											// receiver and reports message 13 with arg1 -10.
+											int audioSample = jsonObject.getInt("audioSample");
+											int audioChannel = jsonObject.getInt("audioChannel");// 2,1
 
 											int playBack = 0;
 											int playbackGap = 0;
@@ -771,8 +768,8 @@ public class TransportManager {
 											b1.putInt("height", height);
 											b1.putInt("timeGap", timeGap);
 											b1.putString("audioType", audioType);
-											b1.putString("audioSample", audioSample);
-											b1.putString("audioChannel", audioChannel);
+											b1.putInt("audioSample", audioSample);
+											b1.putInt("audioChannel", audioChannel);
 											b1.putBoolean("video-playback", (playBack == 0) ? false : true);
 											b1.putInt("playbackGap", playbackGap);
 

@@ -269,7 +269,7 @@ public class PunchWorker
 												Map<String, String> body2 = new HashMap<String, String>();
 												body2.put("umac", umac);
 												body2.put("sid", userInfo.getDevSid());
-												byte[] headBuffer1 = UdtPacketCodec.encodeBody(body, 10);
+												byte[] headBuffer1 = UdtPacketCodec.encodeBody(body2, 10);
 												UdtPacket dp1 = new UdtPacket(headBuffer1, dpIn.getSourceIp(), dpIn.getSourcePort());
 
 												addLoopPacket(umac + 10, dp1);
