@@ -1,11 +1,20 @@
 package com.solrinor.camera;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.PopupWindow;
 
+import com.solrinor.bean.CameraModelBean;
+import com.solrinor.bean.ImageBean;
 import com.solrinor.bean.ServerInfoBean;
 import com.solrinor.bean.UserInfoBean;
+import com.solrinor.util.UtilParam;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,22 +23,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.net.ServerSocket;
 
+import hk.com.quavonex.netzhome.R;
 import stub.camera.CameraServer;
 
 import static hk.com.quavonex.netzhome.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The live video screen against the camera stand-in on a free loopback port. */
+/** The live video screen, opened as ITHKVideoView.playRealTimeVideoOfDevice opens it, against the camera stand-in
+ *  on a free loopback port. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlActivityTest {
 
     private static final String SESSION_KEY = "k3y0fTh1sSess10n";
-    private ActivityController<ControlActivity> controller;
     private ControlActivity screen;
 
     @Before
@@ -40,18 +53,20 @@ public class ControlActivityTest {
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("camera.cloud.url", "http://127.0.0.1:" + closed.getLocalPort() + "/");
         }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         UserInfoBean.getInstance().setKey(SESSION_KEY);
         UserInfoBean.getInstance().setNetCheckFinish(true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ControlActivity.class)
-                .putExtra("sid", "CAM0001").putExtra("title", "Door").putExtra("status", "0");
-        controller = Robolectric.buildActivity(ControlActivity.class, intent).setup();
-        screen = controller.get();
+                .putExtra("sid", "CAM0001").putExtra("title", "Door").putExtra("status", "0")
+                .putExtra("cameraModelBean", new CameraModelBean());
+        screen = Robolectric.buildActivity(ControlActivity.class, intent).setup().get();
         ServerInfoBean server = new ServerInfoBean();
         server.setDowhat(2);
         server.setDevInner("127.0.0.1");
         server.setDevPortTcp(port);
         screen.serverBean = server;
         screen.getHandler().sendEmptyMessage(0);
+        waitFor(() -> screen.isPlayStart);
     }
 
     @After
@@ -63,10 +78,54 @@ public class ControlActivityTest {
 
     @Test
     public void showsTheCamerasMovingPicture() throws Exception {
-        waitFor(() -> MediaActivity.isPlay && screen.controlUDPSocket.videoRenderer.renderedFrames > 2);
         int first = barAt(screen.controlUDPSocket.videoRenderer.getBitmap());
         waitFor(() -> barAt(screen.controlUDPSocket.videoRenderer.getBitmap()) != first);
         assertTrue(CameraServer.received().get(0).contains("\"type\":\"connect\""));
+    }
+
+    @Test
+    public void swipeTurnsTheCamera() throws Exception {
+        View video = screen.findViewById(R.id.my_omnidirectionalScrollView);
+        long t = SystemClock.uptimeMillis();
+        video.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, 60, 0));
+        video.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 110, 60, 0));
+        video.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 70, 60, 0));
+        video.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 30, 60, 0));
+        waitFor(() -> cameraGot("\"cmd\":\"turnLeft\""));
+    }
+
+    @Test
+    public void hdReachesTheCameraAsABitRate() throws Exception {
+        screen.findViewById(R.id.bitRate_LL_V).performClick();
+        PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        picker.getContentView().findViewById(R.id.tv_gq).performClick();
+        waitFor(() -> cameraGot("\"bitRate\":\"1200000\""));
+        assertEquals(screen.getString(R.string.itk_media_live_bitrate_hd), screen.<android.widget.TextView>findViewById(R.id.bitRateTv_V).getText().toString());
+    }
+
+    @Test
+    public void snapshotIsSaved() throws Exception {
+        File folder = new File(UtilParam.ScreenShotPath + UserInfoBean.getInstance().getUid());
+        screen.findViewById(R.id.screenshotImg_V).performClick();
+        waitFor(() -> folder.list() != null && folder.list().length == 1 && folder.listFiles()[0].length() > 0);
+        assertTrue(folder.listFiles()[0].getName().endsWith(".jpeg"));
+    }
+
+    @Test
+    public void closingHandsTheLastPictureBack() throws Exception {
+        screen.findViewById(R.id.title_left_ll).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("CAM0001", ImageBean.getInstance().getSid());
+        Bitmap thumbnail = ImageBean.getInstance().getBitmap();
+        assertNotNull(thumbnail);
+        barAt(thumbnail);
+        waitFor(() -> cameraGot("\"cmd\":\"close\""));
+    }
+
+    private static boolean cameraGot(String part) {
+        for (String command : CameraServer.received()) if (command.contains(part)) return true;
+        return false;
     }
 
     /** Left edge of the stand-in's light bar in the drawn picture, checked against the stand-in's picture. */
