@@ -84,11 +84,12 @@ public class CameraPairActivity extends LocalizationActivity implements View.OnC
                     if (progressDialog != null)
                         progressDialog.dismiss();
                 } else {
-                    // retry the SDK login after a delay
+                    // retry the SDK login after a delay, on a new account manager with this listener
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             initCamSDK();
+                            initCamListener();
                         }
                     }, 5000);
                 }
