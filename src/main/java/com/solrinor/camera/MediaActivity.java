@@ -523,12 +523,12 @@ public abstract class MediaActivity extends Activity{
 								.parseResponse(biz, sk, "partnerCurrent.do");
 					}
 					serverBean = solrinorBean.getServerBean();
-					// transitTime comes from this reply, and the countdown thread later reads it
-					// as minutes.
-					transitTime = serverBean.getTransVideoLong();
-					serverBean.getVideoStatus();
 
 					if (serverBean != null) {
+						// transitTime comes from this reply, and the countdown thread later reads it
+						// as minutes.
+						transitTime = serverBean.getTransVideoLong();
+						serverBean.getVideoStatus();
 						LogUtil.debug(TAG,
 								"检测IP地址:" + serverBean.getFirstDetectionIP());
 						// 在这里设置NAT的相关参数

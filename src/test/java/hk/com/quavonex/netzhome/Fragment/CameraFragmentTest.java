@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solrinor.bean.UserInfoBean;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -12,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
@@ -62,6 +65,20 @@ public class CameraFragmentTest {
         assertEquals("NZHCAM0000000008", ((DeviceBean) list.getAdapter().getItem(0)).getSid());
         assertEquals("NZHCAM0000000009", ((DeviceBean) list.getAdapter().getItem(1)).getSid());
         assertEquals(list.getContext().getString(R.string.camera_list_online), rowText(list, 0, R.id.camera_listitem_status));
+    }
+
+    /** Logging out from the profile tab ends the camera account's session too. */
+    @Test
+    public void loggingOutLogsTheCameraAccountOut() throws Exception {
+        ListView list = openCameraTab("NZHCAM0000000008");
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        Activity menu = (Activity) list.getContext();
+        menu.findViewById(R.id.menu_profile_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        menu.findViewById(R.id.profile_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_delete_dialog_btn_yes).performClick();
+        waitFor(menu::isFinishing);
+        assertEquals("", UserInfoBean.getInstance().getUid());
     }
 
     /** A camera that the app's cloud does not link to the user is deleted from the camera account; a linked one stays. */
