@@ -22,9 +22,12 @@ public final class TestHost {
     private TestHost() {
     }
 
-    /** Starts the cloud stand-in from its seed and points the app's cloud settings at it. */
+    private static int cloudPort;
+
+    /** Starts the cloud stand-in from its seed and points the app's cloud settings at it: on the same port each time,
+     *  since the app builds its HTTP client once per run. */
     public static void startCloud() throws Exception {
-        int port = CloudServer.start(0, "stubs/cloud/seed.json");
+        int port = cloudPort = CloudServer.start(cloudPort, "stubs/cloud/seed.json");
         System.setProperty("cloud.url", "http://127.0.0.1:" + port + "/");
         System.setProperty("camera.cloud.url", "http://127.0.0.1:" + port + "/");
     }

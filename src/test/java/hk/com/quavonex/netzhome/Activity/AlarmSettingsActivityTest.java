@@ -2,26 +2,22 @@ package hk.com.quavonex.netzhome.Activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.URI;
 
 import hk.com.quavonex.netzhome.R;
 import hk.com.quavonex.netzhome.TestHost;
 import stub.cameracloud.CameraCloudServer;
-import stub.cloud.CloudServer;
 
-import static hk.com.quavonex.netzhome.Fragment.CameraFragmentTest.openCameraTab;
+import static hk.com.quavonex.netzhome.Fragment.CameraFragmentTest.tapFirstRow;
 import static hk.com.quavonex.netzhome.Fragment.CameraFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,14 +28,9 @@ public class AlarmSettingsActivityTest {
 
     static final String SID = "NZHCAM0000000008";
 
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        TestHost.startCloud();
-    }
-
     @Before
-    public void freshClouds() throws Exception {
-        CloudServer.start(URI.create(System.getProperty("cloud.url")).getPort(), "stubs/cloud/seed.json");
+    public void startClouds() throws Exception {
+        TestHost.startCloud();
         TestHost.startCameraCloud();
     }
 
@@ -51,7 +42,7 @@ public class AlarmSettingsActivityTest {
 
     @Test
     public void alarmSettingsAndNotificationModeReachTheClouds() throws Exception {
-        Activity alarm = openAlarmSettings();
+        Activity alarm = Robolectric.buildActivity(AlarmSettingsActivity.class, tapFirstRow(R.id.camera_listitem_alarm)).setup().get();
         alarm.findViewById(R.id.alarm_ll).performClick();
         waitFor(() -> "1".equals(CameraCloudServer.camera(SID).get("alarmStatus")));
         alarm.findViewById(R.id.camera_sensitivty_high).performClick();
@@ -73,14 +64,5 @@ public class AlarmSettingsActivityTest {
         alarm.findViewById(R.id.camera_mode_chime).performClick();
         TextView mode = alarm.findViewById(R.id.camera_alarm_setting_notification_mode_text);
         waitFor(() -> alarm.getString(R.string.bubble_chime).equals(mode.getText().toString()));
-    }
-
-    /** Logs in, opens the camera tab and taps the alarm button of the first camera. */
-    static Activity openAlarmSettings() throws Exception {
-        ListView list = openCameraTab(SID, "NZHCAM0000000009");
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.camera_listitem_alarm).performClick();
-        Intent intent = shadowOf((Activity) list.getContext()).getNextStartedActivity();
-        return Robolectric.buildActivity(AlarmSettingsActivity.class, intent).setup().get();
     }
 }

@@ -2,13 +2,11 @@ package hk.com.quavonex.netzhome.Activity;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,17 +17,16 @@ import hk.com.quavonex.netzhome.R;
 import hk.com.quavonex.netzhome.TestHost;
 import stub.cameracloud.CameraCloudServer;
 
-import static hk.com.quavonex.netzhome.Fragment.CameraFragmentTest.openCameraTab;
+import static hk.com.quavonex.netzhome.Fragment.CameraFragmentTest.tapFirstRow;
 import static hk.com.quavonex.netzhome.Fragment.CameraFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** A camera's details, opened from its row in the camera tab: the remark changes on the camera cloud, the name on the app's cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraDetailActivityTest {
 
-    @BeforeClass
-    public static void startClouds() throws Exception {
+    @Before
+    public void startClouds() throws Exception {
         TestHost.startCloud();
         TestHost.startCameraCloud();
     }
@@ -42,11 +39,7 @@ public class CameraDetailActivityTest {
 
     @Test
     public void remarkAndNameChange() throws Exception {
-        ListView list = openCameraTab("NZHCAM0000000008", "NZHCAM0000000009");
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.camera_listitem_detail).performClick();
-        Intent intent = shadowOf((Activity) list.getContext()).getNextStartedActivity();
-        Activity detail = Robolectric.buildActivity(CameraDetailActivity.class, intent).setup().get();
+        Activity detail = Robolectric.buildActivity(CameraDetailActivity.class, tapFirstRow(R.id.camera_listitem_detail)).setup().get();
         assertEquals("AC:00:00:00:00:08", ((TextView) detail.findViewById(R.id.tvMacAddress)).getText().toString());
 
         edit(detail, R.id.devStatus_ll, "By the porch");

@@ -9,7 +9,6 @@ import com.solrinor.bean.UserInfoBean;
 
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,7 +18,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -30,7 +28,6 @@ import hk.com.quavonex.netzhome.R;
 import hk.com.quavonex.netzhome.TestHost;
 import hk.com.quavonex.netzhome.bean.DeviceBean;
 import stub.cameracloud.CameraCloudServer;
-import stub.cloud.CloudServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,15 +37,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CameraFragmentTest {
 
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        TestHost.startCloud();
-    }
-
-    /** Both clouds from their seeds for each test; the app's cloud stays on its port (the app keeps its client). */
     @Before
-    public void freshClouds() throws Exception {
-        CloudServer.start(URI.create(System.getProperty("cloud.url")).getPort(), "stubs/cloud/seed.json");
+    public void startClouds() throws Exception {
+        TestHost.startCloud();
         TestHost.startCameraCloud();
     }
 
@@ -88,6 +79,14 @@ public class CameraFragmentTest {
         waitFor(() -> CameraCloudServer.cameras("demo@example.com_netzhome").size() == 1);
         assertEquals(List.of("NZHCAM0000000008"), CameraCloudServer.cameras("demo@example.com_netzhome"));
         assertTrue(CameraCloudServer.calls().contains("partnerDeleteDev.do sid=NZHCAM0000000009"));
+    }
+
+    /** Opens the camera tab with both cameras linked and taps a button in the first camera's row: the intent it starts. */
+    public static Intent tapFirstRow(int button) throws Exception {
+        ListView list = openCameraTab("NZHCAM0000000008", "NZHCAM0000000009");
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.getAdapter().getView(0, null, list).findViewById(button).performClick();
+        return shadowOf((Activity) list.getContext()).getNextStartedActivity();
     }
 
     /** Links the stand-in's cameras to the demo user (as scanning their codes does), logs in and opens the camera tab. */
