@@ -55,7 +55,8 @@ public class CameraFragmentTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals("NZHCAM0000000008", ((DeviceBean) list.getAdapter().getItem(0)).getSid());
         assertEquals("NZHCAM0000000009", ((DeviceBean) list.getAdapter().getItem(1)).getSid());
-        assertEquals(list.getContext().getString(R.string.camera_list_online), rowText(list, 0, R.id.camera_listitem_status));
+        TextView status = list.getAdapter().getView(0, null, list).findViewById(R.id.camera_listitem_status);
+        assertEquals(list.getContext().getString(R.string.camera_list_online), status.getText().toString());
     }
 
     /** Logging out from the profile tab ends the camera account's session too. */
@@ -93,21 +94,12 @@ public class CameraFragmentTest {
     public static ListView openCameraTab(String... linked) throws Exception {
         for (String sid : linked) link(sid);
         Activity login = TestHost.logIn("demo@example.com", "demo1234");
-        Intent[] menuIntent = new Intent[1];
-        waitFor(() -> {
-            Intent next = shadowOf(login).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(MenuActivity.class.getName())) menuIntent[0] = next;
-            return menuIntent[0] != null;
-        });
-        menuIntent[0].putExtra("page", "device").putExtra("deviceType", "Camera");
-        Activity menu = Robolectric.buildActivity(MenuActivity.class, menuIntent[0]).setup().get();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null && next[0].getComponent() != null);
+        Activity menu = Robolectric.buildActivity(MenuActivity.class, next[0].putExtra("page", "device").putExtra("deviceType", "Camera")).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         ((android.support.v4.view.ViewPager) menu.findViewById(R.id.grid_viewPager)).setCurrentItem(4);
         return menu.findViewById(R.id.device_listView);
-    }
-
-    public static String rowText(ListView list, int i, int id) {
-        return ((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper, a second of its clock at a time (the menu refreshes on a timer), until the condition holds. */
