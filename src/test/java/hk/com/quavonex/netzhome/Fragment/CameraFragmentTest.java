@@ -5,18 +5,19 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solrinor.bean.UserInfoBean;
+
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -27,7 +28,6 @@ import hk.com.quavonex.netzhome.R;
 import hk.com.quavonex.netzhome.TestHost;
 import hk.com.quavonex.netzhome.bean.DeviceBean;
 import stub.cameracloud.CameraCloudServer;
-import stub.cloud.CloudServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,15 +37,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CameraFragmentTest {
 
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        TestHost.startCloud();
-    }
-
-    /** Both clouds from their seeds for each test; the app's cloud stays on its port (the app keeps its client). */
     @Before
-    public void freshClouds() throws Exception {
-        CloudServer.start(URI.create(System.getProperty("cloud.url")).getPort(), "stubs/cloud/seed.json");
+    public void startClouds() throws Exception {
+        TestHost.startCloud();
         TestHost.startCameraCloud();
     }
 
@@ -61,7 +55,22 @@ public class CameraFragmentTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals("NZHCAM0000000008", ((DeviceBean) list.getAdapter().getItem(0)).getSid());
         assertEquals("NZHCAM0000000009", ((DeviceBean) list.getAdapter().getItem(1)).getSid());
-        assertEquals(list.getContext().getString(R.string.camera_list_online), rowText(list, 0, R.id.camera_listitem_status));
+        TextView status = list.getAdapter().getView(0, null, list).findViewById(R.id.camera_listitem_status);
+        assertEquals(list.getContext().getString(R.string.camera_list_online), status.getText().toString());
+    }
+
+    /** Logging out from the profile tab ends the camera account's session too. */
+    @Test
+    public void loggingOutLogsTheCameraAccountOut() throws Exception {
+        ListView list = openCameraTab("NZHCAM0000000008");
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        Activity menu = (Activity) list.getContext();
+        menu.findViewById(R.id.menu_profile_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        menu.findViewById(R.id.profile_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_delete_dialog_btn_yes).performClick();
+        waitFor(menu::isFinishing);
+        assertEquals("", UserInfoBean.getInstance().getUid());
     }
 
     /** A camera that the app's cloud does not link to the user is deleted from the camera account; a linked one stays. */
@@ -73,25 +82,24 @@ public class CameraFragmentTest {
         assertTrue(CameraCloudServer.calls().contains("partnerDeleteDev.do sid=NZHCAM0000000009"));
     }
 
+    /** Opens the camera tab with both cameras linked and taps a button in the first camera's row: the intent it starts. */
+    public static Intent tapFirstRow(int button) throws Exception {
+        ListView list = openCameraTab("NZHCAM0000000008", "NZHCAM0000000009");
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.getAdapter().getView(0, null, list).findViewById(button).performClick();
+        return shadowOf((Activity) list.getContext()).getNextStartedActivity();
+    }
+
     /** Links the stand-in's cameras to the demo user (as scanning their codes does), logs in and opens the camera tab. */
     public static ListView openCameraTab(String... linked) throws Exception {
         for (String sid : linked) link(sid);
         Activity login = TestHost.logIn("demo@example.com", "demo1234");
-        Intent[] menuIntent = new Intent[1];
-        waitFor(() -> {
-            Intent next = shadowOf(login).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(MenuActivity.class.getName())) menuIntent[0] = next;
-            return menuIntent[0] != null;
-        });
-        menuIntent[0].putExtra("page", "device").putExtra("deviceType", "Camera");
-        Activity menu = Robolectric.buildActivity(MenuActivity.class, menuIntent[0]).setup().get();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null && next[0].getComponent() != null);
+        Activity menu = Robolectric.buildActivity(MenuActivity.class, next[0].putExtra("page", "device").putExtra("deviceType", "Camera")).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         ((android.support.v4.view.ViewPager) menu.findViewById(R.id.grid_viewPager)).setCurrentItem(4);
         return menu.findViewById(R.id.device_listView);
-    }
-
-    public static String rowText(ListView list, int i, int id) {
-        return ((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper, a second of its clock at a time (the menu refreshes on a timer), until the condition holds. */
