@@ -50,7 +50,7 @@ public class DeviceServer {
     private volatile String password;
     private volatile Map<String, String> lastCommand = new LinkedHashMap<>();
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         if (args.length < 3) {
             System.err.println("usage: DeviceServer <device id> <mac> <cloud url> [udp port] [tcp port]");
             System.exit(2);
@@ -58,6 +58,7 @@ public class DeviceServer {
         DeviceServer d = start(args[0], args[1], args[2],
                 args.length > 3 ? Integer.parseInt(args[3]) : 7001, args.length > 4 ? Integer.parseInt(args[4]) : 7200);
         System.out.println("device stand-in " + args[0] + ": Esptouch on udp " + d.udpPort() + ", soft AP on tcp " + d.tcpPort());
+        Thread.currentThread().join(); // its threads are daemons: run until killed
     }
 
     public static DeviceServer start(String deviceId, String mac, String cloudUrl, int udpPort, int tcpPort) throws IOException {
