@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.junit.AfterClass;
@@ -14,13 +15,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import hk.com.quavonex.netzhome.Activity.MenuActivity;
+import hk.com.quavonex.netzhome.Api.RetrofitAPI;
 import hk.com.quavonex.netzhome.R;
 import hk.com.quavonex.netzhome.TestHost;
 
+import static hk.com.quavonex.netzhome.Fragment.DeviceSubScreensTest.cloud;
 import static hk.com.quavonex.netzhome.Fragment.DeviceSubScreensTest.lay;
 import static hk.com.quavonex.netzhome.TestHost.logIn;
 import static hk.com.quavonex.netzhome.TestHost.started;
@@ -83,5 +87,23 @@ public class GridViewFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_delete_dialog_btn_yes).performClick();
         waitFor(() -> tiles.getAdapter().getItemCount() == 0);
         assertEquals(View.VISIBLE, ((View) tiles.getParent()).findViewById(R.id.fragment2_no_device).getVisibility());
+    }
+
+    @Test
+    public void theLongPressBubbleSwitchesTheSocketOff() throws Exception {
+        Activity[] menu = new Activity[1];
+        RecyclerView tiles = socketTiles(menu);
+        tiles.getChildAt(0).performLongClick();
+        ViewGroup bubble = (ViewGroup) ShadowApplication.getInstance().getLatestPopupWindow().getContentView();
+        for (int i = 0; i < bubble.getChildCount(); i++)
+            if (menu[0].getString(R.string.bubble_off).contentEquals(bubble.getChildAt(i).getContentDescription())) bubble.getChildAt(i).performClick();
+        waitFor(() -> {
+            try {
+                return "0".equals(cloud(cb -> RetrofitAPI.viewDevice("NZH0011A0000001", cb))
+                        .getJSONObject("subDevicesFeverData").getJSONObject("00").getString("L"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 }
