@@ -8,14 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,13 +34,13 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class GridViewFragmentTest {
 
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        TestHost.startCloud();
+    @Before
+    public void startCloud() throws Exception {
+        TestHost.startCloud(); // from the seed for each test: one of them deletes the socket
     }
 
-    @AfterClass
-    public static void stopCloud() {
+    @After
+    public void stopCloud() {
         TestHost.stopCloud();
     }
 
@@ -94,7 +93,7 @@ public class GridViewFragmentTest {
         Activity[] menu = new Activity[1];
         RecyclerView tiles = socketTiles(menu);
         tiles.getChildAt(0).performLongClick();
-        ViewGroup bubble = (ViewGroup) ShadowApplication.getInstance().getLatestPopupWindow().getContentView();
+        ViewGroup bubble = (ViewGroup) org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         for (int i = 0; i < bubble.getChildCount(); i++)
             if (menu[0].getString(R.string.bubble_off).contentEquals(bubble.getChildAt(i).getContentDescription())) bubble.getChildAt(i).performClick();
         waitFor(() -> {
