@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import hk.com.quavonex.netzhome.Activity.DeviceDetailActivity;
 import hk.com.quavonex.netzhome.Api.RetrofitAPI;
@@ -21,6 +20,7 @@ import hk.com.quavonex.netzhome.TestHost;
 import stub.light.LightDevice;
 
 import static hk.com.quavonex.netzhome.Activity.DeviceDetailActivityTest.open;
+import static hk.com.quavonex.netzhome.Fragment.DeviceSubScreensTest.cloud;
 import static hk.com.quavonex.netzhome.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,15 +46,8 @@ public class LightColorSetting2Test {
         System.clearProperty("light.host");
     }
 
-    /** The light's colour data as the cloud now reports it. */
     static JSONObject cloudColour() throws Exception {
-        AtomicReference<String> reply = new AtomicReference<>();
-        RetrofitAPI.viewDevice(LIGHT, new RetrofitAPI.RetrofitCallback<String>() {
-            public void onSuccess(String result) { reply.set(result); }
-            public void onFail(String code) { reply.set("{}"); }
-        });
-        waitFor(() -> reply.get() != null);
-        return new JSONObject(reply.get()).getJSONObject("resData").getJSONObject("deviceFeverData");
+        return cloud(cb -> RetrofitAPI.viewDevice(LIGHT, cb)).getJSONObject("deviceFeverData");
     }
 
     static boolean lightGot(String cmd, String value) {
