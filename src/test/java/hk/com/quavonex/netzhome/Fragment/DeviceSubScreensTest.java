@@ -16,7 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
@@ -132,6 +137,20 @@ public class DeviceSubScreensTest {
         waitFor(() -> {
             lay(oneClick);
             return "Good night".equals(((TextView) oneClick.getChildAt(0).findViewById(R.id.scene_listitem_horizontal_text)).getText().toString());
+        });
+    }
+
+    @Test
+    public void theTimerTabsClockKeepsTheDevicesHalfHourZone() throws Exception {
+        DeviceDetailActivity detail = open("NZH0011A0000001");
+        cloud(cb -> RetrofitAPI.setDeviceTimeZone("NZH0011A0000001", "5.5", cb));
+        detail.finish();
+        TextView clock = open("NZH0011A0000001").findViewById(R.id.dst_time);
+        SimpleDateFormat minutes = new SimpleDateFormat("mm");
+        minutes.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return clock.getText().length() > 5 && clock.getText().subSequence(3, 5).toString().equals(minutes.format(new Date()));
         });
     }
 }
