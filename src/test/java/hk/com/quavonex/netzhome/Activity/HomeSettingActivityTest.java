@@ -40,7 +40,7 @@ public class HomeSettingActivityTest {
     }
 
     /** The next screen the activity started, of the given class. */
-    static Intent next(Activity from, Class<?> screen) throws InterruptedException {
+    public static Intent next(Activity from, Class<?> screen) throws InterruptedException {
         AtomicReference<Intent> found = new AtomicReference<>();
         waitFor(() -> {
             for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; )
