@@ -1,7 +1,10 @@
 package hk.com.quavonex.netzhome.Activity;
 
+import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -9,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -21,7 +25,7 @@ import static hk.com.quavonex.netzhome.TestHost.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A room's devices: its sockets switched off together and its sensors set silent together; what the
+/** A room's devices: its sockets switched off together and its sensors set silent together, then the room renamed; what the
  *  room shows after the next device-list refresh comes from the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomDetailActivityTest {
@@ -47,7 +51,7 @@ public class RoomDetailActivityTest {
     }
 
     @Test
-    public void switchTheSocketsOffAndTheSensorsSilent() throws Exception {
+    public void groupPowerSensorModesAndRename() throws Exception {
         MenuActivity menu = MenuActivityTest.openMenu();
         menu.findViewById(R.id.menu_group_layout).performClick();
         waitFor(() -> menu.findViewById(R.id.fragment_room_recyclerView) != null
@@ -67,5 +71,12 @@ public class RoomDetailActivityTest {
         assertFalse(shows(sensors, R.drawable.toggle_silent_selector));
         room.findViewById(R.id.room_detail_sensor_notification_mode_silent).performClick();
         waitFor(() -> shows(sensors, R.drawable.toggle_silent_selector));
+
+        room.findViewById(R.id.room_detail_title_ll).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.custom_rename_dialog_editText)).setText("Lounge");
+        rename.findViewById(R.id.custom_rename_dialog_btn_yes).performClick();
+        TextView title = room.findViewById(R.id.room_detail_title);
+        waitFor(() -> title.getText().toString().equals("Lounge"));
     }
 }
