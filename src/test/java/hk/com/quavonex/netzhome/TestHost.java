@@ -18,9 +18,12 @@ public final class TestHost {
     private TestHost() {
     }
 
+    /** The stand-in's port, kept for the whole run: the app builds its Retrofit client once, on the first URL. */
+    private static int port;
+
     /** Starts the cloud stand-in from its seed and points the app's cloud settings at it. */
     public static void startCloud() throws Exception {
-        int port = CloudServer.start(0, "stubs/cloud/seed.json");
+        port = CloudServer.start(port, "stubs/cloud/seed.json");
         System.setProperty("cloud.url", "http://127.0.0.1:" + port + "/");
         System.setProperty("camera.cloud.url", "http://127.0.0.1:" + port + "/");
     }
