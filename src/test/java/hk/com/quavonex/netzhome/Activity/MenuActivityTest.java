@@ -68,4 +68,15 @@ public class MenuActivityTest {
         assertEquals("Living room", ((TextView) rooms.getChildAt(0).findViewById(R.id.room_lisitem_title)).getText().toString());
         assertFalse(menu.isFinishing());
     }
+
+    @Test
+    public void aPasswordChangedElsewhereLogsOut() throws Exception {
+        Activity login = TestHost.logIn("demo@example.com", "demo1234");
+        Intent open = HomeSettingActivityTest.next(login, MenuActivity.class);
+        SPUtils.putString(login, "PW_SESSION", "from-the-old-password");
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, open).setup().get();
+        waitFor(menu::isFinishing);
+        assertTrue(TestHost.started(menu, LoginActivity2.class));
+        assertTrue(SPUtils.getString(menu, "USERID").isEmpty());
+    }
 }
