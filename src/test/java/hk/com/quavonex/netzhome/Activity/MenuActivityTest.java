@@ -1,6 +1,7 @@
 package hk.com.quavonex.netzhome.Activity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -53,9 +55,13 @@ public class MenuActivityTest {
     }
 
     @Test
-    public void opensOnScenesSwitchesToRoomsAndUpdatesThePushToken() throws Exception {
+    public void opensOnScenesWithTheReminderSwitchesToRoomsAndUpdatesThePushToken() throws Exception {
         MenuActivity menu = openMenu();
         assertTrue(menu.currentFrag instanceof SceneFragment);
+        Dialog reminder = ShadowDialog.getLatestDialog();
+        assertEquals(menu.getString(R.string.remind_local_alert), ((TextView) reminder.findViewById(R.id.custom_alert_dialog_msg)).getText().toString());
+        reminder.findViewById(R.id.custom_alert_dialog_ok).performClick();
+        waitFor(() -> !SPUtils.getBoolean(menu, "REMIND_LOCAL_ALERT"));
         waitFor(() -> !SPUtils.getString(menu, "TOKEN").isEmpty());
 
         menu.findViewById(R.id.menu_group_layout).performClick();
