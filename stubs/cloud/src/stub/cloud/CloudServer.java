@@ -1516,6 +1516,7 @@ public class CloudServer {
                     x.id = newHexId();
                     x.userId = u.id;
                     x.name = r.need("name");
+                    x.enabled = true;
                     rules.put(x.id, x);
                     return ruleJson(x, Set.of("allRuleUnits", "allRuleActions"));
                 }

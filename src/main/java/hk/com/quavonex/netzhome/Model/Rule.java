@@ -99,7 +99,7 @@ public class Rule {
         }
 
 
-        return super.toString();
+        return jsonObject.toString();
     }
 
     /**
