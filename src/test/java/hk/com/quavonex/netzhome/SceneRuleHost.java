@@ -10,6 +10,9 @@ import java.nio.charset.StandardCharsets;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 
@@ -42,6 +45,25 @@ public final class SceneRuleHost {
             if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName()))
                 return Robolectric.buildActivity(screen, i).setup().get();
         throw new AssertionError(screen.getSimpleName() + " was not started");
+    }
+
+    /** Taps the device with this name once the device chooser lists it. */
+    public static void pick(Activity chooser, String device) throws Exception {
+        View[] row = new View[1];
+        TestHost.waitFor(() -> (row[0] = find(chooser.findViewById(android.R.id.content), device)) != null);
+        row[0].performClick();
+    }
+
+    private static View find(View v, String title) {
+        if (v instanceof TextView && v.getId() == R.id.add_device_to_group_title && v.isShown()
+                && ((TextView) v).getText().toString().equals(title))
+            return (View) v.getParent();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), title);
+                if (found != null) return found;
+            }
+        return null;
     }
 
     /** POSTs the name/value pairs to path and returns the answer's resData as JSON text. */

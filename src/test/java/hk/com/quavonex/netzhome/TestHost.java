@@ -18,9 +18,13 @@ public final class TestHost {
     private TestHost() {
     }
 
-    /** Starts the cloud stand-in from its seed and points the app's cloud settings at it. */
+    /** The stand-in's port: a free one at the first start, then the same for every test class of the run, since
+     *  the app keeps its first Retrofit (and so its base URL) in a static for the life of the JVM. */
+    private static int port;
+
+    /** Starts the cloud stand-in afresh from its seed and points the app's cloud settings at it. */
     public static void startCloud() throws Exception {
-        int port = CloudServer.start(0, "stubs/cloud/seed.json");
+        port = CloudServer.start(port, "stubs/cloud/seed.json");
         System.setProperty("cloud.url", "http://127.0.0.1:" + port + "/");
         System.setProperty("camera.cloud.url", "http://127.0.0.1:" + port + "/");
     }

@@ -72,7 +72,7 @@ public class CreateRuleActivity extends LocalizationActivity implements View.OnC
                     return;
                 }
                 // The new rule is not in the cached rule list yet, so ruleIsNull keeps
-                // RuleDetailActivity open and marks it enabled until its details are loaded.
+                // RuleDetailActivity open until its details are loaded.
                 Intent intent = new Intent(mContext, RuleDetailActivity.class);
                 intent.putExtra("rule_id", ruleId);
                 intent.putExtra("ruleIsNull", true);

@@ -114,7 +114,7 @@ class RuleUnitOptionsAdapter(val mContext: Context, var sensorType: SensorType, 
                 holder.textView2.visibility = View.GONE
             }
             SensorType.SensorSoundLevel -> {
-                holder.textView1.setText(R.string.rule_unit_if_water_level)
+                holder.textView1.setText(R.string.rule_unit_if_sound_level)
                 holder.textView2.visibility = View.GONE
             }
             else -> {

@@ -3,7 +3,6 @@ package hk.com.quavonex.netzhome.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,6 +21,7 @@ import hk.com.quavonex.netzhome.TestHost;
 import static hk.com.quavonex.netzhome.SceneRuleHost.call;
 import static hk.com.quavonex.netzhome.SceneRuleHost.next;
 import static hk.com.quavonex.netzhome.SceneRuleHost.openMenu;
+import static hk.com.quavonex.netzhome.SceneRuleHost.pick;
 import static hk.com.quavonex.netzhome.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,14 +49,14 @@ public class SceneActionActivityTest {
                 new Intent(menu, SceneDetailActivity.class).putExtra("sceneId", sceneId)).setup().get();
         RecyclerView actions = detail.findViewById(R.id.scene_detail_recyclerView);
 
-        SceneActionActivity plug = pick(detail, actions, "Desk plug");
+        SceneActionActivity plug = addAction(detail, actions, "Desk plug");
         RecyclerView power = plug.findViewById(R.id.scene_setting_power_list);
         waitFor(() -> power.getChildCount() == 2);
         power.getChildAt(1).performClick();
         plug.findViewById(R.id.scene_action_doneBtn).performClick();
         waitFor(plug::isFinishing);
 
-        SceneActionActivity light = pick(detail, actions, "Ceiling light");
+        SceneActionActivity light = addAction(detail, actions, "Ceiling light");
         View done = light.findViewById(R.id.scene_action_doneBtn);
         light.findViewById(R.id.scene_setting_power_switch).performClick();
         light.findViewById(R.id.scene_setting_color_switch).performClick();
@@ -78,24 +78,11 @@ public class SceneActionActivityTest {
     }
 
     /** Taps the add row of the scene's actions, then the device in the chooser. */
-    private static SceneActionActivity pick(SceneDetailActivity detail, RecyclerView actions, String device) throws Exception {
+    private static SceneActionActivity addAction(SceneDetailActivity detail, RecyclerView actions, String device) throws Exception {
         waitFor(() -> actions.getChildCount() > 0 && actions.getChildCount() == actions.getAdapter().getItemCount());
         actions.getChildAt(actions.getChildCount() - 1).findViewById(R.id.scene_action_listitem_itemView).performClick();
         ChooseDeviceActivity chooser = next(detail, ChooseDeviceActivity.class);
-        View[] row = new View[1];
-        waitFor(() -> (row[0] = find(chooser.findViewById(android.R.id.content), device)) != null);
-        row[0].performClick();
+        pick(chooser, device);
         return next(chooser, SceneActionActivity.class);
-    }
-
-    private static View find(View v, String title) {
-        if (v instanceof TextView && v.getId() == R.id.add_device_to_group_title && ((TextView) v).getText().toString().equals(title))
-            return (View) v.getParent();
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View found = find(((android.view.ViewGroup) v).getChildAt(i), title);
-                if (found != null) return found;
-            }
-        return null;
     }
 }
