@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 
 import hk.com.quavonex.netzhome.Activity.MenuActivity;
@@ -21,10 +23,18 @@ import stub.cloud.CloudServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** For the scene and rule tests: the menu after logging in, and the cloud stand-in's state as the seeded user (userId 1001). */
-public final class SceneRuleHost {
+/** Base of the scene and rule tests: the cloud stand-in for the class, the menu after logging in, the device chooser,
+ *  and the stand-in's state as the seeded user (userId 1001). */
+public abstract class SceneRuleHost {
 
-    private SceneRuleHost() {
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        TestHost.startCloud();
+    }
+
+    @AfterClass
+    public static void stopCloud() {
+        TestHost.stopCloud();
     }
 
     /** Logs the seeded user in and starts the menu that the login screen opens. */

@@ -6,8 +6,6 @@ import android.widget.EditText;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,11 +14,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import hk.com.quavonex.netzhome.Fragment.BubbleSelectSceneIconFragment;
 import hk.com.quavonex.netzhome.R;
-import hk.com.quavonex.netzhome.TestHost;
+import hk.com.quavonex.netzhome.SceneRuleHost;
 
-import static hk.com.quavonex.netzhome.SceneRuleHost.call;
-import static hk.com.quavonex.netzhome.SceneRuleHost.next;
-import static hk.com.quavonex.netzhome.SceneRuleHost.openMenu;
 import static hk.com.quavonex.netzhome.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -28,17 +23,7 @@ import static org.junit.Assert.assertNull;
 
 /** Creating a scene from the scenes tab (name and icon), then renaming it in its settings. */
 @RunWith(RobolectricTestRunner.class)
-public class CreateSceneActivityTest {
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        TestHost.startCloud();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        TestHost.stopCloud();
-    }
+public class CreateSceneActivityTest extends SceneRuleHost {
 
     @Test
     public void createSceneWithIconThenRenameIt() throws Exception {

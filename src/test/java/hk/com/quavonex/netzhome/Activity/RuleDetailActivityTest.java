@@ -4,8 +4,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,31 +13,16 @@ import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import hk.com.quavonex.netzhome.R;
-import hk.com.quavonex.netzhome.TestHost;
+import hk.com.quavonex.netzhome.SceneRuleHost;
 import stub.cloud.CloudServer;
 
-import static hk.com.quavonex.netzhome.SceneRuleHost.call;
-import static hk.com.quavonex.netzhome.SceneRuleHost.next;
-import static hk.com.quavonex.netzhome.SceneRuleHost.openMenu;
-import static hk.com.quavonex.netzhome.SceneRuleHost.pick;
-import static hk.com.quavonex.netzhome.SceneRuleHost.udid;
 import static hk.com.quavonex.netzhome.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** A rule's detail screen: IF "the door opens" (device chooser, conditions), THEN "socket on" (chooser, action). */
 @RunWith(RobolectricTestRunner.class)
-public class RuleDetailActivityTest {
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        TestHost.startCloud();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        TestHost.stopCloud();
-    }
+public class RuleDetailActivityTest extends SceneRuleHost {
 
     @Test
     public void doorOpensThenSocketOn() throws Exception {

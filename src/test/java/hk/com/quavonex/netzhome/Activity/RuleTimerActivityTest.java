@@ -6,8 +6,6 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,27 +15,14 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import hk.com.quavonex.netzhome.R;
-import hk.com.quavonex.netzhome.TestHost;
+import hk.com.quavonex.netzhome.SceneRuleHost;
 
-import static hk.com.quavonex.netzhome.SceneRuleHost.call;
-import static hk.com.quavonex.netzhome.SceneRuleHost.next;
-import static hk.com.quavonex.netzhome.SceneRuleHost.openMenu;
 import static hk.com.quavonex.netzhome.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 
 /** A rule's active time window, set from its detail screen: weekdays Mon to Fri, 08:00 to 18:00. */
 @RunWith(RobolectricTestRunner.class)
-public class RuleTimerActivityTest {
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        TestHost.startCloud();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        TestHost.stopCloud();
-    }
+public class RuleTimerActivityTest extends SceneRuleHost {
 
     @Test
     public void setRuleTimeWindow() throws Exception {

@@ -6,8 +6,6 @@ import android.view.View;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,12 +14,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import hk.com.quavonex.netzhome.R;
-import hk.com.quavonex.netzhome.TestHost;
+import hk.com.quavonex.netzhome.SceneRuleHost;
 
-import static hk.com.quavonex.netzhome.SceneRuleHost.call;
-import static hk.com.quavonex.netzhome.SceneRuleHost.next;
-import static hk.com.quavonex.netzhome.SceneRuleHost.openMenu;
-import static hk.com.quavonex.netzhome.SceneRuleHost.pick;
 import static hk.com.quavonex.netzhome.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,17 +23,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Adding two actions to a scene: its settings, the device chooser and the action screen. */
 @RunWith(RobolectricTestRunner.class)
-public class SceneActionActivityTest {
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        TestHost.startCloud();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        TestHost.stopCloud();
-    }
+public class SceneActionActivityTest extends SceneRuleHost {
 
     @Test
     public void addPlugOffAndColourOnlyLightActions() throws Exception {

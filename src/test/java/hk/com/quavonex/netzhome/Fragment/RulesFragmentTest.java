@@ -7,8 +7,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,11 +19,8 @@ import hk.com.quavonex.netzhome.Activity.CreateRuleActivity;
 import hk.com.quavonex.netzhome.Activity.MenuActivity;
 import hk.com.quavonex.netzhome.Activity.RuleDetailActivity;
 import hk.com.quavonex.netzhome.R;
-import hk.com.quavonex.netzhome.TestHost;
+import hk.com.quavonex.netzhome.SceneRuleHost;
 
-import static hk.com.quavonex.netzhome.SceneRuleHost.call;
-import static hk.com.quavonex.netzhome.SceneRuleHost.next;
-import static hk.com.quavonex.netzhome.SceneRuleHost.openMenu;
 import static hk.com.quavonex.netzhome.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,17 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The rules tab: add a rule (name, then its detail screen), disable it with its switch, delete it. */
 @RunWith(RobolectricTestRunner.class)
-public class RulesFragmentTest {
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        TestHost.startCloud();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        TestHost.stopCloud();
-    }
+public class RulesFragmentTest extends SceneRuleHost {
 
     @Test
     public void addDisableAndDeleteRule() throws Exception {

@@ -6,8 +6,6 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,27 +14,14 @@ import org.robolectric.shadows.ShadowDialog;
 import hk.com.quavonex.netzhome.Activity.MenuActivity;
 import hk.com.quavonex.netzhome.Adapter.SceneListAdapter;
 import hk.com.quavonex.netzhome.R;
-import hk.com.quavonex.netzhome.TestHost;
+import hk.com.quavonex.netzhome.SceneRuleHost;
 
-import static hk.com.quavonex.netzhome.SceneRuleHost.call;
-import static hk.com.quavonex.netzhome.SceneRuleHost.openMenu;
-import static hk.com.quavonex.netzhome.SceneRuleHost.udid;
 import static hk.com.quavonex.netzhome.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 
 /** The scenes tab of the menu against the cloud stand-in: run a scene, reorder, delete. */
 @RunWith(RobolectricTestRunner.class)
-public class SceneFragmentTest {
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        TestHost.startCloud();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        TestHost.stopCloud();
-    }
+public class SceneFragmentTest extends SceneRuleHost {
 
     @Test
     public void runReorderAndDeleteScenes() throws Exception {
