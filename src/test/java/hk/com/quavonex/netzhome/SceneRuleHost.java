@@ -10,7 +10,12 @@ import java.nio.charset.StandardCharsets;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 
 import hk.com.quavonex.netzhome.Activity.MenuActivity;
@@ -18,10 +23,18 @@ import stub.cloud.CloudServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** For the scene and rule tests: the menu after logging in, and the cloud stand-in's state as the seeded user (userId 1001). */
-public final class SceneRuleHost {
+/** Base of the scene and rule tests: the cloud stand-in for the class, the menu after logging in, the device chooser,
+ *  and the stand-in's state as the seeded user (userId 1001). */
+public abstract class SceneRuleHost {
 
-    private SceneRuleHost() {
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        TestHost.startCloud();
+    }
+
+    @AfterClass
+    public static void stopCloud() {
+        TestHost.stopCloud();
     }
 
     /** Logs the seeded user in and starts the menu that the login screen opens. */
@@ -42,6 +55,25 @@ public final class SceneRuleHost {
             if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName()))
                 return Robolectric.buildActivity(screen, i).setup().get();
         throw new AssertionError(screen.getSimpleName() + " was not started");
+    }
+
+    /** Taps the device with this name once the device chooser lists it. */
+    public static void pick(Activity chooser, String device) throws Exception {
+        View[] row = new View[1];
+        TestHost.waitFor(() -> (row[0] = find(chooser.findViewById(android.R.id.content), device)) != null);
+        row[0].performClick();
+    }
+
+    private static View find(View v, String title) {
+        if (v instanceof TextView && v.getId() == R.id.add_device_to_group_title && v.isShown()
+                && ((TextView) v).getText().toString().equals(title))
+            return (View) v.getParent();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), title);
+                if (found != null) return found;
+            }
+        return null;
     }
 
     /** POSTs the name/value pairs to path and returns the answer's resData as JSON text. */
