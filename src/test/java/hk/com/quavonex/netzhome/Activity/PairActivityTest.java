@@ -7,8 +7,10 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -33,6 +35,8 @@ import hk.com.quavonex.netzhome.Model.Common;
 import hk.com.quavonex.netzhome.Model.DeviceManager;
 import hk.com.quavonex.netzhome.R;
 import hk.com.quavonex.netzhome.TestHost;
+import hk.com.quavonex.netzhome.bean.DeviceBean;
+import stub.cameracloud.CameraCloudServer;
 import stub.device.DeviceServer;
 
 import static hk.com.quavonex.netzhome.TestHost.logIn;
@@ -61,6 +65,7 @@ public class PairActivityTest {
 
     @AfterClass
     public static void stopCloud() {
+        CameraCloudServer.stop();
         TestHost.stopCloud();
     }
 
@@ -111,16 +116,28 @@ public class PairActivityTest {
         menuLists("N123404A0000010");
     }
 
+    /** The camera in pairing mode hears the Wi-Fi by sound wave; the hints page shows when the 10 s send ends. */
     @Test
-    public void cameraCodeOpensSoundWavePairing() throws Exception {
-        PairActivity pair = typeCode(toPairActivity(), "NZH0030A0000008NZHCAM0000000008");
+    public void cameraTakesTheWifiBySoundWaveAndIsListed() throws Exception {
+        TestHost.startCameraCloud();
+        PairActivity pair = typeCode(toPairActivity(), "NZH0031A0000010NZHCAM0000000010");
         Intent[] camera = new Intent[1];
         waitFor(() -> (camera[0] = next(pair, CameraPairActivity.class)) != null);
-        assertEquals("30", camera[0].getStringExtra("product_code"));
         CameraPairActivity cam = build(CameraPairActivity.class, camera[0]);
+        waitFor(() -> DeviceManager.getSharedManager().isInitCamera());
         cam.findViewById(R.id.camera_pair_page1_nextBtn).performClick();
-        assertEquals(View.VISIBLE, cam.findViewById(R.id.camera_pair_page2).getVisibility());
-        assertEquals(cam.getString(R.string.camera_pair_click), ((TextView) cam.findViewById(R.id.camera_pair_page2_bottom_text)).getText().toString());
+        cam.findViewById(R.id.camera_pair_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, cam.findViewById(R.id.camera_pair_page3).getVisibility());
+        assertEquals(cam.getString(R.string.camera_pair_page_3_success) + cam.getString(R.string.camera_pair_hear_success_blue) + cam.getString(R.string.camera_pair_page_3_timeout)
+                + cam.getString(R.string.camera_pair_hear_timeout_blue), ((TextView) cam.findViewById(R.id.camera_pair_page3_text)).getText().toString());
+        runClockUntil(cam::isFinishing);
+        assertEquals(cam.getString(R.string.smartPair_sccess), ShadowToast.getTextOfLatestToast());
+        menu.pause().resume();
+        ((ViewPager) menu.get().findViewById(R.id.grid_viewPager)).setCurrentItem(4);
+        ListView list = menu.get().findViewById(R.id.device_listView);
+        runClockUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("NZHCAM0000000010", ((DeviceBean) list.getAdapter().getItem(0)).getSid());
     }
 
     @Test
@@ -132,6 +149,9 @@ public class PairActivityTest {
         joinWifi("HomeNet", "aa:bb:cc:dd:ee:01", "192.168.1.20");
         PairActivity pair = typeCode(clickTo(before, R.id.Pair_button, PairActivity.class), "M123411A0000007");
         assertEquals(pair.getString(R.string.wrong_qr_code), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        typeCode(pair, "NZHCAM0000000099");
+        waitFor(() -> pair.getString(R.string.login_fail_internal_server).equals(ShadowToast.getTextOfLatestToast()));
         Common.AppID = "200";
         try {
             typeCode(pair, "N123411A0000007");
