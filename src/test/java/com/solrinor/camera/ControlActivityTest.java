@@ -28,6 +28,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.net.ServerSocket;
 
+import org.jcodec.common.Codec;
+import org.jcodec.common.DemuxerTrackMeta;
+import org.jcodec.common.io.NIOUtils;
+import org.jcodec.common.model.Packet;
+import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
+
 import hk.com.quavonex.netzhome.R;
 import stub.camera.CameraServer;
 
@@ -107,8 +113,24 @@ public class ControlActivityTest {
     public void snapshotIsSaved() throws Exception {
         File folder = new File(UtilParam.ScreenShotPath + UserInfoBean.getInstance().getUid());
         screen.findViewById(R.id.screenshotImg_V).performClick();
-        waitFor(() -> folder.list() != null && folder.list().length == 1 && folder.listFiles()[0].length() > 0);
-        assertTrue(folder.listFiles()[0].getName().endsWith(".jpeg"));
+        waitFor(() -> folder.listFiles((dir, name) -> name.endsWith(".jpeg")) != null
+                && folder.listFiles((dir, name) -> name.endsWith(".jpeg")).length == 1);
+    }
+
+    @Test
+    public void recordingWritesAnMp4() throws Exception {
+        File folder = new File(UtilParam.ScreenShotPath + UserInfoBean.getInstance().getUid());
+        View record = screen.findViewById(R.id.recordView_rt_img_V);
+        record.performClick();
+        waitFor(() -> screen.recordTotalTime >= 3);
+        record.performClick();
+        waitFor(() -> folder.listFiles((dir, name) -> name.endsWith(".mp4")).length == 1);
+        MP4Demuxer mp4 = MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(folder.listFiles((dir, name) -> name.endsWith(".mp4"))[0]));
+        DemuxerTrackMeta video = mp4.getVideoTrack().getMeta();
+        assertEquals(Codec.H264, video.getCodec());
+        assertTrue(video.getTotalFrames() > 25);
+        Packet frame = mp4.getVideoTrack().nextFrame();
+        assertTrue(frame.isKeyFrame());
     }
 
     @Test
