@@ -23,10 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.jcodec.common.Codec;
 import org.jcodec.common.DemuxerTrackMeta;
@@ -115,6 +117,23 @@ public class ControlActivityTest {
         screen.findViewById(R.id.screenshotImg_V).performClick();
         waitFor(() -> folder.listFiles((dir, name) -> name.endsWith(".jpeg")) != null
                 && folder.listFiles((dir, name) -> name.endsWith(".jpeg")).length == 1);
+    }
+
+    @Test
+    public void soundOnPlaysTheCamerasAudio() throws Exception {
+        AtomicInteger played = new AtomicInteger();
+        ShadowAudioTrack.addAudioDataListener((track, audio, format) -> played.addAndGet(audio.length));
+        screen.findViewById(R.id.voiceSwitch_LL_V).performClick();
+        waitFor(() -> cameraGot("\"cmd\":\"running\"") && played.get() > 8000);
+    }
+
+    @Test
+    public void pushToTalkSendsTheMicrophone() throws Exception {
+        View talk = screen.findViewById(R.id.pushTalkMicImg_V);
+        long t = SystemClock.uptimeMillis();
+        talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        waitFor(() -> CameraServer.talkBytes() > 400);
+        talk.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, 10, 0));
     }
 
     @Test
