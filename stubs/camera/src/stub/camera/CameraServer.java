@@ -12,7 +12,10 @@
  *   length, flag = packet count << 2 | 0 for a key frame, sub-index, frame index, packet index,
  *   timestamp, packet count, sub-index; at most 1400 payload bytes) and audio in 0x5A packets
  *   (11-byte header: length, sequence, timestamp; 10 silent 20-byte codec frames).
- * - {type:control, cmd:...}: "pause" stops the audio, "running" resumes it, "close" ends the
+ * - A connect with video-playback other than "0" (SD-card or alarm video) is answered with
+ *   video-playback 1, playbackGap (PLAYBACK_LENGTH s) and playback-initTime (PLAYBACK_START).
+ * - {type:control, cmd:...}: "pause" stops the audio, "running" resumes it, "playback-pause" and
+ *   "playback-play" stop and resume the video, "close" ends the
  *   connection, "resetBitRate" takes the bitRate field, turnLeft/Right/Up/Down are PTZ moves;
  *   every command is logged (received()).
  * - 0x5A/0x5B packets from the client (talk-back audio) are counted (talkBytes()).
@@ -54,6 +57,9 @@ public class CameraServer {
     public static final int TIME_GAP = 40;
     public static final int LUMA_BACKGROUND = 40;
     public static final int LUMA_BAR = 220;
+    /** What a playback (SD card) request gets: its length in seconds and start time (yyyyMMddHHmmss). */
+    public static final int PLAYBACK_LENGTH = 3600;
+    public static final String PLAYBACK_START = "20131129180000";
 
     private static ServerSocket server;
     private static String sessionKey;
@@ -131,6 +137,7 @@ public class CameraServer {
         final OutputStream out;
         volatile boolean streaming;
         volatile boolean audio = true;
+        volatile boolean paused;
 
         Connection(Socket socket) throws IOException {
             this.socket = socket;
@@ -184,11 +191,14 @@ public class CameraServer {
         String type = field(json, "type");
         String cmd = field(json, "cmd");
         if ("connect".equals(type)) {
+            boolean playback = !"0".equals(field(json, "video-playback"));
             String reply = "{\"type\":\"connect\",\"sps\":\"" + Base64.getEncoder().encodeToString(sps())
                     + "\",\"pps\":\"" + Base64.getEncoder().encodeToString(pps())
                     + "\",\"width\":" + WIDTH + ",\"height\":" + HEIGHT + ",\"timeGap\":" + TIME_GAP
                     + ",\"audioType\":\"pcm\",\"audioSample\":8000,\"audioChannel\":1"
-                    + ",\"video-playback\":0,\"playbackGap\":0,\"playback-initTime\":\"\",\"bitRate\":" + bitRate + "}";
+                    + (playback ? ",\"video-playback\":1,\"playbackGap\":" + PLAYBACK_LENGTH + ",\"playback-initTime\":\"" + PLAYBACK_START + "\""
+                            : ",\"video-playback\":0,\"playbackGap\":0,\"playback-initTime\":\"\"")
+                    + ",\"bitRate\":" + bitRate + "}";
             c.send(controlPacket(reply));
         } else if ("startup".equals(type) && !c.streaming) {
             c.streaming = true;
@@ -201,6 +211,10 @@ public class CameraServer {
             c.audio = false;
         } else if ("running".equals(cmd)) {
             c.audio = true;
+        } else if ("playback-pause".equals(cmd)) {
+            c.paused = true;
+        } else if ("playback-play".equals(cmd)) {
+            c.paused = false;
         } else if ("close".equals(cmd)) {
             c.streaming = false;
             return false;
@@ -216,6 +230,11 @@ public class CameraServer {
         long start = System.currentTimeMillis();
         try {
             for (int frame = 1; c.streaming; frame++) {
+                if (c.paused) {
+                    frame--;
+                    Thread.sleep(TIME_GAP);
+                    continue;
+                }
                 int timestamp = (int) (System.currentTimeMillis() - start);
                 byte[] au = accessUnit(frame);
                 int count = (au.length + 1399) / 1400;

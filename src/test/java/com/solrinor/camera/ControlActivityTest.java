@@ -164,6 +164,13 @@ public class ControlActivityTest {
         waitFor(() -> cameraGot("\"cmd\":\"close\""));
     }
 
+    @Test
+    public void recordingTimeTurnsFullHoursAndMinutes() {
+        assertEquals("01:00:00", screen.cal(3600));
+        assertEquals("01:01:00", screen.cal(3660));
+        assertEquals("00:59:59", screen.cal(3599));
+    }
+
     private static boolean cameraGot(String part) {
         for (String command : CameraServer.received()) if (command.contains(part)) return true;
         return false;
