@@ -71,6 +71,7 @@ public class CameraServer {
     public static void main(String[] args) throws Exception {
         int port = start(Integer.parseInt(args[0]), args[1]);
         System.out.println("camera stand-in on 127.0.0.1:" + port);
+        Thread.sleep(Long.MAX_VALUE); // the connections run on daemon threads
     }
 
     /** Starts listening on 127.0.0.1 (port 0: a free one); returns the port. */
@@ -87,11 +88,13 @@ public class CameraServer {
                 while (!listening.isClosed()) {
                     try {
                         final Socket client = listening.accept();
-                        new Thread("camera-client") {
+                        Thread serving = new Thread("camera-client") {
                             public void run() {
                                 serve(client);
                             }
-                        }.start();
+                        };
+                        serving.setDaemon(true);
+                        serving.start();
                     } catch (IOException e) {
                         return;
                     }
@@ -202,11 +205,13 @@ public class CameraServer {
             c.send(controlPacket(reply));
         } else if ("startup".equals(type) && !c.streaming) {
             c.streaming = true;
-            new Thread("camera-stream") {
+            Thread streaming = new Thread("camera-stream") {
                 public void run() {
                     stream(c);
                 }
-            }.start();
+            };
+            streaming.setDaemon(true);
+            streaming.start();
         } else if ("pause".equals(cmd)) {
             c.audio = false;
         } else if ("running".equals(cmd)) {

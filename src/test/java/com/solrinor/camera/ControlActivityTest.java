@@ -8,7 +8,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.solrinor.bean.CameraModelBean;
 import com.solrinor.bean.ImageBean;
@@ -16,8 +16,10 @@ import com.solrinor.bean.ServerInfoBean;
 import com.solrinor.bean.UserInfoBean;
 import com.solrinor.util.UtilParam;
 
+import org.jcodec.common.Codec;
+import org.jcodec.common.io.NIOUtils;
+import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,51 +32,47 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.jcodec.common.Codec;
-import org.jcodec.common.DemuxerTrackMeta;
-import org.jcodec.common.io.NIOUtils;
-import org.jcodec.common.model.Packet;
-import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
-
 import hk.com.quavonex.netzhome.R;
 import stub.camera.CameraServer;
 
 import static hk.com.quavonex.netzhome.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The live video screen, opened as ITHKVideoView.playRealTimeVideoOfDevice opens it, against the camera stand-in
- *  on a free loopback port. */
+/** The camera screens, opened as ITHKVideoView opens them, against the camera stand-in on a free loopback port. The
+ *  camera cloud (partnerCurrent.do) is not part of these tests: it is pointed at a closed port, and the screen is
+ *  handed the server info its answer carries. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlActivityTest {
 
-    private static final String SESSION_KEY = "k3y0fTh1sSess10n";
-    private ControlActivity screen;
+    private MediaActivity screen;
 
-    @Before
-    public void openLiveVideo() throws Exception {
-        int port = CameraServer.start(0, SESSION_KEY);
-        // the camera cloud (partnerCurrent.do) is not part of these tests: it is pointed at a closed loopback port,
-        // and the screen is handed the server info such a reply carries
+    private <T extends MediaActivity> T open(Class<T> type, String status, int dowhat, Intent extras) throws Exception {
+        int port = CameraServer.start(0, "k3y0fTh1sSess10n");
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("camera.cloud.url", "http://127.0.0.1:" + closed.getLocalPort() + "/");
         }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        UserInfoBean.getInstance().setKey(SESSION_KEY);
+        UserInfoBean.getInstance().setKey("k3y0fTh1sSess10n");
         UserInfoBean.getInstance().setNetCheckFinish(true);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ControlActivity.class)
-                .putExtra("sid", "CAM0001").putExtra("title", "Door").putExtra("status", "0")
-                .putExtra("cameraModelBean", new CameraModelBean());
-        screen = Robolectric.buildActivity(ControlActivity.class, intent).setup().get();
+        extras.setClass(RuntimeEnvironment.getApplication(), type).putExtra("sid", "CAM0001").putExtra("status", status);
+        T opened = Robolectric.buildActivity(type, extras).setup().get();
+        screen = opened;
         ServerInfoBean server = new ServerInfoBean();
-        server.setDowhat(2);
+        server.setDowhat(dowhat);
         server.setDevInner("127.0.0.1");
         server.setDevPortTcp(port);
+        server.setTranIP("127.0.0.1");
+        server.setTranPortTcp(port);
         screen.serverBean = server;
         screen.getHandler().sendEmptyMessage(0);
         waitFor(() -> screen.isPlayStart);
+        return opened;
+    }
+
+    private ControlActivity liveVideo() throws Exception {
+        return open(ControlActivity.class, "0", 2, new Intent().putExtra("cameraModelBean", new CameraModelBean()));
     }
 
     @After
@@ -86,50 +84,48 @@ public class ControlActivityTest {
 
     @Test
     public void showsTheCamerasMovingPicture() throws Exception {
+        liveVideo();
         int first = barAt(screen.controlUDPSocket.videoRenderer.getBitmap());
         waitFor(() -> barAt(screen.controlUDPSocket.videoRenderer.getBitmap()) != first);
-        assertTrue(CameraServer.received().get(0).contains("\"type\":\"connect\""));
+        assertTrue(cameraGot("\"type\":\"connect\""));
     }
 
     @Test
     public void swipeTurnsTheCamera() throws Exception {
-        View video = screen.findViewById(R.id.my_omnidirectionalScrollView);
+        View video = liveVideo().findViewById(R.id.my_omnidirectionalScrollView);
         long t = SystemClock.uptimeMillis();
-        video.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, 60, 0));
-        video.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 110, 60, 0));
-        video.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 70, 60, 0));
-        video.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 30, 60, 0));
+        for (int i = 0; i < 4; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            video.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, 150 - 40 * i, 60, 0));
+        }
         waitFor(() -> cameraGot("\"cmd\":\"turnLeft\""));
     }
 
     @Test
     public void hdReachesTheCameraAsABitRate() throws Exception {
-        screen.findViewById(R.id.bitRate_LL_V).performClick();
-        PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        picker.getContentView().findViewById(R.id.tv_gq).performClick();
+        liveVideo().findViewById(R.id.bitRate_LL_V).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_gq).performClick();
         waitFor(() -> cameraGot("\"bitRate\":\"1200000\""));
-        assertEquals(screen.getString(R.string.itk_media_live_bitrate_hd), screen.<android.widget.TextView>findViewById(R.id.bitRateTv_V).getText().toString());
+        assertEquals(screen.getString(R.string.itk_media_live_bitrate_hd), ((TextView) screen.findViewById(R.id.bitRateTv_V)).getText());
     }
 
     @Test
     public void snapshotIsSaved() throws Exception {
-        File folder = new File(UtilParam.ScreenShotPath + UserInfoBean.getInstance().getUid());
-        screen.findViewById(R.id.screenshotImg_V).performClick();
-        waitFor(() -> folder.listFiles((dir, name) -> name.endsWith(".jpeg")) != null
-                && folder.listFiles((dir, name) -> name.endsWith(".jpeg")).length == 1);
+        liveVideo().findViewById(R.id.screenshotImg_V).performClick();
+        waitFor(() -> saved(".jpeg") != null);
     }
 
     @Test
     public void soundOnPlaysTheCamerasAudio() throws Exception {
         AtomicInteger played = new AtomicInteger();
         ShadowAudioTrack.addAudioDataListener((track, audio, format) -> played.addAndGet(audio.length));
-        screen.findViewById(R.id.voiceSwitch_LL_V).performClick();
+        liveVideo().findViewById(R.id.voiceSwitch_LL_V).performClick();
         waitFor(() -> cameraGot("\"cmd\":\"running\"") && played.get() > 8000);
     }
 
     @Test
     public void pushToTalkSendsTheMicrophone() throws Exception {
-        View talk = screen.findViewById(R.id.pushTalkMicImg_V);
+        View talk = liveVideo().findViewById(R.id.pushTalkMicImg_V);
         long t = SystemClock.uptimeMillis();
         talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         waitFor(() -> CameraServer.talkBytes() > 400);
@@ -138,42 +134,54 @@ public class ControlActivityTest {
 
     @Test
     public void recordingWritesAnMp4() throws Exception {
-        File folder = new File(UtilParam.ScreenShotPath + UserInfoBean.getInstance().getUid());
-        View record = screen.findViewById(R.id.recordView_rt_img_V);
+        View record = liveVideo().findViewById(R.id.recordView_rt_img_V);
         record.performClick();
         waitFor(() -> screen.recordTotalTime >= 3);
         record.performClick();
-        waitFor(() -> folder.listFiles((dir, name) -> name.endsWith(".mp4")).length == 1);
-        MP4Demuxer mp4 = MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(folder.listFiles((dir, name) -> name.endsWith(".mp4"))[0]));
-        DemuxerTrackMeta video = mp4.getVideoTrack().getMeta();
-        assertEquals(Codec.H264, video.getCodec());
-        assertTrue(video.getTotalFrames() > 25);
-        Packet frame = mp4.getVideoTrack().nextFrame();
-        assertTrue(frame.isKeyFrame());
+        waitFor(() -> saved(".mp4") != null);
+        MP4Demuxer mp4 = MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(saved(".mp4")));
+        assertEquals(Codec.H264, mp4.getVideoTrack().getMeta().getCodec());
+        assertTrue(mp4.getVideoTrack().getMeta().getTotalFrames() > 25);
+        assertTrue(mp4.getVideoTrack().nextFrame().isKeyFrame());
     }
 
     @Test
     public void closingHandsTheLastPictureBack() throws Exception {
-        screen.findViewById(R.id.title_left_ll).performClick();
+        liveVideo().findViewById(R.id.title_left_ll).performClick();
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("CAM0001", ImageBean.getInstance().getSid());
-        Bitmap thumbnail = ImageBean.getInstance().getBitmap();
-        assertNotNull(thumbnail);
-        barAt(thumbnail);
+        barAt(ImageBean.getInstance().getBitmap());
         waitFor(() -> cameraGot("\"cmd\":\"close\""));
     }
 
     @Test
-    public void recordingTimeTurnsFullHoursAndMinutes() {
+    public void recordingTimeTurnsFullHoursAndMinutes() throws Exception {
+        liveVideo();
         assertEquals("01:00:00", screen.cal(3600));
         assertEquals("01:01:00", screen.cal(3660));
         assertEquals("00:59:59", screen.cal(3599));
     }
 
+    /** SD-card playback through the relay, with one minute of viewing time. */
+    @Test
+    public void playbackCountsDownAndPauses() throws Exception {
+        MediaActivity.transitTime = 1;
+        open(PlayBackVideoActivity.class, "4", 5, new Intent().putExtra("date", "20131129-18"));
+        assertTrue(cameraGot("\"video-playback\":\"1\""));
+        TextView countDown = screen.findViewById(R.id.txt_countDown);
+        waitFor(() -> countDown.getText().toString().matches("00:5\\d"));
+        screen.findViewById(R.id.playImg_V).performClick();
+        waitFor(() -> cameraGot("\"cmd\":\"playback-pause\""));
+    }
+
     private static boolean cameraGot(String part) {
-        for (String command : CameraServer.received()) if (command.contains(part)) return true;
-        return false;
+        return CameraServer.received().stream().anyMatch(command -> command.contains(part));
+    }
+
+    private static File saved(String type) {
+        File[] files = new File(UtilParam.ScreenShotPath + UserInfoBean.getInstance().getUid()).listFiles((dir, name) -> name.endsWith(type));
+        return files == null || files.length == 0 ? null : files[0];
     }
 
     /** Left edge of the stand-in's light bar in the drawn picture, checked against the stand-in's picture. */
