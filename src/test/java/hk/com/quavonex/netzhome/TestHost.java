@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import com.solrinor.bean.UserInfoBean;
@@ -64,13 +65,14 @@ public final class TestHost {
         return false;
     }
 
-    /** Runs the main looper until the condition holds: the cloud answers on OkHttp's thread and posts back. */
+    /** Runs the main looper until the condition holds: the cloud answers on OkHttp's thread and posts back. The
+     *  looper's clock moves on with the time waited, as on a phone, so the screens' refresh timers keep running. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
     }
 }

@@ -33,8 +33,7 @@ public class SceneFragmentTest extends SceneRuleHost {
         MenuActivity menu = openMenu();
         menu.findViewById(R.id.menu_scene_layout).performClick();
         RecyclerView grid = menu.findViewById(R.id.fragment_scene_recyclerView);
-        waitFor(() -> grid.getChildCount() == 2);
-        assertEquals("Movie", title(grid, 0));
+        waitFor(() -> grid.getChildCount() == 2 && "Movie".equals(title(grid, 0)));
 
         grid.getChildAt(1).performClick();
         Dialog sceneDialog = ShadowDialog.getLatestDialog();
