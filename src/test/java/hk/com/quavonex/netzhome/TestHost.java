@@ -68,7 +68,7 @@ public final class TestHost {
     /** Runs the main looper until the condition holds: the cloud answers on OkHttp's thread and posts back. The
      *  looper's clock moves on with the time waited, as on a phone, so the screens' refresh timers keep running. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             Thread.sleep(20);

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 
 import hk.com.quavonex.netzhome.R;
@@ -45,12 +46,15 @@ public class AlarmSettingsActivityTest {
         Activity alarm = Robolectric.buildActivity(AlarmSettingsActivity.class, tapFirstRow(R.id.camera_listitem_alarm)).setup().get();
         alarm.findViewById(R.id.alarm_ll).performClick();
         waitFor(() -> "1".equals(CameraCloudServer.camera(SID).get("alarmStatus")));
+        waitForAnswer();
         alarm.findViewById(R.id.camera_sensitivty_high).performClick();
         waitFor(() -> "3".equals(CameraCloudServer.camera(SID).get("alarmGrade")));
         waitFor(() -> alarm.getString(R.string.camera_alarm_setting_sensitivity_high)
                 .equals(((TextView) alarm.findViewById(R.id.alarm_sensitivity_status_txt)).getText().toString()));
+        waitForAnswer();
         alarm.findViewById(R.id.alarmSound_ll).performClick();
         waitFor(() -> "0".equals(CameraCloudServer.camera(SID).get("alarmSoundStatus")));
+        waitForAnswer();
 
         alarm.findViewById(R.id.alarmTime_ll).performClick();
         Intent hours = shadowOf(alarm).getNextStartedActivity();
@@ -64,5 +68,10 @@ public class AlarmSettingsActivityTest {
         alarm.findViewById(R.id.camera_mode_chime).performClick();
         TextView mode = alarm.findViewById(R.id.camera_alarm_setting_notification_mode_text);
         waitFor(() -> alarm.getString(R.string.bubble_chime).equals(mode.getText().toString()));
+    }
+
+    /** The screen shows a progress dialog until the camera SDK has the answer; a user can tap again only then. */
+    private static void waitForAnswer() throws InterruptedException {
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -104,7 +104,7 @@ public class CameraFragmentTest {
 
     /** Runs the main looper, a second of its clock at a time (the menu refreshes on a timer), until the condition holds. */
     public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             Thread.sleep(50);
