@@ -506,7 +506,7 @@ public class CameraCloudServer {
         return ok();
     }
 
-    /** Where the SDK finds the camera (link, detection and transfer servers): the camera stand-in. */
+    /** Where the SDK finds the camera (link, detection and transfer servers): the camera stand-in, reached as on the LAN (dowhat 2). */
     static Map<String, Object> cameraServer() {
         String host = System.getProperty("camera.host", "127.0.0.1");
         int port = Integer.getInteger("camera.port", 10088);
@@ -530,7 +530,7 @@ public class CameraCloudServer {
         m.put("devPortTcp", port);
         m.put("devPortUdp", port);
         m.put("status", 1);
-        m.put("dowhat", 0);
+        m.put("dowhat", 2);
         m.put("transVideoLong", 10);
         m.put("videoStatus", "1");
         return m;

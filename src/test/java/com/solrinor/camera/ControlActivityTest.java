@@ -85,8 +85,8 @@ public class ControlActivityTest {
     @Test
     public void showsTheCamerasMovingPicture() throws Exception {
         liveVideo();
-        int first = barAt(screen.controlUDPSocket.videoRenderer.getBitmap());
-        waitFor(() -> barAt(screen.controlUDPSocket.videoRenderer.getBitmap()) != first);
+        int first = barAt(drawn(screen));
+        waitFor(() -> barAt(drawn(screen)) != first);
         assertTrue(cameraGot("\"type\":\"connect\""));
     }
 
@@ -184,8 +184,13 @@ public class ControlActivityTest {
         return files == null || files.length == 0 ? null : files[0];
     }
 
+    /** The picture the screen has drawn last. */
+    public static Bitmap drawn(MediaActivity screen) {
+        return screen.controlUDPSocket.videoRenderer.getBitmap();
+    }
+
     /** Left edge of the stand-in's light bar in the drawn picture, checked against the stand-in's picture. */
-    private static int barAt(Bitmap picture) {
+    public static int barAt(Bitmap picture) {
         assertEquals(CameraServer.WIDTH, picture.getWidth());
         int left = -1;
         for (int x = 0; x < picture.getWidth(); x++) {

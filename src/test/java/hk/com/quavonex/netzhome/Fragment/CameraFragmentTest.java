@@ -2,10 +2,14 @@ package hk.com.quavonex.netzhome.Fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solrinor.bean.UserInfoBean;
+import com.solrinor.camera.ControlActivity;
+import com.solrinor.camera.ControlActivityTest;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -14,8 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -26,7 +32,9 @@ import java.util.concurrent.TimeUnit;
 import hk.com.quavonex.netzhome.Activity.MenuActivity;
 import hk.com.quavonex.netzhome.R;
 import hk.com.quavonex.netzhome.TestHost;
+import hk.com.quavonex.netzhome.Model.Common;
 import hk.com.quavonex.netzhome.bean.DeviceBean;
+import stub.camera.CameraServer;
 import stub.cameracloud.CameraCloudServer;
 
 import static org.junit.Assert.assertEquals;
@@ -80,6 +88,33 @@ public class CameraFragmentTest {
         waitFor(() -> CameraCloudServer.cameras("demo@example.com_netzhome").size() == 1);
         assertEquals(List.of("NZHCAM0000000008"), CameraCloudServer.cameras("demo@example.com_netzhome"));
         assertTrue(CameraCloudServer.calls().contains("partnerDeleteDev.do sid=NZHCAM0000000009"));
+    }
+
+    /** Tapping a camera opens live video where the camera cloud points (the camera stand-in, under the SDK's session
+     *  key); closing it hands the last picture back and the menu saves it as the camera's thumbnail. */
+    @Test
+    public void tappingACameraShowsItsLiveVideo() throws Exception {
+        ListView list = openCameraTab("NZHCAM0000000008", "NZHCAM0000000009");
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        System.setProperty("camera.port", String.valueOf(CameraServer.start(0, UserInfoBean.getInstance().getKey())));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Activity menu = (Activity) list.getContext();
+        Intent started = shadowOf(menu).getNextStartedActivity();
+        ControlActivity live = Robolectric.buildActivity(ControlActivity.class, started).setup().get();
+        try {
+            waitFor(() -> live.isPlayStart);
+            int first = ControlActivityTest.barAt(ControlActivityTest.drawn(live));
+            waitFor(() -> ControlActivityTest.barAt(ControlActivityTest.drawn(live)) != first);
+            live.findViewById(R.id.title_left_ll).performClick();
+            shadowOf(menu).receiveResult(started, shadowOf(live).getResultCode(), shadowOf(live).getResultIntent());
+            File thumbnail = new File(Common.CAM_CACHE_PATH + "thumbnail_NZHCAM0000000008.png");
+            assertTrue(thumbnail.exists());
+            ControlActivityTest.barAt(BitmapFactory.decodeFile(thumbnail.getPath()));
+        } finally {
+            CameraServer.stop();
+            System.clearProperty("camera.port");
+        }
     }
 
     /** Opens the camera tab with both cameras linked and taps a button in the first camera's row: the intent it starts. */
