@@ -2,61 +2,51 @@ package hk.com.quavonex.netzhome.Activity;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.akexorcist.localizationactivity.ui.LocalizationActivity;
-import com.bumptech.glide.Glide;
-import com.solrinor.camera.control.ITHKMessageManager;
-import com.solrinor.camera.control.ITHKStatusListener;
-import com.solrinor.camera.control.ITHKVideoView;
 
+import hk.com.quavonex.netzhome.Api.RetrofitAPI;
 import hk.com.quavonex.netzhome.Model.DeviceManager;
+import hk.com.quavonex.netzhome.Model.NexusDevice;
 import hk.com.quavonex.netzhome.R;
+import hk.com.quavonex.netzhome.common.API_Resources;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Lists the alarm messages of the cameras in the ITHK account, newest page first, and plays the
- * recorded alarm video of a message when it is tapped. Opened from the action bar only after the
- * camera SDK has been initialised (DeviceManager.isInitCamera), since the requests use its login.
+ * Lists the alarm events of all the user's devices (each device's `deviceHist`, as its history
+ * tab reads them), merged newest first.
  */
 public class AlarmMessageActivity extends LocalizationActivity {
-    private static final int PAGE_SIZE = 20;
 
     Context mContext;
-    ITHKMessageManager messageManager;
     ListView listView;
-    ProgressBar progressBar;
     TextView emptyText;
-    AlarmAdapter adapter;
+    final ArrayList<AlarmEvent> events = new ArrayList<>();
+    final AlarmAdapter adapter = new AlarmAdapter();
+    /** Devices whose history has not come back yet; onCreate's own call after the requests counts down once more. */
+    int pending;
 
-    final ArrayList<AlarmMessage> messages = new ArrayList<>();
-    /** The last page requested; 0 before the first request. */
-    int page = 0;
-    boolean loading = false;
-    /** Set when a page came back shorter than PAGE_SIZE (or failed): nothing more is fetched. */
-    boolean lastPageReached = false;
-
-    private static class AlarmMessage {
-        String alarmTime;
-        String sid;
-        String name;
-        String version;
-        String img;
-        boolean isRead;
+    private static class AlarmEvent {
+        NexusDevice device;
+        String status;
+        long time;
     }
 
     @Override
@@ -72,118 +62,77 @@ public class AlarmMessageActivity extends LocalizationActivity {
             }
         });
         listView = (ListView) findViewById(R.id.alarm_message_listView);
-        progressBar = (ProgressBar) findViewById(R.id.alarm_message_progressBar);
         emptyText = (TextView) findViewById(R.id.alarm_message_empty);
-
-        adapter = new AlarmAdapter();
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                AlarmMessage message = messages.get(position);
-                message.isRead = true;
-                adapter.notifyDataSetChanged();
-                // Opens the SDK player for the video recorded at the alarm time.
-                new ITHKVideoView(mContext).playAlarmVideoForDevice(message.sid, message.name,
-                        message.version, message.alarmTime);
-            }
-        });
-        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
-            @Override
-            public void onScrollStateChanged(AbsListView view, int scrollState) {
-            }
 
-            @Override
-            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
-                    loadNextPage();
+        ArrayList<NexusDevice> devices = new ArrayList<>(DeviceManager.devices);
+        pending = devices.size();
+        for (final NexusDevice device : devices) {
+            RetrofitAPI.listDeviceHistory(device.id, new RetrofitAPI.RetrofitCallback<String>() {
+                @Override
+                public void onSuccess(String result) {
+                    try {
+                        JSONObject jsonObject = new JSONObject(result);
+                        if (API_Resources.checkSuccess(jsonObject)) {
+                            JSONArray resData = jsonObject.getJSONArray("resData");
+                            for (int i = 0; i < resData.length(); i++) {
+                                AlarmEvent event = new AlarmEvent();
+                                event.device = device;
+                                event.status = resData.getJSONObject(i).getString("status");
+                                event.time = Long.parseLong(resData.getJSONObject(i).getString("time"));
+                                events.add(event);
+                            }
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    onDeviceDone();
                 }
-            }
-        });
 
-        // Built here on the main thread: the manager's handler delivers the listener calls on it.
-        messageManager = new ITHKMessageManager(mContext);
-        messageManager.setGetAlarmMsgListener(new ITHKStatusListener() {
-            @Override
-            public void ithkStatus(int status) {
-                loading = false;
-                progressBar.setVisibility(View.GONE);
-                if (status == 0) {
-                    onPageLoaded(messageManager.alarmMessageListJsonChar);
-                } else {
-                    // Paging stops here, so a failing server is not asked again on every scroll.
-                    page--;
-                    lastPageReached = true;
-                    Toast.makeText(mContext, R.string.camera_server_error, Toast.LENGTH_SHORT).show();
+                @Override
+                public void onFail(String code) {
+                    onDeviceDone();
                 }
-                updateEmptyView();
+            });
+        }
+        onDeviceDone();
+    }
+
+    /** Sorts the events newest first; when every device has answered, hides the progress bar. */
+    private void onDeviceDone() {
+        Collections.sort(events, new Comparator<AlarmEvent>() {
+            @Override
+            public int compare(AlarmEvent a, AlarmEvent b) {
+                return Long.compare(b.time, a.time);
             }
         });
-        loadNextPage();
+        adapter.notifyDataSetChanged();
+        if (pending-- > 0) return;
+        findViewById(R.id.alarm_message_progressBar).setVisibility(View.GONE);
+        emptyText.setVisibility(events.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
-    private void loadNextPage() {
-        if (loading || lastPageReached) {
-            return;
+    /** The words the device's history tab uses for the event. */
+    private int statusText(AlarmEvent event) {
+        switch (event.device.id.substring(5, 7)) {
+            case "1A":
+                return event.status.equals("ON") ? R.string.wt21_one_click : event.status.equals("OFF") ? R.string.wt21_double_click : R.string.Alert;
+            case "06":
+                return event.status.equals("ON") ? R.string.history_open : event.status.equals("OFF") ? R.string.history_close : R.string.Alert;
+            default:
+                return R.string.Alert;
         }
-        loading = true;
-        progressBar.setVisibility(View.VISIBLE);
-        page++;
-        messageManager.getAlarmMsg(page, PAGE_SIZE);
-    }
-
-    /**
-     * Reads {"alarmList":[{"alarmTime","devInfo":{"img","name","sid","version"},
-     * "isRead"}],"status"} as built by ITHKMessageManager.
-     */
-    private void onPageLoaded(String json) {
-        try {
-            JSONArray list = new JSONObject(json).getJSONArray("alarmList");
-            for (int i = 0; i < list.length(); i++) {
-                JSONObject item = list.getJSONObject(i);
-                JSONObject devInfo = item.getJSONObject("devInfo");
-                AlarmMessage message = new AlarmMessage();
-                message.alarmTime = item.optString("alarmTime");
-                message.isRead = item.optInt("isRead") == 1;
-                message.sid = devInfo.optString("sid");
-                message.version = devInfo.optString("version");
-                message.img = devInfo.optString("img");
-                message.name = cameraName(message.sid, devInfo.optString("name"));
-                messages.add(message);
-            }
-            lastPageReached = list.length() < PAGE_SIZE;
-            adapter.notifyDataSetChanged();
-        } catch (Exception e) {
-            e.printStackTrace();
-            lastPageReached = true;
-        }
-    }
-
-    /** The name the user gave the camera in this app, else the one in the camera account. */
-    private String cameraName(String sid, String accountName) {
-        DeviceManager manager = DeviceManager.getSharedManager();
-        String name = manager == null ? "" : manager.getDeviceNameByCameraSid(sid);
-        if (name == null || name.isEmpty()) {
-            name = accountName.isEmpty() ? sid : accountName;
-        }
-        return name;
-    }
-
-    private void updateEmptyView() {
-        boolean empty = messages.isEmpty();
-        emptyText.setVisibility(empty ? View.VISIBLE : View.GONE);
-        listView.setVisibility(empty ? View.GONE : View.VISIBLE);
     }
 
     private class AlarmAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            return messages.size();
+            return events.size();
         }
 
         @Override
-        public AlarmMessage getItem(int position) {
-            return messages.get(position);
+        public AlarmEvent getItem(int position) {
+            return events.get(position);
         }
 
         @Override
@@ -193,31 +142,18 @@ public class AlarmMessageActivity extends LocalizationActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHolder holder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.alarm_message_listitem, parent, false);
-                holder = new ViewHolder();
-                holder.image = (ImageView) convertView.findViewById(R.id.alarm_message_listitem_image);
-                holder.name = (TextView) convertView.findViewById(R.id.alarm_message_listitem_name);
-                holder.time = (TextView) convertView.findViewById(R.id.alarm_message_listitem_time);
-                holder.unread = (ImageView) convertView.findViewById(R.id.alarm_message_listitem_unread);
-                convertView.setTag(holder);
-            } else {
-                holder = (ViewHolder) convertView.getTag();
             }
-            AlarmMessage message = messages.get(position);
-            holder.name.setText(message.name);
-            holder.time.setText(message.alarmTime);
-            holder.unread.setVisibility(message.isRead ? View.INVISIBLE : View.VISIBLE);
-            Glide.with(mContext).load(message.img).placeholder(R.drawable.cam_off).into(holder.image);
+            AlarmEvent event = events.get(position);
+            String pattern = DateFormat.is24HourFormat(mContext) ? "dd MMM yyyy HH:mm:ss" : "dd MMM yyyy hh:mm:ss aa";
+            ((ImageView) convertView.findViewById(R.id.alarm_message_listitem_image)).setImageResource(
+                    event.status.equals("ON") ? R.drawable.dot_red : R.drawable.dot_green);
+            ((TextView) convertView.findViewById(R.id.alarm_message_listitem_name)).setText(
+                    event.device.title + "  " + getString(statusText(event)));
+            ((TextView) convertView.findViewById(R.id.alarm_message_listitem_time)).setText(
+                    new SimpleDateFormat(pattern, Locale.US).format(new Date(event.time * 1000)));
             return convertView;
         }
-    }
-
-    private static class ViewHolder {
-        ImageView image;
-        TextView name;
-        TextView time;
-        ImageView unread;
     }
 }
