@@ -1,9 +1,11 @@
 package hk.com.quavonex.netzhome.Activity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,10 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import hk.com.quavonex.netzhome.Api.RetrofitAPI;
 import hk.com.quavonex.netzhome.R;
 import hk.com.quavonex.netzhome.TestHost;
 
+import static hk.com.quavonex.netzhome.Fragment.DeviceSubScreensTest.cloud;
 import static hk.com.quavonex.netzhome.TestHost.logIn;
 import static hk.com.quavonex.netzhome.TestHost.started;
 import static hk.com.quavonex.netzhome.TestHost.waitFor;
@@ -85,5 +90,27 @@ public class DeviceDetailActivityTest {
         assertTrue(((String) getData.invoke(bridge)).split("\r\n").length >= 2);
         String page = new String(org.apache.commons.io.IOUtils.toByteArray(plot.getAssets().open("graph.htm")), "UTF-8");
         assertTrue(page.contains("AndroidJS.getData()") && page.contains("function clear()"));
+    }
+
+    @Test
+    public void renamingTheSensorShowsTheNewNameAndTheCloudKeepsIt() throws Exception {
+        DeviceDetailActivity detail = open("NZH0004A0000003");
+        detail.findViewById(R.id.detail_name_layout).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.custom_rename_dialog_editText)).setText("Kitchen window");
+        rename.findViewById(R.id.custom_rename_dialog_btn_yes).performClick();
+        TextView name = detail.findViewById(R.id.detail_name);
+        waitFor(() -> "Kitchen window".equals(name.getText().toString()));
+        assertEquals("Kitchen window", cloud(cb -> RetrofitAPI.viewDevice("NZH0004A0000003", cb)).getString("title"));
+    }
+
+    @Test
+    public void tappingTheLocalAlarmTurnsItOnInTheCloud() throws Exception {
+        DeviceDetailActivity detail = open("NZH0006A0000004");
+        ImageView status = detail.findViewById(R.id.alarm_status);
+        waitFor(() -> status.getDrawable() != null && shownImage(status) == R.drawable.cross);
+        status.performClick();
+        waitFor(() -> shownImage(status) == R.drawable.tick);
+        assertEquals("ENABLE", cloud(cb -> RetrofitAPI.viewDevice("NZH0006A0000004", cb)).getString("localalarm"));
     }
 }

@@ -65,7 +65,7 @@ public class DeviceSubScreensTest {
     }
 
     /** The resData of a cloud call made with the app's own client. */
-    static JSONObject cloud(Consumer<RetrofitAPI.RetrofitCallback<String>> call) throws Exception {
+    public static JSONObject cloud(Consumer<RetrofitAPI.RetrofitCallback<String>> call) throws Exception {
         AtomicReference<String> reply = new AtomicReference<>();
         call.accept(new RetrofitAPI.RetrofitCallback<String>() {
             public void onSuccess(String result) { reply.set(result); }
