@@ -27,6 +27,9 @@ import hk.com.quavonex.netzhome.Model.DeviceManager;
 import hk.com.quavonex.netzhome.R;
 import hk.com.quavonex.netzhome.TestHost;
 import stub.cameracloud.CameraCloudServer;
+import stub.cloud.CloudServer;
+
+import java.util.Collections;
 
 import static hk.com.quavonex.netzhome.Fragment.DeviceSubScreensTest.cloud;
 import static hk.com.quavonex.netzhome.Fragment.DeviceSubScreensTest.lay;
@@ -36,7 +39,7 @@ import static hk.com.quavonex.netzhome.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The devices tab (socket page) of the menu: sharing and deleting tiles through the action bar, the alarm messages, against the cloud stand-in. */
+/** The devices tab of the menu: sharing and deleting tiles through the action bar, the alarm messages and resetting alarms, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GridViewFragmentTest {
 
@@ -52,17 +55,22 @@ public class GridViewFragmentTest {
 
     /** Logs in and opens the menu on the devices tab's socket page, as the detail screen's back does; returns its tiles. */
     static RecyclerView socketTiles(Activity[] menu) throws Exception {
+        return tiles(menu, "Socket", 1);
+    }
+
+    /** The same for the page of the given device type, once it shows the given number of tiles. */
+    static RecyclerView tiles(Activity[] menu, String deviceType, int count) throws Exception {
         Activity login = logIn("demo@example.com", "demo1234");
         waitFor(() -> started(login, MenuActivity.class));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MenuActivity.class)
-                .putExtra("page", "device").putExtra("deviceType", "Socket");
+                .putExtra("page", "device").putExtra("deviceType", deviceType);
         menu[0] = Robolectric.buildActivity(MenuActivity.class, intent).setup().get();
         RecyclerView tiles = null;
         for (android.support.v4.app.Fragment f : ((MenuActivity) menu[0]).getSupportFragmentManager().getFragments())
             if (f instanceof GridViewFragment) for (android.support.v4.app.Fragment page : f.getChildFragmentManager().getFragments())
                 if (page instanceof GridFragment && page.isMenuVisible()) tiles = page.getView().findViewById(R.id.fragment2_recyclerview);
         RecyclerView list = tiles;
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
         lay(list);
         return list;
     }
@@ -125,5 +133,23 @@ public class GridViewFragmentTest {
         assertEquals("Front door  Closed", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.alarm_message_listitem_name)).getText().toString());
         assertEquals("Front door  Open", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.alarm_message_listitem_name)).getText().toString());
         CameraCloudServer.stop();
+    }
+
+    @Test
+    public void resettingAlarmsStopsTheOpenedDoorsAlarm() throws Exception {
+        CloudServer.report("NZH0006A0000004", Collections.singletonMap("scode", "ON"));
+        Activity[] menu = new Activity[1];
+        RecyclerView tiles = tiles(menu, "Sensor", 5);
+        waitFor(() -> alarms(tiles) == 1);
+        menu[0].findViewById(R.id.action_bar_resetBtn).performClick();
+        waitFor(() -> alarms(tiles) == 0);
+    }
+
+    private static int alarms(RecyclerView tiles) {
+        lay(tiles);
+        int shown = 0;
+        for (int i = 0; i < tiles.getChildCount(); i++)
+            if (tiles.getChildAt(i).findViewById(R.id.device_listitem_grid_alarmBG).getVisibility() == View.VISIBLE) shown++;
+        return shown;
     }
 }
