@@ -12,6 +12,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
+import hk.com.quavonex.netzhome.Adapter.RuleActionAdapter;
+import hk.com.quavonex.netzhome.Adapter.RuleUnitAdapter;
 import hk.com.quavonex.netzhome.R;
 import hk.com.quavonex.netzhome.SceneRuleHost;
 import stub.cloud.CloudServer;
@@ -37,7 +39,8 @@ public class RuleDetailActivityTest extends SceneRuleHost {
         RecyclerView ifList = detail.findViewById(R.id.rules_if_recyclerView);
         RecyclerView thenList = detail.findViewById(R.id.rules_then_recyclerView);
 
-        waitFor(() -> ifList.getChildCount() == 1);
+        // the rows take taps once the rule has loaded
+        waitFor(() -> ifList.getChildCount() == 1 && ((RuleUnitAdapter) ifList.getAdapter()).isClickable());
         ifList.getChildAt(0).findViewById(R.id.rule_unit_listitem_itemView).performClick();
         ChooseDeviceActivity sensors = next(detail, ChooseDeviceActivity.class);
         pick(sensors, "Front door");
@@ -50,7 +53,7 @@ public class RuleDetailActivityTest extends SceneRuleHost {
         condition.findViewById(R.id.header_next).performClick();
         waitFor(condition::isFinishing);
 
-        waitFor(() -> thenList.getChildCount() == 1);
+        waitFor(() -> thenList.getChildCount() == 1 && ((RuleActionAdapter) thenList.getAdapter()).isClickable());
         thenList.getChildAt(0).findViewById(R.id.rule_action_listitem_itemView).performClick();
         ChooseDeviceActivity targets = next(detail, ChooseDeviceActivity.class);
         pick(targets, "Desk plug");

@@ -50,12 +50,17 @@ public class SceneFragmentTest extends SceneRuleHost {
 
         menu.findViewById(R.id.fragment_scene_settingBtn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bottom_sheet_deleteDevice).performClick();
-        grid.getChildAt(0).performClick();
+        row(grid, "Leave home").performClick();
         menu.findViewById(R.id.fragment_scene_textBtn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_delete_dialog_btn_yes).performClick();
         waitFor(() -> grid.getChildCount() == 1);
         assertEquals("Movie", title(grid, 0));
         assertEquals(1, new JSONArray(call("scene/list")).length());
+    }
+
+    private static android.view.View row(RecyclerView grid, String title) {
+        for (int i = 0; i < grid.getChildCount(); i++) if (title.equals(title(grid, i))) return grid.getChildAt(i);
+        throw new AssertionError(title + " is not shown");
     }
 
     private static String title(RecyclerView grid, int row) {
