@@ -120,7 +120,8 @@ public class ProfileFragmentTest {
     public void tappingMuteSetsTheAlertModeOff() throws Exception {
         openProfile("demo@example.com", "demo1234");
         ListView list = open(menu, R.id.profile_mode_setting, ModeSettingActivity.class).findViewById(R.id.mode_setting_dragSortListView);
-        waitFor(() -> ticked(list, 0) && !ticked(list, 1));
+        // the screen's progress dialog holds taps until the cloud has told the current mode
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && ticked(list, 0) && !ticked(list, 1));
         list.performItemClick(list.getChildAt(1), 1, 1);
         waitFor(() -> ticked(list, 1) && !ticked(list, 0));
     }

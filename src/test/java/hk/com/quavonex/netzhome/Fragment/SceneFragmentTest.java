@@ -10,6 +10,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import hk.com.quavonex.netzhome.Activity.MenuActivity;
 import hk.com.quavonex.netzhome.Adapter.SceneListAdapter;
@@ -46,7 +49,10 @@ public class SceneFragmentTest extends SceneRuleHost {
         ShadowDialog.getLatestDialog().findViewById(R.id.bottom_sheet_editOrder).performClick();
         ((SceneListAdapter) grid.getAdapter()).onItemMove(0, 1); // what dragging the first scene onto the second does
         menu.findViewById(R.id.fragment_scene_textBtn).performClick();
-        waitFor(() -> firstSceneInCloud().equals("Leave home"));
+        waitFor(() -> firstSceneInCloud().equals("Leave home") && "Leave home".equals(title(grid, 0)));
+        ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS); // the tab's next refresh binds the rows in the cloud's order
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
 
         menu.findViewById(R.id.fragment_scene_settingBtn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bottom_sheet_deleteDevice).performClick();
