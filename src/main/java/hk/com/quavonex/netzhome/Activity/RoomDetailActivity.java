@@ -35,7 +35,7 @@ import hk.com.quavonex.netzhome.Api.QuavonexAPI;
 import hk.com.quavonex.netzhome.Api.RetrofitAPI;
 import hk.com.quavonex.netzhome.BuildConfig;
 import hk.com.quavonex.netzhome.Fragment.BubbleSelectIconFragment;
-import hk.com.quavonex.netzhome.Fragment.LightColorSetting2;
+import hk.com.quavonex.netzhome.Fragment.RoomColorSetting;
 import hk.com.quavonex.netzhome.Model.Common;
 import hk.com.quavonex.netzhome.Model.DeviceManager;
 import hk.com.quavonex.netzhome.Model.NexusDevice;
@@ -626,7 +626,7 @@ public class RoomDetailActivity extends LocalizationActivity implements Quavonex
                 // The colour screen receives the ids of all lights from getMultiDeviceIdString,
                 // including lost ones. With no lights it does not open.
                 if (lights != null && lights.size() > 0) {
-                    LightColorSetting2 roomColorSetting = LightColorSetting2.Companion.newInstance(quavonexAPI.getMultiDeviceIdString(lights), true);
+                    RoomColorSetting roomColorSetting = RoomColorSetting.newInstance(quavonexAPI.getMultiDeviceIdString(lights));
                     Bundle b = new Bundle();
                     b.putString("devices", getLightIds());
                     Log.v("devices",getLightIds());

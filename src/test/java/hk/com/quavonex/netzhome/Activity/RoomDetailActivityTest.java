@@ -4,8 +4,10 @@ import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,6 +19,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import hk.com.quavonex.netzhome.Api.RetrofitAPI;
+import hk.com.quavonex.netzhome.Fragment.DeviceSubScreensTest;
 import hk.com.quavonex.netzhome.R;
 import hk.com.quavonex.netzhome.TestHost;
 
@@ -50,14 +54,29 @@ public class RoomDetailActivityTest {
         return true;
     }
 
-    @Test
-    public void groupPowerSensorModesAndRename() throws Exception {
+    /** The rooms tab's only room, opened from its row. */
+    static RoomDetailActivity openRoom() throws Exception {
         MenuActivity menu = MenuActivityTest.openMenu();
         menu.findViewById(R.id.menu_group_layout).performClick();
         waitFor(() -> menu.findViewById(R.id.fragment_room_recyclerView) != null
                 && ((RecyclerView) menu.findViewById(R.id.fragment_room_recyclerView)).getChildCount() == 1);
         ((RecyclerView) menu.findViewById(R.id.fragment_room_recyclerView)).getChildAt(0).performClick();
-        RoomDetailActivity room = Robolectric.buildActivity(RoomDetailActivity.class, next(menu, RoomDetailActivity.class)).setup().get();
+        return Robolectric.buildActivity(RoomDetailActivity.class, next(menu, RoomDetailActivity.class)).setup().get();
+    }
+
+    /** The room's light in the cloud stand-in: red, green, blue and brightness. */
+    static String light() {
+        try {
+            JSONObject f = DeviceSubScreensTest.cloud(cb -> RetrofitAPI.viewDevice("NZH0022A0000002", cb)).getJSONObject("deviceFeverData");
+            return f.optString("color_r") + "," + f.optString("color_g") + "," + f.optString("color_b") + "," + f.optString("color_brightness");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void groupPowerSensorModesAndRename() throws Exception {
+        RoomDetailActivity room = openRoom();
 
         room.findViewById(R.id.activity_room_detail_socket_ll).performClick();
         RecyclerView sockets = room.findViewById(R.id.room_detail_socket_recyclerView);
@@ -78,5 +97,23 @@ public class RoomDetailActivityTest {
         rename.findViewById(R.id.custom_rename_dialog_btn_yes).performClick();
         TextView title = room.findViewById(R.id.room_detail_title);
         waitFor(() -> title.getText().toString().equals("Lounge"));
+    }
+
+    /** The room's colour screen: a preset colour, white and brightness reach the room's lights. */
+    @Test
+    public void lightColourReachesTheRoomsLights() throws Exception {
+        RoomDetailActivity room = openRoom();
+        TextView lights = room.findViewById(R.id.room_detail_light_num);
+        waitFor(() -> lights.getText().toString().startsWith("1 "));
+        room.findViewById(R.id.room_detail_light_color_edit).performClick();
+        ShadowLooper.idleMainLooper();
+        room.findViewById(R.id.room_color_setting_color1).performClick();
+        waitFor(() -> light().equals("255,12,168,25"));
+        room.findViewById(R.id.room_color_setting_whiteLight).performClick();
+        waitFor(() -> light().equals("0,0,0,50"));
+        SeekBar brightness = room.findViewById(R.id.room_color_setting_seekBar);
+        brightness.setProgress(brightness.getMax());
+        shadowOf(brightness).getOnSeekBarChangeListener().onStopTrackingTouch(brightness);
+        waitFor(() -> light().equals("0,0,0,100"));
     }
 }
