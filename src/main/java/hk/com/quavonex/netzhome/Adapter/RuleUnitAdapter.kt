@@ -227,10 +227,10 @@ class RuleUnitAdapter(val mContext: Context, val rule_id: String?, var list: Arr
                     }
                 }
                 "OVER_LIMIT" -> {
-                    // The stored value is offset by 40 before it is shown. For example, a stored
-                    // "65" displays as ">25". A non-numeric or null value makes parseInt throw,
-                    // and nothing here catches it.
-                    val number = Integer.parseInt(list!!.get(holder.adapterPosition).f_INTERNAL_TRIGGER_ABOVE) - 40
+                    // The stored value is in plain degrees, as the editor stores it. For example,
+                    // a stored "30" displays as ">30". A non-numeric or null value makes parseInt
+                    // throw, and nothing here catches it.
+                    val number = Integer.parseInt(list!!.get(holder.adapterPosition).f_INTERNAL_TRIGGER_ABOVE)
                     val numberStr = number.toString()
                     val text = String.format("<b>%s</b><br></br>%s%s%s%s%s",
                             nexusDevice?.title,
@@ -246,9 +246,9 @@ class RuleUnitAdapter(val mContext: Context, val rule_id: String?, var list: Arr
                     holder.textView.text = Html.fromHtml(text)
                 }
                 "BELOW_LIMIT" -> {
-                    // The same offset applies as for OVER_LIMIT. For example, a stored "30"
-                    // displays as "<-10".
-                    val number = Integer.parseInt(list!!.get(holder.adapterPosition).f_INTERNAL_TRIGGER_BELOW) - 40
+                    // Plain degrees, as for OVER_LIMIT. For example, a stored "-10" displays as
+                    // "<-10".
+                    val number = Integer.parseInt(list!!.get(holder.adapterPosition).f_INTERNAL_TRIGGER_BELOW)
                     val numberStr = number.toString()
                     val text = String.format("<b>%s</b><br></br>%s%s%s%s%s",
                             nexusDevice?.title,

@@ -1,12 +1,14 @@
 package hk.com.quavonex.netzhome.Activity;
 
 import android.support.v7.widget.RecyclerView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
@@ -22,7 +24,8 @@ import static hk.com.quavonex.netzhome.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A rule's detail screen: IF "the door opens" (device chooser, conditions), THEN "socket on" (chooser, action). */
+/** A rule's detail screen: IF "the door opens" (device chooser, conditions), THEN "socket on" (chooser, action); then IF
+ *  "temperature over 30" shown in the degrees the editor stored. */
 @RunWith(RobolectricTestRunner.class)
 public class RuleDetailActivityTest extends SceneRuleHost {
 
@@ -63,7 +66,7 @@ public class RuleDetailActivityTest extends SceneRuleHost {
 
         ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS); // the detail screen reloads its rule every 7 s
         waitFor(() -> thenList.getChildCount() == 2);
-        String shown = ((TextView) ifList.getChildAt(0).findViewById(R.id.rule_unit_listitem_text)).getText().toString();
+        String shown = text(ifList);
         assertTrue(shown, shown.startsWith("Front door") && shown.endsWith(detail.getString(R.string.rule_unit_door_opened)));
 
         String plug = udid("Desk plug");
@@ -71,5 +74,23 @@ public class RuleDetailActivityTest extends SceneRuleHost {
         CloudServer.report("NZH0006A0000004", Collections.singletonMap("scode", "ON"));
         assertEquals("1", new JSONObject(call("smart/device/getDeviceDetails", "deviceId", plug))
                 .getJSONObject("subDevicesFeverData").getJSONObject("00").getString("L"));
+
+        // the condition replaced by "Freezer temperature over 30": the row shows the degrees the editor stored
+        ifList.getChildAt(0).findViewById(R.id.rule_unit_listitem_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_delete_dialog_btn_yes).performClick();
+        waitFor(() -> text(ifList).equals(detail.getString(R.string.rule_setting_add_condition)));
+        ifList.getChildAt(0).findViewById(R.id.rule_unit_listitem_itemView).performClick();
+        ChooseDeviceActivity thermometers = next(detail, ChooseDeviceActivity.class);
+        pick(thermometers, "Freezer temperature");
+        CreateRuleUnitActivity over = next(thermometers, CreateRuleUnitActivity.class);
+        ((NumberPicker) over.findViewById(R.id.temp_picker_value)).setValue(30 + 20);
+        over.findViewById(R.id.header_next).performClick();
+        waitFor(over::isFinishing);
+        ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
+        waitFor(() -> text(ifList).endsWith("(>30" + detail.getString(R.string.Celsius) + ")"));
+    }
+
+    static String text(RecyclerView ifList) {
+        return ((TextView) ifList.getChildAt(0).findViewById(R.id.rule_unit_listitem_text)).getText().toString();
     }
 }
