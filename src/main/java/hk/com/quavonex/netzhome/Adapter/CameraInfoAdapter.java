@@ -2,6 +2,7 @@ package hk.com.quavonex.netzhome.Adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,16 +12,19 @@ import android.widget.TextView;
 
 import hk.com.quavonex.netzhome.Activity.AlarmSettingsActivity;
 import hk.com.quavonex.netzhome.Activity.CameraDetailActivity;
+import hk.com.quavonex.netzhome.Model.Common;
 import hk.com.quavonex.netzhome.Model.DeviceManager;
 import hk.com.quavonex.netzhome.R;
 import hk.com.quavonex.netzhome.bean.DeviceBean;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Rows of the camera list in CameraFragment: the camera's name and whether it is online
- * (status 0 means offline), with buttons to the camera's alarm settings and details.
+ * Rows of the camera list in CameraFragment: the camera's last picture (saved by MenuActivity on
+ * return from live video), its name and whether it is online (status 0 means offline), with
+ * buttons to the camera's alarm settings and details.
  */
 public class CameraInfoAdapter extends BaseAdapter {
     private final Context mContext;
@@ -61,6 +65,7 @@ public class CameraInfoAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(layoutId, parent, false);
             holder = new ViewHolder();
+            holder.thumbnail = (ImageView) convertView.findViewById(R.id.camera_listitem_thumbnail);
             holder.name = (TextView) convertView.findViewById(R.id.camera_listitem_name);
             holder.statusDot = (ImageView) convertView.findViewById(R.id.camera_listitem_status_dot);
             holder.status = (TextView) convertView.findViewById(R.id.camera_listitem_status);
@@ -72,6 +77,12 @@ public class CameraInfoAdapter extends BaseAdapter {
         }
 
         DeviceBean device = list.get(position);
+        File thumbnail = new File(Common.CAM_CACHE_PATH + "thumbnail_" + device.getSid() + ".png");
+        if (thumbnail.exists()) {
+            holder.thumbnail.setImageBitmap(BitmapFactory.decodeFile(thumbnail.getPath()));
+        } else {
+            holder.thumbnail.setImageResource(R.drawable.photo_default);
+        }
         holder.name.setText(getName(device));
         boolean online = device.getStatus() != 0;
         holder.statusDot.setImageResource(online ? R.drawable.dot_green : R.drawable.dot_red);
@@ -125,6 +136,7 @@ public class CameraInfoAdapter extends BaseAdapter {
     }
 
     private static class ViewHolder {
+        ImageView thumbnail;
         TextView name;
         ImageView statusDot;
         TextView status;

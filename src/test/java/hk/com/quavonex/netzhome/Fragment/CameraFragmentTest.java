@@ -2,8 +2,9 @@ package hk.com.quavonex.netzhome.Fragment;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -91,7 +92,8 @@ public class CameraFragmentTest {
     }
 
     /** Tapping a camera opens live video where the camera cloud points (the camera stand-in, under the SDK's session
-     *  key); closing it hands the last picture back and the menu saves it as the camera's thumbnail. */
+     *  key); closing it hands the last picture back, the menu saves it as the camera's thumbnail and its row shows it
+     *  (a camera without one shows the placeholder). */
     @Test
     public void tappingACameraShowsItsLiveVideo() throws Exception {
         ListView list = openCameraTab("NZHCAM0000000008", "NZHCAM0000000009");
@@ -110,7 +112,10 @@ public class CameraFragmentTest {
             shadowOf(menu).receiveResult(started, shadowOf(live).getResultCode(), shadowOf(live).getResultIntent());
             File thumbnail = new File(Common.CAM_CACHE_PATH + "thumbnail_NZHCAM0000000008.png");
             assertTrue(thumbnail.exists());
-            ControlActivityTest.barAt(BitmapFactory.decodeFile(thumbnail.getPath()));
+            ImageView shown = list.getAdapter().getView(0, null, list).findViewById(R.id.camera_listitem_thumbnail);
+            ControlActivityTest.barAt(((BitmapDrawable) shown.getDrawable()).getBitmap());
+            ImageView other = list.getAdapter().getView(1, null, list).findViewById(R.id.camera_listitem_thumbnail);
+            assertEquals(R.drawable.photo_default, shadowOf(other.getDrawable()).getCreatedFromResId());
         } finally {
             CameraServer.stop();
             System.clearProperty("camera.port");
