@@ -27,6 +27,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -39,7 +41,9 @@ import javax.crypto.spec.SecretKeySpec;
  * Stand-in for the camera cloud: the partner server the camera SDK (com.solrinor, PartnerApi) talks
  * to at UtilParam.YW_prefix (camera.cloud.url + "app/"). It is a plain local server, not the real
  * service: state lives in memory and starts from a fixed seed (one account,
- * demo@example.com_netzhome, with two cameras; one more camera waits in pairing mode).
+ * demo@example.com_netzhome, with two cameras; one more camera waits in pairing mode). Each camera
+ * holds its alarms (id, time "yyyy-MM-dd HH:mm:ss") and the hours its SD card has recorded; the
+ * seeded cameras hold a few alarms each, recorded in the hours they happened.
  *
  * It speaks the SDK's request/reply scheme, mirrored from the SDK's cipher classes (DataCipher /
  * StringCipher, AES, RSAUtil, SHA1Util):
@@ -56,8 +60,9 @@ import javax.crypto.spec.SecretKeySpec;
  *
  * Run:   java stubs/camera-cloud/src/stub/cameracloud/CameraCloudServer.java [port]  (0 = free port)
  * In-process: CameraCloudServer.start(port) returns the bound port; CameraCloudServer.stop().
- * Settings: camera.host / camera.port (default 127.0.0.1 / 10088) - where partnerCurrent.do,
- * partnerPlayBack.do and partnerDownAlarmVideo.do send the app (the camera stand-in).
+ * Settings: camera.host / camera.port (default 127.0.0.1 / 10088) - where partnerCurrent.do and
+ * partnerDownAlarmVideo.do send the app (the camera stand-in).
+ * A path it does not implement answers the SDK's error status (ERROR).
  */
 public class CameraCloudServer {
 
@@ -127,6 +132,10 @@ public class CameraCloudServer {
         final Map<String, String> fields = new LinkedHashMap<>();
         String admin;
         final Set<String> users = new LinkedHashSet<>();
+        /** Alarms, oldest first: alarmID, alarmTime ("yyyy-MM-dd HH:mm:ss"), isRead, isDownload. */
+        final List<Map<String, Object>> alarms = new ArrayList<>();
+        /** Day (yyyyMMdd) -> the hours (HH) recorded on the SD card that day. */
+        final Map<String, Set<String>> recorded = new TreeMap<>();
 
         Camera(String sid, String name, String innerIP, String mac) {
             fields.put("sid", sid);
@@ -175,6 +184,7 @@ public class CameraCloudServer {
         final Map<String, Integer> voicePolls = new HashMap<>();
         final List<String> calls = new ArrayList<>();
         final KeyPair serverKeys;
+        int lastAlarmId;
 
         State() {
             try {
@@ -186,8 +196,15 @@ public class CameraCloudServer {
             }
             Account demo = new Account();
             accounts.put(SEED_UID, demo);
-            bind(demo, SEED_UID, new Camera("NZHCAM0000000008", "Front door camera", "127.0.0.1", "AC:00:00:00:00:08"));
-            bind(demo, SEED_UID, new Camera("NZHCAM0000000009", "Garden camera", "127.0.0.1", "AC:00:00:00:00:09"));
+            Camera door = new Camera("NZHCAM0000000008", "Front door camera", "127.0.0.1", "AC:00:00:00:00:08");
+            Camera garden = new Camera("NZHCAM0000000009", "Garden camera", "127.0.0.1", "AC:00:00:00:00:09");
+            bind(demo, SEED_UID, door);
+            bind(demo, SEED_UID, garden);
+            alarm(door, "2026-03-02 08:15:30");
+            alarm(garden, "2026-03-02 21:40:12");
+            alarm(door, "2026-03-03 19:42:05");
+            alarm(door, "2026-03-04 07:05:48");
+            alarm(garden, "2026-03-04 06:30:45");
             cameras.put(PAIRING_SID, new Camera(PAIRING_SID, "New camera", "127.0.0.1", "AC:00:00:00:00:10"));
         }
 
@@ -196,6 +213,17 @@ public class CameraCloudServer {
             c.admin = uid;
             c.users.add(uid);
             a.sids.add(c.fields.get("sid"));
+        }
+
+        /** The camera raised an alarm at time ("yyyy-MM-dd HH:mm:ss") and recorded that hour. */
+        void alarm(Camera c, String time) {
+            Map<String, Object> a = new LinkedHashMap<>();
+            a.put("alarmID", String.valueOf(++lastAlarmId));
+            a.put("alarmTime", time);
+            a.put("isRead", 0);
+            a.put("isDownload", 0);
+            c.alarms.add(a);
+            c.recorded.computeIfAbsent(time.substring(0, 10).replace("-", ""), d -> new TreeSet<>()).add(time.substring(11, 13));
         }
     }
 
@@ -365,12 +393,7 @@ public class CameraCloudServer {
             case "partnerDevList.do": {
                 if (account == null) return status("NOUSR");
                 List<Object> result = new ArrayList<>();
-                for (String each : account.sids) {
-                    Camera c = s.cameras.get(each);
-                    Map<String, Object> m = new LinkedHashMap<>(c.fields);
-                    m.put("init", uid.equals(c.admin) ? "1" : "0");
-                    result.add(m);
-                }
+                for (String each : account.sids) result.add(devInfo(s.cameras.get(each), uid));
                 return ok("result", result);
             }
             case "partnerBindUserList.do": {
@@ -427,14 +450,20 @@ public class CameraCloudServer {
                 if (cam == null) return error("NODEV");
                 if ("0".equals(cam.fields.get("status"))) return error("NOT-ONLINE");
                 if (api.equals("partnerPlayBack.do")) {
+                    // "day,HH,HH;day,HH" as ITHKVideoView splits it
+                    List<String> days = new ArrayList<>();
+                    cam.recorded.forEach((day, hours) -> days.add(day + "," + String.join(",", hours)));
                     Map<String, Object> playBack = new LinkedHashMap<>();
-                    playBack.put("videoDaylist", "");
+                    playBack.put("videoDaylist", String.join(";", days));
                     return ok("playBack", playBack);
                 }
                 return ok("serverBean", cameraServer());
             }
             case "partnerGetAlarm.do":
-                return ok("alarmList", new ArrayList<>());
+                return account == null ? status("NOUSR") : alarmPage(s, uid, account, p);
+            case "partnerDeleteAlarm.do":
+                if (cam == null) return status("NODEV");
+                return cam.alarms.removeIf(a -> a.get("alarmID").equals(p.get("id"))) ? ok() : status("ERROR");
             case "partnerGetGatewayList.do":
                 return ok("result", new ArrayList<>());
             case "partnerGetTerminalList.do":
@@ -460,8 +489,40 @@ public class CameraCloudServer {
             }
             return ok();
         }
-        // the rest (gateways, questions, passwords, APN, alarm deletion): accepted as they come
-        return ok();
+        // the rest (gateway terminals, questions, passwords, APN): not implemented here
+        return status("ERROR");
+    }
+
+    /** A camera as the account uid sees it in lists: its fields, and init 1 when uid is its admin. */
+    private static Map<String, Object> devInfo(Camera c, String uid) {
+        Map<String, Object> m = new LinkedHashMap<>(c.fields);
+        m.put("init", uid.equals(c.admin) ? "1" : "0");
+        return m;
+    }
+
+    /** One page (page from 1, size alarms) of the account's cameras' alarms, newest first, each with its camera. */
+    private static Reply alarmPage(State s, String uid, Account account, Map<String, String> p) {
+        int page;
+        int size;
+        try {
+            page = Integer.parseInt(p.get("page"));
+            size = Integer.parseInt(p.get("size"));
+        } catch (NumberFormatException e) {
+            return status("ERROR");
+        }
+        if (page < 1 || size < 1) return status("ERROR");
+        List<Map<String, Object>> all = new ArrayList<>();
+        for (String sid : account.sids) {
+            Camera c = s.cameras.get(sid);
+            for (Map<String, Object> a : c.alarms) {
+                Map<String, Object> alarm = new LinkedHashMap<>(a);
+                alarm.put("devInfo", devInfo(c, uid));
+                all.add(alarm);
+            }
+        }
+        all.sort((a, b) -> ((String) b.get("alarmTime")).compareTo((String) a.get("alarmTime")));
+        int from = Math.min((page - 1) * size, all.size());
+        return ok("alarmList", new ArrayList<>(all.subList(from, Math.min(from + size, all.size()))));
     }
 
     /** api -> pairs of (camera field, request parameter) it sets. */
