@@ -12,8 +12,10 @@
  *   length, flag = packet count << 2 | 0 for a key frame, sub-index, frame index, packet index,
  *   timestamp, packet count, sub-index; at most 1400 payload bytes) and audio in 0x5A packets
  *   (11-byte header: length, sequence, timestamp; 10 silent 20-byte codec frames).
- * - A connect with video-playback other than "0" (SD-card or alarm video) is answered with
- *   video-playback 1, playbackGap (PLAYBACK_LENGTH s) and playback-initTime (PLAYBACK_START).
+ * - A connect with video-playback other than "0" (1: SD-card video, 2: an alarm's clip) is answered
+ *   with video-playback 1, playbackGap (PLAYBACK_LENGTH s for an hour of the SD card,
+ *   ALARM_CLIP_LENGTH s for an alarm) and playback-initTime, the request-date it asked for
+ *   ("yyyyMMdd-HH", or "yyyyMMdd-HH-mm-ss" for an alarm) as yyyyMMddHHmmss.
  * - {type:control, cmd:...}: "pause" stops the audio, "running" resumes it, "playback-pause" and
  *   "playback-play" stop and resume the video, "close" ends the
  *   connection, "resetBitRate" takes the bitRate field, turnLeft/Right/Up/Down are PTZ moves;
@@ -57,9 +59,9 @@ public class CameraServer {
     public static final int TIME_GAP = 40;
     public static final int LUMA_BACKGROUND = 40;
     public static final int LUMA_BAR = 220;
-    /** What a playback (SD card) request gets: its length in seconds and start time (yyyyMMddHHmmss). */
+    /** The length in seconds of what a playback request gets: an hour of the SD card, or an alarm's clip. */
     public static final int PLAYBACK_LENGTH = 3600;
-    public static final String PLAYBACK_START = "20131129180000";
+    public static final int ALARM_CLIP_LENGTH = 30;
 
     private static ServerSocket server;
     private static String sessionKey;
@@ -194,12 +196,15 @@ public class CameraServer {
         String type = field(json, "type");
         String cmd = field(json, "cmd");
         if ("connect".equals(type)) {
-            boolean playback = !"0".equals(field(json, "video-playback"));
+            String video = field(json, "video-playback");
+            boolean playback = !"0".equals(video);
+            String start = (String.valueOf(field(json, "request-date")).replace("-", "") + "00000000000000").substring(0, 14);
             String reply = "{\"type\":\"connect\",\"sps\":\"" + Base64.getEncoder().encodeToString(sps())
                     + "\",\"pps\":\"" + Base64.getEncoder().encodeToString(pps())
                     + "\",\"width\":" + WIDTH + ",\"height\":" + HEIGHT + ",\"timeGap\":" + TIME_GAP
                     + ",\"audioType\":\"pcm\",\"audioSample\":8000,\"audioChannel\":1"
-                    + (playback ? ",\"video-playback\":1,\"playbackGap\":" + PLAYBACK_LENGTH + ",\"playback-initTime\":\"" + PLAYBACK_START + "\""
+                    + (playback ? ",\"video-playback\":1,\"playbackGap\":" + ("2".equals(video) ? ALARM_CLIP_LENGTH : PLAYBACK_LENGTH)
+                            + ",\"playback-initTime\":\"" + start + "\""
                             : ",\"video-playback\":0,\"playbackGap\":0,\"playback-initTime\":\"\"")
                     + ",\"bitRate\":" + bitRate + "}";
             c.send(controlPacket(reply));
