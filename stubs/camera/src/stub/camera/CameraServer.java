@@ -10,8 +10,9 @@
  *   stream parameters (sps, pps in Base64, width, height, timeGap, audioType, audioSample,
  *   audioChannel, bitRate). After {type:startup} it streams video in 0x46 packets (25-byte header:
  *   length, flag = packet count << 2 | 0 for a key frame, sub-index, frame index, packet index,
- *   timestamp, packet count, sub-index; at most 1400 payload bytes) and audio in 0x5A packets
- *   (11-byte header: length, sequence, timestamp; 10 silent 20-byte codec frames).
+ *   timestamp, packet count, sub-index; at most 1400 payload bytes) and, every fifth frame, audio
+ *   in 0x5A packets (11-byte header: length, sequence, timestamp; 10 codec frames of 20 bytes, the
+ *   200 ms of a TONE_HZ sine tone that follow).
  * - A connect with video-playback other than "0" (1: SD-card video, 2: an alarm's clip) is answered
  *   with video-playback 1, playbackGap (PLAYBACK_LENGTH s for an hour of the SD card,
  *   ALARM_CLIP_LENGTH s for an alarm) and playback-initTime, the request-date it asked for
@@ -26,6 +27,11 @@
  * (Baseline profile, CAVLC), WIDTH x HEIGHT, dark grey (luma 40) with a
  * light vertical bar (luma 220, BAR pixels wide) that moves BAR pixels to the right each frame:
  * frame n has the bar at x = barX(n).
+ *
+ * The audio is 8 kHz 16-bit mono in the codec that the SDK's AudioLibC decodes: samples averaged
+ * in pairs to 4 kHz, each coded in 2 bits (sign, and whether the change is below or above the step)
+ * against a prediction whose step grows by 8/5 after an outer code and shrinks by 4/5 after an
+ * inner one; the encoder's state runs on from packet to packet of a connection.
  *
  * Run alone: java stubs/camera/src/stub/camera/CameraServer.java PORT SESSIONKEY
  */
@@ -62,6 +68,9 @@ public class CameraServer {
     /** The length in seconds of what a playback request gets: an hour of the SD card, or an alarm's clip. */
     public static final int PLAYBACK_LENGTH = 3600;
     public static final int ALARM_CLIP_LENGTH = 30;
+    /** The tone in the audio: frequency (Hz) and peak level of its 16-bit samples. */
+    public static final int TONE_HZ = 400;
+    public static final int TONE_AMPLITUDE = 8000;
 
     private static ServerSocket server;
     private static String sessionKey;
@@ -143,6 +152,10 @@ public class CameraServer {
         volatile boolean streaming;
         volatile boolean audio = true;
         volatile boolean paused;
+        /** Tone samples encoded so far, and the encoder's prediction and step. */
+        long toneSamples;
+        int predicted;
+        int step = 16;
 
         Connection(Socket socket) throws IOException {
             this.socket = socket;
@@ -264,12 +277,14 @@ public class CameraServer {
                     System.arraycopy(au, from, p, 25, len);
                     c.send(p);
                 }
-                if (c.audio) {
-                    byte[] a = new byte[11 + 200];
+                if (c.audio && frame % 5 == 1) {
+                    byte[] tone = tone(c);
+                    byte[] a = new byte[11 + tone.length];
                     a[0] = 0x5A;
-                    putShort(a, 1, 200);
-                    putInt(a, 3, frame);
+                    putShort(a, 1, tone.length);
+                    putInt(a, 3, frame / 5);
                     putInt(a, 7, timestamp);
+                    System.arraycopy(tone, 0, a, 11, tone.length);
                     c.send(a);
                 }
                 Thread.sleep(TIME_GAP);
@@ -277,6 +292,30 @@ public class CameraServer {
         } catch (Exception e) {
             c.streaming = false;
         }
+    }
+
+    // ------------------------------------------------------------------ audio
+
+    /** Sample n (8 kHz) of the tone. */
+    private static int toneSample(long n) {
+        return (int) Math.round(TONE_AMPLITUDE * Math.sin(2 * Math.PI * TONE_HZ * n / 8000.0));
+    }
+
+    /** The connection's next 10 codec frames of the tone (1600 samples, 200 ms): 4 half-rate samples a byte. */
+    private static byte[] tone(Connection c) {
+        byte[] out = new byte[200];
+        for (int b = 0; b < out.length; b++) {
+            for (int k = 0; k < 4; k++) {
+                int diff = (toneSample(c.toneSamples++) + toneSample(c.toneSamples++) >> 1) - c.predicted;
+                int sign = diff < 0 ? 1 : 0;
+                int outer = Math.abs(diff) >= c.step ? 1 : 0;
+                int delta = outer == 1 ? c.step * 3 / 2 : c.step / 2;
+                c.predicted = Math.max(-32768, Math.min(32767, c.predicted + (sign == 1 ? -delta : delta)));
+                c.step = Math.max(16, Math.min(16384, outer == 1 ? c.step * 8 / 5 : c.step * 4 / 5));
+                out[b] = (byte) (out[b] << 2 | sign << 1 | outer);
+            }
+        }
+        return out;
     }
 
     // ------------------------------------------------------------------ H.264 (I_PCM)

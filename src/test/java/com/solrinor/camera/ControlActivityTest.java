@@ -28,9 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.ServerSocket;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.ShortBuffer;
 
 import hk.com.quavonex.netzhome.R;
 import stub.camera.CameraServer;
@@ -115,12 +118,22 @@ public class ControlActivityTest {
         waitFor(() -> saved(".jpeg") != null);
     }
 
+    /** The camera's tone, past its first second (the codec adapting, the sound still off): its frequency and level. */
     @Test
-    public void soundOnPlaysTheCamerasAudio() throws Exception {
-        AtomicInteger played = new AtomicInteger();
-        ShadowAudioTrack.addAudioDataListener((track, audio, format) -> played.addAndGet(audio.length));
+    public void soundOnPlaysTheCamerasTone() throws Exception {
+        ByteArrayOutputStream played = new ByteArrayOutputStream();
+        ShadowAudioTrack.addAudioDataListener((track, audio, format) -> played.write(audio, 0, audio.length));
         liveVideo().findViewById(R.id.voiceSwitch_LL_V).performClick();
-        waitFor(() -> cameraGot("\"cmd\":\"running\"") && played.get() > 8000);
+        waitFor(() -> cameraGot("\"cmd\":\"running\"") && played.size() > 32000);
+        ShortBuffer samples = ByteBuffer.wrap(played.toByteArray()).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
+        int crossings = 0;
+        double power = 0;
+        for (int i = 8000; i < 16000; i++) {
+            if (samples.get(i - 1) < 0 && samples.get(i) >= 0) crossings++;
+            power += samples.get(i) * samples.get(i);
+        }
+        assertEquals(CameraServer.TONE_HZ, crossings, CameraServer.TONE_HZ / 20);
+        assertEquals(CameraServer.TONE_AMPLITUDE / Math.sqrt(2), Math.sqrt(power / 8000), CameraServer.TONE_AMPLITUDE / 10);
     }
 
     @Test
