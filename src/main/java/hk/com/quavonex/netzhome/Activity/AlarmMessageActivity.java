@@ -1,59 +1,44 @@
 package hk.com.quavonex.netzhome.Activity;
 
-import android.content.Context;
 import android.os.Bundle;
-import android.text.format.DateFormat;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.akexorcist.localizationactivity.ui.LocalizationActivity;
+import com.solrinor.camera.control.ITHKMessageManager;
+import com.solrinor.camera.control.ITHKStatusListener;
+import com.solrinor.camera.control.ITHKVideoView;
 
-import hk.com.quavonex.netzhome.Api.RetrofitAPI;
-import hk.com.quavonex.netzhome.Model.DeviceManager;
-import hk.com.quavonex.netzhome.Model.NexusDevice;
 import hk.com.quavonex.netzhome.R;
-import hk.com.quavonex.netzhome.common.API_Resources;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
-import java.util.Date;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Lists the alarm events of all the user's devices (each device's `deviceHist`, as its history
- * tab reads them), merged newest first.
+ * Lists the alarm messages of the cameras in the camera account (the first page, newest first as
+ * the camera cloud sends them) and plays the alarm's clip when one is tapped. Opened from the
+ * devices tab's bell only once the camera SDK is set up (DeviceManager.isInitCamera), since the
+ * request uses its login.
  */
 public class AlarmMessageActivity extends LocalizationActivity {
+    private static final int PAGE_SIZE = 20;
 
-    Context mContext;
-    ListView listView;
+    ITHKMessageManager messageManager;
     TextView emptyText;
-    final ArrayList<AlarmEvent> events = new ArrayList<>();
+    /** The alarms as ITHKMessageManager puts them in its JSON: alarmTime and devInfo (name, sid, version). */
+    final ArrayList<JSONObject> alarms = new ArrayList<>();
     final AlarmAdapter adapter = new AlarmAdapter();
-    /** Devices whose history has not come back yet; onCreate's own call after the requests counts down once more. */
-    int pending;
-
-    private static class AlarmEvent {
-        NexusDevice device;
-        String status;
-        long time;
-    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alarm_message);
-        mContext = this;
 
         findViewById(R.id.alarm_message_backBtn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -61,78 +46,55 @@ public class AlarmMessageActivity extends LocalizationActivity {
                 finish();
             }
         });
-        listView = (ListView) findViewById(R.id.alarm_message_listView);
+        ListView listView = (ListView) findViewById(R.id.alarm_message_listView);
         emptyText = (TextView) findViewById(R.id.alarm_message_empty);
         listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                JSONObject alarm = alarms.get(position);
+                JSONObject device = alarm.optJSONObject("devInfo");
+                // Opens the SDK's player for the video the camera recorded at the alarm time.
+                new ITHKVideoView(AlarmMessageActivity.this).playAlarmVideoForDevice(device.optString("sid"),
+                        device.optString("name"), device.optString("version"), alarm.optString("alarmTime"));
+            }
+        });
 
-        ArrayList<NexusDevice> devices = new ArrayList<>(DeviceManager.devices);
-        pending = devices.size();
-        for (final NexusDevice device : devices) {
-            RetrofitAPI.listDeviceHistory(device.id, new RetrofitAPI.RetrofitCallback<String>() {
-                @Override
-                public void onSuccess(String result) {
+        // Built here on the main thread: the manager's handler delivers the listener calls on it.
+        messageManager = new ITHKMessageManager(this);
+        messageManager.setGetAlarmMsgListener(new ITHKStatusListener() {
+            @Override
+            public void ithkStatus(int status) {
+                findViewById(R.id.alarm_message_progressBar).setVisibility(View.GONE);
+                if (status == 0) {
                     try {
-                        JSONObject jsonObject = new JSONObject(result);
-                        if (API_Resources.checkSuccess(jsonObject)) {
-                            JSONArray resData = jsonObject.getJSONArray("resData");
-                            for (int i = 0; i < resData.length(); i++) {
-                                AlarmEvent event = new AlarmEvent();
-                                event.device = device;
-                                event.status = resData.getJSONObject(i).getString("status");
-                                event.time = Long.parseLong(resData.getJSONObject(i).getString("time"));
-                                events.add(event);
-                            }
+                        JSONArray list = new JSONObject(messageManager.alarmMessageListJsonChar).getJSONArray("alarmList");
+                        for (int i = 0; i < list.length(); i++) {
+                            alarms.add(list.getJSONObject(i));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    onDeviceDone();
+                    adapter.notifyDataSetChanged();
+                } else {
+                    // -1: no answer from the camera cloud; any other status is its error
+                    emptyText.setText(status == -1 ? R.string.camera_timeout : R.string.camera_server_error);
                 }
-
-                @Override
-                public void onFail(String code) {
-                    onDeviceDone();
-                }
-            });
-        }
-        onDeviceDone();
-    }
-
-    /** Sorts the events newest first; when every device has answered, hides the progress bar. */
-    private void onDeviceDone() {
-        Collections.sort(events, new Comparator<AlarmEvent>() {
-            @Override
-            public int compare(AlarmEvent a, AlarmEvent b) {
-                return Long.compare(b.time, a.time);
+                emptyText.setVisibility(alarms.isEmpty() ? View.VISIBLE : View.GONE);
             }
         });
-        adapter.notifyDataSetChanged();
-        if (pending-- > 0) return;
-        findViewById(R.id.alarm_message_progressBar).setVisibility(View.GONE);
-        emptyText.setVisibility(events.isEmpty() ? View.VISIBLE : View.GONE);
-    }
-
-    /** The words the device's history tab uses for the event. */
-    private int statusText(AlarmEvent event) {
-        switch (event.device.id.substring(5, 7)) {
-            case "1A":
-                return event.status.equals("ON") ? R.string.wt21_one_click : event.status.equals("OFF") ? R.string.wt21_double_click : R.string.Alert;
-            case "06":
-                return event.status.equals("ON") ? R.string.history_open : event.status.equals("OFF") ? R.string.history_close : R.string.Alert;
-            default:
-                return R.string.Alert;
-        }
+        messageManager.getAlarmMsg(1, PAGE_SIZE);
     }
 
     private class AlarmAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            return events.size();
+            return alarms.size();
         }
 
         @Override
-        public AlarmEvent getItem(int position) {
-            return events.get(position);
+        public JSONObject getItem(int position) {
+            return alarms.get(position);
         }
 
         @Override
@@ -143,16 +105,12 @@ public class AlarmMessageActivity extends LocalizationActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = LayoutInflater.from(mContext).inflate(R.layout.alarm_message_listitem, parent, false);
+                convertView = getLayoutInflater().inflate(R.layout.alarm_message_listitem, parent, false);
             }
-            AlarmEvent event = events.get(position);
-            String pattern = DateFormat.is24HourFormat(mContext) ? "dd MMM yyyy HH:mm:ss" : "dd MMM yyyy hh:mm:ss aa";
-            ((ImageView) convertView.findViewById(R.id.alarm_message_listitem_image)).setImageResource(
-                    event.status.equals("ON") ? R.drawable.dot_red : R.drawable.dot_green);
+            JSONObject alarm = alarms.get(position);
             ((TextView) convertView.findViewById(R.id.alarm_message_listitem_name)).setText(
-                    event.device.title + "  " + getString(statusText(event)));
-            ((TextView) convertView.findViewById(R.id.alarm_message_listitem_time)).setText(
-                    new SimpleDateFormat(pattern, Locale.US).format(new Date(event.time * 1000)));
+                    alarm.optJSONObject("devInfo").optString("name"));
+            ((TextView) convertView.findViewById(R.id.alarm_message_listitem_time)).setText(alarm.optString("alarmTime"));
             return convertView;
         }
     }

@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solrinor.bean.UserInfoBean;
 import com.solrinor.camera.ControlActivity;
 import com.solrinor.camera.ControlActivityTest;
+import com.solrinor.camera.PlayBackVideoActivity;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -26,13 +28,16 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import hk.com.quavonex.netzhome.Activity.AlarmMessageActivity;
 import hk.com.quavonex.netzhome.Activity.MenuActivity;
 import hk.com.quavonex.netzhome.R;
 import hk.com.quavonex.netzhome.TestHost;
 import hk.com.quavonex.netzhome.Model.Common;
+import hk.com.quavonex.netzhome.Model.DeviceManager;
 import hk.com.quavonex.netzhome.bean.DeviceBean;
 import stub.camera.CameraServer;
 import stub.cameracloud.CameraCloudServer;
@@ -41,7 +46,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The camera tab: after the app's login, the camera SDK logs in to the camera cloud stand-in and the tab lists its cameras. */
+/** The camera tab: after the app's login, the camera SDK logs in to the camera cloud stand-in and the tab lists its cameras;
+ *  the devices tab's bell lists their alarms. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraFragmentTest {
 
@@ -111,6 +117,43 @@ public class CameraFragmentTest {
             File thumbnail = new File(Common.CAM_CACHE_PATH + "thumbnail_NZHCAM0000000008.png");
             assertTrue(thumbnail.exists());
             ControlActivityTest.barAt(BitmapFactory.decodeFile(thumbnail.getPath()));
+        } finally {
+            CameraServer.stop();
+            System.clearProperty("camera.port");
+        }
+    }
+
+    /** The bell of the devices tab's camera page lists the cameras' alarms newest first; tapping one plays the camera's
+     *  clip from the alarm's time. */
+    @Test
+    public void theBellListsTheCamerasAlarmsAndPlaysOne() throws Exception {
+        ListView cameras = openCameraTab("NZHCAM0000000008", "NZHCAM0000000009");
+        waitFor(() -> DeviceManager.getSharedManager().isInitCamera());
+        Activity menu = (Activity) cameras.getContext();
+        menu.findViewById(R.id.action_bar_alarm_message).performClick();
+        Activity alarms = Robolectric.buildActivity(AlarmMessageActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        ListView list = alarms.findViewById(R.id.alarm_message_listView);
+        waitFor(() -> list.getAdapter().getCount() == 5);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(((TextView) row.findViewById(R.id.alarm_message_listitem_name)).getText() + " "
+                    + ((TextView) row.findViewById(R.id.alarm_message_listitem_time)).getText());
+        }
+        assertEquals(List.of("Front door camera 2026-03-04 07:05:48", "Garden camera 2026-03-04 06:30:45",
+                "Front door camera 2026-03-03 19:42:05", "Garden camera 2026-03-02 21:40:12",
+                "Front door camera 2026-03-02 08:15:30"), rows);
+        System.setProperty("camera.port", String.valueOf(CameraServer.start(0, UserInfoBean.getInstance().getKey())));
+        try {
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            PlayBackVideoActivity clip = Robolectric.buildActivity(PlayBackVideoActivity.class, shadowOf(alarms).getNextStartedActivity()).setup().get();
+            waitFor(() -> clip.isPlayStart);
+            int first = ControlActivityTest.barAt(ControlActivityTest.drawn(clip));
+            waitFor(() -> ControlActivityTest.barAt(ControlActivityTest.drawn(clip)) != first);
+            String connect = CameraServer.received().get(0);
+            assertTrue(connect, connect.contains("\"sid\":\"NZHCAM0000000008\"") && connect.contains("\"video-playback\":\"2\"")
+                    && connect.contains("\"request-date\":\"20260304-07-05-48\""));
+            clip.onBackPressed();
         } finally {
             CameraServer.stop();
             System.clearProperty("camera.port");

@@ -7,8 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,13 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import hk.com.quavonex.netzhome.Activity.AlarmMessageActivity;
 import hk.com.quavonex.netzhome.Activity.MenuActivity;
 import hk.com.quavonex.netzhome.Api.RetrofitAPI;
-import hk.com.quavonex.netzhome.Model.DeviceManager;
 import hk.com.quavonex.netzhome.R;
 import hk.com.quavonex.netzhome.TestHost;
-import stub.cameracloud.CameraCloudServer;
 import stub.cloud.CloudServer;
 
 import java.util.Collections;
@@ -37,9 +32,8 @@ import static hk.com.quavonex.netzhome.TestHost.logIn;
 import static hk.com.quavonex.netzhome.TestHost.started;
 import static hk.com.quavonex.netzhome.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-/** The devices tab of the menu: sharing and deleting tiles through the action bar, the alarm messages and resetting alarms, against the cloud stand-in. */
+/** The devices tab of the menu: sharing and deleting tiles through the action bar and resetting alarms, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GridViewFragmentTest {
 
@@ -118,21 +112,6 @@ public class GridViewFragmentTest {
                 throw new AssertionError(e);
             }
         });
-    }
-
-    @Test
-    public void theAlarmMessagesListTheDoorSensorsEventsNewestFirst() throws Exception {
-        TestHost.startCameraCloud(); // the button answers once the camera SDK has logged in
-        Activity[] menu = new Activity[1];
-        socketTiles(menu);
-        waitFor(() -> DeviceManager.getSharedManager().isInitCamera());
-        menu[0].findViewById(R.id.action_bar_alarm_message).performClick();
-        Intent next = shadowOf(menu[0]).getNextStartedActivity();
-        ListView list = Robolectric.buildActivity(AlarmMessageActivity.class, next).setup().get().findViewById(R.id.alarm_message_listView);
-        waitFor(() -> list.getAdapter().getCount() == 2);
-        assertEquals("Front door  Closed", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.alarm_message_listitem_name)).getText().toString());
-        assertEquals("Front door  Open", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.alarm_message_listitem_name)).getText().toString());
-        CameraCloudServer.stop();
     }
 
     @Test
