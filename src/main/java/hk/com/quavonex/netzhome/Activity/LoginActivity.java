@@ -345,8 +345,9 @@ public class LoginActivity extends LocalizationActivity {
 
                     @Override
                     public void onFail(String code) {
-
-                        Toast.makeText(mContext, getResources().getString(R.string.login_fail_internal_server), Toast.LENGTH_SHORT).show();
+                        // The codes other than "200" arrive here: the same messages as above.
+                        Toast.makeText(mContext, getResources().getString(code.equals("401") ? R.string.login_account_not_activated
+                                : code.equals("403") ? R.string.login_fail : R.string.login_fail_internal_server), Toast.LENGTH_SHORT).show();
                         dialog.cancel();
                     }
                 });

@@ -381,8 +381,10 @@ public class LoginActivity2 extends LocalizationActivity {
 
                     @Override
                     public void onFail(String errorMessage) {
+                        // The codes other than "200" arrive here: the same messages as above.
                         Toast.makeText(mContext,
-                                getResources().getString(R.string.login_fail_internal_server),
+                                getResources().getString(errorMessage.equals("401") ? R.string.login_account_not_activated
+                                        : errorMessage.equals("403") ? R.string.login_fail : R.string.login_fail_internal_server),
                                 Toast.LENGTH_SHORT)
                                 .show();
                         dialog.cancel();

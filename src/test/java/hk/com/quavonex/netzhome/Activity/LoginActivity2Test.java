@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The login screen (a failed login of any kind reaches its onFail, which shows the generic message), taken from
+/** The login screen (a failed login reaches its onFail, which shows the message for the cloud's code), taken from
  *  the manifest's launcher, against the cloud stand-in on a free loopback port. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivity2Test {
@@ -61,7 +61,7 @@ public class LoginActivity2Test {
     @Test
     public void wrongPasswordShowsTheFailureMessage() throws Exception {
         Activity login = logIn("demo@example.com", "wrong-password");
-        String expected = login.getString(R.string.login_fail_internal_server);
+        String expected = login.getString(R.string.login_fail);
         waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(SPUtils.getString(login, "USERID").isEmpty());
         assertFalse(login.isFinishing());
