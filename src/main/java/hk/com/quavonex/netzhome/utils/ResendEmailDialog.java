@@ -84,9 +84,9 @@ public class ResendEmailDialog extends Dialog implements
 
                     @Override
                     public void onFail(String code) {
-                        // Transport failures show the internal-server message, whatever the code
-                        // is.
-                        Toast.makeText(mContext, R.string.login_fail_internal_server, Toast.LENGTH_LONG).show();
+                        // The codes other than "200" arrive here (a transport failure as "500"),
+                        // with the same messages as above.
+                        Toast.makeText(mContext, code.equals("401") ? R.string.trouble_shoot_resend_invalid : R.string.trouble_shoot_resend_fail_msg, Toast.LENGTH_LONG).show();
                     }
                 });
                 break;

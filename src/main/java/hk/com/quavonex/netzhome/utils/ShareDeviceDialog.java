@@ -108,9 +108,11 @@ public class ShareDeviceDialog extends Dialog implements
                         }
                     }
 
-                    // Transport failures are ignored, and the dialog has already closed.
+                    // The codes other than "200" arrive here (a transport failure as "500", which
+                    // shows nothing, as above); the dialog has already closed.
                     @Override
                     public void onFail(String code) {
+                        if (!code.equals("500")) Toast.makeText(mContext, R.string.change_password_user_not_found, Toast.LENGTH_LONG).show();
                     }
                 });
                 // This break skips the return below, so dismiss() runs right after the request is

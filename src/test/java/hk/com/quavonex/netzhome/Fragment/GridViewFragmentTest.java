@@ -84,15 +84,20 @@ public class GridViewFragmentTest {
         menu.findViewById(R.id.action_bar_done_textView).performClick();
     }
 
+    /** Picks the only tile for sharing and sends it to the e-mail address. */
+    private static void shareTheTileWith(Activity menu, RecyclerView tiles, String email) {
+        pickTileIn(menu, tiles, R.id.bottom_sheet_shareDevice);
+        Dialog share = ShadowDialog.getLatestDialog();
+        ((EditText) share.findViewById(R.id.custom_share_dialog_editText)).setText(email);
+        share.findViewById(R.id.custom_share_dialog_btn_yes).performClick();
+    }
+
     @Test
     public void sharingThenDeletingTheSocket() throws Exception {
         Activity[] menu = new Activity[1];
         RecyclerView tiles = socketTiles(menu);
 
-        pickTileIn(menu[0], tiles, R.id.bottom_sheet_shareDevice);
-        Dialog share = ShadowDialog.getLatestDialog();
-        ((EditText) share.findViewById(R.id.custom_share_dialog_editText)).setText("new@example.com");
-        share.findViewById(R.id.custom_share_dialog_btn_yes).performClick();
+        shareTheTileWith(menu[0], tiles, "new@example.com");
         String shared = menu[0].getString(R.string.deviceList_share_success, "new@example.com");
         waitFor(() -> shared.equals(ShadowToast.getTextOfLatestToast()));
 
@@ -100,6 +105,14 @@ public class GridViewFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_delete_dialog_btn_yes).performClick();
         waitFor(() -> tiles.getAdapter().getItemCount() == 0);
         assertEquals(View.VISIBLE, ((View) tiles.getParent()).findViewById(R.id.fragment2_no_device).getVisibility());
+    }
+
+    @Test
+    public void sharingWithAnUnknownEmailSaysTheUserIsNotFound() throws Exception {
+        Activity[] menu = new Activity[1];
+        RecyclerView tiles = socketTiles(menu);
+        shareTheTileWith(menu[0], tiles, "nobody@example.com");
+        waitFor(() -> menu[0].getString(R.string.change_password_user_not_found).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
