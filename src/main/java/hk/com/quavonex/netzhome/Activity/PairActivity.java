@@ -511,7 +511,8 @@ public class PairActivity extends LocalizationActivity {
 
             @Override
             public void onFail(String code) {
-                Toast.makeText(mContext, R.string.login_fail_internal_server, Toast.LENGTH_SHORT).show();
+                // "403" (unknown camera code) is shown as a wrong QR code, as in the device check.
+                Toast.makeText(mContext, code.equals("403") ? R.string.wrong_qr_code : R.string.login_fail_internal_server, Toast.LENGTH_SHORT).show();
                 barcodeImageView.setVisibility(View.VISIBLE);
                 barcodeView.setVisibility(View.GONE);
             }

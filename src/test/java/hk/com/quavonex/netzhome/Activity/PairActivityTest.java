@@ -151,7 +151,7 @@ public class PairActivityTest {
         assertEquals(pair.getString(R.string.wrong_qr_code), ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
         typeCode(pair, "NZHCAM0000000099");
-        waitFor(() -> pair.getString(R.string.login_fail_internal_server).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> pair.getString(R.string.wrong_qr_code).equals(ShadowToast.getTextOfLatestToast()));
         Common.AppID = "200";
         try {
             typeCode(pair, "N123411A0000007");
