@@ -217,6 +217,10 @@ public class ChangeCameraDetailsDialog extends Dialog
 
                                 @Override
                                 public void onFail(String code) {
+                                    // The codes other than "200" arrive here: the same messages as above.
+                                    dismiss();
+                                    Toast.makeText(mContext, code.equals("422") ? R.string.camera_sub_account_timeout : code.equals("403") ? R.string.camera_device_not_found
+                                            : code.equals("500") ? R.string.camera_server_error : R.string.setFail, Toast.LENGTH_LONG).show();
                                 }
                             });
                         } else {
@@ -343,7 +347,7 @@ public class ChangeCameraDetailsDialog extends Dialog
                                     @Override
                                     public void onFail(String code) {
                                         dialogInterface.onFinish(inputText);
-                                        Toast.makeText(mContext, R.string.camera_server_error, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(mContext, code.equals("403") ? R.string.change_password_user_not_found : R.string.camera_server_error, Toast.LENGTH_SHORT).show();
                                         dismiss();
                                     }
                                 });

@@ -191,7 +191,7 @@ public class DeleteDialog extends Dialog implements
 
                             @Override
                             public void onFail(String code) {
-
+                                showFail(code);
                             }
                         });
                         break;
@@ -223,7 +223,7 @@ public class DeleteDialog extends Dialog implements
 
                             @Override
                             public void onFail(String code) {
-
+                                showFail(code);
                             }
                         });
                         break;
@@ -254,7 +254,7 @@ public class DeleteDialog extends Dialog implements
 
                             @Override
                             public void onFail(String code) {
-
+                                showFail(code);
                             }
                         });
                         break;
@@ -288,7 +288,7 @@ public class DeleteDialog extends Dialog implements
 
                             @Override
                             public void onFail(String code) {
-                                Toast.makeText(mContext, R.string.delete_server_error, Toast.LENGTH_SHORT).show();
+                                showFail(code);
                             }
                         });
                         break;
@@ -330,7 +330,7 @@ public class DeleteDialog extends Dialog implements
 
                             @Override
                             public void onFail(String code) {
-                                Toast.makeText(mContext, R.string.delete_fail, Toast.LENGTH_SHORT).show();
+                                showFail(code);
                             }
                         });
                         break;
@@ -364,7 +364,7 @@ public class DeleteDialog extends Dialog implements
 
                             @Override
                             public void onFail(String code) {
-                                Toast.makeText(mContext, R.string.delete_server_error, Toast.LENGTH_SHORT).show();
+                                showFail(code);
                             }
                         });
                         break;
@@ -402,7 +402,7 @@ public class DeleteDialog extends Dialog implements
 
                             @Override
                             public void onFail(String code) {
-
+                                showFail(code);
                             }
                         });
                         break;
@@ -502,6 +502,15 @@ public class DeleteDialog extends Dialog implements
             default:
                 break;
         }
+    }
+
+    /**
+     * What the resCode switches show for a code other than "200", which RetrofitAPI hands to
+     * onFail (a transport failure as "500").
+     */
+    private void showFail(String code) {
+        Toast.makeText(mContext, code.equals("500") ? R.string.delete_server_error : R.string.delete_fail, Toast.LENGTH_SHORT).show();
+        dismiss();
     }
 
     /**

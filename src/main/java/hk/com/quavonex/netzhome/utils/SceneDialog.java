@@ -58,8 +58,9 @@ public class SceneDialog extends Dialog implements
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             Log.v("object", jsonObject.toString());
-                            // Only 200, 403 and 500 notify the caller and close the dialog. Other
-                            // codes, parse errors and onFail leave it open with no feedback.
+                            // Only 200, 403 and 500 notify the caller and close the dialog (403 and
+                            // 500 reach onFail below). Other codes and parse errors leave it open
+                            // with no feedback.
                             switch (jsonObject.getString("resCode")) {
                                 case "200":
                                     // The caller is notified before dismiss(), while the dialog is
@@ -85,6 +86,12 @@ public class SceneDialog extends Dialog implements
 
                     @Override
                     public void onFail(String code) {
+                        switch (code) {
+                            case "403": dialogInterface.onError403(); break;
+                            case "500": dialogInterface.onServerError(); break;
+                            default: return;
+                        }
+                        dismiss();
                     }
                 });
                 break;
