@@ -1109,8 +1109,8 @@ public class DeviceDetailActivity extends LocalizationActivity implements View.O
                 try {
                     JSONObject jsonObject = new JSONObject(result);
 
-                    // resCode "403" closes the screen. Any other code is ignored, and onFail does
-                    // nothing, so the next poll 7 s later simply tries again.
+                    // resCode "403" closes the screen (it reaches onFail below). Any other code is
+                    // ignored, so the next poll 7 s later simply tries again.
                     switch (jsonObject.getString("resCode")) {
                         case "200":
 
@@ -1141,7 +1141,7 @@ public class DeviceDetailActivity extends LocalizationActivity implements View.O
 
             @Override
             public void onFail(String code) {
-
+                if (code.equals("403")) finish();
             }
         });
     }
@@ -1202,7 +1202,7 @@ public class DeviceDetailActivity extends LocalizationActivity implements View.O
 
             @Override
             public void onFail(String code) {
-
+                if (code.equals("403")) finish();
             }
         });
     }
@@ -1789,6 +1789,7 @@ public class DeviceDetailActivity extends LocalizationActivity implements View.O
 
                 @Override
                 public void onFail(String code) {
+                    Toast.makeText(mContext, R.string.setFail, Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -1831,6 +1832,7 @@ public class DeviceDetailActivity extends LocalizationActivity implements View.O
 
                 @Override
                 public void onFail(String code) {
+                    Toast.makeText(mContext, R.string.setFail, Toast.LENGTH_SHORT).show();
                 }
             });
         }

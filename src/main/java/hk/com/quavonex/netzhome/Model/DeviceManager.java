@@ -167,10 +167,11 @@ public class DeviceManager {
                 }
             }
 
-            // On failure nothing changes: no list swap, no broadcast and no callback.
+            // A code other than "200" arrives here: "401" logs out, as above. Otherwise nothing
+            // changes: no list swap, no broadcast and no callback.
             @Override
             public void onFail(String code) {
-
+                if (code.equals("401")) MenuActivity.getInstance().callLogout();
             }
         });
     }
@@ -250,7 +251,7 @@ public class DeviceManager {
 
             @Override
             public void onFail(String code) {
-
+                if (code.equals("401")) MenuActivity.getInstance().callLogout();
             }
         });
     }
