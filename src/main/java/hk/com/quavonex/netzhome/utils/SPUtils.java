@@ -14,10 +14,10 @@ public class SPUtils {
     private static final String SP_NAME = "netzhome_sp";
 
     /**
-     * Keys written at login and dropped again at logout.
+     * Keys written at login and dropped again at logout. USERNAME stays, for "Remember me".
      */
     private static final String[] ACCOUNT_KEYS = new String[]{
-            "USERID", "TOKEN", "USERNAME", "PASSWORD", "APPINTERVAL", "SAVED_DEVICE_LIST", "NICKNAME", "PW_SESSION"};
+            "USERID", "TOKEN", "PASSWORD", "APPINTERVAL", "SAVED_DEVICE_LIST", "NICKNAME", "PW_SESSION"};
 
     private static SharedPreferences getSp(Context context) {
         return context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
@@ -60,7 +60,8 @@ public class SPUtils {
     }
 
     /**
-     * Logs the account out locally; app flags (FIRSTOPEN, RememberMe, Wi-Fi fields) are kept.
+     * Logs the account out locally; app flags (FIRSTOPEN, RememberMe, Wi-Fi fields) and the
+     * remembered USERNAME are kept.
      */
     public static void clearAccount(Context context) {
         SharedPreferences.Editor editor = getSp(context).edit();

@@ -30,6 +30,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import hk.com.quavonex.netzhome.Activity.*;
+import hk.com.quavonex.netzhome.LaunchApp;
 import hk.com.quavonex.netzhome.Model.Common;
 import hk.com.quavonex.netzhome.R;
 import hk.com.quavonex.netzhome.TestHost;
@@ -86,14 +87,15 @@ public class ProfileFragmentTest {
     }
 
     @Test
-    public void logoutClearsTheAccountAndReturnsToLogin() throws Exception {
-        openProfile("demo@example.com", "demo1234");
+    public void logoutClearsTheAccountAndTheLoginScreenRemembersTheEmail() throws Exception {
+        openProfile("demo@example.com", "demo1234"); // "Remember me" is checked on a fresh install
         waitFor(() -> "Demo".equals(text(menu, R.id.profile_email)));
         menu.findViewById(R.id.profile_logout_text).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_delete_dialog_btn_yes).performClick();
         waitFor(() -> started(menu, LoginActivity2.class));
         assertTrue(SPUtils.getString(menu, "USERID").isEmpty());
         assertTrue(menu.isFinishing());
+        assertEquals("demo@example.com", text(LaunchApp.startLauncher(), R.id.et_username));
     }
 
     @Test
