@@ -94,9 +94,9 @@ public class ResetPasswordActivity extends LocalizationActivity {
                             String resCode = jsonRootObject.getString("resCode");
                             switch(resCode) {
                                 case "200":
-                                    // Only when Common.AppID is "200" is the entered address put
-                                    // into the message. The field is read again here, so it shows
-                                    // whatever it holds when the response arrives.
+                                    // Only when Common.AppID is "200" is the message formatted with
+                                    // the entered address; resetPassword_body names no address, so
+                                    // both branches read the same.
                                     if (Common.AppID.equals("200")) {
                                         Toast.makeText(getApplicationContext(), String.format(getApplicationContext().getResources().getString(R.string.resetPassword_body), tfEmail.getText().toString()), Toast.LENGTH_LONG).show();
                                     } else {
