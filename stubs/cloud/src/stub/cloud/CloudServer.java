@@ -45,7 +45,8 @@ import java.util.zip.Deflater;
  * Device stand-in hooks: POST /stub/announce?device_id=...  and  POST /stub/report?device_id=...
  * (or the static announce(...) / report(...) methods).
  * The same server also stands in for the picture and page hosts: device pictures under pic/device/
- * and pic/default/, avatars under pic/user/, the sign-up page at site/register.
+ * and pic/default/, avatars under pic/user/, the sign-up page at site/register, the terms, about
+ * and instructions pages under site/, and the video guides' player at embed/<id> (setting youtube.url).
  */
 public class CloudServer {
 
@@ -1082,6 +1083,7 @@ public class CloudServer {
         Object call(Req r) {
             String p = r.path;
             if (p.startsWith("pic/")) return picture(p);
+            if (p.startsWith("embed/")) return page("Video guide", "<p>Video " + esc(p.substring(6)) + "</p>");
             switch (p) {
                 // ---------- stand-in hooks
                 case "stub/announce": {
@@ -1100,6 +1102,9 @@ public class CloudServer {
                 // ---------- site pages
                 case "site/register": return register(r);
                 case "site/activate": return activate(r);
+                case "site/terms": return page("Terms and conditions", "<p>Use the app with your own devices and account.</p>");
+                case "site/about": return page("About", "<p>NetzHome: sockets, lights, sensors and cameras in your homes.</p>");
+                case "site/instructions": return page("User instructions", "<p>Language: " + esc(String.valueOf(r.get("lang"))) + "</p>");
                 // ---------- user
                 case "smart/user/login": {
                     User u = userByEmail(r.get("username"));

@@ -99,6 +99,14 @@ public class ProfileFragmentTest {
     }
 
     @Test
+    public void termsRowLoadsThePage() throws Exception {
+        openProfile("demo@example.com", "demo1234");
+        WebView web = open(menu, R.id.profile_terms, WebViewActivity.class).findViewById(R.id.webview_webView);
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        assertTrue(page.getContentType().startsWith("text/html"));
+    }
+
+    @Test
     public void choosingALanguageSwitchesTheApp() throws Exception {
         openProfile("demo@example.com", "demo1234");
         menu.findViewById(R.id.profile_language).performClick();
