@@ -109,6 +109,8 @@ public class ProfileFragmentTest {
         ShadowLooper.idleMainLooper();
         assertEquals(Locale.GERMAN, MenuActivity.getInstance().getCurrentLanguage());
         assertEquals("de", MenuActivity.getInstance().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        ViewGroup row = MenuActivity.getInstance().findViewById(R.id.profile_language);
+        assertEquals("Sprache", ((TextView) row.getChildAt(0)).getText().toString());
     }
 
     private static boolean ticked(ListView list, int row) {
