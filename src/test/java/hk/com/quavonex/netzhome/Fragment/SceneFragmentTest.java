@@ -1,7 +1,10 @@
 package hk.com.quavonex.netzhome.Fragment;
 
 import android.app.Dialog;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -40,7 +43,9 @@ public class SceneFragmentTest extends SceneRuleHost {
 
         grid.getChildAt(1).performClick();
         Dialog sceneDialog = ShadowDialog.getLatestDialog();
-        sceneDialog.findViewById(R.id.custom_scene_dialog_activate).performClick();
+        View activate = sceneDialog.findViewById(R.id.custom_scene_dialog_activate);
+        waitFor(() -> activate.isShown() && activate.getHeight() > 0); // the option shows, with room for its label
+        tap(activate);
         waitFor(() -> !sceneDialog.isShowing());
         assertEquals("0", new JSONObject(call("smart/device/getDeviceDetails", "deviceId", plug))
                 .getJSONObject("subDevicesFeverData").getJSONObject("00").getString("L"));
@@ -62,6 +67,17 @@ public class SceneFragmentTest extends SceneRuleHost {
         waitFor(() -> grid.getChildCount() == 1);
         assertEquals("Movie", title(grid, 0));
         assertEquals(1, new JSONArray(call("scene/list")).length());
+    }
+
+    /** Touches the middle of the view where the dialog shows it, as a finger does: an option with no size gets no tap. */
+    private static void tap(View option) {
+        int[] at = new int[2];
+        option.getLocationInWindow(at);
+        float x = at[0] + option.getWidth() / 2f, y = at[1] + option.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        option.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        option.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     private static android.view.View row(RecyclerView grid, String title) {
