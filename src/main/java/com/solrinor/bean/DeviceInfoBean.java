@@ -133,10 +133,6 @@ public class DeviceInfoBean implements Serializable {
 		this.lock = lock;
 	}
 
-	public String getLockPsd() {
-		return lockPsd;
-	}
-
 	public void setLockPsd(String lockPsd) {
 		this.lockPsd = lockPsd;
 	}
@@ -229,16 +225,8 @@ public class DeviceInfoBean implements Serializable {
 		this.macAddress = macAddress;
 	}
 
-	public String getShowAlarm() {
-		return showAlarm;
-	}
-
 	public void setShowAlarm(String showAlarm) {
 		this.showAlarm = showAlarm;
-	}
-
-	public String getShowOffLineModel() {
-		return showOffLineModel;
 	}
 
 	public void setShowOffLineModel(String showOffLineModel) {
@@ -293,32 +281,16 @@ public class DeviceInfoBean implements Serializable {
 		this.sdcardTotal = sdcardTotal;
 	}
 
-	public String getShowLED() {
-		return showLED;
-	}
-
 	public void setShowLED(String showLED) {
 		this.showLED = showLED;
-	}
-
-	public String getShowSound() {
-		return showSound;
 	}
 
 	public void setShowSound(String showSound) {
 		this.showSound = showSound;
 	}
 
-	public String getPublicStatus() {
-		return publicStatus;
-	}
-
 	public void setPublicStatus(String publicStatus) {
 		this.publicStatus = publicStatus;
-	}
-
-	public String getShowLocalStore() {
-		return showLocalStore;
 	}
 
 	public void setShowLocalStore(String showLocalStore) {
@@ -349,32 +321,16 @@ public class DeviceInfoBean implements Serializable {
 		this.flipStat = flipStat;
 	}
 
-	public String getShowFlipStat() {
-		return showFlipStat;
-	}
-
 	public void setShowFlipStat(String showFlipStat) {
 		this.showFlipStat = showFlipStat;
-	}
-
-	public String getShowWIFIName() {
-		return showWIFIName;
 	}
 
 	public void setShowWIFIName(String showWIFIName) {
 		this.showWIFIName = showWIFIName;
 	}
 
-	public String getShowAlarmGrade() {
-		return showAlarmGrade;
-	}
-
 	public void setShowAlarmGrade(String showAlarmGrade) {
 		this.showAlarmGrade = showAlarmGrade;
-	}
-
-	public String getWifiName() {
-		return wifiName;
 	}
 
 	public void setWifiName(String wifiName) {

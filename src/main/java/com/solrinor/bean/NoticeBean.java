@@ -24,10 +24,6 @@ public class NoticeBean implements Serializable {
 	/** 日期 */
 	private String date;
 
-	public String getAbs() {
-		return abs;
-	}
-
 	public void setAbs(String abs) {
 		this.abs = abs;
 	}
@@ -48,10 +44,6 @@ public class NoticeBean implements Serializable {
 		this.id = id;
 	}
 
-	public String getIds() {
-		return ids;
-	}
-
 	public void setIds(String ids) {
 		this.ids = ids;
 	}
@@ -70,10 +62,6 @@ public class NoticeBean implements Serializable {
 
 	public void setTitle(String title) {
 		this.title = title;
-	}
-
-	public String getUrl() {
-		return url;
 	}
 
 	public void setUrl(String url) {

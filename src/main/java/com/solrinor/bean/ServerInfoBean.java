@@ -115,10 +115,6 @@ public class ServerInfoBean implements Serializable {
 		this.secondDetectionIP = secondDetectionIP;
 	}
 
-	public int getSecondDetectionPortTcp() {
-		return secondDetectionPortTcp;
-	}
-
 	public void setSecondDetectionPortTcp(int secondDetectionPortTcp) {
 		this.secondDetectionPortTcp = secondDetectionPortTcp;
 	}
@@ -131,24 +127,12 @@ public class ServerInfoBean implements Serializable {
 		this.secondDetectionPortUdp = secondDetectionPortUdp;
 	}
 
-	public String getDefTranIP() {
-		return defTranIP;
-	}
-
 	public void setDefTranIP(String defTranIP) {
 		this.defTranIP = defTranIP;
 	}
 
-	public int getDefTranPortTcp() {
-		return defTranPortTcp;
-	}
-
 	public void setDefTranPortTcp(int defTranPortTcp) {
 		this.defTranPortTcp = defTranPortTcp;
-	}
-
-	public int getDefTranPortUdp() {
-		return defTranPortUdp;
 	}
 
 	public void setDefTranPortUdp(int defTranPortUdp) {

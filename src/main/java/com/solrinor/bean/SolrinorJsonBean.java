@@ -109,10 +109,6 @@ public class SolrinorJsonBean implements Serializable {
 		this.result = result;
 	}
 
-	public List<NoticeBean> getNotice() {
-		return notice;
-	}
-
 	public void setNotice(List<NoticeBean> notice) {
 		this.notice = notice;
 	}

@@ -13,16 +13,8 @@ public class VersionBean implements Serializable {
 	/** 更新包地址 */
 	private String resourceUrl;
 
-	public int getUpdateStatus() {
-		return updateStatus;
-	}
-
 	public void setUpdateStatus(int updateStatus) {
 		this.updateStatus = updateStatus;
-	}
-
-	public String getResourceUrl() {
-		return resourceUrl;
 	}
 
 	public void setResourceUrl(String resourceUrl) {

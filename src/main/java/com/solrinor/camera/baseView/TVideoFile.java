@@ -15,12 +15,4 @@ public class TVideoFile {
 		this.startTime = startTime;
 		this.endTime = endTime;
 	}
-
-	public Calendar getStartTime() {
-		return startTime;
-	}
-
-	public Calendar getEndTime() {
-		return endTime;
-	}
 }

@@ -75,10 +75,6 @@ public class CustomCircleImageView extends ImageView {
         invalidate();
     }
 
-    public boolean isShowBubble() {
-        return showBubble;
-    }
-
     /**
      * Text shown in the bubble, e.g. a device count.
      */
