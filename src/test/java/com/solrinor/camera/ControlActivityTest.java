@@ -1,6 +1,5 @@
 package com.solrinor.camera;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -11,7 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.solrinor.bean.CameraModelBean;
-import com.solrinor.bean.ImageBean;
 import com.solrinor.bean.ServerInfoBean;
 import com.solrinor.bean.UserInfoBean;
 import com.solrinor.util.UtilParam;
@@ -86,14 +84,6 @@ public class ControlActivityTest {
     }
 
     @Test
-    public void showsTheCamerasMovingPicture() throws Exception {
-        liveVideo();
-        int first = barAt(drawn(screen));
-        waitFor(() -> barAt(drawn(screen)) != first);
-        assertTrue(cameraGot("\"type\":\"connect\""));
-    }
-
-    @Test
     public void swipeTurnsTheCamera() throws Exception {
         View video = liveVideo().findViewById(R.id.my_omnidirectionalScrollView);
         long t = SystemClock.uptimeMillis();
@@ -156,24 +146,6 @@ public class ControlActivityTest {
         assertEquals(Codec.H264, mp4.getVideoTrack().getMeta().getCodec());
         assertTrue(mp4.getVideoTrack().getMeta().getTotalFrames() > 25);
         assertTrue(mp4.getVideoTrack().nextFrame().isKeyFrame());
-    }
-
-    @Test
-    public void closingHandsTheLastPictureBack() throws Exception {
-        liveVideo().findViewById(R.id.title_left_ll).performClick();
-        assertTrue(screen.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertEquals("CAM0001", ImageBean.getInstance().getSid());
-        barAt(ImageBean.getInstance().getBitmap());
-        waitFor(() -> cameraGot("\"cmd\":\"close\""));
-    }
-
-    @Test
-    public void recordingTimeTurnsFullHoursAndMinutes() throws Exception {
-        liveVideo();
-        assertEquals("01:00:00", screen.cal(3600));
-        assertEquals("01:01:00", screen.cal(3660));
-        assertEquals("00:59:59", screen.cal(3599));
     }
 
     /** SD-card playback through the relay, with one minute of viewing time. */

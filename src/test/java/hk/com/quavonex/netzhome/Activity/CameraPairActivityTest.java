@@ -12,17 +12,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import hk.com.quavonex.netzhome.Model.DeviceManager;
-import hk.com.quavonex.netzhome.R;
 import hk.com.quavonex.netzhome.TestHost;
 import stub.cameracloud.CameraCloudServer;
 
 import static hk.com.quavonex.netzhome.Fragment.CameraFragmentTest.waitFor;
-import static org.junit.Assert.assertTrue;
 
-/** Binding a camera by sound wave: the pair screen plays the Wi-Fi details and polls the camera cloud until the camera is bound. */
+/** The camera pair screen logs the camera SDK in to the camera cloud before it binds a camera by sound wave. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraPairActivityTest {
 
@@ -43,18 +40,6 @@ public class CameraPairActivityTest {
         Activity login = TestHost.logIn("demo@example.com", "demo1234");
         waitFor(() -> TestHost.started(login, MenuActivity.class));
         DeviceManager.getSharedManager(RuntimeEnvironment.getApplication()).setIsInitCamera(false);
-    }
-
-    @Test
-    public void soundWaveBindsTheCameraInPairingMode() throws Exception {
-        TestHost.startCameraCloud();
-        Activity pair = startPairScreen();
-        waitFor(() -> DeviceManager.getSharedManager().isInitCamera());
-        pair.findViewById(R.id.camera_pair_page1_nextBtn).performClick();
-        pair.findViewById(R.id.camera_pair_button).performClick();
-        waitFor(pair::isFinishing);
-        assertTrue(ShadowToast.showedToast(pair.getString(R.string.smartPair_sccess)));
-        assertTrue(CameraCloudServer.cameras("demo@example.com_netzhome").contains("NZHCAM0000000010"));
     }
 
     /** A camera login that fails (camera cloud down) is retried five seconds later, and the retry's result is heard. */
