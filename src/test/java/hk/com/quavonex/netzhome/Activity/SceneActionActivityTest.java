@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import hk.com.quavonex.netzhome.Api.QuavonexAPI;
 import hk.com.quavonex.netzhome.R;
 import hk.com.quavonex.netzhome.SceneRuleHost;
 
@@ -29,6 +30,8 @@ public class SceneActionActivityTest extends SceneRuleHost {
     public void addPlugOffAndColourOnlyLightActions() throws Exception {
         String sceneId = new JSONObject(call("scene/create", "name", "Evening", "icon", "3")).getString("id");
         MenuActivity menu = openMenu();
+        // the detail screen reads the scene from the app's scene list, as when it is tapped on the scene tab
+        waitFor(() -> QuavonexAPI.getSceneById(sceneId) != null);
         SceneDetailActivity detail = org.robolectric.Robolectric.buildActivity(SceneDetailActivity.class,
                 new Intent(menu, SceneDetailActivity.class).putExtra("sceneId", sceneId)).setup().get();
         RecyclerView actions = detail.findViewById(R.id.scene_detail_recyclerView);
