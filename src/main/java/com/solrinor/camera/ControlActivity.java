@@ -595,7 +595,7 @@ public class ControlActivity extends MediaActivity implements android.view.View.
             // is enabled.
             handler.sendEmptyMessageDelayed(TALK_START, 100);
         }
-        if (event.getAction() == MotionEvent.ACTION_UP){
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 
             if (!isPlayStart){
                 return false;
