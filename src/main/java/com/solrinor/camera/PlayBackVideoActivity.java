@@ -725,7 +725,7 @@ public class PlayBackVideoActivity extends MediaActivity implements View.OnClick
 			if(UserInfoBean.getInstance().getVideoStatus().equals("2")){
 				try {
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-					String start = playVideoInitTime;
+					String start = initTime;
 					// The dashes are removed so the stored alarm date matches the yyyyMMddHHmmss
 					// pattern.
 					String alarm = UserInfoBean.getInstance().getPlayBackDate().replace("-", "");
