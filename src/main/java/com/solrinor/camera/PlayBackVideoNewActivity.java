@@ -839,7 +839,7 @@ public class PlayBackVideoNewActivity extends MediaActivity implements View.OnCl
             if (UserInfoBean.getInstance().getVideoStatus().equals("2")) {
                 try {
                     SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
-                    String startTime = playVideoInitTime;
+                    String startTime = initTime;
                     String endTime = UserInfoBean.getInstance().getPlayBackDate().replace("-", "");
                     Date date1 = format.parse(startTime);
                     Date date2 = format.parse(endTime);
@@ -1033,6 +1033,7 @@ public class PlayBackVideoNewActivity extends MediaActivity implements View.OnCl
         }).start();
         if (isPaused) {
             startPlayVideo();
+            isPaused = false;
         }
     }
 
