@@ -347,9 +347,9 @@ public class RealtimeVideoActivity extends MediaActivity implements View.OnClick
         shake_LL_V = controlBottomVView.findViewById(MResource.getIdByName(mContext, "id", "shake_LL_V"));  // 云台按钮
         shakeImg_V = (ImageView)controlBottomVView.findViewById(MResource.getIdByName(mContext, "id", "shakeImg"));
         shake_LL_V.setTag(false);
-        // getIsShake() is dereferenced here without a null check, so cameraModelBean must always
-        // be supplied in the extras.
-        if(cameraModelBean.getIsShake().equals("1")){
+        // The shake button is shown only when cameraModelBean was supplied and its isShake value
+        // is "1".
+        if(cameraModelBean != null && "1".equals(cameraModelBean.getIsShake())){
             shake_LL_V.setVisibility(View.VISIBLE);
         }else{
             shake_LL_V.setVisibility(View.INVISIBLE);
@@ -602,7 +602,7 @@ public class RealtimeVideoActivity extends MediaActivity implements View.OnClick
             }
         }
 
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             if(!isPlayStart)
                 return false ;
             pushTalkMicImg_H.setImageResource(MResource.getIdByName(mContext,"mipmap","itk_n_speaker_round_video"));   // 设置麦克风图标
@@ -828,7 +828,7 @@ public class RealtimeVideoActivity extends MediaActivity implements View.OnClick
             } else if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {  // 横屏状态下，显示Popup 同时，显示方向控制条
                 controlRightPopupWindow.showAtLocation(parent, Gravity.RIGHT, 90, 0);   //显示窗口
                 // The direction knob is shown only for cameras whose isShake value is "1".
-                if(cameraModelBean.getIsShake() != null && cameraModelBean.getIsShake().equals("1")){
+                if(cameraModelBean != null && "1".equals(cameraModelBean.getIsShake())){
                     rockerView_h.setVisibility(View.VISIBLE);
                 }else{
                     rockerView_h.setVisibility(View.GONE);
@@ -1367,9 +1367,12 @@ public class RealtimeVideoActivity extends MediaActivity implements View.OnClick
                     }
                 };
                 // Timer.schedule needs a positive period and throws IllegalArgumentException
-                // otherwise. On this path the period comes from getShakeInterval(), so that value
-                // must parse to a number above zero.
-                directionTimer.schedule(mTimerTask, 0, time);
+                // otherwise. Without a positive interval the command is sent once.
+                if (time > 0) {
+                    directionTimer.schedule(mTimerTask, 0, time);
+                } else {
+                    directionTimer.schedule(mTimerTask, 0);
+                }
             }
         }
 
@@ -1661,7 +1664,7 @@ public class RealtimeVideoActivity extends MediaActivity implements View.OnClick
             mTintManager.setStatusBarTintResource(MResource.getIdByName(mContext, "color", "itk_white"));
         } else if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) { // 竖屏转横屏
             backBtn_H.setVisibility(View.VISIBLE);   // 横屏时，返回按钮显示
-            if(cameraModelBean.getIsShake() != null && cameraModelBean.getIsShake().equals("1")){   // 方向控制条
+            if(cameraModelBean != null && "1".equals(cameraModelBean.getIsShake())){   // 方向控制条
                 rockerView_h.setVisibility(View.VISIBLE);
             }else {
                 rockerView_h.setVisibility(View.GONE);
