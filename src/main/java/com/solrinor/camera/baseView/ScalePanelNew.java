@@ -295,7 +295,7 @@ public class ScalePanelNew extends View {
                     if (jd != 0 && jd != 6) {
                         if (isEnabled()) {
                             textWidth = Layout.getDesiredWidth(int2Str(mValue + j), textPaint);
-                            canvas.drawText(int2Str(mValue + j, jd), mcurrentMove3 + (jd * sectionScaleWidths) - textWidth / 2, lineTop + ITEM_MAX_HEIGHT*2+30, textPaint);
+                            canvas.drawText(int2Str(mValue + j).substring(0, 3) + (jd < 2 ? "0" : "") + jd * 6, mcurrentMove3 + (jd * sectionScaleWidths) - textWidth / 2, lineTop + ITEM_MAX_HEIGHT*2+30, textPaint);
                         }
                     }
                     if (isNeedDrawableRight && mcurrentmove2 - ITEM_MAX_HEIGHT / 2 + getPaddingRight() < mWidth) {
@@ -345,7 +345,7 @@ public class ScalePanelNew extends View {
                         if (jd != 0 && jd != 6) {
                             if (isEnabled()) {
                                 textWidth = Layout.getDesiredWidth(int2Str(mValue - j), textPaint);
-                                canvas.drawText(int2Str(mValue - j, jd), mcurrentMove3 + (jd * sectionScaleWidths) - textWidth / 2, lineTop + ITEM_MAX_HEIGHT*2 + 30, textPaint);
+                                canvas.drawText(int2Str(mValue - j).substring(0, 3) + (jd < 2 ? "0" : "") + jd * 6, mcurrentMove3 + (jd * sectionScaleWidths) - textWidth / 2, lineTop + ITEM_MAX_HEIGHT*2 + 30, textPaint);
                             }
                         }
                         if (isNeedDrawableLeft && mcurrentmove2 + ITEM_MAX_HEIGHT / 2 > getPaddingLeft()) {
@@ -607,7 +607,7 @@ public class ScalePanelNew extends View {
                     mDepartDis = mMaxDepartDis;
                 }
                 // 调动的位置小于最左边的位置
-                if (Math.abs(xPosition - mLastX) < mLeftStopPosition - halfPosition) {
+                if ((mLastX - xPosition) <= mLeftStopPosition - halfPosition) {
                     isLeftStop = true;
                     mDepartDis = mLeftStopPosition - halfPosition;
                 }
