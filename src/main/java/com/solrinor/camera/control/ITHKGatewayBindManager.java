@@ -75,7 +75,7 @@ public class ITHKGatewayBindManager {
 			}
 			
 			//等待，子线程定时任务
-			if(msg.what==3){
+			if(msg.what==3 && bindSmartLinkThread!=null){
 				startSmarkLinkCheck();
 			}
 			//如果绑定成功
