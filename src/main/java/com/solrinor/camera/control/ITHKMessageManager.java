@@ -14,6 +14,7 @@ import com.solrinor.util.CheckNatType;
 import com.solrinor.util.NetChannelUtils;
 import com.solrinor.util.SHA1Util;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,7 +31,6 @@ public class ITHKMessageManager {
 	private ITHKStatusListener deleteAlarmMsgListener;
 	private ITHKDownloadStatusListener downloadAlarmVideoListener;
 	private final String TAG = ITHKMessageManager.class.getSimpleName();
-	private ServerInfoBean serverBean;
 	private UserInfoBean infoBean;
 	/**获取告警消息状态*/
 	private final int STATUS_GETALARMMSG = 1;
@@ -45,9 +45,10 @@ public class ITHKMessageManager {
 	public String alarmMessageListJsonChar;
 	private Handler handler;
 	private Map<String,Map<String,Object>> mData;
+	/**每个告警下载服务器返回的连接信息*/
+	private final Map<String,ServerInfoBean> mServerBeans = Collections.synchronizedMap(new HashMap<String,ServerInfoBean>());
 	
 	public ITHKMessageManager(Context context){
-		serverBean = null;
 		infoBean = UserInfoBean.getInstance();
 		// A Handler built without a Looper binds to the thread running the constructor, so that
 		// thread needs a Looper, and every listener callback runs on it.
@@ -69,16 +70,20 @@ public class ITHKMessageManager {
 						downloadAlarmVideoListener.ithkDownloadStatus(msg.arg1,msg.obj.toString(),0);
 					}
 					// Status 0 means the server handed out a link, so a connector for this alarm
-					// is opened with the serverBean saved just before the message was sent.
+					// is opened with the server info saved for this alarm id before the message was sent.
 					if(msg.arg1 == 0){
-						// The connector gets this handler and the alarm id, so its own messages
-						// come back here with the alarm id in obj.
-						NetworkConnector netConnector = new NetworkConnector(handler, msg.obj.toString(), context);
-						// The connector is stored next to the thread under the same alarm id so
-						// cancelDownloadAlarmVideo can close it; this needs the entry that
-						// downloadAlarmVideo puts into mData.
-						mData.get(msg.obj.toString()).put("downloadSocket", netConnector);
-						netConnector.openConnection(serverBean,true);
+						Map<String,Object> downloadEntry = mData.get(msg.obj.toString());
+						ServerInfoBean linkServer = mServerBeans.remove(msg.obj.toString());
+						if(downloadEntry != null && linkServer != null){
+							// The connector gets this handler and the alarm id, so its own messages
+							// come back here with the alarm id in obj.
+							NetworkConnector netConnector = new NetworkConnector(handler, msg.obj.toString(), context);
+							// The connector is stored next to the thread under the same alarm id so
+							// cancelDownloadAlarmVideo can close it; no connector is opened once that
+							// entry has been removed by a cancel.
+							downloadEntry.put("downloadSocket", netConnector);
+							netConnector.openConnection(linkServer,true);
+						}
 					}
 				}else if(msg.what == 106){
 					if(downloadAlarmVideoListener != null){
@@ -103,15 +108,18 @@ public class ITHKMessageManager {
 	public void cancelDownloadAlarmVideo(String alarmId) {
 		// Both the stored thread and the connector are looked up under the alarm id that
 		// downloadAlarmVideo used as the key.
-		Thread downloadThread = (Thread) mData.get(alarmId).get("downloadThread");
-		downloadThread.interrupt();
+		Map<String,Object> downloadEntry = mData.remove(alarmId);
+		if(downloadEntry == null){
+			return;
+		}
+		Thread downloadThread = (Thread) downloadEntry.get("downloadThread");
 		if(downloadThread != null){
 			downloadThread.interrupt();
 		}
 		
 		// The connector only exists once the server has answered OK for this alarm, so it may
 		// still be absent and is checked before closing.
-		NetworkConnector networkConnector = (NetworkConnector) mData.get(alarmId).get("downloadSocket");
+		NetworkConnector networkConnector = (NetworkConnector) downloadEntry.get("downloadSocket");
 		if(networkConnector != null){
 			networkConnector.close();
 		}
@@ -140,8 +148,8 @@ public class ITHKMessageManager {
 				map.put("pcode", pcode);
 				map.put("token", token);
 				SolrinorJsonBean solrinorBean = PartnerApi.request(context,"partnerGetAlarm.do",map);
-				// Listener codes: -1 no response, 0 OK, 1 ERROR, 2 ERRORCODE, 6 NOUSR. Any other
-				// status sends no message, so the listener is never called.
+				// Listener codes: -1 no response, 0 OK, 1 ERROR or any other status, 2 ERRORCODE,
+				// 6 NOUSR.
 				if(solrinorBean == null){
 						Message msg = handler.obtainMessage();
 						msg.what = STATUS_GETALARMMSG;
@@ -176,6 +184,11 @@ public class ITHKMessageManager {
 					msg.what = STATUS_GETALARMMSG;
 					msg.arg1 = 6;
 					handler.sendMessage(msg);
+				}else{
+					Message msg = handler.obtainMessage();
+					msg.what = STATUS_GETALARMMSG;
+					msg.arg1 = 1;
+					handler.sendMessage(msg);
 				}
 			}
 		}).start();
@@ -205,8 +218,8 @@ public class ITHKMessageManager {
 				map.put("pcode", pcode);
 				map.put("token", token);
 				SolrinorJsonBean solrinorBean = PartnerApi.request(context,"partnerDeleteAlarm.do",map);
-				// Codes: -1 no response, 0 OK, 1 ERROR, 2 ERRORCODE, 5 NODEV, 10 NOPOWER. An
-				// unmatched status sends nothing.
+				// Codes: -1 no response, 0 OK, 1 ERROR or any other status, 2 ERRORCODE, 5 NODEV,
+				// 10 NOPOWER.
 				if(solrinorBean == null){
 						Message msg = handler.obtainMessage();
 						msg.what = STATUS_DELETEALARMMSG;
@@ -236,6 +249,11 @@ public class ITHKMessageManager {
 					Message msg = handler.obtainMessage();
 					msg.what = STATUS_DELETEALARMMSG;
 					msg.arg1 = 10;
+					handler.sendMessage(msg);
+				}else{
+					Message msg = handler.obtainMessage();
+					msg.what = STATUS_DELETEALARMMSG;
+					msg.arg1 = 1;
 					handler.sendMessage(msg);
 				}
 				
@@ -306,19 +324,20 @@ public class ITHKMessageManager {
 						String biz = solrinorBean.getBiz();
 						solrinorBean = PartnerApi.parseResponse(biz, sk,"partnerDownAlarmVideo.do");
 					}
-					// The serverBean field is shared by all downloads; each OK response replaces
-					// it before the handler opens a connection with it.
-					serverBean = solrinorBean.getServerBean();
-					if(serverBean != null){
-						infoBean.setCL_server_ip(serverBean.getLinkIP());
-						infoBean.setCL_server_tcp_port(serverBean.getLinkPort());
-						infoBean.setZZ_server_ip(serverBean.getTranIP());
-						infoBean.setZZ_server_tcp_port(serverBean.getTranPortTcp());
-						infoBean.setZZ_server_udp_port(serverBean.getTranPortUdp());
+					// Each OK response keeps its server info under its own alarm id, which the
+					// handler uses to open the connection.
+					ServerInfoBean downloadServer = solrinorBean.getServerBean();
+					if(downloadServer != null){
+						mServerBeans.put(alarmid, downloadServer);
+						infoBean.setCL_server_ip(downloadServer.getLinkIP());
+						infoBean.setCL_server_tcp_port(downloadServer.getLinkPort());
+						infoBean.setZZ_server_ip(downloadServer.getTranIP());
+						infoBean.setZZ_server_tcp_port(downloadServer.getTranPortTcp());
+						infoBean.setZZ_server_udp_port(downloadServer.getTranPortUdp());
 					}
 					Message msg = handler.obtainMessage();
 					msg.what =  STATUS_DOWNLOADALARMVIDEO;
-					msg.arg1 = 0;
+					msg.arg1 = downloadServer != null ? 0 : 1;
 					msg.obj = alarmid;
 					handler.sendMessage(msg);
 				}else if(solrinorBean.getStatus().trim().equalsIgnoreCase("ERRORCODE")){
