@@ -188,6 +188,14 @@ public class ITHKPushMessage {
 						msg.arg1 = 2;
 						handler.sendMessage(msg);
 
+					} else {
+						// 其他状态按失败处理
+
+						Message msg = handler.obtainMessage();
+						msg.what = status;
+						msg.arg1 = 1;
+						handler.sendMessage(msg);
+
 					}
 
 				}
