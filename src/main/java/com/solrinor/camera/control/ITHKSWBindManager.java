@@ -40,6 +40,10 @@ public class ITHKSWBindManager {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (msg.what == 3 && msg.obj != startSWCheckThread) {
+				return;
+			}
+			isVoiceCheckRuning = false;
 			// 将检测状态通过回调返回
 			if (checkVoiceBindStatusListener != null) {
 				checkVoiceBindStatusListener.ithkStatus(msg.what);
@@ -219,7 +223,8 @@ public class ITHKSWBindManager {
 								.equalsIgnoreCase("WAIT")) {
 
 							// 未收到声波，稍后继续检测
-							handler.sendEmptyMessageDelayed(3, 5000);
+							handler.sendMessageDelayed(handler.obtainMessage(3,
+									Thread.currentThread()), 5000);
 
 						} else if (solrinorBean.getStatus().trim()
 								.equalsIgnoreCase("BINDED")) {
