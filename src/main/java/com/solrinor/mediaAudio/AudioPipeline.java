@@ -159,10 +159,12 @@ public class AudioPipeline {
 			packetQueue.getLock().notifyAll();//唤醒所有的等待线程
 		}
 
-		if (recorder != null)
-			recorder.stop();
-		if (audioTrack != null)
-			audioTrack.stop();
+		AudioRecord record = recorder;
+		if (record != null)
+			record.stop();
+		AudioTrack track = audioTrack;
+		if (track != null)
+			track.stop();
 
 		if (playThread != null)
 			playThread.interrupt();
@@ -172,13 +174,17 @@ public class AudioPipeline {
 			packetQueue.release();
 		}
 		if(converter!=null){
-			converter.AACEncoderClose1();
+			synchronized (converter) {
+				converter.AACEncoderClose1();
+			}
 		}
 		 
 	}
 
 	private byte[] encodePcm(short[] original) {
-		return audioCodec.encode(original);
+		synchronized (audioCodec) {
+			return audioCodec.encode(original);
+		}
 	}
      
 	/**
@@ -304,7 +310,10 @@ public class AudioPipeline {
 						    int count =orig.length/20;
 							for (int i = count; i > 0; i--) {
 								System.arraycopy(orig,(count-i)*20, packet, 0, packet.length);
-								short[] data = audioCodec.decode(packet);
+								short[] data;
+								synchronized (audioCodec) {
+									data = audioCodec.decode(packet);
+								}
 									for (int x = 0; data != null && x < data.length; x++) {
 										byte[] temp=shortToBytes( data[x]);
 										//short to byte
@@ -315,7 +324,11 @@ public class AudioPipeline {
 										// to the next packet.
 										if(pcmOffset==1024*2){
 											 pcmOffset =0;
-											int len =converter.AACEncoderstart(pcmBuffer, 1024*2, encodedAacBuffer);
+											int len;
+											synchronized (converter) {
+												if (!running) break;
+												len =converter.AACEncoderstart(pcmBuffer, 1024*2, encodedAacBuffer);
+											}
 											if(networkSender.activity.isRecordingVideo){
 												networkSender.activity.writeAudioData(encodedAacBuffer,len);
 							                }
@@ -376,16 +389,21 @@ public class AudioPipeline {
 								// data in the remainder.
 								int line= readFully(pcmBuffer, 1024*2);
 								if(line>0){
-									int len =converter.AACEncoderstart(pcmBuffer, 1024*2, encodedAacBuffer);
+									int len;
+									synchronized (converter) {
+										if (!running) break;
+										len =converter.AACEncoderstart(pcmBuffer, 1024*2, encodedAacBuffer);
+									}
 									sendPacket(encodedAacBuffer, len);
 								}
 								  
 							}else {
 								packetBuffer[0] = 90;
 								dataCount = 0;
-								// Loops until ten frames are collected. Only encoder outputs of
-								// exactly 20 bytes count; any other size is discarded.
-								while (dataCount < FRAMES_PER_PACKET) {
+								// Loops until ten frames are collected or stop() clears running; a
+								// partial packet is not sent. Only encoder outputs of exactly 20
+								// bytes count; any other size is discarded.
+								while (running && dataCount < FRAMES_PER_PACKET) {
 									audioData = recorder.read(bsBuffer, 0, SAMPLES_PER_FRAME);
 									if (audioData > 0) {
 										short[] original = new short[audioData];
@@ -399,7 +417,8 @@ public class AudioPipeline {
 										
 									}
 								}
-								sendPacket(data, data.length);
+								if (dataCount == FRAMES_PER_PACKET)
+									sendPacket(data, data.length);
 							}
 						} else {
 							// 没有录制权限则等待唤醒
