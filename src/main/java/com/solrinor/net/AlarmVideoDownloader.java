@@ -122,6 +122,17 @@ public class AlarmVideoDownloader
 		{
 			tcpChannel.close();
 		}
+		if(fileOutput != null)
+		{
+			try
+			{
+				fileOutput.close();
+			} catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+			fileOutput = null;
+		}
 	}
 	
 	///////////////////////////内部类/////////////////////////////////
@@ -644,6 +655,13 @@ public class AlarmVideoDownloader
 									if(jsonObject != null)
 									{
 										sid = jsonObject.getString("sid");
+										try
+										{
+											totalLength = Integer.parseInt(jsonObject.getString("file-length"));
+										} catch (Exception e)
+										{
+											e.printStackTrace();
+										}
 									}else
 									{
 										LogUtil.verbose(tag, "解析从来jsonObject为空！");
@@ -765,7 +783,7 @@ public class AlarmVideoDownloader
 				}
 			}
 			// One output stream spans all chunks of a download and is shared by both channels; it
-			// is reset only when endFlag is 1.
+			// is reset when endFlag is 1 or when stop() is called.
 			if(fileOutput == null)
 			{
 				File target = new File(screenShotDir.getPath()+File.separator+fileName);
@@ -798,9 +816,11 @@ public class AlarmVideoDownloader
 		} catch (FileNotFoundException e)
 		{
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (IOException e)
 		{
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		
 		
