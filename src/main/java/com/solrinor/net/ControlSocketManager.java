@@ -403,6 +403,10 @@ public class ControlSocketManager {
 			controlTimer = null;
 		}
 		LogUtil.debug(TAG, "关闭完成->control_timer");
+		if (punchTimer != null) {
+			punchTimer.cancel();
+			punchTimer.purge();
+		}
 
 		LogUtil.debug(TAG, "开始关闭->closeVedio");
 		// Exceptions from closeVideo are swallowed so that the thread interrupt and message
@@ -563,7 +567,8 @@ public class ControlSocketManager {
 				"调用了ControlUDPSocket的openAudio方法========================================");
 		socket = new TransportManager(activity);
 
-		// A new punchTimer is created per connection. Both punchThrough and message 15 use it.
+		// A new punchTimer is created per connection. punchThrough and message 15 use it, and
+		// close() cancels it.
 		punchTimer = new Timer();
 		
 		openThread = new Thread() {
@@ -654,18 +659,23 @@ public class ControlSocketManager {
 		socket.start2(messageHandler, 5000);
 		socket.sendPunchHole(userInfo.getUMac(),
 				serverBean.getPenetrateIP(), serverBean.getPenetratePort());
-		// Unless message 15 cancels it first, this fires once after 5000 ms and sends 12 to switch
-		// to the relay.
-		punchTimer.schedule(new TimerTask() {
+		// Unless message 15 or close() cancels it first, this fires once after 5000 ms and sends 12
+		// to switch to the relay.
+		try {
+			punchTimer.schedule(new TimerTask() {
 
-			@Override
-			public void run() {
-				LogUtil.debug(TAG, "打洞超时！！！！！！！，准备连接中转服务器！");
-				messageHandler.sendEmptyMessage(12);
-				cancel();
-				punchTimer.cancel();
-			}
-		}, 5000);
+				@Override
+				public void run() {
+					LogUtil.debug(TAG, "打洞超时！！！！！！！，准备连接中转服务器！");
+					messageHandler.sendEmptyMessage(12);
+					cancel();
+					punchTimer.cancel();
+				}
+			}, 5000);
+		} catch (IllegalStateException e) {
+			// close() already cancelled punchTimer, so no relay fallback is due.
+			LogUtil.debug(TAG, e.toString());
+		}
 	}
 
 	public void connectRelay(ServerInfoBean serverBean, boolean isTCP) {
