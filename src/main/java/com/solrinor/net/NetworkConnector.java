@@ -133,8 +133,8 @@ public class NetworkConnector {
 		tunnelSocket.startTransfer(messageHandler, alarmId, 5000);
 		tunnelSocket.sendPunchHole(userInfo.getUMac(),
 				serverBean.getPenetrateIP(), serverBean.getPenetratePort());
-		// After 5000 ms, message 12 switches to the relay unless message 15 cancels this timer
-		// first.
+		// After 5000 ms, message 12 switches to the relay unless message 15 or close() cancels this
+		// timer first.
 		timeoutTimer = new Timer();
 		timeoutTimer.schedule(new TimerTask() {
 			@Override
@@ -251,6 +251,10 @@ public class NetworkConnector {
 	}
 
 	public void close() {
+		if (timeoutTimer != null) {
+			timeoutTimer.cancel();
+		}
+		messageHandler.removeMessages(12);
 		if (tunnelSocket != null) {
 			tunnelSocket.stop();
 		}
