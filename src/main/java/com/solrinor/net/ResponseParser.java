@@ -601,9 +601,9 @@ public class ResponseParser {
 							LogUtil.debug(TAG,e.toString());
 						}
 						try {
-							infoBean.setImg(temp.getString("imgServer"));
+							infoBean.setImgServer(temp.getString("imgServer"));
 						} catch (Exception e) {
-							infoBean.setImg("");
+							infoBean.setImgServer("");
 							LogUtil.debug(TAG,e.toString());
 						}
 						
