@@ -123,7 +123,10 @@ public class PunchWorker
 								{
 									// The thread parks here while the queue is empty, until
 									// addLoopPacket or stop notifies.
-									lock.wait();
+									if (packetBeans.size() == 0)
+									{
+										lock.wait();
+									}
 								}
 							}
 							// sleep, to easy the cpu's busy :)
