@@ -3,6 +3,8 @@ package com.solrinor.network.udt;
 import com.solrinor.log.LogUtil;
 import com.solrinor.net.TransportManager;
 
+import java.util.Arrays;
+
 /**
  * Wraps UdtLibrary handles. socketHandle is the plain UDP socket for punch packets, listenHandle
  * the UDT socket bound onto it, and acceptHandle the accepted connection for read and write. Every
@@ -135,6 +137,8 @@ public class UdtSocket
     {
         // headerBuffer receives the sender IP as text and lengthBuffer (5 bytes) its port, up to
         // 65535. Both are shared fields, so calls must come from one thread.
+        Arrays.fill(headerBuffer, (byte) 0);
+        Arrays.fill(lengthBuffer, (byte) 0);
         int len = udt.receiveFrom(socketHandle, myUDTPacket.getData(), myUDTPacket.getDataLength(), headerBuffer, lengthBuffer, sessionId);
         LogUtil.debug(logTag, "receive len==" + len);
         // A negative length is passed through unchanged. PunchWorker stops on it.
