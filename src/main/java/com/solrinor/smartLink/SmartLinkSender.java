@@ -88,7 +88,7 @@ public class SmartLinkSender extends Thread {
 	private char computeCrc(String input) {
 		CRC32 crc32 = new CRC32();
 		byte[] pInput = new byte[input.length()];
-		for (byte i = 0; i < pInput.length; i++) {
+		for (int i = 0; i < pInput.length; i++) {
 			char cItem = input.charAt(i);
 			pInput[i] = (byte) cItem;
 		}
