@@ -250,11 +250,12 @@ public class CheckNatType {
 
     public static int CheckTcp()
     {
+        Socket sc = null;
 
         
         try {
         	LogUtil.debug(TAG, "开始检测TCP！");
-            Socket sc = new Socket();
+            sc = new Socket();
             InetSocketAddress addr = new InetSocketAddress(firstIP,firstTcpPort);
             // Waits at most 6000 ms for the connection.
             sc.connect(addr, 6000);
@@ -270,6 +271,14 @@ public class CheckNatType {
         } catch (Exception e) {
             e.printStackTrace();
 
+        } finally {
+            if (sc != null) {
+                try {
+                    sc.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return  NAT_CHANNEL_TCP_FAIL;
