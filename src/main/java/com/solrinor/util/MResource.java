@@ -26,7 +26,7 @@ public class MResource {
 		}
 		int mId = 0;
 		try {
-			mId = context.getResources().getIdentifier(name, className, context.getPackageName());
+			mId = context.getResources().getIdentifier(name, className, packageName);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
