@@ -133,6 +133,7 @@ public class ScreenShot {
 			Log.e("截图", "截图3333333333333333333");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		Log.e("截图", "截图4444444444444444444444");
 		mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
