@@ -333,7 +333,11 @@ public class AddDeviceToGroupActivity extends LocalizationActivity implements Vi
 
                             @Override
                             public void onFail(String errorCode) {
-
+                                Toast.makeText(mContext, R.string.camera_server_error, Toast.LENGTH_LONG).show();
+                                // finish once the last request has answered
+                                if (thisIndex >= arrayList.size() - 1) {
+                                    finish();
+                                }
                             }
                         });
                         // The shared flag is cleared as soon as the request is sent, before its
