@@ -485,15 +485,15 @@ public class AlarmSettingsActivity extends LocalizationActivity implements View.
             setMode("OFF",3);
         }
         if (v == cam_sense_high) {
-            if(!alarmStatus.equals("1") || !isOwner.equals("1")){return;}
+            if(!alarmStatus.equals("1") || !"1".equals(isOwner)){return;}
             setSensitivity(3);
         }
         if (v == cam_sense_mid) {
-            if(!alarmStatus.equals("1") || !isOwner.equals("1")){return;}
+            if(!alarmStatus.equals("1") || !"1".equals(isOwner)){return;}
             setSensitivity(2);
         }
         if (v == cam_sense_low) {
-            if(!alarmStatus.equals("1") || !isOwner.equals("1")){return;}
+            if(!alarmStatus.equals("1") || !"1".equals(isOwner)){return;}
             setSensitivity(1);
         }
     }
