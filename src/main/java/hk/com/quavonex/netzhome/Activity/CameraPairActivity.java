@@ -64,6 +64,7 @@ public class CameraPairActivity extends LocalizationActivity implements View.OnC
 
     ITHKUserAccountManager ithkUserAccountManager;
     MyProgressDialog progressDialog;
+    private boolean destroyed;
 
     /**
      * Statuses 0 and 9 both mark the camera SDK as initialised and close the progress dialog. Any
@@ -83,7 +84,7 @@ public class CameraPairActivity extends LocalizationActivity implements View.OnC
                     DeviceManager.getSharedManager().setIsInitCamera(true);
                     if (progressDialog != null)
                         progressDialog.dismiss();
-                } else {
+                } else if (!destroyed) {
                     // retry the SDK login after a delay, on a new account manager with this listener
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -486,6 +487,8 @@ public class CameraPairActivity extends LocalizationActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
         // ithkSWBind is null only if its constructor in onCreate threw.
         if (ithkSWBind != null) {
             ithkSWBind.stopSoundWaveWithSSID();
