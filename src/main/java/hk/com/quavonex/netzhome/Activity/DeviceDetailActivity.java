@@ -592,7 +592,7 @@ public class DeviceDetailActivity extends LocalizationActivity implements View.O
                         case "14":
                         case "08":
                             t0.setVisibility(View.VISIBLE);
-                            t0.setText(R.string.internal_temp);
+                            t0.setText(device.productCode.equals("14") ? R.string.external_temp : R.string.internal_temp);
                             t1.setText(R.string.History);
                             t1.setVisibility(View.VISIBLE);
                             t2.setText(R.string.off_time);
