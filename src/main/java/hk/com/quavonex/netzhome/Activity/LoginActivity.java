@@ -316,9 +316,8 @@ public class LoginActivity extends LocalizationActivity {
                                         SPUtils.saveSpInfo(mContext, spMap);
                                         Common.Mode = jsonObject.getJSONObject("resData").getString("mode");
                                         redirectToMenu();
-
-                                        dialog.cancel();
                                     }
+                                    dialog.cancel();
                                     break;
                                 case 1:
                                     Toast.makeText(mContext, getResources().getString(R.string.login_account_not_activated), Toast.LENGTH_SHORT).show();
@@ -340,6 +339,7 @@ public class LoginActivity extends LocalizationActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            dialog.cancel();
                         }
                     }
 
