@@ -338,8 +338,8 @@ public class LoginActivity2 extends LocalizationActivity {
 
                                         Common.Mode = jsonObject.getJSONObject("resData").getString("mode");
                                         redirectToMenu();
-                                        dialog.cancel();
                                     }
+                                    dialog.cancel();
                                     break;
 
                                 case VERIFICATION:
@@ -376,6 +376,11 @@ public class LoginActivity2 extends LocalizationActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext,
+                                    getResources().getString(R.string.login_fail_internal_server),
+                                    Toast.LENGTH_SHORT)
+                                    .show();
+                            dialog.cancel();
                         }
                     }
 
