@@ -162,6 +162,7 @@ public class MenuActivity extends LocalizationActivity implements View.OnClickLi
 
     private void createProgressDialog() {
         progressDialog = ProgressDialog.show(this, null, null, true);
+        progressDialog.setOwnerActivity(this);
         progressDialog.setCancelable(false);
         progressDialog.setMessage(null);
         // The window background is made transparent and the content is replaced after show, so
@@ -488,6 +489,15 @@ public class MenuActivity extends LocalizationActivity implements View.OnClickLi
         super.onPause();
         if (handler != null)
             handler.removeCallbacks(refreshDataRunnable);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.getOwnerActivity() == this) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        super.onDestroy();
     }
 
     /**
