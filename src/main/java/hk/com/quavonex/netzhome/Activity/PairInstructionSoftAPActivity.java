@@ -42,8 +42,7 @@ public class PairInstructionSoftAPActivity extends LocalizationActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.pair_page3_1);
-        // permitAll lets this thread do network I/O, which the send below needs because it runs on
-        // the main thread.
+        // permitAll lets this thread do network I/O, though the send below runs on its own thread.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         mContext = this;
         is_switch = getIntent().getBooleanExtra("IS_SWITCH", false);
@@ -140,27 +139,36 @@ public class PairInstructionSoftAPActivity extends LocalizationActivity {
                 return;
             }
             Log.i("Pair thread", "run!");
-            // run() rather than start(), so the send happens on the calling main thread, which
-            // needs the StrictMode policy above.
+            // start() runs the send on a background thread so the main thread stays responsive.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     Log.i("Pair thread", "sending!");
-                    if (softApHelper.send_AP_info(SSID, PW)) {
-                        Intent i = new Intent(PairInstructionSoftAPActivity.this, soft_ap_pair_finish_activity.class);
-                        i.putExtra("pair_mac_address", pair_mac_address);
-                        i.putExtra("factoryReset", factoryReset);
-                        startActivity(i);
-                        overridePendingTransition(0, 0);
-                        finish();
+                    final boolean sent = softApHelper.send_AP_info(SSID, PW);
+                    // The result is handled on the main thread, where a screen the user has left
+                    // during the send is seen finishing and does nothing more.
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isFinishing())
+                                return;
+                            if (sent) {
+                                Intent i = new Intent(PairInstructionSoftAPActivity.this, soft_ap_pair_finish_activity.class);
+                                i.putExtra("pair_mac_address", pair_mac_address);
+                                i.putExtra("factoryReset", factoryReset);
+                                startActivity(i);
+                                overridePendingTransition(0, 0);
+                                finish();
 
-                    } else {
-                        // this is the inner Runnable, so a failed send retries only the send after
-                        // 1 s and skips the connection checks.
-                        mHandler.postDelayed(this, 1000);
-                    }
+                            } else {
+                                // a failed send reschedules the whole check after 1 s, which
+                                // onDestroy can cancel.
+                                mHandler.postDelayed(send_wifi_info, 1000);
+                            }
+                        }
+                    });
                 }
-            }).run();
+            }).start();
             }
         };
 
