@@ -277,6 +277,8 @@ public class ProfileDetailActivity extends LocalizationActivity implements View.
                                         URL url = new URL(System.getProperty("cloud.url", "https://host.example/") + imagePath);
                                         input = url.openStream();
                                         final Bitmap bitmap = BitmapFactory.decodeStream(input);
+                                        if (bitmap == null)
+                                            return null;
 
                                         OutputStream fOutputStream = new FileOutputStream(savePath);
                                         try {
