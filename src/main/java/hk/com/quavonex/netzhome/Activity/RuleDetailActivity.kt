@@ -274,7 +274,7 @@ class RuleDetailActivity : LocalizationActivity() , DeviceManager.DeviceManagerI
                             activity_rule_activate_time_lineView.visibility = View.GONE
                         }
                         var resId = R.drawable.switch_off
-                        if(rule!!.isEnabled()) resId = R.drawable.switch_on
+                        if(rule?.isEnabled() == true) resId = R.drawable.switch_on
                         activate_button.setImageResource(resId)
                     }
 
