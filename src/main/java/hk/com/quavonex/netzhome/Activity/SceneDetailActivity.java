@@ -346,6 +346,7 @@ public class SceneDetailActivity extends LocalizationActivity implements Quavone
                 break;
             }
             case R.id.scene_setting_name_ll:{
+                if (currentScene == null) break;
                 RenameDialog renameDialog = new RenameDialog(mContext, currentScene.getName(), currentScene.getId(), null, RenameDialog.RenameAPIType.SceneName, new RenameDialog.DialogInterface() {
                     @Override
                     public void onRename(String name) {
@@ -408,6 +409,7 @@ public class SceneDetailActivity extends LocalizationActivity implements Quavone
     public void setIcon(int position) {
         // Passes null for the name. The shown icon changes when the onUpdateScene response reaches
         // getData.
+        if (currentScene == null) return;
         quavonexAPI.updateScene(currentScene.getId(), null, Integer.toString(position));
     }
 
