@@ -33,6 +33,7 @@ import hk.com.quavonex.netzhome.R;
 import hk.com.quavonex.netzhome.common.API_Resources;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONException;
@@ -395,7 +396,7 @@ public class SmartConfigActivity extends LocalizationActivity {
         if (deviceID!=null){
             // The raw offset is converted to hours, without daylight saving. For example, UTC+8 is
             // 28800000 ms, giving "8.000000", and UTC+5:30 gives "5.500000".
-            String deviceTimeZone = String.format("%f", ((float)TimeZone.getDefault().getRawOffset() / 1000) / 3600);
+            String deviceTimeZone = String.format(Locale.US, "%f", ((float)TimeZone.getDefault().getRawOffset() / 1000) / 3600);
             Log.d("Pairing",deviceID+"  "+deviceTimeZone);
 
             RetrofitAPI.setDeviceTimeZone(deviceID, deviceTimeZone, new RetrofitAPI.RetrofitCallback<String>() {
@@ -539,7 +540,9 @@ public class SmartConfigActivity extends LocalizationActivity {
     public String getBSSID() {
         WifiManager wm = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         String bssid = wm.getConnectionInfo().getBSSID();
-        bssid = bssid.replace("\"", "");
+        if (bssid != null) {
+            bssid = bssid.replace("\"", "");
+        }
         return bssid;
     }
 }
