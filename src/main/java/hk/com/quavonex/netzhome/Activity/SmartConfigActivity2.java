@@ -30,6 +30,7 @@ import hk.com.quavonex.netzhome.R;
 import hk.com.quavonex.netzhome.common.API_Resources;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONException;
@@ -230,7 +231,7 @@ public class SmartConfigActivity2 extends LocalizationActivity {
 
     /**
      * Interrupts the ESPTouch broadcast and cancels its task. The tick runnable is not removed
-     * here, so ticks go on until onDestroy.
+     * here, so the next tick still runs and handles the stop.
      */
     private void stopPairing(){
         isPairing = false;
@@ -258,6 +259,8 @@ public class SmartConfigActivity2 extends LocalizationActivity {
             return;
 
         stopPairing();
+        handler.removeCallbacks(pairingRunnable);
+        finish();
         Toast.makeText(mContext, R.string.timeout, Toast.LENGTH_SHORT).show();
 
         Intent intent = new Intent(mContext, PairFailActivity.class);
@@ -308,9 +311,9 @@ public class SmartConfigActivity2 extends LocalizationActivity {
         // Converts the raw offset in milliseconds to hours, for example 28800000 ms becomes 8.0.
         // The raw offset ignores daylight saving.
         float timeZoneOffset = (tz.getRawOffset() / 1000.0f) / 3600.0f;
-        // The "%f" format gives six decimals, such as "8.000000", using the default locale's
-        // decimal separator.
-        String timeZone = String.format("%f", timeZoneOffset);
+        // The "%f" format gives six decimals, such as "8.000000", with a dot as the decimal
+        // separator.
+        String timeZone = String.format(Locale.US, "%f", timeZoneOffset);
 
         Log.d("Pairing", "Setting timezone : "+deviceID + "  "+timeZone);
         RetrofitAPI.setDeviceTimeZone(deviceID,timeZone, new RetrofitAPI.RetrofitCallback<String>() {
@@ -364,18 +367,20 @@ public class SmartConfigActivity2 extends LocalizationActivity {
                     && !settingTimezone)//Set Timezone after PairSuccess
                 setDeviceTimeZone();
 
-            // Runs every tick once pairing has stopped, including after a user cancel or onPause.
+            // Runs on the first tick after pairing has stopped, including after a user cancel or
+            // onPause, and ends the ticking.
             if(!isPairing) {
                 stopPairing();
                 Intent intent = new Intent(mContext, MenuActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                 startActivity(intent);
+                return;
             }
             // From the limit on, every tick checks, and a failed check now ends in failPair.
             if(pairingStep >= PAIR_TIMEOUT_TIME_SECOND ){ // Timeout; final pairing check
                 checkPairSuccess();
             }
-            // Reschedules even after pairing ends or times out; only onDestroy removes it.
+            // Reschedules while pairing runs, including after the timeout; onDestroy also removes it.
             handler.postDelayed(this, 1000);
 
         }
