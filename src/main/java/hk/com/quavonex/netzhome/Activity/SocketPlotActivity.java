@@ -149,8 +149,8 @@ public class SocketPlotActivity extends LocalizationActivity {
     private String getDataString() {
         String dataString = "Date,"+ getResources().getString(R.string.power_consumption);
         for (Map.Entry<Date, String> entry : map.entrySet()) {
-            // NumberFormat may emit commas as grouping or decimal marks. They become dots so they
-            // do not split the CSV columns; for example, "1,234.50" becomes "1.234.50".
+            // NumberFormat may emit a comma as the decimal mark. It becomes a dot so it does not
+            // split the CSV columns; for example, "1234,50" becomes "1234.50".
             dataString = dataString + "\r\n" + entry.getKey() + "," + entry.getValue().replace(",", ".");
         }
         return dataString;
@@ -181,6 +181,7 @@ public class SocketPlotActivity extends LocalizationActivity {
                         NumberFormat nf = NumberFormat.getNumberInstance();
                         nf.setMinimumFractionDigits(2);
                         nf.setMaximumFractionDigits(2);
+                        nf.setGroupingUsed(false);
                         String output = nf.format((textStringValue / 10f) * voltage);
                         map.put(new Date((long)timestamp*1000), output);
                         Log.i("timestamp",""+"time="+timestampDate.getTime());
