@@ -193,9 +193,10 @@ class ChooseSceneAdapter(val mContext: Context, val deviceId:String,val number:I
                     Collections.swap(list, i, i - 1)
                 }
             }
+            notifyItemMoved(fromPosition, toPosition)
+            return true
         }
-        notifyItemMoved(fromPosition, toPosition)
-        return true
+        return false
     }
 
     // Stable id taken from the last 8 hex digits of the scene id; the trailing "add" row gets 0
