@@ -89,6 +89,7 @@ public class HomeSettingListAdapter extends RecyclerView.Adapter<HomeSettingList
             ((ViewHolder) holder).swipeLayout.setSwipeEnabled(false);
         }else {
             ((ViewHolder) holder).addBtn.setVisibility(View.GONE);
+            ((ViewHolder) holder).swipeLayout.setSwipeEnabled(true);
             if (((ViewHolder) holder).arrow != null){
                 ((ViewHolder) holder).arrow.setVisibility(isDragging ? View.GONE : View.VISIBLE);
             }
@@ -100,12 +101,12 @@ public class HomeSettingListAdapter extends RecyclerView.Adapter<HomeSettingList
             ((ViewHolder) holder).linearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!isDragging){
+                    // The position is read from the holder at click time, so it follows moves.
+                    final int pos = holder.getAdapterPosition();
+                    if (!isDragging && pos != RecyclerView.NO_POSITION){
                         Intent intent = new Intent(mContext, AddHomeActivity.class);
                         intent.putExtra("isEdit", true);
-                        // position is captured when the row is bound, so the list must be rebound
-                        // whenever rows shift.
-                        intent.putExtra("groupID", list.get(position).getId());
+                        intent.putExtra("groupID", list.get(pos).getId());
                         mContext.startActivity(intent);
                     }
                 }
@@ -115,12 +116,14 @@ public class HomeSettingListAdapter extends RecyclerView.Adapter<HomeSettingList
                 @Override
                 public void onClick(View v) {
                     // The item is removed only after the dialog reports onDelete.
-                    // notifyDataSetChanged then rebinds all rows so their captured positions match
-                    // the shorter list.
-                    DeleteDialog dialog = new DeleteDialog(mContext, list.get(position).getId(), list.get(position).getName(), DeleteDialog.DELETE_TYPE.PlaceGroup, new DeleteDialog.DialogInterface() {
+                    // notifyDataSetChanged then rebinds all rows for the shorter list.
+                    final int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION)
+                        return;
+                    DeleteDialog dialog = new DeleteDialog(mContext, list.get(pos).getId(), list.get(pos).getName(), DeleteDialog.DELETE_TYPE.PlaceGroup, new DeleteDialog.DialogInterface() {
                         @Override
                         public void onDelete() {
-                            list.remove(position);
+                            list.remove(pos);
                             notifyDataSetChanged();
                         }
 
@@ -169,7 +172,7 @@ public class HomeSettingListAdapter extends RecyclerView.Adapter<HomeSettingList
 
         // A target at or beyond list.size() is the add row, and the list order is not changed.
         if (toPosition >= list.size()){
-
+            return false;
         }else {
             // Adjacent swaps shift the items in between by one. Moving 0 to 2 in [A,B,C] gives
             // [B,C,A].
