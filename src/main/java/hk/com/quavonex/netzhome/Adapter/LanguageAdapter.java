@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.content.res.ColorStateList;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
@@ -38,29 +39,29 @@ public class LanguageAdapter extends ArrayAdapter<String> {
     @NonNull
     public View getView(int position, View convertView, @NonNull ViewGroup parent) {
         View v = convertView;
-        // Text and color are set only when a new row is inflated. A convertView passed back in is
-        // returned unchanged.
+        // A new row is inflated only when no convertView is passed back in. Text, color and
+        // divider are set on every call.
         if (v == null) {
             v = LayoutInflater.from(getContext()).inflate(R.layout.bubble_language_listitem_cell, parent, false);
 
 
             ViewHolder viewHolder = new ViewHolder();
             viewHolder.textView = (TextView) v.findViewById(R.id.language_listitem_text);
+            viewHolder.defaultColors = viewHolder.textView.getTextColors();
+            v.setTag(viewHolder);
+        }
+        ViewHolder viewHolder = (ViewHolder) v.getTag();
 
-            if (position == this.getCount() - 1){
-                v.findViewById(R.id.bubble_listitem_cell_bottomLine).setVisibility(View.GONE);
-            }
+        v.findViewById(R.id.bubble_listitem_cell_bottomLine).setVisibility(position == this.getCount() - 1 ? View.GONE : View.VISIBLE);
 
-            viewHolder.textView.setText(Common.getDisplayNameForLocale(this.locales.get(position)));
+        viewHolder.textView.setText(Common.getDisplayNameForLocale(this.locales.get(position)));
+        viewHolder.textView.setTextColor(viewHolder.defaultColors);
 
-
-            if (position < this.locales.size()){
-                // Locale.equals compares language, country and variant, so "en" does not match
-                // "en_US".
-                if (this.locales.get(position).equals(locale)){
-                    viewHolder.textView.setTextColor(getContext().getResources().getColor(R.color.accent));
-                }
-
+        if (position < this.locales.size()){
+            // Locale.equals compares language, country and variant, so "en" does not match
+            // "en_US".
+            if (this.locales.get(position).equals(locale)){
+                viewHolder.textView.setTextColor(getContext().getResources().getColor(R.color.accent));
             }
 
         }
@@ -69,6 +70,7 @@ public class LanguageAdapter extends ArrayAdapter<String> {
 
     private class ViewHolder{
         TextView textView;
+        ColorStateList defaultColors;
     }
 
 
