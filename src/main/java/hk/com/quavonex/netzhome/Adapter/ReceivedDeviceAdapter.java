@@ -198,7 +198,7 @@ public class ReceivedDeviceAdapter extends ArrayAdapter<String> {
         if (API_Resources.isOnline(mContext)) {
             // position is the one captured at bind time, so the list must not change between
             // binding and the click.
-            String device_id = mDeviceIDs.get(position);
+            final String device_id = mDeviceIDs.get(position);
             if (isAccepted) {
                 RetrofitAPI.acceptReceivedDevice(device_id, new RetrofitAPI.RetrofitCallback<String>() {
                     @Override
@@ -208,7 +208,7 @@ public class ReceivedDeviceAdapter extends ArrayAdapter<String> {
                             if (API_Resources.checkSuccess(jsonObject)) {
                                 // The row is removed only after API_Resources.checkSuccess accepts
                                 // the response; an unparsable reply is logged and the row stays.
-                                mDeviceIDs.remove(position);
+                                mDeviceIDs.remove(device_id);
                                 notifyDataSetInvalidated();
                             }
                         } catch(Exception e) {
@@ -227,7 +227,7 @@ public class ReceivedDeviceAdapter extends ArrayAdapter<String> {
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             if (API_Resources.checkSuccess(jsonObject)) {
-                                mDeviceIDs.remove(position);
+                                mDeviceIDs.remove(device_id);
                                 notifyDataSetInvalidated();
                             }
                         } catch(Exception e) {
