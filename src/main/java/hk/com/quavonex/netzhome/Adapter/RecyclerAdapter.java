@@ -3,7 +3,6 @@ package hk.com.quavonex.netzhome.Adapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.MotionEventCompat;
 import android.support.v7.widget.CardView;
@@ -22,8 +21,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
 
 import hk.com.quavonex.netzhome.Activity.DeviceDetailActivity;
 import hk.com.quavonex.netzhome.Activity.MenuActivity;
@@ -224,12 +221,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
                     .load(mDevices.get(position).realPath)
                     .asBitmap()
                     .override(imageWidth, imageHeight)
-                    .into(new SimpleTarget<Bitmap>() {
-                        @Override
-                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                            viewHolder.thumbnail.setImageBitmap(resource);
-                        }
-                    });
+                    .dontTransform()
+                    .into(viewHolder.thumbnail);
             viewHolder.thumbnail.setVisibility(VISIBLE);
 
         } else {
@@ -397,6 +390,9 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                final int position = viewHolder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION)
+                    return;
                 Log.v("onClick", mDevices.get(position).id);
                 if (!isEditing) {
                     if (isSharing || isDeleting) {
@@ -511,7 +507,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
                         break;
                 }
 
-                return false;
+                return true;
             }
         });
 
