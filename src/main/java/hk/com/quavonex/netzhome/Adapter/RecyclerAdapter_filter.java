@@ -1,7 +1,6 @@
 package hk.com.quavonex.netzhome.Adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -11,8 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
 
 import hk.com.quavonex.netzhome.Model.NexusDevice;
 import hk.com.quavonex.netzhome.utils.CircleTransform;
@@ -80,20 +77,15 @@ public class RecyclerAdapter_filter extends RecyclerView.Adapter<RecyclerAdapter
             viewHolder.selected.setVisibility(mDevices.get(position).shared ? View.VISIBLE : View.INVISIBLE);
 
 
-            // A device with realPath loads that image circle-cropped at 200x200 px into a custom
-            // target. Otherwise the bundled thumbnail resource is used.
+            // A device with realPath loads that image circle-cropped at 200x200 px into the row's
+            // thumbnail view. Otherwise the bundled thumbnail resource is used.
             if (mDevices.get(position).realPath != null) {
                 Glide.with(mContext)
                         .load(mDevices.get(position).realPath)
                         .asBitmap()
                         .override(200, 200)
                         .transform(new CircleTransform(mContext))
-                        .into(new SimpleTarget<Bitmap>() {
-                            @Override
-                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                                viewHolder.thumbnail.setImageBitmap(resource);
-                            }
-                        });
+                        .into(viewHolder.thumbnail);
             } else {
                 setImageGrid(viewHolder.thumbnail, mDevices.get(position));
             }
