@@ -2,7 +2,6 @@ package hk.com.quavonex.netzhome.Adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -13,8 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
 
 import hk.com.quavonex.netzhome.Activity.AddDeviceToGroupActivity;
 import hk.com.quavonex.netzhome.Activity.DeviceDetailActivity;
@@ -112,8 +109,8 @@ public class RoomDetailDeviceAdapter extends RecyclerView.Adapter<RoomDetailDevi
         mContext = context;
         onStartDragListener = startDragListener;
 
-        if(deviceList == null) {
-            deviceList = new ArrayList<>();
+        if(_devices == null) {
+            _devices = new ArrayList<>();
         }
         deviceList = _devices;
         deviceType = device_type;
@@ -129,6 +126,7 @@ public class RoomDetailDeviceAdapter extends RecyclerView.Adapter<RoomDetailDevi
         if(position == deviceList.size()) {
             holder.title.setText(R.string.room_add_device);
             holder.lost.setVisibility(View.GONE);
+            Glide.clear(holder.thumbnail);
             holder.thumbnail.setImageResource(R.drawable.add_circle_stroke);
             // Holders are recycled between this row and device rows. Each branch sets swipe,
             // button and lost-badge state explicitly, so nothing carries over.
@@ -166,18 +164,13 @@ public class RoomDetailDeviceAdapter extends RecyclerView.Adapter<RoomDetailDevi
                         .into(holder.thumbnail);
             } else {
                 // A real image path is decoded as a bitmap of at most 200x200, circle-cropped,
-                // then set on the holder captured at bind time.
+                // then set on the row's thumbnail view.
                 Glide.with(mContext)
                         .load( deviceList.get(position).realPath)
                         .asBitmap()
                         .override(200, 200)
                         .transform(new CircleTransform(mContext))
-                        .into(new SimpleTarget<Bitmap>() {
-                            @Override
-                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                                holder.thumbnail.setImageBitmap(resource);
-                            }
-                        });
+                        .into(holder.thumbnail);
             }
 
             // The delete view is optional in the row layout, so it is null-checked.
@@ -213,6 +206,7 @@ public class RoomDetailDeviceAdapter extends RecyclerView.Adapter<RoomDetailDevi
             switch (deviceList.get(position).deviceType){
                 case DeviceSensor:
                     holder.button.setVisibility(View.VISIBLE);
+                    holder.button.setOnClickListener(null);
                     // The sensor button shows its disabled image when the adapter is in off mode
                     // or the device is lost.
                     if(getOffMode() || deviceList.get(position).isLost) {
@@ -264,10 +258,11 @@ public class RoomDetailDeviceAdapter extends RecyclerView.Adapter<RoomDetailDevi
                     // and a device with no plugs hides it.
                     if(((NexusWPDevice)deviceList.get(position)).plugs.size() > 0){
                         holder.button.setVisibility(View.VISIBLE);
+                        holder.button.setOnLongClickListener(null);
                         if(!deviceList.get(position).isLost) {
-                            holder.button.setImageResource(((NexusWPDevice) deviceList.get(position)).plugs.get(0).status.equals(NexusDevice.DeviceStatus.DEVICE_STATUS_ON) ? R.drawable.toggle_power_on_selector : R.drawable.toggle_power_off_selector);
+                            holder.button.setImageResource(((NexusWPDevice) deviceList.get(position)).plugs.get(0).status == NexusDevice.DeviceStatus.DEVICE_STATUS_ON ? R.drawable.toggle_power_on_selector : R.drawable.toggle_power_off_selector);
                         } else {
-                            holder.button.setImageResource(((NexusWPDevice) deviceList.get(position)).plugs.get(0).status.equals(NexusDevice.DeviceStatus.DEVICE_STATUS_ON) ? R.drawable.toggle_power_on_disable : R.drawable.toggle_power_off_disable);
+                            holder.button.setImageResource(((NexusWPDevice) deviceList.get(position)).plugs.get(0).status == NexusDevice.DeviceStatus.DEVICE_STATUS_ON ? R.drawable.toggle_power_on_disable : R.drawable.toggle_power_off_disable);
                         }
                         holder.button.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -291,10 +286,11 @@ public class RoomDetailDeviceAdapter extends RecyclerView.Adapter<RoomDetailDevi
                 case DeviceLight:
                     if(((NexusWPDevice)deviceList.get(position)).plugs.size() > 0){
                         holder.button.setVisibility(View.VISIBLE);
+                        holder.button.setOnLongClickListener(null);
                         if(!deviceList.get(position).isLost) {
-                            holder.button.setImageResource(((NexusWPDevice) deviceList.get(position)).plugs.get(0).status.equals(NexusDevice.DeviceStatus.DEVICE_STATUS_ON) ? R.drawable.toggle_power_on_selector : R.drawable.toggle_power_off_selector);
+                            holder.button.setImageResource(((NexusWPDevice) deviceList.get(position)).plugs.get(0).status == NexusDevice.DeviceStatus.DEVICE_STATUS_ON ? R.drawable.toggle_power_on_selector : R.drawable.toggle_power_off_selector);
                         } else {
-                            holder.button.setImageResource(((NexusWPDevice) deviceList.get(position)).plugs.get(0).status.equals(NexusDevice.DeviceStatus.DEVICE_STATUS_ON) ? R.drawable.toggle_power_on_disable : R.drawable.toggle_power_off_disable);
+                            holder.button.setImageResource(((NexusWPDevice) deviceList.get(position)).plugs.get(0).status == NexusDevice.DeviceStatus.DEVICE_STATUS_ON ? R.drawable.toggle_power_on_disable : R.drawable.toggle_power_off_disable);
                         }
                         holder.button.setOnClickListener(new View.OnClickListener() {
                             @Override
