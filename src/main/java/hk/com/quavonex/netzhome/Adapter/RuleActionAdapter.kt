@@ -323,10 +323,10 @@ class RuleActionAdapter (internal var mContext: Context, var ruleId : String?, i
                     Collections.swap(list!!, i, i - 1)
                 }
             }
+            notifyItemMoved(fromPosition, toPosition)
+            return true
         }
-        notifyItemMoved(fromPosition, toPosition)
-
-        return true
+        return false
     }
 
     private fun setImageGrid(image: ImageView, nexusDeviceInfo: NexusDevice) {
