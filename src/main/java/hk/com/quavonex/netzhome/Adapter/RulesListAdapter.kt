@@ -2,7 +2,6 @@ package hk.com.quavonex.netzhome.Adapter
 
 import android.content.Context
 import android.content.Intent
-import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.graphics.drawable.ColorDrawable
@@ -16,8 +15,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.request.animation.GlideAnimation
-import com.bumptech.glide.request.target.SimpleTarget
 
 import hk.com.quavonex.netzhome.Activity.RuleDetailActivity
 import hk.com.quavonex.netzhome.Api.RetrofitAPI
@@ -37,11 +34,13 @@ class RulesListAdapter (private val mContext: Context, val rules:ArrayList<Rule>
     }
 
     override fun onItemDismiss(position: Int) {
+        rules.removeAt(position)
         notifyItemRemoved(position)
     }
 
     override fun onItemMove(fromPosition: Int, toPosition: Int): Boolean {
         Log.v("toPosition", "" + toPosition.toString())
+        rules.add(toPosition, rules.removeAt(fromPosition))
         notifyItemMoved(fromPosition, toPosition)
         return true
     }
@@ -105,6 +104,7 @@ class RulesListAdapter (private val mContext: Context, val rules:ArrayList<Rule>
 
         viewHolder.switch_image.setOnClickListener(View.OnClickListener {
             if (rules.size > viewHolder.adapterPosition) {
+                val rule = rules[viewHolder.adapterPosition]
                 RetrofitAPI.updateRule(
                         rules[viewHolder.adapterPosition].id,
                         null,
@@ -116,11 +116,11 @@ class RulesListAdapter (private val mContext: Context, val rules:ArrayList<Rule>
 
                                 // The local flag flips only after the server confirms. On failure
                                 // the switch keeps its old image.
-                                val enable = rules[viewHolder.adapterPosition].isEnabled == false
-                                rules[viewHolder.adapterPosition].isEnabled = enable
+                                val enable = rule.isEnabled == false
+                                rule.isEnabled = enable
 
                                 // keep the cached rule list in sync with the toggled rule
-                                RetrofitAPI.getRules().find { it.id == rules[viewHolder.adapterPosition].id }?.isEnabled = enable
+                                RetrofitAPI.getRules().find { it.id == rule.id }?.isEnabled = enable
 
                                 notifyDataSetChanged()
                             }
@@ -142,6 +142,7 @@ class RulesListAdapter (private val mContext: Context, val rules:ArrayList<Rule>
             }
             else
             {
+                Glide.clear(viewHolder.left_image)
                 viewHolder.left_image.setImageDrawable(ColorDrawable(mContext.resources.getColor(R.color.Grey)))
             }
         }
@@ -163,7 +164,10 @@ class RulesListAdapter (private val mContext: Context, val rules:ArrayList<Rule>
                 else
                 {
                     when (i) {
-                        0 -> viewHolder.right_image1.setImageDrawable(ColorDrawable(mContext.resources.getColor(R.color.Grey)))
+                        0 -> {
+                            Glide.clear(viewHolder.right_image1)
+                            viewHolder.right_image1.setImageDrawable(ColorDrawable(mContext.resources.getColor(R.color.Grey)))
+                        }
                         1 -> viewHolder.right_image2.visibility = View.INVISIBLE
                         2 -> viewHolder.right_image3.visibility = View.INVISIBLE
                         3 -> viewHolder.right_image4.visibility = View.INVISIBLE
@@ -189,6 +193,7 @@ class RulesListAdapter (private val mContext: Context, val rules:ArrayList<Rule>
             // Without an action list, every action slot is reset so a recycled row shows none of
             // the previous rule's icons.
             viewHolder.extra_count.visibility = View.INVISIBLE
+            Glide.clear(viewHolder.right_image1)
             viewHolder.right_image1.setImageDrawable(ColorDrawable(mContext.resources.getColor(R.color.Grey)))
             viewHolder.right_image2.visibility = View.INVISIBLE
             viewHolder.right_image3.visibility = View.INVISIBLE
@@ -214,16 +219,13 @@ class RulesListAdapter (private val mContext: Context, val rules:ArrayList<Rule>
             // Makes the view visible again, because a slot may have been made invisible when a
             // recycled row bound a rule with fewer actions.
             imageView.visibility = View.VISIBLE
+            Glide.clear(imageView)
             // There are three outcomes. A device with a realPath loads as a 150x150 circular
             // bitmap, an unknown or null id shows grey, and a known device without a path shows
             // its thumbnail resource.
             if(user_device_id != null
                     && DeviceManager.getSharedManager().getDeviceByUserDeviceId(user_device_id)?.realPath != null) {
-                Glide.with(mContext).load(DeviceManager.getSharedManager().getDeviceByUserDeviceId(user_device_id).realPath).asBitmap().override(150,150).transform(CircleTransform(mContext)).into(object : SimpleTarget<Bitmap>() {
-                    override fun onResourceReady(bitmap: Bitmap, anim: GlideAnimation<in Bitmap>) {
-                        imageView.setImageBitmap(bitmap)
-                    }
-                })
+                Glide.with(mContext).load(DeviceManager.getSharedManager().getDeviceByUserDeviceId(user_device_id).realPath).asBitmap().override(150,150).transform(CircleTransform(mContext)).into(imageView)
             } else if(DeviceManager.getSharedManager().getDeviceByUserDeviceId(user_device_id) == null) {
                 imageView.setImageDrawable(ColorDrawable(mContext.resources.getColor(R.color.Grey)))
             } else {
