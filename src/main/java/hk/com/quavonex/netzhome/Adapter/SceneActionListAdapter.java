@@ -2,7 +2,6 @@ package hk.com.quavonex.netzhome.Adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.support.v4.view.MotionEventCompat;
@@ -17,8 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
 
 import hk.com.quavonex.netzhome.Activity.ChooseDeviceActivity;
 import hk.com.quavonex.netzhome.Activity.SceneActionActivity;
@@ -118,6 +115,7 @@ public class SceneActionListAdapter extends RecyclerView.Adapter<SceneActionList
             if (holder.drag_handle != null) {
                 holder.drag_handle.setVisibility(isDragging ? View.VISIBLE : View.GONE);
             }
+            holder.swipeLayout.setSwipeEnabled(true);
             holder.scene_action_name.setVisibility(View.VISIBLE);
             holder.scene_action_name.setText(list.get(position).getNexusDevice().title);
             holder.linearLayout.setOnClickListener(
@@ -228,16 +226,20 @@ public class SceneActionListAdapter extends RecyclerView.Adapter<SceneActionList
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // The action is removed only after onDelete, at the position captured
-                            // at bind, and then every row is redrawn.
-                            DeleteDialog mDialog = new DeleteDialog(mContext, list.get(position).getActionId(), "", DeleteDialog.DELETE_TYPE.SceneAction, new DeleteDialog.DialogInterface() {
+                            // The action is removed only after onDelete, at the position read from
+                            // the holder at click time, so it follows moves, and then every row is
+                            // redrawn.
+                            final int pos = holder.getAdapterPosition();
+                            if (pos == RecyclerView.NO_POSITION)
+                                return;
+                            DeleteDialog mDialog = new DeleteDialog(mContext, list.get(pos).getActionId(), "", DeleteDialog.DELETE_TYPE.SceneAction, new DeleteDialog.DialogInterface() {
                                 @Override
                                 public void onDelete() {
-                                    list.remove(position);
+                                    list.remove(pos);
                                     notifyDataSetChanged();
                                 }
                             });
-                            mDialog.setSceneId(list.get(position).getSceneId());
+                            mDialog.setSceneId(list.get(pos).getSceneId());
                             mDialog.show();
                         }
                     }
@@ -265,12 +267,7 @@ public class SceneActionListAdapter extends RecyclerView.Adapter<SceneActionList
                         .asBitmap()
                         .override(imageSize, imageSize)
                         .transform(new CircleTransform(mContext))
-                        .into(new SimpleTarget<Bitmap>() {
-                            @Override
-                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                                holder.icon.setImageBitmap(resource);
-                            }
-                        });
+                        .into(holder.icon);
             } else {
                 setImageGrid(holder.icon, list.get(position).getNexusDevice());
             }
@@ -314,12 +311,11 @@ public class SceneActionListAdapter extends RecyclerView.Adapter<SceneActionList
                     Collections.swap(list, i, i - 1);
                 }
             }
+            notifyItemMoved(fromPosition, toPosition);
+            return true;
         }
 
-
-        notifyItemMoved(fromPosition, toPosition);
-
-        return true;
+        return false;
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder implements ItemTouchHelperViewHolder {
