@@ -67,13 +67,15 @@ class SmartButtonListAdapter(val mContext: Context, val deviceId: String?, val n
             holder.swipeLayout.setSwipeEnabled(true)
             holder.delete.setOnClickListener {
                 if(!isDragging && isClickable) {
+                    val targetId = list.getOrNull(holder.adapterPosition)?.Id
                     val deleteDialog = DeleteDialog(mContext, deviceId, DeleteDialog.DELETE_TYPE.SmartButtonItem, object : DeleteDialog.DialogInterface {
                         override fun onDelete() {
-                            // The position is read again when the dialog confirms, because the
-                            // list may have shrunk while the dialog was open.
-                            if (!(list.size > holder.adapterPosition))
+                            // The scene is taken by id when the dialog opens, because the list,
+                            // and its Scene objects on a refresh, may change while it is open.
+                            val index = list.indexOfFirst { it.Id == targetId }
+                            if (targetId == null || index < 0)
                                 return
-                            list.remove(list[holder.adapterPosition])
+                            list.removeAt(index)
                             notifyDataSetChanged()
                         }
                     })
