@@ -238,12 +238,13 @@ public class TimerListAdapter extends ArrayAdapter<NexusWPDevice.Timer> {
         LinearLayout linearLayout;
     }
 
-    private void toggleEnable(NexusWPDevice.Timer timer) {
+    private void toggleEnable(final NexusWPDevice.Timer timer) {
         // Flips bit 7 and keeps the day bits: 0x85 (enabled, Sunday and Tuesday) becomes 0x05, and
         // 0x05 becomes 0x85.
         byte enableFlag = (byte)(timer.getIsEnable() ? 0x00 : 0x80);
         enableFlag |= (byte)(timer.dayFlag & (byte)0x7F);
         // The timer is changed in place; push the timer list to the device
+        final byte previousFlag = timer.dayFlag;
         timer.dayFlag = enableFlag;
         // Sockets and lights write the sub-unit's timer list, while sensors write the scheduler.
         // For other device types the change stays local.
@@ -259,7 +260,8 @@ public class TimerListAdapter extends ArrayAdapter<NexusWPDevice.Timer> {
 
                     @Override
                     public void onFail() {
-
+                        timer.dayFlag = previousFlag;
+                        notifyDataSetChanged();
                     }
                 });
                 break;
@@ -272,7 +274,8 @@ public class TimerListAdapter extends ArrayAdapter<NexusWPDevice.Timer> {
 
                     @Override
                     public void onFail() {
-
+                        timer.dayFlag = previousFlag;
+                        notifyDataSetChanged();
                     }
                 });
                 break;
