@@ -516,11 +516,13 @@ public class QuavonexAPI {
                                     }
                                     return null;
                                 }
+
+                                @Override
+                                protected void onPostExecute(String result) {
+                                    mCallback.onSuccess(QuavonexAPICallback.onViewRoom);
+                                }
                             }.execute();
-                            // onViewRoom is reported as soon as the background write is started. A
-                            // listener that reads the image file right away may find it missing or
-                            // incomplete.
-                            mCallback.onSuccess(QuavonexAPICallback.onViewRoom);
+                            // onViewRoom is reported once the background write has finished.
                             break;
                         case CODE_ERROR_401:
                             Log.v(mTag, CODE_ERROR_401);
@@ -849,8 +851,12 @@ public class QuavonexAPI {
                                     }
                                     return null;
                                 }
+
+                                @Override
+                                protected void onPostExecute(String result) {
+                                    mCallback.onSuccess(QuavonexAPICallback.onViewPlace);
+                                }
                             }.execute();
-                            mCallback.onSuccess(QuavonexAPICallback.onViewPlace);
                             break;
                         case CODE_ERROR_401:
                             Log.v(mTag, CODE_ERROR_401);
