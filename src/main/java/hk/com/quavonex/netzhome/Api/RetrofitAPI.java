@@ -138,7 +138,7 @@ public class RetrofitAPI {
             }
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
-
+                retrofitCallback.onFail(CODE_ERROR_500);
             }
         });
     }
@@ -183,13 +183,15 @@ public class RetrofitAPI {
 
                 }catch (Exception e){
                     e.printStackTrace();
+                    retrofitCallback.onFail(CODE_ERROR_500);
                 }
 
             }
 
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
-                Log.v("listRule",t.getMessage());
+                Log.v("listRule",String.valueOf(t.getMessage()));
+                retrofitCallback.onFail(CODE_ERROR_500);
             }
         });
     }
@@ -254,18 +256,21 @@ public class RetrofitAPI {
                         }else{
                             retrofitCallback.onFail(jsonObject.getString(INDEX_CODE));
                         }
-                    } ;
+                    }else {
+                        retrofitCallback.onFail(jsonObject.getString(INDEX_CODE));
+                    }
 
 
                 }catch (Exception e){
                     e.printStackTrace();
+                    retrofitCallback.onFail(CODE_ERROR_500);
                 }
 
             }
 
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
-
+                retrofitCallback.onFail(CODE_ERROR_500);
             }
         });
     }
@@ -807,6 +812,7 @@ public class RetrofitAPI {
                     } ;
                 }catch (Exception e){
                     e.printStackTrace();
+                    retrofitCallback.onFail(CODE_ERROR_500);
                 }
             }
 
