@@ -149,7 +149,7 @@ public class BubbleFragment extends Fragment {
 
     /**
      * Re-requests on any non-"200" reply or parse failure, with no limit or delay. onFail ends the
-     * loop and leaves the spinner showing.
+     * loop and dismisses the spinner.
      */
     public void getMode() {
         RetrofitAPI.getUserMode(new RetrofitAPI.RetrofitCallback<String>() {
@@ -173,6 +173,7 @@ public class BubbleFragment extends Fragment {
 
             @Override
             public void onFail(String e) {
+                dialog.dismiss();
             }
         });
     }
