@@ -133,6 +133,13 @@ class LightColorSetting2 : DeviceSubScreenFragment() {
                                 DeviceDetailActivity.DIRECT_CONTROL_KEY
                             )
                         }
+                        if (!success) {
+                            try {
+                                sleep(100)
+                            } catch (e: InterruptedException) {
+                                return
+                            }
+                        }
                     }
                     // Any mode set again while the loop was sending is overwritten here, so a
                     // request made mid-send can be dropped.
@@ -424,8 +431,9 @@ class LightColorSetting2 : DeviceSubScreenFragment() {
 
     /**
      * The stored response is cleared before the lock check, so even an ignored request discards
-     * the last result. Rule/scene use never calls the server. It takes and releases the lock at
-     * once, and values reach the caller only through lightColorSettingListener.
+     * the last result. Rule/scene use, and a fragment the system rebuilt (usesType Null), never
+     * call the server. They take and release the lock at once, and values reach the caller only
+     * through lightColorSettingListener.
      */
     private fun updateToServer(request_mode: REQUESTMODE) {
         mColorResponse = ColorResponse(null, null)
@@ -436,7 +444,7 @@ class LightColorSetting2 : DeviceSubScreenFragment() {
         // elsewhere or this will throw.
         if (usesType == UsesType.Device) updateSignleDeviceToServer(request_mode)
         if (usesType == UsesType.RoomDialog) updateMutliDeviceToServer(request_mode)
-        if (usesType == UsesType.RuleOrScene) releaseRequestLock()
+        if (usesType == UsesType.RuleOrScene || usesType == UsesType.Null) releaseRequestLock()
     }
 
     private fun updateSignleDeviceToServer(request_mode: REQUESTMODE) {
@@ -687,12 +695,12 @@ class LightColorSetting2 : DeviceSubScreenFragment() {
     }
 
     /**
-     * colorBrightness is dereferenced with !! before the null checks below, so a device without
-     * deviceFeverData throws here rather than returning early.
+     * Brightness is updated only when colorBrightness is present, and a device without
+     * deviceFeverData returns early at the null checks below.
      */
     fun updateView(_device: Device?) {
         viewHolder.rootView?.visibility = View.VISIBLE
-        updateBrightnessViews(_device?.deviceFeverData?.colorBrightness!!)
+        _device?.deviceFeverData?.colorBrightness?.let { updateBrightnessViews(it) }
 
         if (_device?.deviceFeverData?.colorR == null) return
         if (_device.deviceFeverData?.colorG == null) return
