@@ -243,6 +243,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener{
 
                                                     input = url.openStream();
                                                     final Bitmap bitmap = BitmapFactory.decodeStream(input);
+                                                    if (bitmap == null) {
+                                                        return null;
+                                                    }
 
                                                     OutputStream output = new FileOutputStream(finalSavePath);
 
