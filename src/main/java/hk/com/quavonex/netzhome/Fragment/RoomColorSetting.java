@@ -91,6 +91,7 @@ public class RoomColorSetting extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_room_color_setting, container, false);
+        viewHolder = null;
         if (viewHolder == null) {
             viewHolder = new ViewHolder();
             viewHolder.okBtn = (Button) v.findViewById(R.id.room_color_setting_okBtn);
