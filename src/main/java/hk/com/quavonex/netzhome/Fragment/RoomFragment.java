@@ -175,7 +175,7 @@ public class RoomFragment extends Tag_fragment_base implements RoomListAdapter.O
 
     @Override
     public void onFail(QuavonexAPI.QuavonexAPICallback failCode) {
-        showProgressDialog();
+        hideProgressDialog();
     }
 
     private void hideProgressDialog() {
