@@ -180,12 +180,12 @@ public class RoomPage extends Tag_fragment_base implements QuavonexAPI.Callback,
     }
 
     /**
-     * Four outcomes. With no room nothing happens. With no path the placeholder is shown. With a
+     * Four outcomes. With no room, or once the page is detached, nothing happens. With no path the placeholder is shown. With a
      * path to a missing file the placeholder is shown and the room is fetched again. With an
      * existing file its bitmap is loaded.
      */
     private void setImage(){
-        if (placeGroupRoom != null){
+        if (placeGroupRoom != null && getActivity() != null){
             final String path = placeGroupRoom.getImage();
             if (path != null){
                 File imageFile = new File(path);
@@ -270,8 +270,8 @@ public class RoomPage extends Tag_fragment_base implements QuavonexAPI.Callback,
     }
 
     /**
-     * Returning false leaves the long press unconsumed, so Android can still deliver onClick when
-     * the finger lifts.
+     * Returning true consumes the long press, so Android does not deliver onClick when the finger
+     * lifts.
      */
     @Override
     public boolean onLongClick(View v) {
@@ -367,7 +367,7 @@ public class RoomPage extends Tag_fragment_base implements QuavonexAPI.Callback,
                         .show();
                 break;
         }
-        return false;
+        return true;
     }
 
     /**
