@@ -80,7 +80,7 @@ public class RoomPagerFragment extends Fragment implements QuavonexAPI.Callback{
         currentRooms = new ArrayList<>();
         roomPages = new ArrayList<>();
         quavonexAPI = new QuavonexAPI(this);
-        myPageAdapter = new MyPageAdapter(getFragmentManager());
+        myPageAdapter = new MyPageAdapter(getChildFragmentManager());
     }
 
     @Override
@@ -225,6 +225,11 @@ public class RoomPagerFragment extends Fragment implements QuavonexAPI.Callback{
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return System.identityHashCode(fragments.get(position));
         }
 
         @Override
