@@ -84,11 +84,11 @@ public class SetExTempFragment extends DeviceSubScreenFragment {
                     handler.postDelayed(getTemperatureReading, refreshInteval);
                 }
             } else {
-                // The bounds are refreshed only while the fragment is active and the user is
-                // neither dragging nor editing, so a server value never overwrites bounds being
-                // changed.
+                // The reading, and after it the bounds, are refreshed only while the fragment is
+                // active and the user is neither dragging nor editing, so a server value never
+                // overwrites bounds being changed.
                 if (!isDraggingTemperatureBound && isActivate && !isEditing) {
-                    getGetTemperatureRange();
+                    getTemperatureReading();
                 }
                 // The runnable removes any pending copy before reposting itself every 15 s,
                 // whether online or offline. This keeps a single poll scheduled.
