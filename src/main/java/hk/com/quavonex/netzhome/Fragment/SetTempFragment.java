@@ -2,6 +2,7 @@ package hk.com.quavonex.netzhome.Fragment;
 
 import UI.Layout_Tools.DualSeekArc;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -67,6 +68,7 @@ public class SetTempFragment extends DeviceSubScreenFragment {
             // Skipped while dragging, editing or inactive, so fetched bounds do not move the
             // thumbs under the user.
             if (!isDraggingTemperatureBound && isActivate && !isEditing) {
+                SetTempFragment.this.getTemperatureReading();
                 SetTempFragment.this.getGetTemperatureRange();
             }
             Log.v("getTempReading", "" +isActivate);
@@ -313,7 +315,11 @@ public class SetTempFragment extends DeviceSubScreenFragment {
         }
 
         // Callers run on network and UDP threads. getActivity() is null once detached.
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 updateTemperatureLabel();
