@@ -165,10 +165,9 @@ public class DeviceFeverData {
     }
 
     /**
-     * Returns int, so this throws NullPointerException when color_brightness was missing from the
-     * JSON.
+     * Null when color_brightness was missing from the JSON.
      */
-    public int getColorBrightness() {
+    public Integer getColorBrightness() {
         return colorBrightness ;
     }
 
