@@ -78,8 +78,7 @@ public class DeviceManager {
             public void onSuccess(String result) {
 
                 // Results collect here first and are swapped into the shared list only after
-                // parsing. If resCode is not "200", or parsing throws part way, tmp is empty or
-                // partial and the shared list is still replaced with it.
+                // parsing succeeds with resCode "200".
                 ArrayList<NexusDevice> tmp = new ArrayList<>();
                 String receivedDATA;
                 try {
@@ -138,16 +137,16 @@ public class DeviceManager {
                             tmp.add(device);
                         }
                     }
-                    // On 401 the user is logged out, but the code below still runs and empties the
-                    // shared list.
+                    // On 401 the user is logged out.
                     if (jsonObject.getString("resCode").equals("401")) {
                         MenuActivity.getInstance().callLogout();
                     }
 
                 } catch (JSONException e) {
-                    // A parse error is only logged. The list swap, broadcast and callback below
-                    // still happen.
+                    // A parse error is logged and the shared list is left as it is, with no
+                    // broadcast or callback.
                     Log.e("JSON", e.getMessage());
+                    return;
                 }
 
                 // Clear and addAll keep the same list object, so code holding
@@ -155,7 +154,7 @@ public class DeviceManager {
                 DeviceManager.devices.clear();
                 DeviceManager.devices.addAll(tmp);
 
-                // Broadcast on every successful HTTP callback, whatever the resCode. Receivers
+                // Broadcast only after a successful reload with resCode "200". Receivers
                 // filter on the "DeviceListUpdated" action.
                 Intent i = new Intent(BroadcastFilterDeviceListUpdated);
                 i.putExtra(BroadcastFilterDeviceListUpdated, BroadcastFilterDeviceListUpdated);
@@ -238,6 +237,7 @@ public class DeviceManager {
 
                 } catch (JSONException e) {
                     Log.e("JSON", e.getMessage());
+                    return;
                 }
 
                 DeviceManager.devices.clear();
