@@ -478,6 +478,7 @@ public class NexusDevice {
                         URL url = new URL(System.getProperty("cloud.url", "https://app.device-cloud.example/") + picUrl);
                         input = url.openStream();
                         pic = BitmapFactory.decodeStream(input);
+                        if (pic == null) return null;
                         OutputStream output = new FileOutputStream(imagePath);
                         try {
                             // PNG is lossless, so the quality argument 60 has no effect. realPath
@@ -773,6 +774,8 @@ public class NexusDevice {
 
             @Override
             public void onFail(String error) {
+                DeviceDetailActivity.DeviceDetail.setEdit(false);
+                setTimerInterface.onFail();
             }
         });
     }
