@@ -109,7 +109,8 @@ public class NexusWPDevice extends NexusDevice {
 
             @Override
             public void onFail(String message) {
-
+                DeviceDetailActivity.DeviceDetail.setEdit(false);
+                setTimerInterface.onFail();
             }
         });
 
@@ -121,7 +122,7 @@ public class NexusWPDevice extends NexusDevice {
      */
     public int getPowerImageAtZero() {
         int image;
-        if (plugs.size() == 0)
+        if (plugs.size() == 0 || plugs.get(0).status == null)
             image = R.drawable.power_off;
         else {
             switch (plugs.get(0).status) {
