@@ -109,6 +109,7 @@ public class PlaceGroupRoom implements Parcelable {
         thumbnail = in.readString();
         thumbnail_modify_time = in.readString();
         notification_mode = in.readString();
+        groupId = in.readString();
     }
 
     public static final Creator<PlaceGroupRoom> CREATOR = new Creator<PlaceGroupRoom>() {
@@ -136,6 +137,7 @@ public class PlaceGroupRoom implements Parcelable {
         dest.writeString(thumbnail);
         dest.writeString(thumbnail_modify_time);
         dest.writeString(notification_mode);
+        dest.writeString(groupId);
     }
 
 
