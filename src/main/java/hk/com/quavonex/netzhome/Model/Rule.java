@@ -5,7 +5,9 @@ import android.support.annotation.Nullable;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -91,8 +93,8 @@ public class Rule {
             jsonObject.put("id", (this.getId() == null) ? "" : this.getId());
             jsonObject.put("name", (this.getName() == null) ? "" : this.getName());
             jsonObject.put("is_enabled", this.isEnabled());
-            jsonObject.put("allRuleUnitsUserDeviceID", (this.getAllRuleUnitsUserDeviceID() == null) ? new String[]{} : this.getAllRuleUnitsUserDeviceID());
-            jsonObject.put("allRuleActionsUserDeviceID", (this.getAllRuleActionsUserDeviceID() == null) ? new String[]{} : this.getAllRuleActionsUserDeviceID());
+            jsonObject.put("allRuleUnitsUserDeviceID", new JSONArray(Arrays.asList((this.getAllRuleUnitsUserDeviceID() == null) ? new String[]{} : this.getAllRuleUnitsUserDeviceID())));
+            jsonObject.put("allRuleActionsUserDeviceID", new JSONArray(Arrays.asList((this.getAllRuleActionsUserDeviceID() == null) ? new String[]{} : this.getAllRuleActionsUserDeviceID())));
 
         } catch (Exception e) {
             e.printStackTrace();
