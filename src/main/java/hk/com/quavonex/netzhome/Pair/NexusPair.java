@@ -76,6 +76,8 @@ public class NexusPair implements TCPHelper.TCPHelperResponseListener {
             msg = PacketComposer.checkAndDecryptPacket(data);
         } catch (PacketComposer.PacketErrorException e) {
             e.printStackTrace();
+            pairListener.pairFinish(PairResult.PairFail);
+            return null;
         }
         HashMap<String, String> response = PacketComposer.breakdownPacket(msg);
         if (response.get("#").equals("E"))
