@@ -92,9 +92,9 @@ class UdpMessageEncode {
             cmd = (byte) (command ^ 0x47);
 
             cs = (byte) ((l ^ len ^ cmd) & 0x7f);
-            messageArray.add(String.format(addressMask, l, cmd, cs));
+            messageArray.add(String.format(addressMask, l & 0xff, cmd, cs));
             messageArray.add(String.format(addressMask,
-                    (~l) & 0x007f, (~cmd) & 0x00ff, ~l ^ ~cmd ^ len & 0x00ff));
+                    (~l) & 0x007f, (~cmd) & 0x00ff, (~l ^ ~cmd ^ len) & 0x00ff));
 
             for (int i = 0; i < len; i++) {
                 int ln = i & 0xf;
@@ -102,7 +102,7 @@ class UdpMessageEncode {
                 byte iLyc = (byte) ((idx ^ cs) & 0xff);
                 byte hLyc = (byte) ((dataByte[i] ^ cs ^ rTable[ln]) & 0xff);
                 byte sum = (byte) ((iLyc ^ hLyc ^ command) & 0xff);
-                messageArray.add(String.format(addressMask, iLyc, hLyc, sum));
+                messageArray.add(String.format(addressMask, iLyc & 0xff, hLyc & 0xff, sum & 0xff));
             }
         }
     }
