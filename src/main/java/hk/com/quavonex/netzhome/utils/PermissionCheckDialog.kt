@@ -105,9 +105,9 @@ class PermissionCheckDialog:DialogFragment() {
         val array = PermissionCases.Must.permissionArray
         if (array.isNotEmpty()) {
             for (permission in array) {
-                // True only when every storage permission is denied and can no longer be asked
-                // for.
-                isPass = isPass && ((context?.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) && !(shouldShowRequestPermissionRationale(permission)))
+                // True only when no storage permission can still be asked for: each one is either
+                // granted or permanently denied.
+                isPass = isPass && ((context?.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) || !(shouldShowRequestPermissionRationale(permission)))
             }
         }
         return isPass
@@ -208,7 +208,7 @@ class PermissionCheckDialog:DialogFragment() {
 
     /**
      * Full set: if storage is missing, storage is asked for again. Storage set: while any storage
-     * permission can still be asked, it is asked again; once all are permanently denied, the
+     * permission can still be asked, it is asked again; once none can be asked any more, the
      * settings prompt is shown.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
