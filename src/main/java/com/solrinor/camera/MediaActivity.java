@@ -551,7 +551,7 @@ public abstract class MediaActivity extends Activity{
 						infoBean.setZZ_server_udp_port(serverBean
 								.getTranPortUdp());
 					}
-					handler.sendEmptyMessage(request_Success);
+					handler.sendEmptyMessage(serverBean != null ? request_Success : request_Fail);
 
 				} else if (status.trim().equalsIgnoreCase("ERROR")) {
 					// A NO-VIDEO, NO-SDCARD, NOT-ONLINE or NODEV error gets its own tip. A missing
