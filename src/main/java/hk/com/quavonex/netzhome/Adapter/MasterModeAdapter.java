@@ -37,31 +37,28 @@ public class MasterModeAdapter extends ArrayAdapter<String> {
     @NonNull
     public View getView(int position, View convertView, @NonNull ViewGroup parent) {
         View v = convertView;
-        // Icon, text and color are set only when a new row is inflated. A convertView passed back
-        // in is returned unchanged.
+        // A new row is inflated only when no convertView is passed back in. Icon, text, color and
+        // divider are set on every call.
         if (v == null) {
             v = LayoutInflater.from(getContext()).inflate(R.layout.bubble_notification_listitem_cell, parent, false);
+        }
 
 
-            ViewHolder viewHolder = new ViewHolder();
-            viewHolder.mode_image = (ImageView) v.findViewById(R.id.alarm_mode_image);
-            viewHolder.mode_text = (TextView) v.findViewById(R.id.alarm_mode_text);
+        ViewHolder viewHolder = new ViewHolder();
+        viewHolder.mode_image = (ImageView) v.findViewById(R.id.alarm_mode_image);
+        viewHolder.mode_text = (TextView) v.findViewById(R.id.alarm_mode_text);
 
-            viewHolder.mode_image.setImageDrawable(getContext().getResources().getDrawable(ModeImage[position]));
-            if (position == getCount() - 1){
-                v.findViewById(R.id.bubble_listitem_cell_bottomLine).setVisibility(View.GONE);
-            }
+        viewHolder.mode_image.setImageDrawable(getContext().getResources().getDrawable(ModeImage[position]));
+        v.findViewById(R.id.bubble_listitem_cell_bottomLine).setVisibility(position == getCount() - 1 ? View.GONE : View.VISIBLE);
 
-            viewHolder.mode_text.setText(this.list.get(position));
+        viewHolder.mode_text.setText(this.list.get(position));
 
-            if (position == actived){
-                viewHolder.mode_text.setTextColor(getContext().getResources().getColor(R.color.master_mode_on));
-                viewHolder.mode_image.setColorFilter(ContextCompat.getColor(getContext(), R.color.master_mode_on));
-            }else {
-                viewHolder.mode_text.setTextColor(getContext().getResources().getColor(R.color.master_mode_off));
-                viewHolder.mode_image.setColorFilter(ContextCompat.getColor(getContext(), R.color.master_mode_off));
-            }
-
+        if (position == actived){
+            viewHolder.mode_text.setTextColor(getContext().getResources().getColor(R.color.master_mode_on));
+            viewHolder.mode_image.setColorFilter(ContextCompat.getColor(getContext(), R.color.master_mode_on));
+        }else {
+            viewHolder.mode_text.setTextColor(getContext().getResources().getColor(R.color.master_mode_off));
+            viewHolder.mode_image.setColorFilter(ContextCompat.getColor(getContext(), R.color.master_mode_off));
         }
         return v;
     }
