@@ -38,33 +38,29 @@ public class AlarmModeAdapter extends ArrayAdapter<String> {
     @NonNull
     public View getView(int position, View convertView, @NonNull ViewGroup parent) {
         View v = convertView;
-        // Icon, text and color are set only when a new row is inflated. A convertView passed back
-        // in is returned unchanged.
+        // A new row is inflated only when no convertView is passed back in. Icon, text, color and
+        // divider are set on every call.
         if (v == null) {
             v = LayoutInflater.from(getContext()).inflate(R.layout.bubble_listitem_cell, parent, false);
+        }
 
 
-            ViewHolder viewHolder = new ViewHolder();
-            viewHolder.mode_image = (ImageView) v.findViewById(R.id.alarm_mode_image);
-            viewHolder.mode_text = (TextView) v.findViewById(R.id.alarm_mode_text);
+        ViewHolder viewHolder = new ViewHolder();
+        viewHolder.mode_image = (ImageView) v.findViewById(R.id.alarm_mode_image);
+        viewHolder.mode_text = (TextView) v.findViewById(R.id.alarm_mode_text);
 
-            viewHolder.mode_image.setImageDrawable(getContext().getResources().getDrawable(ModeImage[position]));
-            if (position == getCount() - 1){
-                v.findViewById(R.id.bubble_listitem_cell_bottomLine).setVisibility(View.GONE);
-            }
+        viewHolder.mode_image.setImageDrawable(getContext().getResources().getDrawable(ModeImage[position]));
+        v.findViewById(R.id.bubble_listitem_cell_bottomLine).setVisibility(position == getCount() - 1 ? View.GONE : View.VISIBLE);
 
-            viewHolder.mode_text.setText(this.list.get(position));
+        viewHolder.mode_text.setText(this.list.get(position));
 
-            // An actived value outside 0..size-1 leaves every row grey.
-            if (position == actived){
-                viewHolder.mode_text.setTextColor(getContext().getResources().getColor(R.color.accent));
-                viewHolder.mode_image.setColorFilter(ContextCompat.getColor(getContext(), R.color.accent));
-            }else {
-                viewHolder.mode_text.setTextColor(getContext().getResources().getColor(R.color.darkGrey));
-                viewHolder.mode_image.setColorFilter(ContextCompat.getColor(getContext(), R.color.darkGrey));
-            }
-
-
+        // An actived value outside 0..size-1 leaves every row grey.
+        if (position == actived){
+            viewHolder.mode_text.setTextColor(getContext().getResources().getColor(R.color.accent));
+            viewHolder.mode_image.setColorFilter(ContextCompat.getColor(getContext(), R.color.accent));
+        }else {
+            viewHolder.mode_text.setTextColor(getContext().getResources().getColor(R.color.darkGrey));
+            viewHolder.mode_image.setColorFilter(ContextCompat.getColor(getContext(), R.color.darkGrey));
         }
         return v;
     }
