@@ -53,9 +53,7 @@ public class MasterModeAdapter2 extends ArrayAdapter<String> {
         viewHolder.tick_image = (ImageView) v.findViewById(R.id.alarm_mode_tick);
 
         viewHolder.mode_image.setImageDrawable(getContext().getResources().getDrawable(ModeImage[position]));
-        if (position == getCount() - 1){
-            v.findViewById(R.id.bubble_listitem_cell_bottomLine).setVisibility(View.GONE);
-        }
+        v.findViewById(R.id.bubble_listitem_cell_bottomLine).setVisibility(position == getCount() - 1 ? View.GONE : View.VISIBLE);
 
         viewHolder.mode_text.setText(this.list.get(position));
 
