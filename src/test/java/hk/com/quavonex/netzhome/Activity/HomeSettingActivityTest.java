@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -25,7 +26,7 @@ import static hk.com.quavonex.netzhome.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The homes, reached from the rooms tab's home list: add a home, then drag it below the seeded one. */
+/** The homes, reached from the rooms tab's home list: add a home, drag it below the seeded one, then back up and delete it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSettingActivityTest {
 
@@ -87,5 +88,18 @@ public class HomeSettingActivityTest {
         RecyclerView reloaded = again.findViewById(R.id.home_setting_recyclerView);
         waitFor(() -> reloaded.getChildCount() == 3 && "Home".equals(name(reloaded, 0)));
         assertEquals("Beach house", name(reloaded, 1));
+
+        // dragged back to the top, the row tapped is the home deleted
+        again.findViewById(R.id.home_setting_editBtn).performClick();
+        waitFor(() -> !reloaded.getChildAt(0).findViewById(R.id.home_setting_arrow).isShown());
+        ((HomeSettingListAdapter) reloaded.getAdapter()).onItemMove(1, 0);
+        waitFor(() -> "Beach house".equals(name(reloaded, 0)));
+        reloaded.getChildAt(0).findViewById(R.id.home_setting_listitem_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_delete_dialog_btn_yes).performClick();
+        waitFor(() -> reloaded.getChildCount() == 2);
+        RecyclerView afterDelete = Robolectric.buildActivity(HomeSettingActivity.class, settings.getIntent()).setup().get()
+                .findViewById(R.id.home_setting_recyclerView);
+        waitFor(() -> afterDelete.getChildCount() == 2);
+        assertEquals("Home", name(afterDelete, 0));
     }
 }
