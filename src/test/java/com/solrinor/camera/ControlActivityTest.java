@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.solrinor.bean.CameraModelBean;
 import com.solrinor.bean.ServerInfoBean;
 import com.solrinor.bean.UserInfoBean;
+import com.solrinor.mediaAudio.AudioPipeline;
 import com.solrinor.util.UtilParam;
 
 import org.jcodec.common.Codec;
@@ -38,6 +39,7 @@ import stub.camera.CameraServer;
 
 import static hk.com.quavonex.netzhome.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +135,18 @@ public class ControlActivityTest {
         talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         waitFor(() -> CameraServer.talkBytes() > 400);
         talk.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    /** A press the system cancels (the bar hidden, the window losing focus) ends talking as a release does. */
+    @Test
+    public void cancelledPushToTalkTurnsTheMicrophoneOff() throws Exception {
+        View talk = liveVideo().findViewById(R.id.pushTalkMicImg_V);
+        long t = SystemClock.uptimeMillis();
+        talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        waitFor(() -> CameraServer.talkBytes() > 400);
+        talk.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        assertFalse(AudioPipeline.recordingEnabled);
+        waitFor(() -> cameraGot("\"cmd\":\"running\""));
     }
 
     @Test
