@@ -95,6 +95,18 @@ public class PairActivityTest {
         runClockUntil(() -> next(smart, PairFailActivity.class) != null);
     }
 
+    /** The phone has left its access point by the time the pairing page opens: the page still opens. */
+    @Test
+    public void pairingPageOpensWithNoAccessPoint() throws Exception {
+        try (DatagramSocket nobody = new DatagramSocket()) {
+            System.setProperty("esptouch.port", String.valueOf(nobody.getLocalPort()));
+        }
+        joinWifi("HomeNet", null, "192.168.1.20");
+        ActivityController<SmartConfigActivity> smart = Robolectric.buildActivity(SmartConfigActivity.class,
+                new Intent().putExtra("deviceID", "N123411A0000099").putExtra("pairSSID", "HomeNet").putExtra("pairPW", "home-secret"));
+        smart.setup().pause().stop().destroy();
+    }
+
     @Test
     public void deviceTakesTheWifiOverItsApAndIsListed() throws Exception {
         device = DeviceServer.start("N123404A0000010", "AC:00:00:00:00:10", System.getProperty("cloud.url"), 0, 0);
