@@ -291,19 +291,19 @@ public abstract class MediaActivity extends Activity{
             	{
             		String link_type = "";
             		 switch (UtilParam.Media_Link_Type) {	//连接类型
-            		case 1:
+            		case UtilParam.OffLine:
             			link_type = "离线";
             			break; 
-            		case 2:
+            		case UtilParam.Inner:
             			link_type = "内网";
             			break;
-            		case 3:
+            		case UtilParam.Mapping:
             			link_type = "端口映射";
             			break;
-            		case 4:
+            		case UtilParam.Nat_Penetrate:
             			link_type = "NAT";
             			break;
-            		case 5:
+            		case UtilParam.Transfer:
             			link_type = "中转";
             			break;  
             		}
@@ -311,9 +311,9 @@ public abstract class MediaActivity extends Activity{
             		status = UserInfoBean.getInstance().getVideoStatus();
                 	if(status!=null )
                 	{
-                		// Throughput over the last one-second tick. The timer at 331 fires every
-                		// 1000 ms, so the byte delta is a per-second figure. Since ×8 and ÷8
-                		// cancel, this is bytes ÷ 1000. For example, 250000 new bytes gives
+                		// Throughput over the last one-second tick. The MyTimerTask timer started
+                		// on ITK_MEDIA_START_RENDER fires every 1000 ms, so the byte delta is a
+                		// per-second figure. Since ×8 and ÷8 cancel, this is bytes ÷ 1000. For example, 250000 new bytes gives
                 		// 250000*8/1000/8 = 250, shown as "250k/s". The multiplication happens
                 		// first in int, so the delta must stay under about 268 million bytes per
                 		// tick.
@@ -358,8 +358,8 @@ public abstract class MediaActivity extends Activity{
             	getHandler().sendEmptyMessage(MResource.getIdByName(rContext, "id", "ITK_MEDIA_CONNECT_YW"));
             	new Thread(conn_YWServer).start();
             }else if (msg.what == MResource.getIdByName(rContext, "id", "ITK_MEDIA_START_RENDER")) {//开始解码
-				// The one-second period here is what makes the Kbps and frame deltas at 293–294
-				// per-second values.
+				// The one-second period here is what makes the Kbps and Frames deltas taken on
+				// ITK_MEDIA_UPDATE_TIME per-second values.
 				task = new MyTimerTask();
 				timer = new Timer();
 				timer.schedule(task, 0, 1000);
@@ -784,10 +784,10 @@ public abstract class MediaActivity extends Activity{
 		
 		// Rotation resets the zoom to 1x, because the old scroll offsets do not fit the new
 		// layout.
-		CgyScrollView aa = (CgyScrollView) findViewById(MResource.getIdByName(rContext, "id", "my_omnidirectionalScrollView"));
-		if(aa != null){
-			aa.currentScale = CgyScrollView.SCALE_1X;
-			aa.isBig = false;
+		CgyScrollView scrollView = (CgyScrollView) findViewById(MResource.getIdByName(rContext, "id", "my_omnidirectionalScrollView"));
+		if(scrollView != null){
+			scrollView.currentScale = CgyScrollView.SCALE_1X;
+			scrollView.isBig = false;
 		}
 		
         isZoomIn = false;
@@ -904,10 +904,8 @@ public abstract class MediaActivity extends Activity{
 			if (bitmap != null && sid != null) {
 				ImageBean.getInstance().setBitmap(bitmap);
 				ImageBean.getInstance().setSid(sid);
-				// -1 is the value of Activity.RESULT_OK.
-				int RESULT = -1;
 				Bundle bundle = new Bundle();
-				setResult(RESULT, getIntent().putExtras(bundle));
+				setResult(RESULT_OK, getIntent().putExtras(bundle));
 			} else {
 				ImageBean.getInstance().setBitmap(null);
 				ImageBean.getInstance().setSid(null);
@@ -1045,9 +1043,9 @@ public abstract class MediaActivity extends Activity{
 		
 		// Resetting this flag makes the next recording wait for a key frame again.
 		isFirstWriteData = true;	//恢复初始值
-		// The timer at 992 ticks immediately, so the first tick already makes the count 1. A
-		// recording is only kept when at least one more tick follows, which is roughly more than
-		// one second after the first key frame.
+		// The recordTimer of starteRecordTimer ticks immediately, so the first tick already makes
+		// the count 1. A recording is only kept when at least one more tick follows, which is
+		// roughly more than one second after the first key frame.
 		if(recordTotalTime>1){
 			// This hint stays for up to an hour. It is replaced when ITK_SAVE_MP4_OK shows the
 			// saved toast.
@@ -1370,8 +1368,7 @@ public abstract class MediaActivity extends Activity{
             // The oldest sample is dropped once there are more than 10, which keeps the sum to the
             // window.
             if(samples.size() > windowSize){
-            	long temp = samples.remove(0);
-            	sum -= temp;//移除多出的数值
+            	sum -= samples.remove(0);//移除多出的数值
             }else{
             	count ++;//未移除之前，获取平均数的分母加1
             }
