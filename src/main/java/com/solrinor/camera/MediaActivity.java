@@ -514,7 +514,7 @@ public abstract class MediaActivity extends Activity{
 				String status = solrinorBean.getStatus();
 				if (status.trim().equalsIgnoreCase("OK")) {
 					// 成功的话，返回一个数据集
-					if ("2.0".equals("2.0")) {
+					if (UtilParam.cp_2_0.equals(UtilParam.cp_version)) {
 						// An OK reply carries its payload in biz together with the key sk. It is
 						// decoded before the server bean is read.
 						String sk = solrinorBean.getSk();

@@ -88,9 +88,7 @@ public class PartnerApi {
 	// 网关接口
 	public final static String CHECK_GATEWAY_BIND = "partnerCheckGatewayBind.do"; 		// 检测网关绑定
 	public static SolrinorJsonBean request(Context context, String url, Map<String, String> map) {
-		String version = "2.0";
-
-		if ("2.0".equals(version)) {
+		if (UtilParam.cp_2_0.equals(UtilParam.cp_version)) {
 			return requestV2(context, url, map);
 		} else {
 			return requestLegacy(context, url, map);

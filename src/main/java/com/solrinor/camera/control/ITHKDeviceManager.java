@@ -10,6 +10,7 @@ import com.solrinor.bean.SolrinorJsonBean;
 import com.solrinor.bean.UserInfoBean;
 import com.solrinor.net.PartnerApi;
 import com.solrinor.util.SHA1Util;
+import com.solrinor.util.UtilParam;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -281,7 +282,7 @@ public class ITHKDeviceManager {
 					handler.sendMessage(msg);
 				} else if (solrinorBean.getStatus().trim().equalsIgnoreCase("OK")) {
 
-					if ("2.0".equals("2.0")) {
+					if (UtilParam.cp_2_0.equals(UtilParam.cp_version)) {
 						String sk = solrinorBean.getSk();
 						String biz = solrinorBean.getBiz();
 						solrinorBean = PartnerApi.parseLoginResponse(biz, sk);
@@ -569,7 +570,7 @@ public class ITHKDeviceManager {
 					msg.arg1 = -1;
 					handler.sendMessage(msg);
 				}else if (solrinorBean.getStatus().trim().equalsIgnoreCase("OK")) {
-					if ("2.0".equals("2.0")) {
+					if (UtilParam.cp_2_0.equals(UtilParam.cp_version)) {
 						String sk = solrinorBean.getSk();
 						String biz = solrinorBean.getBiz();
 						solrinorBean = PartnerApi.parseLoginResponse(biz, sk);
@@ -614,7 +615,7 @@ public class ITHKDeviceManager {
 				String puid = UserInfoBean.getInstance().getUid() + "_"+ pcode;
 
 				Map<String, String> map = new HashMap<String, String>();
-				if ("2.0".equals("2.0")) {
+				if (UtilParam.cp_2_0.equals(UtilParam.cp_version)) {
 					map.put("uid", puid);
 					map.put("name", uiduser);
 				} else {
@@ -682,7 +683,7 @@ public class ITHKDeviceManager {
 				String token = SHA1Util.hex_hmac_sha1("PARTNER_TOKEN_KEY", uiduser + sid);
 
 				Map<String, String> map = new HashMap<String, String>();
-				if ("2.0".equals("2.0")) {
+				if (UtilParam.cp_2_0.equals(UtilParam.cp_version)) {
 					map.put("uid", puid);
 					map.put("name", uiduser);
 				} else {
@@ -799,7 +800,7 @@ public class ITHKDeviceManager {
 				map.put("uid", uid);
 				map.put("mac", mac);
 				map.put("umac", umac);
-				if ("2.0".equals("2.0")) {
+				if (UtilParam.cp_2_0.equals(UtilParam.cp_version)) {
 					map.put("status", status);
 				} else {
 					map.put("soundStatus", status);

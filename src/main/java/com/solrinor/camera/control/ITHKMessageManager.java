@@ -13,6 +13,7 @@ import com.solrinor.net.PartnerApi;
 import com.solrinor.util.CheckNatType;
 import com.solrinor.util.NetChannelUtils;
 import com.solrinor.util.SHA1Util;
+import com.solrinor.util.UtilParam;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -156,9 +157,9 @@ public class ITHKMessageManager {
 						msg.arg1 = -1;
 						handler.sendMessage(msg);
 				}else if(solrinorBean.getStatus().trim().equalsIgnoreCase("OK")){
-					// This condition always holds, so the encrypted biz/sk payload is always
-					// decoded before the list is read.
-					if ("2.0".equals("2.0")) {
+					// cp_version is fixed at 2.0, so this condition always holds and the
+					// encrypted biz/sk payload is always decoded before the list is read.
+					if (UtilParam.cp_2_0.equals(UtilParam.cp_version)) {
 						String sk = solrinorBean.getSk();
 						String biz = solrinorBean.getBiz();
 						solrinorBean = PartnerApi.parseLoginResponse(biz, sk);
@@ -301,9 +302,9 @@ public class ITHKMessageManager {
 				map.put("pcode", pcode);
 				map.put("type", natType+"");
 				map.put("inner", ip);
-				// Always true, so the request uses the "id"/"name" keys and never
-				// "alarmid"/"videoname".
-				if ("2.0".equals("2.0")) {
+				// Always true (cp_version is fixed at 2.0), so the request uses the
+				// "id"/"name" keys and never "alarmid"/"videoname".
+				if (UtilParam.cp_2_0.equals(UtilParam.cp_version)) {
 					map.put("id", alarmid);
 					map.put("name", dateName);
 				} else {
@@ -319,7 +320,7 @@ public class ITHKMessageManager {
 					msg.obj = alarmid;
 					handler.sendMessage(msg);
 				}else if(solrinorBean.getStatus().trim().equalsIgnoreCase("OK")){
-					if ("2.0".equals("2.0")) {
+					if (UtilParam.cp_2_0.equals(UtilParam.cp_version)) {
 						String sk = solrinorBean.getSk();
 						String biz = solrinorBean.getBiz();
 						solrinorBean = PartnerApi.parseResponse(biz, sk,"partnerDownAlarmVideo.do");

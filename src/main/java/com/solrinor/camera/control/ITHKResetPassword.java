@@ -10,6 +10,7 @@ import com.solrinor.bean.UserInfoBean;
 import com.solrinor.net.PartnerApi;
 import com.solrinor.util.MD5Util;
 import com.solrinor.util.SHA1Util;
+import com.solrinor.util.UtilParam;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -137,7 +138,7 @@ public class ITHKResetPassword {
 					if (solrinorBean.getStatus().trim().equalsIgnoreCase("OK")) {
 						// 成功
 
-						if ("2.0".equals("2.0")) {
+						if (UtilParam.cp_2_0.equals(UtilParam.cp_version)) {
 
 							// 解密
 							String sk = solrinorBean.getSk();

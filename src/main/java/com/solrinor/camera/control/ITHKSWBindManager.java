@@ -10,6 +10,7 @@ import com.solrinor.bean.UserInfoBean;
 import com.solrinor.net.PartnerApi;
 import com.solrinor.util.SolrinorRandom;
 import com.solrinor.util.SHA1Util;
+import com.solrinor.util.UtilParam;
 import com.solrinor.voice.AudioSender;
 
 import java.util.HashMap;
@@ -229,7 +230,7 @@ public class ITHKSWBindManager {
 						} else if (solrinorBean.getStatus().trim()
 								.equalsIgnoreCase("BINDED")) {
 
-							if ("2.0".equals("2.0")) {
+							if (UtilParam.cp_2_0.equals(UtilParam.cp_version)) {
 
 								// 解密
 								String sk = solrinorBean.getSk();

@@ -15,6 +15,7 @@ import com.solrinor.camera.ControlActivity;
 import com.solrinor.camera.PlayBackVideoActivity;
 import com.solrinor.net.PartnerApi;
 import com.solrinor.util.SHA1Util;
+import com.solrinor.util.UtilParam;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -126,7 +127,7 @@ public class ITHKVideoView {
 					handler.sendMessage(msg);
 				} else if (solrinorBean.getStatus().trim()
 						.equalsIgnoreCase("OK")) {
-					if ("2.0".equals("2.0")) {
+					if (UtilParam.cp_2_0.equals(UtilParam.cp_version)) {
 						String sk = solrinorBean.getSk();
 						String biz = solrinorBean.getBiz();
 						solrinorBean = PartnerApi.parseResponse(biz, sk,
