@@ -1127,14 +1127,14 @@ public abstract class MediaActivity extends Activity{
 	
 	public void destroyToast(){
 		if(mOnScreenHint != null){
-			mOnScreenHint.cancel1();
+			mOnScreenHint.cancel();
 		}
 	}
 	
 	public void showCustomToast(String text) {
 		if (!isFinishing()) {
 			// Only one hint is shown at a time. Each new one cancels the previous hint.
-			if (mOnScreenHint != null) mOnScreenHint.cancel1();
+			if (mOnScreenHint != null) mOnScreenHint.cancel();
 			mOnScreenHint = OnScreenHint.makeText(mContext,text);
 			mOnScreenHint.setDelayed(1500);//1.5s
 			mOnScreenHint.mGravity = Gravity.CENTER;
@@ -1143,7 +1143,7 @@ public abstract class MediaActivity extends Activity{
 	}
 	public void showCustomToastProgress(String text) {
 		if (!isFinishing()) {
-			if (mOnScreenHint != null) mOnScreenHint.cancel1();
+			if (mOnScreenHint != null) mOnScreenHint.cancel();
 			mOnScreenHint = OnScreenHint.makeProgressText(mContext, text);
 			// 3600000 ms is one hour. The hint is meant to be replaced rather than to expire.
 			mOnScreenHint.setDelayed(3600000);
@@ -1154,7 +1154,7 @@ public abstract class MediaActivity extends Activity{
 
 	public void showCustomToast(int textResId,int iconResId) {
 		if (!isFinishing()) {
-			if (mOnScreenHint != null) mOnScreenHint.cancel1();
+			if (mOnScreenHint != null) mOnScreenHint.cancel();
 			mOnScreenHint = OnScreenHint.makeText(mContext, textResId,iconResId);
 			mOnScreenHint.setDelayed(1500);
 			mOnScreenHint.mGravity = Gravity.CENTER;
@@ -1163,7 +1163,7 @@ public abstract class MediaActivity extends Activity{
 	}
 	public void showCustomToast(String text,int iconResId) {
 		if (!isFinishing()) {
-			if (mOnScreenHint != null) mOnScreenHint.cancel1();
+			if (mOnScreenHint != null) mOnScreenHint.cancel();
 			mOnScreenHint = OnScreenHint.makeText(mContext, text,iconResId);
 			mOnScreenHint.setDelayed(1500);
 			mOnScreenHint.mGravity = Gravity.CENTER;
@@ -1172,7 +1172,7 @@ public abstract class MediaActivity extends Activity{
 	}
 	public void showCustomToast(int textResId,int iconResId,boolean unDisappear) {
 		if (!isFinishing()) {
-			if (mOnScreenHint != null) mOnScreenHint.cancel1();
+			if (mOnScreenHint != null) mOnScreenHint.cancel();
 			mOnScreenHint = OnScreenHint.makeText(mContext, textResId,iconResId);
 			mOnScreenHint.mGravity = Gravity.CENTER;
 			// Without unDisappear, the hint keeps OnScreenHint's own duration. With it, the hint

@@ -19,7 +19,7 @@ import android.widget.TextView;
  * 屏幕提示框：像 Toast 一样浮在界面上，但显示时长可以设定，并能随时取消。
  * The hint is a window of the activity given as context (it needs the activity's token), not
  * focusable and not touchable, so the video screen keeps its input. show() puts it up and takes
- * it down by itself after the delay; cancel1() takes it down at once. Set mGravity before show().
+ * it down by itself after the delay; cancel() takes it down at once. Set mGravity before show().
  */
 public class OnScreenHint {
 
@@ -112,7 +112,7 @@ public class OnScreenHint {
 	}
 
 	/** 立即取消提示 **/
-	public void cancel1() {
+	public void cancel() {
 		mHandler.removeCallbacks(mShow);
 		mHandler.removeCallbacks(mHide);
 		mHandler.post(mHide);
