@@ -193,7 +193,7 @@ public class ControlActivity extends MediaActivity implements android.view.View.
                 bitRateTv_V.setEnabled(true);
             } else if (msg.what == 15) {
                 // Code 15 is posted 15 s after rendering starts when UtilParam.Media_Link_Type is
-                // 4.
+                // Nat_Penetrate.
                 showCustomToast(MResource.getIdByName(mContext,"string","itk_media_live_internet_not_stable"),MResource.getIdByName(mContext,"drawable","itk_info"));
             } else if (msg.what == 18) {
                 // Code 18 ends any talk in progress: recording stops, a pending TALK_START is
@@ -260,7 +260,7 @@ public class ControlActivity extends MediaActivity implements android.view.View.
         /**
          * 0表示实时视频页
          */
-        UtilParam.VIDEO_TYPE = 0;
+        UtilParam.VIDEO_TYPE = UtilParam.VIDEO_TYPE_LIVE;
         // Builds the layout and then starts the connection through initData(0).
         initVideoView();
     }
@@ -291,7 +291,7 @@ public class ControlActivity extends MediaActivity implements android.view.View.
                 view.getLayoutParams());
         // Before API 19 the title keeps a zero top margin. From API 19 on it is pushed down by the
         // status bar height so it sits below the tinted status bar.
-        if (Build.VERSION.SDK_INT < 19){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
             layoutParam.setMargins(0,
                     0, 0, 0);
         }else{
@@ -442,14 +442,14 @@ public class ControlActivity extends MediaActivity implements android.view.View.
         full_LL_H = controlTopView.findViewById(MResource.getIdByName(mContext,"id","full_LL_H"));
         TextView txtSid = (TextView) controlTopView.findViewById(MResource.getIdByName(mContext,"id","txtSid"));
         txtSid.setText(UserInfoBean.getInstance().getDevName());
-        backBtn_H = (View) controlTopView.findViewById(MResource.getIdByName(mContext,"id","imgBtn_back"));
+        backBtn_H = controlTopView.findViewById(MResource.getIdByName(mContext,"id","imgBtn_back"));
         screenshotImg_H = (ImageView) controlView.findViewById(MResource.getIdByName(mContext,"id","btnScreen"));
 
         recordVideo_VB_H = (ImageView)controlView.findViewById(MResource.getIdByName(mContext,"id","btnRecord"));
         pushTalkMicImg_H = (ImageView) controlView.findViewById(MResource.getIdByName(mContext,"id","pushTalkMicImg_H"));
         voiceSwitch_LL_H = controlTopView.findViewById(MResource.getIdByName(mContext,"id","voiceSwitch_LL_H"));
         voiceImg_H = (ImageView)controlTopView.findViewById(MResource.getIdByName(mContext,"id","voiceImg_H"));
-        bitRate_LL_H = (View)controlTopView.findViewById(MResource.getIdByName(mContext,"id","bitRate_LL_H"));
+        bitRate_LL_H = controlTopView.findViewById(MResource.getIdByName(mContext,"id","bitRate_LL_H"));
         bitRateTv_H = (TextView) controlTopView.findViewById(MResource.getIdByName(mContext,"id","bitRateTv_H"));
         netChannel = NetChannelUtils.getNetChannel(context);
         // With netChannel below 2, the bit rate is fixed at smooth and both labels stay disabled.
@@ -687,7 +687,6 @@ public class ControlActivity extends MediaActivity implements android.view.View.
                 //录像时间窗口显示在标题栏下方
                 View parentView = findViewById(MResource.getIdByName(mContext,
                         "id", "title_root"));
-                int i = ControlActivity.screenWidth / 2;
                 // The record time window sits below the title: its height in landscape, 1.5 times
                 // it in portrait. A 96 px title gives 48 + 96 = 144.
                 int offsetY;
@@ -741,9 +740,9 @@ public class ControlActivity extends MediaActivity implements android.view.View.
                             mContext, "id", "title_layout"));
                     cgySurfaceView.setLayoutParams(lp);
                 } else {
-                    View cc = findViewById(MResource.getIdByName(mContext, "id",
+                    View controlBar = findViewById(MResource.getIdByName(mContext, "id",
                             "controlView_LL"));
-                    cc.setVisibility(View.GONE);
+                    controlBar.setVisibility(View.GONE);
 
                     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -918,8 +917,6 @@ public class ControlActivity extends MediaActivity implements android.view.View.
         // enabled; the landscape controls and talk, shot and record are enabled only for status
         // "0".
         if (msg.what == MResource.getIdByName(mContext, "id", "ITK_MEDIA_START_RENDER")) {
-            int i = UtilParam.Media_Link_Type;
-
             voiceSwitch_LL_V.setEnabled(true);
             voiceImg_V.setEnabled(true);
             bitRate_LL_V.setEnabled(true);
@@ -993,8 +990,9 @@ public class ControlActivity extends MediaActivity implements android.view.View.
                             "string", "itk_media_live_bitrate_hd"));
                 }
             }
-            // Link type 4 schedules the message 15 notice 15 s after rendering starts.
-            if (UtilParam.Media_Link_Type == 4) {
+            // The Nat_Penetrate link type schedules the message 15 notice 15 s after rendering
+            // starts.
+            if (UtilParam.Media_Link_Type == UtilParam.Nat_Penetrate) {
                 handler.sendEmptyMessageDelayed(15, 15000);
             }
             setTipViewLayout(1);
@@ -1011,8 +1009,8 @@ public class ControlActivity extends MediaActivity implements android.view.View.
     @Override
     public void onClick(View v) {
         if (v == tvGQ) {
-            String str = (String) bitRateTv_H.getText().toString();
-            String bitRate_v = (String) bitRateTv_V.getText().toString();
+            String str = bitRateTv_H.getText().toString();
+            String bitRate_v = bitRateTv_V.getText().toString();
             // A choice equal to what either label already shows does nothing, so no command is
             // sent. This depends on the labels being set from the same string resources.
             if (str.equals(getString(MResource.getIdByName(mContext, "string",
@@ -1048,8 +1046,8 @@ public class ControlActivity extends MediaActivity implements android.view.View.
         }
 
         if (v == tvBQ) {
-            String str = (String) bitRateTv_H.getText().toString();
-            String bitRate_v = (String) bitRateTv_V.getText().toString();
+            String str = bitRateTv_H.getText().toString();
+            String bitRate_v = bitRateTv_V.getText().toString();
             if (str.equals(getString(MResource.getIdByName(mContext, "string",
                     "itk_media_live_bitrate_sd"))) ||
                     bitRate_v.equals(getString(MResource.getIdByName(mContext, "string",
@@ -1077,8 +1075,8 @@ public class ControlActivity extends MediaActivity implements android.view.View.
             handler.sendMessageDelayed(msg, 5000);
         }
         if (v == tvLC) {
-            String str = (String) bitRateTv_H.getText().toString();
-            String bitRate_v = (String) bitRateTv_V.getText().toString();
+            String str = bitRateTv_H.getText().toString();
+            String bitRate_v = bitRateTv_V.getText().toString();
             if (str.equals(getString(MResource.getIdByName(mContext, "string",
                     "itk_media_live_bitrate_smooth"))) ||
                     bitRate_v.equals(getString(MResource.getIdByName(mContext, "string",
@@ -1121,8 +1119,7 @@ public class ControlActivity extends MediaActivity implements android.view.View.
                     .getVersion();
             // When checkVersion returns true for the device version against "1.1", the picker is
             // refused with a notice.
-            boolean vb = VersionComparison.checkVersion("1.1", version);
-            if (vb) {
+            if (VersionComparison.checkVersion("1.1", version)) {
                 showCustomToast(MResource.getIdByName(mContext,"string","itk_media_live_action_no_open"), MResource.getIdByName(mContext,"drawable","itk_error"));
                 return;
             }
@@ -1145,10 +1142,10 @@ public class ControlActivity extends MediaActivity implements android.view.View.
             if (bitRateWindow.isShowing()) {
                 bitRateWindow.dismiss();
             } else {
-                View cc = findViewById(MResource.getIdByName(mContext, "id", "controlView_LL"));
+                View controlBar = findViewById(MResource.getIdByName(mContext, "id", "controlView_LL"));
                 // Dropped below the portrait control bar, aligned to the x position of the bit
                 // rate button.
-                bitRateWindow.showAsDropDown(cc, (int) bitRate_LL_V.getX(), 5);
+                bitRateWindow.showAsDropDown(controlBar, (int) bitRate_LL_V.getX(), 5);
             }
         }
         if (v == full_LL_H||v == title_right_ll) {
@@ -1267,7 +1264,6 @@ public class ControlActivity extends MediaActivity implements android.view.View.
                     isRecordingVideo = true;
                     createMp4File();
                     View parentView = findViewById(MResource.getIdByName(mContext, "id", "title_root"));
-                    int i = ControlActivity.screenWidth / 2;
                     int offsetY;
                     if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                         offsetY = parentView.getHeight();
@@ -1297,9 +1293,9 @@ public class ControlActivity extends MediaActivity implements android.view.View.
             // Delayed 500 ms so the tip view is laid out after the rotation has been applied.
             handler.sendMessageDelayed(message, 500);
             titleView.setVisibility(View.VISIBLE);
-            View cc = findViewById(MResource.getIdByName(mContext, "id",
+            View controlBar = findViewById(MResource.getIdByName(mContext, "id",
                     "controlView_LL"));
-            cc.setVisibility(View.VISIBLE);
+            controlBar.setVisibility(View.VISIBLE);
             fullScreenChange(true);
             mTintManager.setStatusBarTintEnabled(true);
             mTintManager.setStatusBarTintResource(MResource.getIdByName(mContext,"color","itk_navigation"));
@@ -1311,9 +1307,9 @@ public class ControlActivity extends MediaActivity implements android.view.View.
             message.what = 63;
             handler.sendMessageDelayed(message, 500);
             titleView.setVisibility(View.GONE);
-            View cc = findViewById(MResource.getIdByName(mContext, "id",
+            View controlBar = findViewById(MResource.getIdByName(mContext, "id",
                     "controlView_LL"));
-            cc.setVisibility(View.GONE);
+            controlBar.setVisibility(View.GONE);
             fullScreenChange(false);
             mTintManager.setStatusBarTintEnabled(false);
         } else {
