@@ -90,12 +90,12 @@ public class PlayBackVideoActivity extends MediaActivity implements View.OnClick
 		mTintManager.setStatusBarTintResource(MResource.getIdByName(mContext, "color", "itk_navigation"));
 		rContext = context;
 		Bundle bundle = getIntent().getExtras();
-		UtilParam.AUDIO_FLAG = 91;
+		UtilParam.AUDIO_FLAG = UtilParam.FLAG_AUDIO_AAC;
 		status = bundle.getString("status");
 		sid = bundle.getString("sid");
 		devName = bundle.getString("title");
 		playBackDate=bundle.getString("date");
-		UtilParam.VIDEO_TYPE = 1;
+		UtilParam.VIDEO_TYPE = UtilParam.VIDEO_TYPE_PLAYBACK;
 		UserInfoBean.getInstance().setPlayBackDate(playBackDate);
 		UserInfoBean.getInstance().setDevSid(sid);
 		UserInfoBean.getInstance().setDevName(devName);
@@ -430,7 +430,6 @@ public class PlayBackVideoActivity extends MediaActivity implements View.OnClick
 				isRecordingVideo = true;
 				createMp4File();
 				View parentView=findViewById(MResource.getIdByName(rContext, "id", "title_root"));
-				int i=screenWidth/2;
 				// 录像时间窗口显示在标题栏下方
 				int offsetY = getRequestedOrientation()==ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE?parentView.getHeight():parentView.getHeight()/2+parentView.getHeight();
 				recordTimeWindow.showAtLocation(parentView, Gravity.TOP, 0, offsetY);
@@ -616,8 +615,7 @@ public class PlayBackVideoActivity extends MediaActivity implements View.OnClick
 	}
 	/**
 	 * This runs once when the message queue goes idle, after the new layout has been applied. Only
-	 * then are the popup windows resized and re-shown for the current orientation. A value of -2
-	 * is WRAP_CONTENT.
+	 * then are the popup windows resized and re-shown for the current orientation.
 	 */
 	private void addMyIdleHandler(){
 		Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler()         
@@ -627,18 +625,18 @@ public class PlayBackVideoActivity extends MediaActivity implements View.OnClick
 		 				
 		         	}
 		        	 	else {
-		         		controlerBottom.update(0, 0, screenWidth, -2);
+		         		controlerBottom.update(0, 0, screenWidth, WindowManager.LayoutParams.WRAP_CONTENT);
 		         		controlerBottom.setWidth(screenWidth);
-		         		controlerBottom.setHeight(-2);
+		         		controlerBottom.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 		         		controlerBottom.showAtLocation(parent, Gravity.BOTTOM, 0,
 		         				0);
 		         	}
 		        	if (controlRightPopupWindow == null || getRequestedOrientation()!=ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 						
 					}else {
-						controlRightPopupWindow.update(0, 0, -2, -2);
-						controlRightPopupWindow.setWidth(-2);
-						controlRightPopupWindow.setHeight(-2);
+						controlRightPopupWindow.update(0, 0, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+						controlRightPopupWindow.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
+						controlRightPopupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 						controlRightPopupWindow.showAtLocation(parent, Gravity.RIGHT, 0,0);
 						}
 		        	 if (controlerTop == null || getRequestedOrientation()!=ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
@@ -664,7 +662,6 @@ public class PlayBackVideoActivity extends MediaActivity implements View.OnClick
 		        	
 		        	// 更新后再显示
 		        	View parentView=findViewById(MResource.getIdByName(rContext, "id", "title_root"));
-					int i=screenWidth/2;
 					// The offset is the title height in landscape and 1.5 times the title height
 					// in portrait. For example, a 100 px title gives 100 or 150.
 					int offsetY = getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
@@ -755,8 +752,8 @@ public class PlayBackVideoActivity extends MediaActivity implements View.OnClick
 		}
 		else if (msg.what == MResource.getIdByName(rContext, "id",
 				"ITK_MEDIA_START_RENDER")) {// 显示进度控件
-			// The countdown starts only for link type 5 with a positive transitTime.
-			if (UtilParam.Media_Link_Type == 5 && transitTime > 0) {
+			// The countdown starts only for the Transfer link type with a positive transitTime.
+			if (UtilParam.Media_Link_Type == UtilParam.Transfer && transitTime > 0) {
 				startCountDown();
 			}
 			scalePanel_H.setEnabled(true);
@@ -770,7 +767,7 @@ public class PlayBackVideoActivity extends MediaActivity implements View.OnClick
 		}
 		else if (msg.what == MResource.getIdByName(rContext, "id",
 				"ITK_MEDIA_LOADING_DATA")) {// 开始加载数据，显示加载提示
-			if (UtilParam.Media_Link_Type == 4) {
+			if (UtilParam.Media_Link_Type == UtilParam.Nat_Penetrate) {
 				handler.sendEmptyMessageDelayed(15, 15*1000);
 			}
 			if (controlUDPSocket!=null) {
