@@ -1321,8 +1321,8 @@ public class ControlActivity extends MediaActivity implements android.view.View.
 
     @Override
     public void scrollBy(int dx, int dy) {
-        // Forwards scroll deltas to the camera connection.
-        controlUDPSocket.setVideoSize(dx, dy);
+        // Forwards the scroll offsets to the camera connection.
+        controlUDPSocket.scrollContent(dx, dy);
     }
 
     /**

@@ -858,8 +858,8 @@ public class PlayBackVideoActivity extends MediaActivity implements View.OnClick
 	}
 	@Override
 	public void scrollBy(int arg1, int arg2) {
-		// Scroll deltas are forwarded unchanged to controlUDPSocket.
-		controlUDPSocket.setVideoSize(arg1, arg2);
+		// Scroll offsets are forwarded unchanged to controlUDPSocket.
+		controlUDPSocket.scrollContent(arg1, arg2);
 	}
 
 	@Override

@@ -112,14 +112,14 @@ public class ControlSocketManager {
 				LogUtil.info(TAG, "VINE->" + audioSample);
 				LogUtil.info(TAG, "VINE->" + audioChannel);
 				
-				// Anything other than exactly "aac", including null, takes the 0x5a flag.
+				// Anything other than exactly "aac", including null, takes the FLAG_AUDIO flag.
 				if("aac".equals(audioType))
 				{
-					UtilParam.AUDIO_FLAG = 0x5b;
+					UtilParam.AUDIO_FLAG = UtilParam.FLAG_AUDIO_AAC;
 				}
 				else
 				{
-					UtilParam.AUDIO_FLAG = 0x5a;
+					UtilParam.AUDIO_FLAG = UtilParam.FLAG_AUDIO;
 				}
 				UtilParam.audioSampleRateInHz = audioSample;
 				// A channel count of 1 maps to 3; every other count, including 0, maps to 2.
@@ -166,7 +166,7 @@ public class ControlSocketManager {
 
 				int y_range = activity.vedio_width*activity.vedio_height;
 
-				byte[] ff = new byte[y_range * 2];
+				byte[] decodeOutput = new byte[y_range * 2];
 
 				System.arraycopy(head, 0, nalBuf, 0, head.length);
 				byte[] sps_data = Base64.decode(sps, Base64.NO_WRAP);
@@ -181,8 +181,8 @@ public class ControlSocketManager {
 				System.arraycopy(sps_data, 0, nalBuf, head.length, spsLength);
 
 				// SPS goes to the decoder before PPS, and both go before any frame thread starts
-				// at message 4.
-				videoLib.DecoderNal(nalBuf, head.length + spsLength, ff);
+				// at MSG_START_MEDIA_UI.
+				videoLib.DecoderNal(nalBuf, head.length + spsLength, decodeOutput);
 				activity.saveData(head);
 				activity.saveData(sps_data);
 
@@ -196,7 +196,7 @@ public class ControlSocketManager {
 				// head.length + ppsLength bytes are decoded, so they are ignored.
 				System.arraycopy(head, 0, nalBuf, 0, head.length);
 				System.arraycopy(pps_data, 0, nalBuf, head.length, ppsLength);
-				videoLib.DecoderNal(nalBuf, head.length + ppsLength, ff);
+				videoLib.DecoderNal(nalBuf, head.length + ppsLength, decodeOutput);
 				activity.saveData(head);
 				activity.saveData(pps_data);
 
@@ -214,9 +214,8 @@ public class ControlSocketManager {
 				userInfo.setVideoWidth(width);
 				userInfo.setVideoHeight(height);
 
-				// 4 is MSG_START_MEDIA_UI. The decode and render threads start only after the
-				// parameter sets are loaded.
-				messageHandler.sendEmptyMessage(4);
+				// The decode and render threads start only after the parameter sets are loaded.
+				messageHandler.sendEmptyMessage(MSG_START_MEDIA_UI);
 			} else if (msg.what == MSG_START_MEDIA_UI) {
 
 				LogUtil.debug(TAG, "启动多媒体界面！！！");
@@ -238,7 +237,7 @@ public class ControlSocketManager {
 				UtilParam.USE_TCP_UDP = true;
 				UtilParam.Aim_ip = UserInfoBean.getInstance().getZZ_server_ip();
 				UtilParam.Aim_port = UtilParam.USE_TCP_UDP ? UserInfoBean.getInstance().getZZ_server_tcp_port() : UserInfoBean.getInstance().getZZ_server_udp_port();
-				UtilParam.Media_Link_Type = 5;
+				UtilParam.Media_Link_Type = UtilParam.Transfer;
 				LogUtil.info(TAG, "连接超时,连接中转服务器!!!ip = " + UtilParam.Aim_ip + ",端口==" + UtilParam.Aim_port);
 				Thread zzThread = new Thread() {
 					public void run() {
@@ -279,7 +278,6 @@ public class ControlSocketManager {
 					LogUtil.info(TAG, "异常超时了！！！！！！！");
 					close();
 				}
-				boolean isPlayEnd = activity.isPlayEnd;
 			}
 			else if(msg.what == 105)
 			{
@@ -360,23 +358,23 @@ public class ControlSocketManager {
 	public void sendCommand(String cmd) {
 		if(socket != null)
 		{
-			HashMap<String, String> myJump = new HashMap<String, String>();
-			myJump.put("type", "control");
-			myJump.put("umac", userInfo.getUMac());
-			myJump.put("cmd", cmd);
-			socket.sendData(PacketCodec.encodePacket(myJump));
+			HashMap<String, String> command = new HashMap<String, String>();
+			command.put("type", "control");
+			command.put("umac", userInfo.getUMac());
+			command.put("cmd", cmd);
+			socket.sendData(PacketCodec.encodePacket(command));
 		}
 	}
 	
 	public void sendCommandWithBitRate(String cmd, String BitRate) {
 		if(socket != null)
 		{
-			HashMap<String, String> myJump = new HashMap<String, String>();
-			myJump.put("type", "control");
-			myJump.put("umac", userInfo.getUMac());
-			myJump.put("bitRate", BitRate);
-			myJump.put("cmd", cmd);
-			socket.sendData(PacketCodec.encodePacket(myJump));
+			HashMap<String, String> command = new HashMap<String, String>();
+			command.put("type", "control");
+			command.put("umac", userInfo.getUMac());
+			command.put("bitRate", BitRate);
+			command.put("cmd", cmd);
+			socket.sendData(PacketCodec.encodePacket(command));
 		}
 	}
 	
@@ -472,7 +470,7 @@ public class ControlSocketManager {
 
 	@SuppressWarnings("static-access")
 	public void sendPlayState(final String state) {
-		Thread reset = new Thread() {
+		Thread sender = new Thread() {
 			public void run() {
 				try {
 
@@ -492,12 +490,12 @@ public class ControlSocketManager {
 
 			}
 		};
-		reset.start();
+		sender.start();
 
 		// 最多等待发送线程10毫秒
 		try {
 			// This waits at most 10 ms, so the send may still finish after this method returns.
-			reset.join(10);
+			sender.join(10);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -507,7 +505,7 @@ public class ControlSocketManager {
 	public void changeDirection(final String state){
 		
 		LogUtil.verbose(TAG, "changeDirection=============================");
-		Thread reset = new Thread() {
+		Thread sender = new Thread() {
 			public void run() {
 				try {
 
@@ -526,12 +524,12 @@ public class ControlSocketManager {
 
 			}
 		};
-		reset.start();
+		sender.start();
 	}
 	
 	
-	public void setVideoSize(int arg1, int arg2) {
-		videoRenderer.scrollContent(arg1, arg2);
+	public void scrollContent(int x, int y) {
+		videoRenderer.scrollContent(x, y);
 	}
 
 	private void updateScreenScale() {
@@ -576,29 +574,30 @@ public class ControlSocketManager {
 				int status = serverBean.getDowhat();
 				UtilParam.Media_Link_Type = status;
 				activity.progress = 30;
-				// Dowhat values outside 1 to 5 start no connection and only reach the log below.
+				// Dowhat values other than the five connection types (OffLine to Transfer) start no
+				// connection and only reach the log below.
 				switch (status) {
-				case 1:
+				case UtilParam.OffLine:
 					// 主机不在线
 					activity.getHandler().sendEmptyMessage(MResource.getIdByName(activity, "id", "ITK_MEDIA_NOT_ONLINE"));
 					break;
-				case 2:
+				case UtilParam.Inner:
 					// 连接内网直连
 					activity.getHandler().sendEmptyMessage(MResource.getIdByName(activity, "id", "ITK_MEDIA_CONNECT_NWZL"));
 
 					connectLan(serverBean, isTCP);
 					break;
-				case 3:
+				case UtilParam.Mapping:
 					// 连接外网直连
 					activity.getHandler().sendEmptyMessage(MResource.getIdByName(activity, "id", "ITK_MEDIA_CONNECT_DKYS"));
 					connectOuter(serverBean, isTCP);
 					break;
-				case 4:
+				case UtilParam.Nat_Penetrate:
 					// 打洞连接
 					activity.getHandler().sendEmptyMessage(MResource.getIdByName(activity, "id", "ITK_MEDIA_CONNECT_DD"));
 					punchThrough(serverBean);
 					break;
-				case 5:
+				case UtilParam.Transfer:
 					// 中转服务器连接
 					activity.getHandler().sendEmptyMessage(MResource.getIdByName(activity, "id", "ITK_MEDIA_CONNECT_ZZ"));
 					connectRelay(serverBean, isTCP);
