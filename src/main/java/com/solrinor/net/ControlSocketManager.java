@@ -241,9 +241,9 @@ public class ControlSocketManager {
 				LogUtil.info(TAG, "连接超时,连接中转服务器!!!ip = " + UtilParam.Aim_ip + ",端口==" + UtilParam.Aim_port);
 				Thread zzThread = new Thread() {
 					public void run() {
-						// start2 runs on its own thread so that its 5000 ms wait does not block
-						// this handler. Failure posts 13 and success posts 14.
-						if (!socket.start2(messageHandler, 5000)) {
+						// startTransfer runs on its own thread so that its 5000 ms wait does not
+						// block this handler. Failure posts 13 and success posts 14.
+						if (!socket.startTransfer(messageHandler, 5000)) {
 							messageHandler.sendEmptyMessage(13);
 						} else {
 							LogUtil.debug(TAG, "连接中转服务器成功，请求视频信息……");
@@ -261,7 +261,7 @@ public class ControlSocketManager {
 			else if (msg.what == 104) {
 				LogUtil.debug(TAG, "网络穿透开始,启动server等待连接!!!");
 				try {
-					socket.udtTransport.start3();
+					socket.udtTransport.acceptPeer();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -624,7 +624,7 @@ public class ControlSocketManager {
 			UtilParam.Aim_port = serverBean.getDevPortUdp();
 		// The LAN attempt waits 2500 ms. On failure it punches through when getDevConholeser is
 		// "1", otherwise it falls back to the relay via 12.
-		if (!socket.start2(messageHandler, 2500)) {
+		if (!socket.startTransfer(messageHandler, 2500)) {
 			if ("1".equals(serverBean.getDevConholeser())) {
 				punchThrough(serverBean);
 			} else {
@@ -645,7 +645,7 @@ public class ControlSocketManager {
 			UtilParam.Aim_port = serverBean.getDevPortUdp();
 		// A failure falls back to the relay only when the target is not already the relay server's
 		// IP.
-		if (!socket.start2(messageHandler, 5000)
+		if (!socket.startTransfer(messageHandler, 5000)
 				&& !UtilParam.Aim_ip.equals(UserInfoBean.getInstance()
 						.getZZ_server_ip())) {
 			messageHandler.sendEmptyMessage(12);
@@ -655,7 +655,7 @@ public class ControlSocketManager {
 	private void punchThrough(ServerInfoBean serverBean) {
 		// 打洞连接
 		UtilParam.USE_TCP_UDP = false;
-		socket.start2(messageHandler, 5000);
+		socket.startTransfer(messageHandler, 5000);
 		socket.sendPunchHole(userInfo.getUMac(),
 				serverBean.getPenetrateIP(), serverBean.getPenetratePort());
 		// Unless message 15 or close() cancels it first, this fires once after 5000 ms and sends 12
@@ -687,7 +687,7 @@ public class ControlSocketManager {
 			UtilParam.Aim_port = serverBean.getTranPortUdp();
 		// The relay is the last step, so a failure here reports a timeout with no further
 		// fallback.
-		if (!socket.start2(messageHandler, 5000)) {
+		if (!socket.startTransfer(messageHandler, 5000)) {
 			messageHandler.sendEmptyMessage(13);
 		}
 	}

@@ -64,7 +64,7 @@ public class TransportManager {
 		return System.currentTimeMillis() - lastReceiveTime > UtilParam.Media_Link_Timeout_time;
 	}
 
-	public boolean start2(Handler handler, int timeOut_period) {
+	public boolean startTransfer(Handler handler, int timeOut_period) {
 
 		LogUtil.info(TAG, "\u521d\u59cb\u5316\u4f20\u8f93\u5de5\u5177\uff01\uff01\uff01");
 
@@ -90,13 +90,13 @@ public class TransportManager {
 		}
 
 		// In UDT mode, true only means the socket objects were created. The peer connection is
-		// made later in start3.
+		// made later in acceptPeer.
 		return true;
 	}
 
 	/**
-	 * Precondition: start2 has run in the current mode. The TCP branch dereferences tcpTransport
-	 * with no null check.
+	 * Precondition: startTransfer has run in the current mode. The TCP branch dereferences
+	 * tcpTransport with no null check.
 	 */
 	public synchronized void sendData(byte[] data) {
 
@@ -125,7 +125,7 @@ public class TransportManager {
 
 	/**
 	 * TCP mode. The constructor connects to Aim_ip:Aim_port, starts the receiver thread and sends
-	 * the connect request. On failure socket is left null, which start2 checks.
+	 * the connect request. On failure socket is left null, which startTransfer checks.
 	 */
 	class TcpTransport {
 		Socket socket;
@@ -244,7 +244,7 @@ public class TransportManager {
 							int dataLength = 0;
 							byte[] data = null;
 							switch (type_value) {
-							case 70: // VideoData=0x46=70
+							case UtilParam.FLAG_VIDEO:
 								refreshReceiveTime();
 								readFully(buffer, 1, 24, inputStream);
 								// The accepted payload is 1 to 1400 bytes, so header plus payload
@@ -282,7 +282,7 @@ public class TransportManager {
 									}
 								}
 								break;
-							case 90: // AudioData=0x5A=90
+							case UtilParam.FLAG_AUDIO:
 								// Types 90 and 91 share the 11-byte header and both go to the
 								// audio queue; 11 + 1400 = 1411 fits the buffer.
 								readFully(buffer, 1, 10, inputStream);
@@ -304,7 +304,7 @@ public class TransportManager {
 									}
 								}
 								break;
-							case 91: // 0x5B
+							case UtilParam.FLAG_AUDIO_AAC:
 								readFully(buffer, 1, 10, inputStream);
 								dataLength = HeadParses.bytesToShort(buffer, 1);
 								// 长度为0或者大于最大包长，丢包处理
@@ -324,7 +324,7 @@ public class TransportManager {
 									}
 								}
 								break;
-							case 50:// Protocol=0x32=50
+							case UtilParam.FLAG_INTERACTIVE:
 								refreshReceiveTime();
 								// Protocol packets have an 8-byte header and the JSON body starts
 								// at offset 8, so at most 8 + 1400 = 1408 bytes.
@@ -369,7 +369,7 @@ public class TransportManager {
 										} catch (Exception e1) {
 											// 缺少音频参数时使用默认值
 											e1.printStackTrace();
-											if (UtilParam.VIDEO_TYPE == 1) {
+											if (UtilParam.VIDEO_TYPE == UtilParam.VIDEO_TYPE_PLAYBACK) {
 												audioType = "aac";
 												audioChannel = 1;
 											} else {
@@ -401,24 +401,24 @@ public class TransportManager {
 										}
 
 										Message message = handler.obtainMessage();
-										Bundle b1 = new Bundle();
-										b1.putString("pps", pps);
-										b1.putString("sps", sps);
+										Bundle streamInfo = new Bundle();
+										streamInfo.putString("pps", pps);
+										streamInfo.putString("sps", sps);
 
-										b1.putString("playback-initTime", playBackInitTime);
+										streamInfo.putString("playback-initTime", playBackInitTime);
 
-										b1.putInt("width", width);
-										b1.putInt("height", height);
-										b1.putInt("timeGap", timeGap);
-										b1.putString("audioType", audioType);
-										b1.putInt("audioSample", audioSample);
-										b1.putInt("audioChannel", audioChannel);
-										b1.putBoolean("video-playback",
+										streamInfo.putInt("width", width);
+										streamInfo.putInt("height", height);
+										streamInfo.putInt("timeGap", timeGap);
+										streamInfo.putString("audioType", audioType);
+										streamInfo.putInt("audioSample", audioSample);
+										streamInfo.putInt("audioChannel", audioChannel);
+										streamInfo.putBoolean("video-playback",
 												(playBack == 0) ? false : true);
-										b1.putInt("playbackGap", playbackGap);
-										message.setData(b1);
-										message.what = 3;
-										// Message 3 is queued before startup is sent, so the
+										streamInfo.putInt("playbackGap", playbackGap);
+										message.setData(streamInfo);
+										message.what = ControlSocketManager.MSG_VIDEO_INFO;
+										// MSG_VIDEO_INFO is queued before startup is sent, so the
 										// stream parameters are on the handler's queue first.
 										handler.sendMessage(message);
 										// 发送startup
@@ -528,9 +528,9 @@ public class TransportManager {
 	}
 
 	/**
-	 * UDT mode. The constructor only creates the socket and the NAT penetrator; start3 waits for
-	 * the peer and sends the connect request. If the constructor fails, udtSocket stays null and
-	 * sendData drops data.
+	 * UDT mode. The constructor only creates the socket and the NAT penetrator; acceptPeer waits
+	 * for the peer and sends the connect request. If the constructor fails, udtSocket stays null
+	 * and sendData drops data.
 	 */
 	class UdtTransport {
 
@@ -554,13 +554,13 @@ public class TransportManager {
 
 		}
 
-		public void start3() {
+		public void acceptPeer() {
 			// Runs only once per UdtTransport; later calls do nothing.
 			if (!started) {
 				started = true;
 
-				// Read on the calling thread, so the request uses the values current when start3
-				// is called.
+				// Read on the calling thread, so the request uses the values current when
+				// acceptPeer is called.
 				final String playVideoStatus = UserInfoBean.getInstance().getVideoStatus();
 				final String playBackDate = UserInfoBean.getInstance().getPlayBackDate();
 
@@ -631,7 +631,7 @@ public class TransportManager {
 							int dataLength = 0;
 							byte[] data = null;
 							switch (type_value) {
-							case 70: // VideoData=0x46=70
+							case UtilParam.FLAG_VIDEO:
 								refreshReceiveTime();
 								udtSocket.read(buffer, 1, 24);
 								dataLength = HeadParses.bytesToShort(buffer, 1);
@@ -662,7 +662,7 @@ public class TransportManager {
 								}
 
 								break;
-							case 90: // AudioData=0x5A=90
+							case UtilParam.FLAG_AUDIO:
 								udtSocket.read(buffer, 1, 10);
 								dataLength = HeadParses.bytesToShort(buffer, 1);
 								// 长度为0或者大于最大包长，丢包处理
@@ -682,7 +682,7 @@ public class TransportManager {
 								}
 
 								break;
-							case 91: // 0x5B
+							case UtilParam.FLAG_AUDIO_AAC:
 								udtSocket.read(buffer, 1, 10);
 								dataLength = HeadParses.bytesToShort(buffer, 1);
 								// 长度为0或者大于最大包长，丢包处理
@@ -702,7 +702,7 @@ public class TransportManager {
 								}
 
 								break;
-							case 50:// Protocol=0x32=50
+							case UtilParam.FLAG_INTERACTIVE:
 								LogUtil.info(TAG, "\u8fdb\u5165\u4ea4\u4e92\u534f\u8bae\uff01");
 								refreshReceiveTime();
 								udtSocket.read(buffer, 1, 7);
@@ -760,21 +760,21 @@ public class TransportManager {
 											}
 
 											Message message = handler.obtainMessage();
-											Bundle b1 = new Bundle();
-											b1.putString("pps", pps);
-											b1.putString("sps", sps);
-											b1.putString("playback-initTime", playBackInitTime);
-											b1.putInt("width", width);
-											b1.putInt("height", height);
-											b1.putInt("timeGap", timeGap);
-											b1.putString("audioType", audioType);
-											b1.putInt("audioSample", audioSample);
-											b1.putInt("audioChannel", audioChannel);
-											b1.putBoolean("video-playback", (playBack == 0) ? false : true);
-											b1.putInt("playbackGap", playbackGap);
+											Bundle streamInfo = new Bundle();
+											streamInfo.putString("pps", pps);
+											streamInfo.putString("sps", sps);
+											streamInfo.putString("playback-initTime", playBackInitTime);
+											streamInfo.putInt("width", width);
+											streamInfo.putInt("height", height);
+											streamInfo.putInt("timeGap", timeGap);
+											streamInfo.putString("audioType", audioType);
+											streamInfo.putInt("audioSample", audioSample);
+											streamInfo.putInt("audioChannel", audioChannel);
+											streamInfo.putBoolean("video-playback", (playBack == 0) ? false : true);
+											streamInfo.putInt("playbackGap", playbackGap);
 
-											message.setData(b1);
-											message.what = 3;
+											message.setData(streamInfo);
+											message.what = ControlSocketManager.MSG_VIDEO_INFO;
 											handler.sendMessage(message);
 											// 发送startup
 											Map<String, String> myData = new HashMap<String, String>();
@@ -870,7 +870,7 @@ public class TransportManager {
 					body.put("umac", strUmac);
 					body.put("sid", userInfo.getDevSid());
 
-					UdtPacket pack = new UdtPacket(UdtPacketCodec.encodeBody(body, 67), ip, port);
+					UdtPacket pack = new UdtPacket(UdtPacketCodec.encodeBody(body, UtilParam.Link_Penetrate_Server), ip, port);
 					// The key is the trimmed umac plus 'C', while the body carries strUmac
 					// untrimmed.
 					udtManager.sendPacket(strUmac.trim() + 'C', pack, true);
