@@ -303,11 +303,11 @@ public class AlarmVideoDownloader
 							//此方法为核心,包含数据读取及粘包处理
 							readFully(buffer, 0, 1, inputStream);
 							// Each frame has an 8-byte header: a type byte, a 2-byte body length
-							// at offset 1 and, for 'n' frames, a 4-byte index at offset 3 and a
-							// finish flag at offset 7.
+							// at offset 1 and, for FLAG_DOWN_FILE frames, a 4-byte index at
+							// offset 3 and a finish flag at offset 7.
 							switch(buffer[0] & 0xFF)//取包头
 							{
-								case 0x32://报警视频帧信息
+								case UtilParam.FLAG_INTERACTIVE://报警视频帧信息
 									readFully(buffer, 1, 7, inputStream);
 									int dataLength = HeadParses.bytesToShort(buffer, 1);//取包体长度
 									
@@ -337,7 +337,7 @@ public class AlarmVideoDownloader
 										}
 									}
 									break;
-								case 'n':
+								case UtilParam.FLAG_DOWN_FILE:
 								{
 									LogUtil.warn(tag, "下载文件");
 									readFully(buffer, 1, 7, inputStream);
@@ -505,7 +505,7 @@ public class AlarmVideoDownloader
 		VideoFrameQueue videoManager = VideoFrameQueue.getInstance();
 		/** 音频包队列 */
 		AudioPacketQueue audioManager = AudioPacketQueue.getInstance();
-		private boolean closed = false;
+		private boolean started = false;
 		/** 进程控制变量 */
 		boolean running = true;
 		public UdtChannel()
@@ -523,15 +523,15 @@ public class AlarmVideoDownloader
 			}
 		}
 
-		public void start4()
+		public void acceptPeer()
 		{
-			if(closed)//若已启动过，则不再启动
+			if(started)//若已启动过，则不再启动
 			{
 				return;
 			}
-			// The flag marks the channel as started, so start4 runs its thread at most once per
-			// channel.
-			closed = true;
+			// The flag marks the channel as started, so acceptPeer runs its thread at most once
+			// per channel.
+			started = true;
 			// Read on the calling thread before the worker starts, so the request carries the
 			// values current at the call.
 			final String playVideoStatus = UserInfoBean.getInstance().getVideoStatus();
@@ -636,7 +636,7 @@ public class AlarmVideoDownloader
 							
 							switch(buffer[0] & 0xFF)//取包头
 							{
-								case 0x32://报警视频帧信息
+								case UtilParam.FLAG_INTERACTIVE://报警视频帧信息
 									udtSocket.read(buffer, begin+1, 7);
 									int dataLength = HeadParses.bytesToShort(buffer, 1);//取包体长度
 									
@@ -668,7 +668,7 @@ public class AlarmVideoDownloader
 									}
 									
 									break;
-								case 'n':
+								case UtilParam.FLAG_DOWN_FILE:
 								{
 									udtSocket.read(buffer, begin+1, 7);
 									int length = HeadParses.bytesToShort(buffer, 1);//取包体长度
@@ -860,7 +860,7 @@ public class AlarmVideoDownloader
 					Map<String, String> body = new HashMap<String, String>(); 
 					body.put("umac", strUmac);
 					body.put("sid", userInfo.getDevSid());
-					UdtPacket pack = new UdtPacket(UdtPacketCodec.encodeBody(body, 67), ip, port);
+					UdtPacket pack = new UdtPacket(UdtPacketCodec.encodeBody(body, UtilParam.Link_Penetrate_Server), ip, port);
 					// udtSender is set only by the UdtChannel constructor; before that this call
 					// throws, and the exception is caught and printed.
 					udtSender.sendPacket(strUmac.trim()+"C", pack, true);

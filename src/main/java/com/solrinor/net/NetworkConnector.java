@@ -160,7 +160,7 @@ public class NetworkConnector {
 			case 104:// 网络穿透开始,启动服务端等待连接
 				LogUtil.debug(logTag, "网络穿透开始,启动server等待连接!!!");
 				try {
-					tunnelSocket.udtChannel.start4();
+					tunnelSocket.udtChannel.acceptPeer();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
