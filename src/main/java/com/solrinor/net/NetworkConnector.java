@@ -33,10 +33,10 @@ public class NetworkConnector {
 	// 机制代码-网络穿透/直连/中转连接
 	// 2:直连 3:直连 4:网络穿透 5:中转服务器连接
 
-	public NetworkConnector(Handler handler, String macId, Context con) {
+	public NetworkConnector(Handler handler, String alarmId, Context context) {
 		callbackHandler = handler;
-		alarmId = macId;
-		context = con;
+		this.alarmId = alarmId;
+		this.context = context;
 	}
 
 	/**
@@ -60,16 +60,16 @@ public class NetworkConnector {
 				int connectService = serverBean.getDowhat();
 				UtilParam.Media_Link_Type = connectService;
 				switch (connectService) {
-				case 2: // 直连内网
+				case UtilParam.Inner: // 直连内网
 					connectDirect(serverBean, isTCP);
 					break;
-				case 3: // 直连外网
+				case UtilParam.Mapping: // 直连外网
 					connectOuterIp(serverBean, isTCP);
 					break;
-				case 4: // 网络穿透
+				case UtilParam.Nat_Penetrate: // 网络穿透
 					punchThrough(serverBean);
 					break;
-				case 5: // 中转服务器连接
+				case UtilParam.Transfer: // 中转服务器连接
 					connectTransit(serverBean, isTCP);
 					break;
 				default:
@@ -184,9 +184,9 @@ public class NetworkConnector {
 					UtilParam.Aim_port = UserInfoBean.getInstance()
 							.getZZ_server_udp_port();
 				}
-				// Records the fallback as relay type 5, replacing the dowhat value set in
-				// openConnection.
-				UtilParam.Media_Link_Type = 5;
+				// Records the fallback as the Transfer (relay) type, replacing the dowhat value
+				// set in openConnection.
+				UtilParam.Media_Link_Type = UtilParam.Transfer;
 				String Proxy_port = UserInfoBean.getInstance()
 						.getZZ_server_tcp_port()
 						+ "";
