@@ -5,6 +5,7 @@ import com.solrinor.log.LogUtil;
 import com.solrinor.network.DecAndENC.KeyGenerator;
 import com.solrinor.network.DecAndENC.StringCipher;
 import com.solrinor.util.Headers;
+import com.solrinor.util.UtilParam;
 
 import java.util.Map;
 
@@ -65,10 +66,10 @@ public class PacketCodec {
 
             // Counts bytes in the default charset, not chars, because bytes are what gets copied.
             int jsonLen = content.getBytes().length;
-            // Layout: byte 0 is 50, bytes 1 and 2 hold the length, the key suffix starts at byte
-            // 3, and content starts at 8. A 100-byte content gives 108 bytes.
+            // Layout: byte 0 is FLAG_INTERACTIVE, bytes 1 and 2 hold the length, the key suffix
+            // starts at byte 3, and content starts at 8. A 100-byte content gives 108 bytes.
             buf = new byte[jsonLen + 8];
-            buf[0] = 50;
+            buf[0] = UtilParam.FLAG_INTERACTIVE;
             Headers.shortToBytes(buf, jsonLen, 1);
             System.arraycopy(key1.getBytes(), 0, buf, 3, key1.getBytes().length);
             System.arraycopy(content.getBytes(), 0, buf, 8, jsonLen);
