@@ -103,7 +103,7 @@ public class PartnerApi {
 		SolrinorJsonBean solrinorBean = null;
 		String returnstr = "";
 		String encryptcontext = "";
-		String returnData = "";
+		String responseKeyPrefix = "";
 		String tempWords = "";
 		int i = 0;
 		String Aeskey = UserInfoBean.getInstance().getKey();
@@ -145,11 +145,11 @@ public class PartnerApi {
 			return null;
 		}
 
-		returnData = returnstr.substring(0, 4);
+		responseKeyPrefix = returnstr.substring(0, 4);
 		returnstr = returnstr.substring(4);
 
 		String decryptedData = new DataCipher().decrypt(returnstr, Aeskey
-		        + returnData); //解密获的的数据
+		        + responseKeyPrefix); //解密获的的数据
 
 		for (int x = 0; x <= decryptedData.length() / 1000; x++) {
 			int start = x * 1000;
@@ -251,11 +251,11 @@ public class PartnerApi {
 			return null;
 		}
 
-		String returnData = "";
+		String responseKeyPrefix = "";
 		String decryptedData = "";
-		returnData = returnstr.substring(0, 4);
+		responseKeyPrefix = returnstr.substring(0, 4);
 		returnstr = returnstr.substring(4);
-		decryptedData = new DataCipher().decrypt(returnstr, key + returnData);
+		decryptedData = new DataCipher().decrypt(returnstr, key + responseKeyPrefix);
 
 		for (int x = 0; x <= decryptedData.length() / 1000; x++) {
 			int start = x * 1000;
