@@ -19,8 +19,8 @@ public class UdtSocket
     UdtLibrary udt = null;
     private TransportManager communicator;
     private int sessionId = 0;
-    private byte[] headerBuffer = new byte[16];
-    private byte[] lengthBuffer = new byte[5];
+    private byte[] ipBuffer = new byte[16];
+    private byte[] portBuffer = new byte[5];
 
     public UdtSocket(TransportManager iCommunicator)
     {
@@ -64,7 +64,7 @@ public class UdtSocket
         String ip = "";
         String port = "";
         acceptHandle = udt.accept(listenHandle, ip, port, sessionId);
-        LogUtil.debug("TAG", "ip=" + ip + ",port=" + port);
+        LogUtil.debug(logTag, "ip=" + ip + ",port=" + port);
         if (acceptHandle == -1)
         {
             throw new RuntimeException("accept fail!");
@@ -129,25 +129,24 @@ public class UdtSocket
 
     public int sendPacket(UdtPacket myUDTPacket)
     {
-        int result = udt.sendTo(socketHandle, myUDTPacket.getData(), myUDTPacket.getDataLength(), myUDTPacket.getDestinationIp(), myUDTPacket.getDestinationPort() + "", sessionId);
-        return result;
+        return udt.sendTo(socketHandle, myUDTPacket.getData(), myUDTPacket.getDataLength(), myUDTPacket.getDestinationIp(), myUDTPacket.getDestinationPort() + "", sessionId);
     }
 
     public void receivePacket(UdtPacket myUDTPacket)
     {
-        // headerBuffer receives the sender IP as text and lengthBuffer (5 bytes) its port, up to
+        // ipBuffer receives the sender IP as text and portBuffer (5 bytes) its port, up to
         // 65535. Both are shared fields, so calls must come from one thread.
-        Arrays.fill(headerBuffer, (byte) 0);
-        Arrays.fill(lengthBuffer, (byte) 0);
-        int len = udt.receiveFrom(socketHandle, myUDTPacket.getData(), myUDTPacket.getDataLength(), headerBuffer, lengthBuffer, sessionId);
+        Arrays.fill(ipBuffer, (byte) 0);
+        Arrays.fill(portBuffer, (byte) 0);
+        int len = udt.receiveFrom(socketHandle, myUDTPacket.getData(), myUDTPacket.getDataLength(), ipBuffer, portBuffer, sessionId);
         LogUtil.debug(logTag, "receive len==" + len);
         // A negative length is passed through unchanged. PunchWorker stops on it.
         myUDTPacket.setDataLength(len);
-        myUDTPacket.setSourceIp(new String(headerBuffer).trim());
+        myUDTPacket.setSourceIp(new String(ipBuffer).trim());
         try
         {
             // An unparseable port leaves the previous sourcePort.
-            myUDTPacket.setSourcePort(Integer.parseInt(new String(lengthBuffer).trim()));
+            myUDTPacket.setSourcePort(Integer.parseInt(new String(portBuffer).trim()));
         }catch (Exception e){}
     }
 
