@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.solrinor.bean.UserInfoBean;
 import com.solrinor.log.LogUtil;
+import com.solrinor.util.UtilParam;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,8 +16,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Keeps a resend queue served by a send thread and runs a receive loop for flags 0x09, 0x0A and
- * 0x0B. The constructor starts both threads.
+ * Keeps a resend queue served by a send thread and runs a receive loop for flags FLAG_ACK,
+ * NetWork_Penetrate and Penetrate_Server_Return. The constructor starts both threads.
  */
 public class PunchWorker
 {
@@ -162,8 +163,8 @@ public class PunchWorker
 				public void run()
 				{
 					LogUtil.debug(logTag, "UDPServer已启动=======================================================");
-					// Peer address reported by the punch server (0x0B). It is compared with the
-					// real source of the peer's 0x0A packet.
+					// Peer address reported by the punch server (Penetrate_Server_Return). It is
+					// compared with the real source of the peer's NetWork_Penetrate packet.
 					String aim_ip = "";
 					int aim_port = 0;
 					try
@@ -207,7 +208,7 @@ public class PunchWorker
 								{
 									// Ack: umac+type matches the key addLoopPacket used, so the
 									// packet stops being resent.
-									case 0x09://收到应答确认，移出循环发送队列
+									case UtilParam.FLAG_ACK://收到应答确认，移出循环发送队列
 									{
 										System.arraycopy(buffer, 0, data, 0, dataLen);
 										//TODO 验证包头flag是否正确
@@ -232,10 +233,10 @@ public class PunchWorker
 
 										break;
 									}
-									// Peer punch: reply with type 9, queue type 16 for the server,
-									// stop this loop and pass the peer's observed address to the
-									// handler as 0x68.
-									case 0x0A://客户端UDP网络穿透包（16）
+									// Peer punch: reply with FLAG_ACK, queue UDTServerIsOK for the
+									// server, stop this loop and pass the peer's observed address
+									// to the handler as 0x68.
+									case UtilParam.NetWork_Penetrate://客户端UDP网络穿透包（16）
 									{
 										LogUtil.debug(logTag, "收到客户端UDP网络穿透！现在通知客户端可以连接server了发送（16）");
 										System.arraycopy(buffer, 0, data, 0, dataLen);
@@ -254,25 +255,25 @@ public class PunchWorker
 											body.put("umac", umac);
 											body.put("sid", userInfo.getDevSid());
 											body.put("type", "10");
-											byte[] headBuffer = UdtPacketCodec.encodeBody(body, 9);
+											byte[] headBuffer = UdtPacketCodec.encodeBody(body, UtilParam.FLAG_ACK);
 											UdtPacket dp = new UdtPacket(headBuffer, dpIn.getSourceIp(), dpIn.getSourcePort());
 											socket.sendPacket(dp);
 
 											//来源地址和打洞服务器返回的不一致时重新发送穿透包
-											String aim2_ip = dpIn.getSourceIp();
-											int aim2_port = dpIn.getSourcePort();
+											String sourceIp = dpIn.getSourceIp();
+											int sourcePort = dpIn.getSourcePort();
 											// If the peer's observed address differs from what the
-											// punch server gave, a type 10 punch is queued to the
-											// observed address.
-											if (aim2_port != aim_port || !aim2_ip.equals(aim_ip))
+											// punch server gave, a NetWork_Penetrate punch is queued
+											// to the observed address.
+											if (sourcePort != aim_port || !sourceIp.equals(aim_ip))
 											{
 												LogUtil.debug(logTag, "端口号和打洞服务器返回的不一样，说明对面是对称路由，需要重新发送！");
-												LogUtil.debug(logTag, "aim2_port==" + aim2_port + ",aim2_ip==" + aim2_ip);
+												LogUtil.debug(logTag, "sourcePort==" + sourcePort + ",sourceIp==" + sourceIp);
 												LogUtil.debug(logTag, "aim_port==" + aim_port + ",aim_ip==" + aim_ip);
 												Map<String, String> body2 = new HashMap<String, String>();
 												body2.put("umac", umac);
 												body2.put("sid", userInfo.getDevSid());
-												byte[] headBuffer1 = UdtPacketCodec.encodeBody(body2, 10);
+												byte[] headBuffer1 = UdtPacketCodec.encodeBody(body2, UtilParam.NetWork_Penetrate);
 												UdtPacket dp1 = new UdtPacket(headBuffer1, dpIn.getSourceIp(), dpIn.getSourcePort());
 
 												addLoopPacket(umac + 10, dp1);
@@ -282,7 +283,7 @@ public class PunchWorker
 											Map<String, String> body2 = new HashMap<String, String>();
 											body2.put("umac", umac);
 											body2.put("sid", userInfo.getDevSid());
-											byte[] headBuffer1 = UdtPacketCodec.encodeBody(body2, 16);
+											byte[] headBuffer1 = UdtPacketCodec.encodeBody(body2, UtilParam.UDTServerIsOK);
 											UdtPacket dp1 = new UdtPacket(headBuffer1, dpIn.getSourceIp(), dpIn.getSourcePort());
 
 											addLoopPacket(umac + 16, dp1);
@@ -302,8 +303,8 @@ public class PunchWorker
 											Message msg = handler.obtainMessage();
 											msg.what = 0x68;//104
 											Bundle bundle = new Bundle();
-											bundle.putString("aim_ip", aim2_ip);
-											bundle.putInt("aim_port", aim2_port);
+											bundle.putString("aim_ip", sourceIp);
+											bundle.putInt("aim_port", sourcePort);
 											msg.setData(bundle);
 											handler.sendMessage(msg);
 
@@ -317,9 +318,10 @@ public class PunchWorker
 									}
 
 									// Handled once per worker. Repeats are ignored through
-									// punchReplied. The server gets a 0x4B reply, and type 10
-									// punches are queued to the peer address.
-									case 0x0B://打洞服务器返回包，应答（75）
+									// punchReplied. The server gets a Link_Penetrate_Server_ACK
+									// reply, and NetWork_Penetrate punches are queued to the peer
+									// address.
+									case UtilParam.Penetrate_Server_Return://打洞服务器返回包，应答（75）
 									{
 										LogUtil.debug(logTag, "收到和打洞服务器交互服务器返回包！！！");
 										//TODO 验证是否重复
@@ -354,7 +356,7 @@ public class PunchWorker
 											body.put("umac", umac);
 											body.put("sid", userInfo.getDevSid());
 											body.put("type", "11");
-											byte[] headBuffer1 = UdtPacketCodec.encodeBody(body, 0x4B);
+											byte[] headBuffer1 = UdtPacketCodec.encodeBody(body, UtilParam.Link_Penetrate_Server_ACK);
 											UdtPacket dp1 = new UdtPacket(headBuffer1, dpIn.getSourceIp(), dpIn.getSourcePort());
 											socket.sendPacket(dp1);
 
@@ -365,7 +367,7 @@ public class PunchWorker
 												Map<String, String> body2 = new HashMap<String, String>();
 												body2.put("umac", umac);
 												body2.put("sid", userInfo.getDevSid());
-												byte[] headBuffer = UdtPacketCodec.encodeBody(body2, 10);
+												byte[] headBuffer = UdtPacketCodec.encodeBody(body2, UtilParam.NetWork_Penetrate);
 												UdtPacket dp = new UdtPacket(headBuffer, aim_ip, aim_port);
 												LogUtil.debug(logTag, "发送nat穿透包！！！");
 												addLoopPacket(umac + 10, dp);
