@@ -38,10 +38,10 @@ public class AudioPipeline {
 	private int recordBufferSize = 0;
 	private int playBufferSize = 0;
 	private boolean running = true;
-	private int encodingBitrate = AudioFormat.ENCODING_PCM_16BIT;
+	private int audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
 	private AudioPacketQueue packetQueue = null;
 	AudioCodec audioCodec = new AudioCodec();
-	 AacDecoder aacEncoder = new AacDecoder();
+	 AacDecoder aacDecoder = new AacDecoder();
 	byte[] decodedBuffer=new byte[10*1024];
 	TransportManager networkSender = null;
 	
@@ -55,12 +55,12 @@ public class AudioPipeline {
 	public static boolean recordingEnabled = false;
 	public static Object waitLock = new Object();
 
-	public int getEncodingBitrate() {
-		return encodingBitrate;
+	public int getAudioEncoding() {
+		return audioEncoding;
 	}
 
-	public void setEncodingBitrate(int encodingBitrate) {
-		this.encodingBitrate = encodingBitrate;
+	public void setAudioEncoding(int audioEncoding) {
+		this.audioEncoding = audioEncoding;
 	}
 
 	/**
@@ -79,8 +79,8 @@ public class AudioPipeline {
 		packetQueue = AudioPacketQueue.getInstance();
 		running = true;
 		converter=new ConversionLib();
-		long[] l=new long[2];
-		converter.AACEncoderOpen1(UtilParam.audioSampleRateInHz, 1, l);
+		long[] encoderParams=new long[2];
+		converter.AACEncoderOpen1(UtilParam.audioSampleRateInHz, 1, encoderParams);
 		encodedAacBuffer = new byte[1024];
 		// 2048 bytes holds 1024 16-bit samples, the amount passed to each AACEncoderstart call.
 		pcmBuffer =new byte[1024*2];
@@ -110,10 +110,10 @@ public class AudioPipeline {
 	private void startPlayback() {
 		playBufferSize = AudioTrack.getMinBufferSize(
 				UtilParam.audioSampleRateInHz, UtilParam.audioChannelConfig,
-				encodingBitrate);
+				audioEncoding);
 		audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
 				UtilParam.audioSampleRateInHz, UtilParam.audioChannelConfig,
-				encodingBitrate, playBufferSize, AudioTrack.MODE_STREAM); // 播放设置(采样率，声道，样本编码，缓冲区字节大小，音频数据以流的形式输出)
+				audioEncoding, playBufferSize, AudioTrack.MODE_STREAM); // 播放设置(采样率，声道，样本编码，缓冲区字节大小，音频数据以流的形式输出)
 
 		playThread = new PlayThread();
 		playThread.start();
@@ -122,21 +122,21 @@ public class AudioPipeline {
 
 	private void startRecorder() {
 	 
-		if(UtilParam.AUDIO_FLAG==91){
+		if(UtilParam.AUDIO_FLAG==UtilParam.FLAG_AUDIO_AAC){
 			recordBufferSize = AudioRecord.getMinBufferSize(
 					UtilParam.audioSampleRateInHz, AudioFormat.CHANNEL_CONFIGURATION_MONO,
-					encodingBitrate);
+					audioEncoding);
 			recorder = new AudioRecord(MediaRecorder.AudioSource.MIC,
 					UtilParam.audioSampleRateInHz, AudioFormat.CHANNEL_CONFIGURATION_MONO,
-					encodingBitrate, recordBufferSize);
+					audioEncoding, recordBufferSize);
 			
 		}else {
 			recordBufferSize = AudioRecord.getMinBufferSize(
 					UtilParam.audioSampleRateInHz,
-					UtilParam.audioChannelConfig, encodingBitrate);
+					UtilParam.audioChannelConfig, audioEncoding);
 			recorder = new AudioRecord(MediaRecorder.AudioSource.MIC,
 					UtilParam.audioSampleRateInHz, UtilParam.audioChannelConfig,
-					encodingBitrate, recordBufferSize);
+					audioEncoding, recordBufferSize);
 
 		}
 
@@ -246,14 +246,14 @@ public class AudioPipeline {
 	                if(MediaActivity.isPlay){
 					AudioFrame dataBean = packetQueue.takePacket();
 					if (dataBean != null) {
-						if(UtilParam.AUDIO_FLAG==91){
+						if(UtilParam.AUDIO_FLAG==UtilParam.FLAG_AUDIO_AAC){
 							byte[] orig=dataBean.getData();
 		                    if(networkSender.activity.isRecordingVideo){
 								networkSender.activity.writeAudioData(orig,orig.length);
 							}
-		                    int len=aacEncoder.decode(orig, orig.length,decodedBuffer);
+		                    int len=aacDecoder.decode(orig, orig.length,decodedBuffer);
 		                    if(len>0){
-		                    	if(UtilParam.VIDEO_TYPE==0){
+		                    	if(UtilParam.VIDEO_TYPE==UtilParam.VIDEO_TYPE_LIVE){
 		                    		audioTrack.write(decodedBuffer, 0, len);
 									audioTrack.flush();
 		                    	}else {
@@ -374,7 +374,7 @@ public class AudioPipeline {
 			}
 
 			try {
-				int audioData;
+				int samplesRead;
 				short[] bsBuffer = new short[SAMPLES_PER_FRAME];
 				// This local buffer shadows the field used by PlayThread, so capture and playback
 				// never share PCM storage.
@@ -383,12 +383,12 @@ public class AudioPipeline {
 				int dataCount = 0;
 				while (running) {
 						if (recordingEnabled) {
-							if(UtilParam.AUDIO_FLAG==91){
-								packetBuffer[0] = 91;
+							if(UtilParam.AUDIO_FLAG==UtilParam.FLAG_AUDIO_AAC){
+								packetBuffer[0] = UtilParam.FLAG_AUDIO_AAC;
 								// A partial read is still encoded as a full 2048 bytes, with stale
 								// data in the remainder.
-								int line= readFully(pcmBuffer, 1024*2);
-								if(line>0){
+								int bytesRead= readFully(pcmBuffer, 1024*2);
+								if(bytesRead>0){
 									int len;
 									synchronized (converter) {
 										if (!running) break;
@@ -398,16 +398,16 @@ public class AudioPipeline {
 								}
 								  
 							}else {
-								packetBuffer[0] = 90;
+								packetBuffer[0] = UtilParam.FLAG_AUDIO;
 								dataCount = 0;
 								// Loops until ten frames are collected or stop() clears running; a
 								// partial packet is not sent. Only encoder outputs of exactly 20
 								// bytes count; any other size is discarded.
 								while (running && dataCount < FRAMES_PER_PACKET) {
-									audioData = recorder.read(bsBuffer, 0, SAMPLES_PER_FRAME);
-									if (audioData > 0) {
-										short[] original = new short[audioData];
-										System.arraycopy(bsBuffer, 0, original, 0, audioData);
+									samplesRead = recorder.read(bsBuffer, 0, SAMPLES_PER_FRAME);
+									if (samplesRead > 0) {
+										short[] original = new short[samplesRead];
+										System.arraycopy(bsBuffer, 0, original, 0, samplesRead);
 										byte[] temp = encodePcm(original);
 										
 										if(temp!=null&&temp.length==20){
@@ -477,7 +477,7 @@ public class AudioPipeline {
 			System.arraycopy(data, 0, packetBuffer, HEADER_SIZE, dataLen);
 
 				try {
-					byte[] temp=new byte[11+dataLen];
+					byte[] temp=new byte[HEADER_SIZE+dataLen];
 						System.arraycopy(packetBuffer, 0, temp, 0, temp.length);
 						networkSender.sendData(temp);
 				} catch (Exception e) {
