@@ -54,12 +54,12 @@ public class AudioPacketQueue implements FrameBuffer {
 	}
 
 	@Override
-	public boolean hasData(MediaActivity mainActivity) {
+	public boolean hasData(MediaActivity activity) {
 		return !queue.isEmpty();
 	}
 
 	@Override
-	public boolean offer(byte[] data, MediaActivity mainActivity) {
+	public boolean offer(byte[] data, MediaActivity activity) {
 		try {
 			if (queue != null) {
 				queue.add(data);
