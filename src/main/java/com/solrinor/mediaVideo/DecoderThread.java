@@ -19,7 +19,7 @@ public class DecoderThread extends Thread {
 	
 
 	VideoFrameQueue frameQueue = null;
-	FrameQueue renderer = null;
+	FrameQueue pixelQueue = null;
 	VideoLib videoLib;
 	
 
@@ -37,7 +37,7 @@ public class DecoderThread extends Thread {
 		this.height=height;
 		this.width=width;
 
-		renderer = FrameQueue.getInstance();
+		pixelQueue = FrameQueue.getInstance();
 		frameQueue = VideoFrameQueue.getInstance();
 		// Buffers follow YUV 4:2:0. For 640x480, that is Y 307200 bytes and U and V 76800 each.
 		this.setPriority(Thread.MAX_PRIORITY);
@@ -51,12 +51,12 @@ public class DecoderThread extends Thread {
 
 	/**
 	 * 当frameQueue没有可用帧时，在frameQueue的锁上等待，
-	 * 队列收到数据后唤醒，取出帧解码后交给renderer
+	 * 队列收到数据后唤醒，取出帧解码后交给pixelQueue
 	 */
 	@Override
 	public void run() {
 		LogUtil.debug(tag, "\u89e3\u7801\u7ebf\u7a0b\u5df2\u542f\u52a8\uff01");
-		DecodeTimeStats ver=new DecodeTimeStats();
+		DecodeTimeStats decodeStats=new DecodeTimeStats();
 
 		try {
 			while (running) {
@@ -101,7 +101,7 @@ public class DecoderThread extends Thread {
 									vFrame.setYData(yBuffer);
 									vFrame.setUData(uBuffer);
 									vFrame.setVData(vBuffer);
-									renderer.offerFrame(vFrame, activity);
+									pixelQueue.offerFrame(vFrame, activity);
 							}
 						}else
 						{
@@ -111,10 +111,10 @@ public class DecoderThread extends Thread {
 							if((this.videoLib.DecoderNal(dataNal, dataNal.length, rgbBuffer))>0)
 								{
 					        	vFrame.setPixelData(rgbBuffer);
-					        	renderer.offerFrame(vFrame, activity);
+					        	pixelQueue.offerFrame(vFrame, activity);
 								}
 				     	}
-						ver.addSample((int) (SystemClock.elapsedRealtime()-t));
+						decodeStats.addSample((int) (SystemClock.elapsedRealtime()-t));
 				 }
 			}
 		} catch (Exception e) {
@@ -135,8 +135,8 @@ public class DecoderThread extends Thread {
 			frameQueue.getLock().notifyAll();
 		}
 		// 解开锁
-		synchronized (renderer.getLock()) {
-			renderer.getLock().notifyAll();
+		synchronized (pixelQueue.getLock()) {
+			pixelQueue.getLock().notifyAll();
 		}
         
 		
@@ -153,7 +153,7 @@ public class DecoderThread extends Thread {
 	{
 		running = false;
 		frameQueue.release();
-		renderer.reset();
+		pixelQueue.reset();
 		videoLib.UninitDecoder();
 		LogUtil.verbose(tag,"DecoderThread\u7684uninit\u65b9\u6cd5\u6267\u884c=======================================================");
 		
@@ -195,8 +195,7 @@ public class DecoderThread extends Thread {
             totalDuration += duration;
             if (samples.size() > MAX_SAMPLES) {
             	// The literal 0 is an int, so this removes by index: the oldest sample.
-            	long temp= samples.remove(0);
-                totalDuration -= temp;
+                totalDuration -= samples.remove(0);
             } else {
                 sampleCount++;
             }
