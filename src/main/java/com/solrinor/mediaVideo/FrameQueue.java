@@ -13,7 +13,7 @@ public class FrameQueue implements FrameBuffer{
 
 	private static FrameQueue instance = null;
 
-	private String logTag = "PixelQueue";
+	private String logTag = FrameQueue.class.getSimpleName();
 	/** 存储像素视频帧的阻塞队列 **/
 	private ArrayBlockingQueue<VideoFrame> frameQueue = null;
 

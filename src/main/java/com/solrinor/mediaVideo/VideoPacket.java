@@ -9,7 +9,7 @@ import com.solrinor.util.VersionComparison;
  * 视频包
  */
  public class VideoPacket{
-	private static String logTag= "DataBean2";
+	private static String logTag= VideoPacket.class.getSimpleName();
 	static String userVersion = UserInfoBean.getInstance().getVersion();
 	/**
 	 * Evaluated once when the class loads, so a later version change does not affect how packets
