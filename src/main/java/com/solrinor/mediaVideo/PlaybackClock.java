@@ -55,9 +55,9 @@ public class PlaybackClock{
 			}
 			else
 			{
-				long temp = SystemClock.elapsedRealtime() - timeBase;
+				long elapsed = SystemClock.elapsedRealtime() - timeBase;
 
-				timeDelta = playTime - temp;
+				timeDelta = playTime - elapsed;
 			}
 
 		}

@@ -48,25 +48,25 @@ public class VideoFrameQueue implements FrameBuffer{
 		VideoFrame data= frames.get(0);
 		if(data.isComplete()){
 			if(bRemove){
-				 int temp=data.getFrameIndex();
+				 int frameIndex=data.getFrameIndex();
 				 //理论上，当前帧的序列号应该是上一帧的序列号加1
-				 if((lastSeq+1)!=temp)
+				 if((lastSeq+1)!=frameIndex)
 				{
-					if((lastSeq+1)>temp)
+					if((lastSeq+1)>frameIndex)
 					{
-						LogUtil.verbose(tag,"\u7f51\u7edc\u4f20\u8f93\u4e71\u5e8f\u4e86\uff0c\u5927\u5e27\u5df2\u7ecf\u8dd1\u5230\u524d\u9762\u4e86\uff01\uff01\u5f53\u524d\u5e27\u7684\u5e8f\u5217\u53f7=="+temp+",\u4e0a\u5e27\u7684\u5e8f\u5217\u53f7=="+lastSeq);
+						LogUtil.verbose(tag,"\u7f51\u7edc\u4f20\u8f93\u4e71\u5e8f\u4e86\uff0c\u5927\u5e27\u5df2\u7ecf\u8dd1\u5230\u524d\u9762\u4e86\uff01\uff01\u5f53\u524d\u5e27\u7684\u5e8f\u5217\u53f7=="+frameIndex+",\u4e0a\u5e27\u7684\u5e8f\u5217\u53f7=="+lastSeq);
 					}
 					else if(!(data.getbIFrame()) )
 					{
 						LogUtil.verbose(tag,"\u64ad\u653e\u5e8f\u5217\u53f7\u6709\u95ee\u9898\uff0cP\u5e27\u4e71\u5e8f\u4e86\u53ef\u80fd\u8981\u51fa\u73b0\u9a6c\u8d5b\u514b\uff0c\u9700\u8981\u4f5c\u51fa\u5904\u7406\uff01");	
-						LogUtil.debug(tag,"\u5f53\u524d\u5e27\u7684\u5e8f\u5217\u53f7=="+temp+",\u4e0a\u5e27\u7684\u5e8f\u5217\u53f7=="+lastSeq);
+						LogUtil.debug(tag,"\u5f53\u524d\u5e27\u7684\u5e8f\u5217\u53f7=="+frameIndex+",\u4e0a\u5e27\u7684\u5e8f\u5217\u53f7=="+lastSeq);
 						//P帧乱序，丢弃到下一个I帧
 						if(dropToNextIFrame(data))
-						lastSeq=temp;
+						lastSeq=frameIndex;
 						return null;
 					}
 				}
-				lastSeq=temp;
+				lastSeq=frameIndex;
 				frames.remove(0);
 			}
 		}else{
