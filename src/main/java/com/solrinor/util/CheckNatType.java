@@ -163,8 +163,8 @@ public class CheckNatType {
             }
             count = 3;
             failcount = 0;
-            byte[] sf = new byte[1];
-            sf[0] = 41;
+            byte[] symmetricProbe = new byte[1];
+            symmetricProbe[0] = 41;
 
 
             // 检测是否是对称型 Nat
@@ -173,7 +173,7 @@ public class CheckNatType {
                 LogUtil.debug(TAG, "=============NatCheck-symmetric-41=============");
                 // Compares the mapping seen by the second server with the one from the first
                 // server. Any difference in IP or port means a symmetric NAT.
-                if (!sendDatagram(ds, secondIP, secondUdpPort, sf).equals("41")) {
+                if (!sendDatagram(ds, secondIP, secondUdpPort, symmetricProbe).equals("41")) {
                     failcount++;
                     LogUtil.debug(TAG,"dowhat--->" + dowhatStr);
                     count--;
@@ -202,14 +202,14 @@ public class CheckNatType {
             }
 
             count = 3;
-            byte[] other = new byte[1];
-            other[0] = 21;
+            byte[] ipRestrictProbe = new byte[1];
+            ipRestrictProbe[0] = 21;
 
 
             // IP限制锥形检测
             while (!stop&&count > 0) {
                 LogUtil.debug(TAG, "=============NatCheck-IP-21============");
-                if (sendDatagram(ds, firstIP, firstUdpPort, other).equals("21")) {
+                if (sendDatagram(ds, firstIP, firstUdpPort, ipRestrictProbe).equals("21")) {
                     LogUtil.debug(TAG,"NAT_CHANNEL_UDP_IP_RESTRICT");
                     return NAT_CHANNEL_UDP_IP_RESTRICT;
 
@@ -223,12 +223,12 @@ public class CheckNatType {
 
             count = 3;
             // 端口限制锥形检测
-            byte[] other2 = new byte[1];
-            other2[0] = 31;
+            byte[] portRestrictProbe = new byte[1];
+            portRestrictProbe[0] = 31;
 
             while (!stop&&count > 0) {
                 LogUtil.debug(TAG, "=============NatCheck-IP_PORT-31============");
-                if (sendDatagram(ds, firstIP, firstUdpPort, other2).equals("31")) {
+                if (sendDatagram(ds, firstIP, firstUdpPort, portRestrictProbe).equals("31")) {
                     LogUtil.debug(TAG,"NAT_CHANNEL_UDP_IP_PORT_RESTRICT");
                     return NAT_CHANNEL_UDP_IP_PORT_RESTRICT;
                 } else {
@@ -289,15 +289,15 @@ public class CheckNatType {
         DatagramPacket lp;
         DatagramPacket rp;
 
-        byte[] ivalue = new byte[1];
-        byte[] pivalue = new byte[7];
-        byte[] iivalue = new byte[16];
+        byte[] flagBytes = new byte[1];
+        byte[] portBytes = new byte[7];
+        byte[] ipBytes = new byte[16];
         byte[] readbuf = new byte[1024];
         if (ds == null) {
             return "";
         }
 
-        int di = 0;
+        int flag = 0;
         try {
             
 			lp = new DatagramPacket(data, data.length, InetAddress.getByName(ip), port);
@@ -315,19 +315,19 @@ public class CheckNatType {
             // 300 ms per probe, so three failed tries cost about 0.9 s.
             ds.setSoTimeout(300);
             ds.receive(rp);
-            String test =  new String(rp.getData(), 0, rp.getData().length);
-            LogUtil.debug(TAG,"收到服务器的内容--->" + test);
+            String replyText =  new String(rp.getData(), 0, rp.getData().length);
+            LogUtil.debug(TAG,"收到服务器的内容--->" + replyText);
 
-            System.arraycopy(rp.getData(), 0, ivalue, 0, 1);
-            di = (ivalue[0] & 0xFF);
-            LogUtil.debug(TAG,"收到的flag----" + di);
+            System.arraycopy(rp.getData(), 0, flagBytes, 0, 1);
+            flag = (flagBytes[0] & 0xFF);
+            LogUtil.debug(TAG,"收到的flag----" + flag);
 
 
             // 收到的端口号
-            System.arraycopy(rp.getData(), 1, pivalue, 0, 7);
+            System.arraycopy(rp.getData(), 1, portBytes, 0, 7);
             // trim() strips NUL padding as well as spaces. A blank field leaves the previous
             // PORT_return unchanged.
-            String pp = new String(pivalue, 0, 7).trim();
+            String pp = new String(portBytes, 0, 7).trim();
             if (!pp.trim().equals("")) {
                 PORT_return = Integer.parseInt(pp);
                 LogUtil.debug("收到的端口信息----", PORT_return + "");
@@ -335,8 +335,8 @@ public class CheckNatType {
             // 收到的IP地址信息
 
 
-            System.arraycopy(rp.getData(), 8, iivalue, 0, 16);
-            IP_return = new String(iivalue, 0, 16).trim();
+            System.arraycopy(rp.getData(), 8, ipBytes, 0, 16);
+            IP_return = new String(ipBytes, 0, 16).trim();
 
             if (!IP_return.trim().equals("")) {
                 LogUtil.debug("收到的IP信息----",IP_return+"");
@@ -350,8 +350,8 @@ public class CheckNatType {
 		} catch (IOException e) {
 		}
 
-        dowhatStr = di + "";
-        return di + "";
+        dowhatStr = flag + "";
+        return flag + "";
 
     }
 
