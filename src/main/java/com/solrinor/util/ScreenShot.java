@@ -261,16 +261,12 @@ public class ScreenShot {
 		// 获得图片的宽，高
 		int width = bitMap.getWidth();
 		int height = bitMap.getHeight();
-		// 计算缩放比例
-		float scaleWidth = multiple;
-		float scaleHeight = multiple;
 		// 取得想要缩放的matrix参数
 		Matrix matrix = new Matrix();
-		matrix.postScale(scaleWidth, scaleHeight);
+		matrix.postScale(multiple, multiple);
 		// 得到新的图片
-		Bitmap newbm = Bitmap.createBitmap(bitMap, 0, 0, width, height, matrix,
+		return Bitmap.createBitmap(bitMap, 0, 0, width, height, matrix,
 				true);
-		return newbm;
 	}
 
 	/**
@@ -279,18 +275,18 @@ public class ScreenShot {
 	 * saved when external storage is not mounted.
 	 */
 	public synchronized void shoot(String userName, Context appContext,
-			Bitmap bitmap, String title, Bitmap bmp, ContentResolver cr,
+			Bitmap bitmap, String title, Bitmap waterBitmap, ContentResolver cr,
 			int netChannel) {
-		String ms = (int) (Math.random() * 100) + "";
+		String randomSuffix = (int) (Math.random() * 100) + "";
 		String fileName;
-		fileName = "AcmeCam_" + getData() + ms;
+		fileName = "AcmeCam_" + getData() + randomSuffix;
 
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 			// No trailing slash here; addImageAsApplication inserts the "/" between folder and
 			// file name.
 			String fPath = UtilParam.ScreenShotPath + userName;
-			bitmap = watermarkBitmap(netChannel, bitmap, title, bmp);
+			bitmap = watermarkBitmap(netChannel, bitmap, title, waterBitmap);
 			addImageAsApplication(cr, bitmap, fileName, fPath);
 		}
 	}
