@@ -253,8 +253,7 @@ public class ScalePanelNew extends View {
         }
         // 绘制右边(重复绘制)
         for (int j = 0; ; j++) {
-            float mcurrentmove2 = currentMove / 2 - mMove + j * scaleUnit;
-            float mcurrentMove3 = mcurrentmove2;
+            float hourLineX = currentMove / 2 - mMove + j * scaleUnit;
             // An hour is split into drawTimes sections of 10 ticks each. In STYLE_0 that makes 60
             // ticks, one per minute.
             float sectionScaleWidths = scaleUnit / drawTimes;
@@ -263,46 +262,46 @@ public class ScalePanelNew extends View {
             for (int jd = 0; jd < drawTimes; jd++) {
                 if (MediaActivity.layout_style == MediaActivity.STYLE.STYLE_0) {
                     for (int jz = 0; jz < 10; jz++) {
-                        canvas.drawLine(mcurrentMove3 + (jd * sectionScaleWidths + jz * scaleWidth), lineTop + ITEM_MAX_HEIGHT, mcurrentMove3 + (jd * sectionScaleWidths + jz * scaleWidth),
+                        canvas.drawLine(hourLineX + (jd * sectionScaleWidths + jz * scaleWidth), lineTop + ITEM_MAX_HEIGHT, hourLineX + (jd * sectionScaleWidths + jz * scaleWidth),
                             lineBottom, linePaint);
                     }
-                    canvas.drawLine(mcurrentMove3 + (jd * sectionScaleWidths), lineTop + ITEM_MAX_HEIGHT / 2, mcurrentMove3 + (jd * sectionScaleWidths), lineBottom, linePaint);
+                    canvas.drawLine(hourLineX + (jd * sectionScaleWidths), lineTop + ITEM_MAX_HEIGHT / 2, hourLineX + (jd * sectionScaleWidths), lineBottom, linePaint);
                     if (jd != 0 && jd != 6) {
                         if (isEnabled()) {
                             textWidth = Layout.getDesiredWidth(int2Str(mValue + j), textPaint);
                             // int2Str(hour, jd) labels section jd as jd tens of minutes. For
                             // example section 3 of hour 7 reads "07:30".
-                            canvas.drawText(int2Str(mValue + j, jd), mcurrentMove3 + (jd * sectionScaleWidths) - textWidth / 2, lineTop + ITEM_MAX_HEIGHT / 2 - 5, textPaint);
+                            canvas.drawText(int2Str(mValue + j, jd), hourLineX + (jd * sectionScaleWidths) - textWidth / 2, lineTop + ITEM_MAX_HEIGHT / 2 - 5, textPaint);
                         }
                     }
                     // Once an hour line falls past the right edge, the flag stays false for the
                     // rest of this frame, so the loop can stop.
-                    if (isNeedDrawableRight && mcurrentmove2 - ITEM_MAX_HEIGHT / 2 + getPaddingRight() < mWidth) {
-                        canvas.drawLine(mcurrentmove2, lineTop, mcurrentmove2, lineBottom, linePaint);
+                    if (isNeedDrawableRight && hourLineX - ITEM_MAX_HEIGHT / 2 + getPaddingRight() < mWidth) {
+                        canvas.drawLine(hourLineX, lineTop, hourLineX, lineBottom, linePaint);
                         textWidth = Layout.getDesiredWidth(int2Str(mValue + j), textPaint);
                         if (isEnabled()) {
-                            canvas.drawText(int2Str(mValue + j), mcurrentmove2 - textWidth / 2, lineTop - 5, textPaint);
+                            canvas.drawText(int2Str(mValue + j), hourLineX - textWidth / 2, lineTop - 5, textPaint);
                         }
                     } else {
                         isNeedDrawableRight = false;
                     }
                 }else if(MediaActivity.layout_style == MediaActivity.STYLE.STYLE_1){
                     for (int jz = 0; jz < 10; jz++) {
-                        canvas.drawLine(mcurrentMove3 + (jd * sectionScaleWidths + jz * scaleWidth), lineTop - 15, mcurrentMove3 + (jd * sectionScaleWidths + jz * scaleWidth),
+                        canvas.drawLine(hourLineX + (jd * sectionScaleWidths + jz * scaleWidth), lineTop - 15, hourLineX + (jd * sectionScaleWidths + jz * scaleWidth),
                             lineTop + 15, linePaint);
                     }
-                    canvas.drawLine(mcurrentMove3 + (jd * sectionScaleWidths), lineTop - ITEM_MAX_HEIGHT, mcurrentMove3 + (jd * sectionScaleWidths), lineTop + ITEM_MAX_HEIGHT, linePaint);
+                    canvas.drawLine(hourLineX + (jd * sectionScaleWidths), lineTop - ITEM_MAX_HEIGHT, hourLineX + (jd * sectionScaleWidths), lineTop + ITEM_MAX_HEIGHT, linePaint);
                     if (jd != 0 && jd != 6) {
                         if (isEnabled()) {
                             textWidth = Layout.getDesiredWidth(int2Str(mValue + j), textPaint);
-                            canvas.drawText(int2Str(mValue + j).substring(0, 3) + (jd < 2 ? "0" : "") + jd * 6, mcurrentMove3 + (jd * sectionScaleWidths) - textWidth / 2, lineTop + ITEM_MAX_HEIGHT*2+30, textPaint);
+                            canvas.drawText(int2Str(mValue + j).substring(0, 3) + (jd < 2 ? "0" : "") + jd * 6, hourLineX + (jd * sectionScaleWidths) - textWidth / 2, lineTop + ITEM_MAX_HEIGHT*2+30, textPaint);
                         }
                     }
-                    if (isNeedDrawableRight && mcurrentmove2 - ITEM_MAX_HEIGHT / 2 + getPaddingRight() < mWidth) {
-                        canvas.drawLine(mcurrentmove2, lineTop - ITEM_MAX_HEIGHT, mcurrentmove2, lineTop + ITEM_MAX_HEIGHT, linePaint);
+                    if (isNeedDrawableRight && hourLineX - ITEM_MAX_HEIGHT / 2 + getPaddingRight() < mWidth) {
+                        canvas.drawLine(hourLineX, lineTop - ITEM_MAX_HEIGHT, hourLineX, lineTop + ITEM_MAX_HEIGHT, linePaint);
                         textWidth = Layout.getDesiredWidth(int2Str(mValue + j), textPaint);
                         if (isEnabled()) {
-                            canvas.drawText(int2Str(mValue + j), mcurrentmove2 - textWidth / 2, lineTop + ITEM_MAX_HEIGHT*2+30, textPaint);
+                            canvas.drawText(int2Str(mValue + j), hourLineX - textWidth / 2, lineTop + ITEM_MAX_HEIGHT*2+30, textPaint);
                         }
                     } else {
                         isNeedDrawableRight = false;
@@ -311,48 +310,47 @@ public class ScalePanelNew extends View {
             }
             // 绘制左边
             if (j > 0) {
-                mcurrentmove2 = currentMove / 2 - mMove - j * scaleUnit;
-                mcurrentMove3 = mcurrentmove2;
+                hourLineX = currentMove / 2 - mMove - j * scaleUnit;
 
                 for (int jd = 0; jd < drawTimes; jd++) {
                     if (MediaActivity.layout_style == MediaActivity.STYLE.STYLE_0) {
                         for (int jz = 0; jz < 10; jz++) {
-                            canvas.drawLine(mcurrentMove3 + (jd * sectionScaleWidths + jz * scaleWidth), lineTop + ITEM_MAX_HEIGHT, mcurrentMove3
+                            canvas.drawLine(hourLineX + (jd * sectionScaleWidths + jz * scaleWidth), lineTop + ITEM_MAX_HEIGHT, hourLineX
                                 + (jd * sectionScaleWidths + jz * scaleWidth), lineBottom, linePaint);
                         }
-                        canvas.drawLine(mcurrentMove3 + (jd * sectionScaleWidths), lineTop + ITEM_MAX_HEIGHT / 2, mcurrentMove3 + (jd * sectionScaleWidths), lineBottom, linePaint);
+                        canvas.drawLine(hourLineX + (jd * sectionScaleWidths), lineTop + ITEM_MAX_HEIGHT / 2, hourLineX + (jd * sectionScaleWidths), lineBottom, linePaint);
                         if (jd != 0 && jd != 6) {
                             if (isEnabled()) {
                                 textWidth = Layout.getDesiredWidth(int2Str(mValue - j), textPaint);
-                                canvas.drawText(int2Str(mValue - j, jd), mcurrentMove3 + (jd * sectionScaleWidths) - textWidth / 2, lineTop + ITEM_MAX_HEIGHT / 2 - 5, textPaint);
+                                canvas.drawText(int2Str(mValue - j, jd), hourLineX + (jd * sectionScaleWidths) - textWidth / 2, lineTop + ITEM_MAX_HEIGHT / 2 - 5, textPaint);
                             }
                         }
-                        if (isNeedDrawableLeft && mcurrentmove2 + ITEM_MAX_HEIGHT / 2 > getPaddingLeft()) {
-                            canvas.drawLine(mcurrentmove2, lineTop, mcurrentmove2, lineBottom, linePaint);
+                        if (isNeedDrawableLeft && hourLineX + ITEM_MAX_HEIGHT / 2 > getPaddingLeft()) {
+                            canvas.drawLine(hourLineX, lineTop, hourLineX, lineBottom, linePaint);
                             textWidth = Layout.getDesiredWidth(int2Str(mValue - j), textPaint);
                             if (isEnabled()) {
-                                canvas.drawText(int2Str(mValue - j), mcurrentmove2 - textWidth / 2, lineTop - 5, textPaint);
+                                canvas.drawText(int2Str(mValue - j), hourLineX - textWidth / 2, lineTop - 5, textPaint);
                             }
                         } else {
                             isNeedDrawableLeft = false;
                         }
                     }else if(MediaActivity.layout_style == MediaActivity.STYLE.STYLE_1){
                         for (int jz = 0; jz < 10; jz++) {
-                            canvas.drawLine(mcurrentMove3 + (jd * sectionScaleWidths + jz * scaleWidth), lineTop - 15, mcurrentMove3 + (jd * sectionScaleWidths + jz * scaleWidth),
+                            canvas.drawLine(hourLineX + (jd * sectionScaleWidths + jz * scaleWidth), lineTop - 15, hourLineX + (jd * sectionScaleWidths + jz * scaleWidth),
                                 lineTop + 15, linePaint);
                         }
-                        canvas.drawLine(mcurrentMove3 + (jd * sectionScaleWidths), lineTop - ITEM_MAX_HEIGHT, mcurrentMove3 + (jd * sectionScaleWidths), lineTop + ITEM_MAX_HEIGHT, linePaint);
+                        canvas.drawLine(hourLineX + (jd * sectionScaleWidths), lineTop - ITEM_MAX_HEIGHT, hourLineX + (jd * sectionScaleWidths), lineTop + ITEM_MAX_HEIGHT, linePaint);
                         if (jd != 0 && jd != 6) {
                             if (isEnabled()) {
                                 textWidth = Layout.getDesiredWidth(int2Str(mValue - j), textPaint);
-                                canvas.drawText(int2Str(mValue - j).substring(0, 3) + (jd < 2 ? "0" : "") + jd * 6, mcurrentMove3 + (jd * sectionScaleWidths) - textWidth / 2, lineTop + ITEM_MAX_HEIGHT*2 + 30, textPaint);
+                                canvas.drawText(int2Str(mValue - j).substring(0, 3) + (jd < 2 ? "0" : "") + jd * 6, hourLineX + (jd * sectionScaleWidths) - textWidth / 2, lineTop + ITEM_MAX_HEIGHT*2 + 30, textPaint);
                             }
                         }
-                        if (isNeedDrawableLeft && mcurrentmove2 + ITEM_MAX_HEIGHT / 2 > getPaddingLeft()) {
-                            canvas.drawLine(mcurrentmove2, lineTop-ITEM_MAX_HEIGHT, mcurrentmove2, lineTop+ITEM_MAX_HEIGHT, linePaint);
+                        if (isNeedDrawableLeft && hourLineX + ITEM_MAX_HEIGHT / 2 > getPaddingLeft()) {
+                            canvas.drawLine(hourLineX, lineTop-ITEM_MAX_HEIGHT, hourLineX, lineTop+ITEM_MAX_HEIGHT, linePaint);
                             textWidth = Layout.getDesiredWidth(int2Str(mValue - j), textPaint);
                             if (isEnabled()) {
-                                canvas.drawText(int2Str(mValue - j), mcurrentmove2 - textWidth / 2, lineTop+ITEM_MAX_HEIGHT*2 + 30, textPaint);
+                                canvas.drawText(int2Str(mValue - j), hourLineX - textWidth / 2, lineTop+ITEM_MAX_HEIGHT*2 + 30, textPaint);
                             }
                         } else {
                             isNeedDrawableLeft = false;
@@ -749,13 +747,11 @@ public class ScalePanelNew extends View {
 
     public String date2DateStr(Date date) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String formatted = sdf.format(date);
-        return formatted;
+        return sdf.format(date);
     }
 
     public String date2timeStr(Date date) {
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-        String formatted = sdf.format(date);
-        return formatted;
+        return sdf.format(date);
     }
 }
