@@ -49,7 +49,7 @@ public class ITHKGatewayBindManager {
 	 */
 	public void startGateWayBind(String wifiName, String wifiPass) {
 		
-		 mySmartLink = new SmartLinkSender(getUserinfo(wifiName, wifiPass));
+		 mySmartLink = new SmartLinkSender(smartLinkPayload(wifiName, wifiPass));
 		 mySmartLink.startSending();
 		 
 		 startSmarkLinkCheck();
@@ -75,7 +75,7 @@ public class ITHKGatewayBindManager {
 			}
 			
 			//等待，子线程定时任务
-			if(msg.what==3 && bindSmartLinkThread!=null){
+			if(msg.what==3 && bindCheckThread!=null){
 				startSmarkLinkCheck();
 			}
 			//如果绑定成功
@@ -88,9 +88,9 @@ public class ITHKGatewayBindManager {
 	
 	
 	
-	private Thread bindSmartLinkThread = null;   
+	private Thread bindCheckThread = null;   
 	
-	Runnable smartLinkSendable = new Runnable(){
+	Runnable bindCheckTask = new Runnable(){
 
 		@Override
 		public void run() {
@@ -158,8 +158,8 @@ public class ITHKGatewayBindManager {
 	
 	
 	private void startSmarkLinkCheck() {
-		bindSmartLinkThread = new Thread(smartLinkSendable);
-		bindSmartLinkThread.start();
+		bindCheckThread = new Thread(bindCheckTask);
+		bindCheckThread.start();
 	}
 	
 	
@@ -167,9 +167,9 @@ public class ITHKGatewayBindManager {
 	 * 停止发送智能sendLink
 	 */
 	public void stopSmarkLink() {
-		if(bindSmartLinkThread!=null){
-			bindSmartLinkThread.interrupt();
-			bindSmartLinkThread  = null;
+		if(bindCheckThread!=null){
+			bindCheckThread.interrupt();
+			bindCheckThread  = null;
 		}
 		handler.removeMessages(3);
 		if (mySmartLink != null) {
@@ -182,11 +182,9 @@ public class ITHKGatewayBindManager {
 	
 	
 	// wifi名、密码、验证码以0x01分隔，末尾追加"1"
-	private String getUserinfo(String wifiName, String wifiPass) {
+	private String smartLinkPayload(String wifiName, String wifiPass) {
 		char pad = (char) 0x01;
-		String temp = wifiName + pad + wifiPass+pad+provingNumber+ "1";
-		
-		return temp;
+		return wifiName + pad + wifiPass+pad+provingNumber+ "1";
 	}
 	
 		

@@ -92,8 +92,7 @@ public class ITHKSWBindManager {
 	 */
 	private String getUserinfo(String name, String psd, String code, String nickName) {
 		char cInput = '\u0001';
-		String temp = name + cInput + psd + cInput + code + nickName;
-		return temp;
+		return name + cInput + psd + cInput + code + nickName;
 	}
 
 	/**
@@ -125,7 +124,7 @@ public class ITHKSWBindManager {
 	}
 
 	public void playSoundWaveToNetMode(Handler handler) {
-		String strInput = getUserinfo();
+		String strInput = pairingModePayload();
 		outAudio = new AudioSender(strInput, handler);
 		outAudio.start();
 	}
@@ -135,11 +134,9 @@ public class ITHKSWBindManager {
 	 * 
 	 * @return
 	 */
-	private String getUserinfo() {
+	private String pairingModePayload() {
 		char cInput = '\u0002';
-		String temp = cInput + "";
-
-		return temp;
+		return cInput + "";
 	}
 
 	/**
