@@ -103,7 +103,7 @@ public class ITHKPushMessage {
 				String mac = UserInfoBean.getInstance().getMacAddress();
 				String token = SHA1Util.hex_hmac_sha1("YOUR_HMAC_SECRET", uid);
 
-				CloudPushService cloudPushService = (CloudPushService) AlibabaSDK
+				CloudPushService cloudPushService = AlibabaSDK
 						.getService(CloudPushService.class);
 				cloudPushService.setLogLevel(0);
 
