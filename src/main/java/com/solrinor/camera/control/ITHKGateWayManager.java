@@ -1172,9 +1172,7 @@ public class ITHKGateWayManager {
 				// NullPointerException propagates out of this method, which the JSONException
 				// catch does not stop.
 				for (int a = 0, size2 = deviceInfoBean.getTerminal().size(); a < size2; a++) {
-					// The cast is needed because the element type of getTerminal() is not relied
-					// on here. Any other element type throws ClassCastException.
-					TerminalInfoBean terminalInfoBean = (TerminalInfoBean) deviceInfoBean.getTerminal().get(a);
+					TerminalInfoBean terminalInfoBean = deviceInfoBean.getTerminal().get(a);
 					String nameT = terminalInfoBean.getName();
 					String codeT = terminalInfoBean.getCode();
 					String snT = terminalInfoBean.getSn();
