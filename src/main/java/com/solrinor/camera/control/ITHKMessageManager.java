@@ -45,7 +45,7 @@ public class ITHKMessageManager {
 	 */
 	public String alarmMessageListJsonChar;
 	private Handler handler;
-	private Map<String,Map<String,Object>> mData;
+	private Map<String,Map<String,Object>> downloads;
 	/**每个告警下载服务器返回的连接信息*/
 	private final Map<String,ServerInfoBean> mServerBeans = Collections.synchronizedMap(new HashMap<String,ServerInfoBean>());
 	
@@ -73,7 +73,7 @@ public class ITHKMessageManager {
 					// Status 0 means the server handed out a link, so a connector for this alarm
 					// is opened with the server info saved for this alarm id before the message was sent.
 					if(msg.arg1 == 0){
-						Map<String,Object> downloadEntry = mData.get(msg.obj.toString());
+						Map<String,Object> downloadEntry = downloads.get(msg.obj.toString());
 						ServerInfoBean linkServer = mServerBeans.remove(msg.obj.toString());
 						if(downloadEntry != null && linkServer != null){
 							// The connector gets this handler and the alarm id, so its own messages
@@ -99,7 +99,7 @@ public class ITHKMessageManager {
 			
 		};
 		this.context = context;
-		mData = new HashMap<String,Map<String,Object>>();
+		downloads = new HashMap<String,Map<String,Object>>();
 	}
 	
 	/**
@@ -109,7 +109,7 @@ public class ITHKMessageManager {
 	public void cancelDownloadAlarmVideo(String alarmId) {
 		// Both the stored thread and the connector are looked up under the alarm id that
 		// downloadAlarmVideo used as the key.
-		Map<String,Object> downloadEntry = mData.remove(alarmId);
+		Map<String,Object> downloadEntry = downloads.remove(alarmId);
 		if(downloadEntry == null){
 			return;
 		}
@@ -414,7 +414,7 @@ public class ITHKMessageManager {
         // the same id replaces the earlier entry.
         Map<String,Object> threadMap = new HashMap<String,Object>();
         threadMap.put("downloadThread", downloadThread);
-        mData.put(alarmid, threadMap);
+        downloads.put(alarmid, threadMap);
 	}
 	
 	/**
