@@ -598,11 +598,10 @@ public class UserInfoBean implements Serializable {
 	}
 	
 	/**
-	 * The parameter name suggests a phone number, but the value is stored under userIdKey. Both
-	 * getUid and getPhoneNumber then return it.
+	 * Stored under userIdKey, so both getUid and getPhoneNumber return it.
 	 */
-	public void setUid(String phoneNumber){
-		SpUtil.putShareData(PreferenceKeys.userIdKey, phoneNumber);
+	public void setUid(String uid){
+		SpUtil.putShareData(PreferenceKeys.userIdKey, uid);
 	};
 	public void setAmdinPhoneNumber(String amdinPhoneNumber){
 		this.adminPhoneNumber = amdinPhoneNumber;
