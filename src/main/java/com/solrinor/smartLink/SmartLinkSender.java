@@ -48,9 +48,8 @@ public class SmartLinkSender extends Thread {
 
 			}
 
-			int dataLen2 = payload.length();
 			String ucsendbuff = "";
-			ucsendbuff = "239." + groupIndex + "." + dataLen2 + "." + 1;
+			ucsendbuff = "239." + groupIndex + "." + payload.length() + "." + 1;
 			sendPacket("ll".getBytes(), 2, ucsendbuff, port);
 			groupIndex++;
 
@@ -95,7 +94,7 @@ public class SmartLinkSender extends Thread {
 		crc32.update(pInput);
 		long lRet = crc32.getValue() & 0xFF;
 		byte byRet = (byte) lRet;
-		LogUtil.verbose("Decode Audio", String.format("input = %s crc = %d", input, byRet));
+		LogUtil.verbose(TAG, String.format("input = %s crc = %d", input, byRet));
 		return (char) byRet;
 	}
 
