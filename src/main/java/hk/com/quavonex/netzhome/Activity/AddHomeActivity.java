@@ -345,9 +345,7 @@ public class AddHomeActivity extends LocalizationActivity implements QuavonexAPI
         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
         byte[] byteFormat = stream.toByteArray();
         // get the base 64 string
-        String imgString = Base64.encodeToString(byteFormat, Base64.NO_WRAP);
-
-        return imgString;
+        return Base64.encodeToString(byteFormat, Base64.NO_WRAP);
     }
 
     /**

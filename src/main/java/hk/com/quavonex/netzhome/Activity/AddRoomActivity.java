@@ -374,9 +374,7 @@ public class AddRoomActivity extends LocalizationActivity implements QuavonexAPI
         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
         byte[] byteFormat = stream.toByteArray();
         // get the base 64 string
-        String imgString = Base64.encodeToString(byteFormat, Base64.NO_WRAP);
-
-        return imgString;
+        return Base64.encodeToString(byteFormat, Base64.NO_WRAP);
     }
 
     private boolean validateRoomImage(){
