@@ -49,7 +49,7 @@ public class AddHomeActivity extends LocalizationActivity implements QuavonexAPI
      * Null until an image is picked on this screen; a null value is passed to the add and update
      * calls as is.
      */
-    String base64_OfficeImage;
+    String base64_homeImage;
     Intent intent;
     QuavonexAPI quavonexAPI;
     ProgressDialog progressDialog;
@@ -127,7 +127,7 @@ public class AddHomeActivity extends LocalizationActivity implements QuavonexAPI
         holder.backBtn = findViewById(R.id.add_home_backBtn);
         holder.doneBtn = findViewById(R.id.add_home_doneBtn);
         holder.edit_name = findViewById(R.id.add_home_edit_name);
-        holder.btnAddOfficeImage = findViewById(R.id.btnAddHomeImage);
+        holder.btnAddHomeImage = findViewById(R.id.btnAddHomeImage);
         holder.homeImage = findViewById(R.id.add_home_image);
         holder.deleteBtn = findViewById(R.id.add_home_deleteBtn);
         holder.title = findViewById(R.id.add_home_title);
@@ -160,7 +160,7 @@ public class AddHomeActivity extends LocalizationActivity implements QuavonexAPI
     }
 
     private class ViewHolder{
-        ImageView backBtn, btnAddOfficeImage;
+        ImageView backBtn, btnAddHomeImage;
         TextView doneBtn, title;
         EditText edit_name;
         Button deleteBtn;
@@ -191,27 +191,27 @@ public class AddHomeActivity extends LocalizationActivity implements QuavonexAPI
         holder.doneBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (base64_OfficeImage!=null) Log.v("base64",base64_OfficeImage);
+                if (base64_homeImage!=null) Log.v("base64",base64_homeImage);
                 // Edit mode without a group id falls through to creating a new home rather than
                 // updating one.
                 if ( isEdit && groupID!=null ){
-                    if (validateOfficeName()) {
-                        quavonexAPI.updatePlaceGroup(groupID, holder.edit_name.getText().toString(), base64_OfficeImage);
+                    if (validateHomeName()) {
+                        quavonexAPI.updatePlaceGroup(groupID, holder.edit_name.getText().toString(), base64_homeImage);
                         // The dialog is shown after the request is sent. onSuccess and onFail both
                         // dismiss it, and since it cannot be cancelled, further taps are blocked
                         // until an answer arrives.
                         createProgressDialog();
                     }
                 } else {
-                    if (validateOfficeName()) {
-                        quavonexAPI.addPlaceGroup(holder.edit_name.getText().toString(), base64_OfficeImage);
+                    if (validateHomeName()) {
+                        quavonexAPI.addPlaceGroup(holder.edit_name.getText().toString(), base64_homeImage);
                         createProgressDialog();
                     }
                 }
             }
         });
 
-        holder.btnAddOfficeImage.setOnClickListener(new View.OnClickListener() {
+        holder.btnAddHomeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CropImage.startPickImageActivity(AddHomeActivity.this);
@@ -308,7 +308,7 @@ public class AddHomeActivity extends LocalizationActivity implements QuavonexAPI
 
                 if(b!=null){
 
-                    final Bitmap officeImage = b;
+                    final Bitmap pickedImage = b;
                     try {
                         // Views may only be touched on the UI thread, so the preview and the
                         // Base64 field are both set there. The done button then sends the newest
@@ -316,8 +316,8 @@ public class AddHomeActivity extends LocalizationActivity implements QuavonexAPI
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                holder.homeImage.setImageBitmap(officeImage);
-                                base64_OfficeImage = getEncoded64ImageStringFromBitmap(officeImage);
+                                holder.homeImage.setImageBitmap(pickedImage);
+                                base64_homeImage = getEncoded64ImageStringFromBitmap(pickedImage);
 
                             }
                         });
@@ -352,7 +352,7 @@ public class AddHomeActivity extends LocalizationActivity implements QuavonexAPI
      * Accepts 1 to 20 characters inclusive. Empty or longer names show a toast and block the
      * request.
      */
-    private boolean validateOfficeName(){
+    private boolean validateHomeName(){
         boolean valid = true;
 
         if (holder.edit_name.getText().length() < 1 || holder.edit_name.getText().length() > 20)

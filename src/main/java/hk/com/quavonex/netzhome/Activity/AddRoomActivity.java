@@ -150,7 +150,7 @@ public class AddRoomActivity extends LocalizationActivity implements QuavonexAPI
                         // No progress is shown here. The screen stays open until onSuccess closes
                         // it.
                         if ( isEdit ) {
-                            if (validateOfficeName()){
+                            if (validateRoomName()){
                                 // Update takes the group and room ids from the loaded room, not
                                 // from the extras, so edit mode sends nothing unless a room was
                                 // found.
@@ -159,7 +159,7 @@ public class AddRoomActivity extends LocalizationActivity implements QuavonexAPI
                                 }
                             }
                         } else {
-                                if (validateOfficeName()){
+                                if (validateRoomName()){
                                     // Add needs the group_id extra; without it the tap is ignored.
                                     if (group_id!=null) {
                                         quavonexAPI.addPlaceGroupRoom(group_id,viewHolder.edit_name.getText().toString(),Integer.toString(iconNum),base64_roomImage,"0");
@@ -227,7 +227,7 @@ public class AddRoomActivity extends LocalizationActivity implements QuavonexAPI
      * Accepts 1 to 20 characters inclusive. A failure puts the message on the field itself instead
      * of a toast.
      */
-    private boolean validateOfficeName(){
+    private boolean validateRoomName(){
         boolean valid = true;
 
         if (viewHolder.edit_name.getText().length() < 1 || viewHolder.edit_name.getText().length() > 20)
@@ -337,7 +337,7 @@ public class AddRoomActivity extends LocalizationActivity implements QuavonexAPI
 
                 if(b!=null){
 
-                    final Bitmap officeImage = b;
+                    final Bitmap pickedImage = b;
                     try {
                         // Views may only be touched on the UI thread, so the preview and the
                         // Base64 field are set together there. Save then sends the newest picked
@@ -345,8 +345,8 @@ public class AddRoomActivity extends LocalizationActivity implements QuavonexAPI
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                viewHolder.photo_imageView.setImageBitmap(officeImage);
-                                base64_roomImage = getEncoded64ImageStringFromBitmap(officeImage);
+                                viewHolder.photo_imageView.setImageBitmap(pickedImage);
+                                base64_roomImage = getEncoded64ImageStringFromBitmap(pickedImage);
 
                             }
                         });

@@ -747,16 +747,16 @@ public class RoomDetailActivity extends LocalizationActivity implements Quavonex
 
 
                 if (mBitmap != null) {
-                    final Bitmap officeImage = mBitmap;
+                    final Bitmap pickedImage = mBitmap;
                     try {
 
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                viewHolder.imageView.setImageBitmap(officeImage);
+                                viewHolder.imageView.setImageBitmap(pickedImage);
                             }
                         });
-                        base64_roomImage = getEncoded64ImageStringFromBitmap(officeImage);
+                        base64_roomImage = getEncoded64ImageStringFromBitmap(pickedImage);
                         quavonexAPI.updatePlaceGroupRoom(currentRoom.getGroupId(),currentRoom.getId(),null,null,base64_roomImage,null);
                         currentRoom.setThumbnail(base64_roomImage);
                     } catch (final Exception e) {
