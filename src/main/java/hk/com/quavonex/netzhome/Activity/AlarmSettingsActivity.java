@@ -407,8 +407,7 @@ public class AlarmSettingsActivity extends LocalizationActivity implements View.
      * settings.
      */
     private Boolean getIs24Format() {
-        boolean is24Format = DateFormat.is24HourFormat(this.getApplicationContext());
-        return is24Format;
+        return DateFormat.is24HourFormat(this.getApplicationContext());
     }
     /**
      * With start 8 and end 20, this gives "08:00~20:00" in 24-hour mode or "08:00 AM~08:00 PM"
