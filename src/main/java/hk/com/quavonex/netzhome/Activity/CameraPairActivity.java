@@ -19,6 +19,7 @@ import com.akexorcist.localizationactivity.ui.LocalizationActivity;
 import com.solrinor.camera.control.ITHKSWBindManager;
 import com.solrinor.camera.control.ITHKStatusListener;
 import com.solrinor.camera.control.ITHKUserAccountManager;
+import com.solrinor.voice.AudioSender;
 
 import hk.com.quavonex.netzhome.Model.Common;
 import hk.com.quavonex.netzhome.Model.DeviceManager;
@@ -51,7 +52,7 @@ public class CameraPairActivity extends LocalizationActivity implements View.OnC
      */
     boolean isSending;
     TextView page2_top_text, page2_bottom_text, page3_text;
-    Handler handler2;
+    Handler finishHandler;
     Button resend_btn;
 
     String product_code;
@@ -141,7 +142,7 @@ public class CameraPairActivity extends LocalizationActivity implements View.OnC
             initCamListener();
         }
 
-        handler2 = new Handler();
+        finishHandler = new Handler();
         // A failure in any step is only logged and the later steps are skipped. loadPairGif throws
         // if product_code is null.
         try {
@@ -200,19 +201,19 @@ public class CameraPairActivity extends LocalizationActivity implements View.OnC
             page2_bottom_text.setVisibility(View.GONE);
             pairBtn.setText(R.string.camera_pair_sending);
             setWaveImage();
-            // The handler is passed to the SDK. Its only handled message is 108.
+            // The handler is passed to the SDK. Its only handled message is AudioSender.MSG_PLAY_TIME.
             playSound(SSID, PW, handler);
             check();
             // After 1000 * 10 = 10000 ms the send ends whatever the bind result. finishRunnable
             // shows page 3, stops the wave and clears isSending.
-            handler2.postDelayed(finishRunnable, 1000 * 10);
+            finishHandler.postDelayed(finishRunnable, 1000 * 10);
         }
     }
 
     Runnable finishRunnable = new Runnable() {
         @Override
         public void run() {
-            // handler2 was created on the main thread, so runOnUiThread runs this body directly.
+            // finishHandler was created on the main thread, so runOnUiThread runs this body directly.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -444,8 +445,8 @@ public class CameraPairActivity extends LocalizationActivity implements View.OnC
         }
 
         ithkSWBind.playSoundWaveWithSSID(wifiName, wifiPass, openPass, handler);
-        double time = handler.obtainMessage(108).arg1;
-        Log.v("msg", handler.obtainMessage(108).getData() + "");
+        double time = handler.obtainMessage(AudioSender.MSG_PLAY_TIME).arg1;
+        Log.v("msg", handler.obtainMessage(AudioSender.MSG_PLAY_TIME).getData() + "");
     }
 
     private void check() {
@@ -512,8 +513,8 @@ public class CameraPairActivity extends LocalizationActivity implements View.OnC
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                // 108 is the only message handled, and its arg1 duration is only logged.
-                case 108:
+                // MSG_PLAY_TIME is the only message handled, and its arg1 duration is only logged.
+                case AudioSender.MSG_PLAY_TIME:
                     int time_interval = msg.arg1;
                     Log.e(TAG, "播放声波所需要的事件的时间（毫秒）->" + time_interval);
                     break;
