@@ -382,7 +382,7 @@ public class ChooseDeviceActivity extends LocalizationActivity implements View.O
                             // The activity stays open on failure so another device can be tried. A
                             // 422 code gets the over-limit message and any other code the generic
                             // failure message.
-                            if(code.equals(Integer.toString(422))){
+                            if(code.equals(RetrofitAPI.CODE_ERROR_422)){
                                 Toast.makeText(mContext,R.string.rule_unit_create_over_limit,Toast.LENGTH_LONG).show();
                             }else {
                                 Toast.makeText(mContext,R.string.rule_unit_create_fail,Toast.LENGTH_LONG).show();
