@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class ChooseSceneActivity extends LocalizationActivity implements QuavonexAPI.Callback {
     /** CreateSceneActivity answers a create made with isCreateAtWT21 with this result code. */
-    private static final int RESULT_SCENE_CREATED = 77;
+    static final int RESULT_SCENE_CREATED = 77;
     private static final int REQUEST_CREATE_SCENE = 1;
 
     Context mContext;

@@ -118,9 +118,10 @@ public class CreateSceneActivity extends LocalizationActivity implements View.On
                         if(isCreateAtWT21) {
                             Intent intent = new Intent();
                             intent.putExtra("sceneId", object.getString("id"));
-                            // Result code 77 with extra "sceneId" is what the caller receives. A
-                            // create at WT21 returns here instead of opening SceneDetailActivity.
-                            setResult(77, intent);
+                            // Result code ChooseSceneActivity.RESULT_SCENE_CREATED with extra "sceneId" is
+                            // what the caller receives. A create at WT21 returns here instead of opening
+                            // SceneDetailActivity.
+                            setResult(ChooseSceneActivity.RESULT_SCENE_CREATED, intent);
                             finish();
                         }else {
                             Intent intent = new Intent(mContext, SceneDetailActivity.class);
