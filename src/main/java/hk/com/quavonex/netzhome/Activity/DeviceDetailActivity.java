@@ -347,10 +347,11 @@ public class DeviceDetailActivity extends LocalizationActivity implements View.O
                 if (CropImage.isReadExternalStoragePermissionsRequired(mContext, imageUri)) {
                     // request permissions and handle the result in onRequestPermissionsResult()
                     mCropImageUri = imageUri;
-                    // Request code 201 must match the check in onRequestPermissionsResult.
+                    // Request code PICK_IMAGE_PERMISSIONS_REQUEST_CODE must match the check in
+                    // onRequestPermissionsResult.
                     // mCropImageUri holds the picked image until permission is answered.
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                            201);
+                            CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE);
                     Log.v("crop", "requestPer");
                 } else {
                     // no permissions required or already granted, can start crop image activity
@@ -375,7 +376,7 @@ public class DeviceDetailActivity extends LocalizationActivity implements View.O
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         // If permission is denied or no image was stashed, the crop is silently abandoned.
-        if (requestCode == 201) {
+        if (requestCode == CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE) {
             if (mCropImageUri != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // required permissions granted, start crop image activity
                 startCropImageActivity(mCropImageUri);

@@ -203,7 +203,8 @@ public class ProfileDetailActivity extends LocalizationActivity implements View.
             }
             break;
             case R.id.profile_detail_pic:
-                // The chooser result comes back in onActivityResult with request code 200.
+                // The chooser result comes back in onActivityResult with request code
+                // PICK_IMAGE_CHOOSER_REQUEST_CODE.
                 CropImage.startPickImageActivity(this);
                 break;
             case R.id.profile_detail_resetPass:
@@ -351,14 +352,14 @@ public class ProfileDetailActivity extends LocalizationActivity implements View.
         if(resultCode == RESULT_OK)
         {
             // Result of the picker started from the picture click.
-            if (requestCode == 200) {
+            if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE) {
                 Uri imageUri = CropImage.getPickImageResultUri(this,data);
                 // If reading the chosen URI needs storage permission, the URI is kept and the crop
                 // resumes in onRequestPermissionsResult.
                 if(CropImage.isReadExternalStoragePermissionsRequired(this,imageUri))
                 {
                     mCropImageUri = imageUri;
-                    requestPermissions(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},201);
+                    requestPermissions(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE);
                     Log.v("crop","requestPer");
                 }
                 else
@@ -368,7 +369,7 @@ public class ProfileDetailActivity extends LocalizationActivity implements View.
                 }
             }
             // Result of the crop screen; its file path is what gets uploaded.
-            if(requestCode == 203)
+            if(requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE)
             {
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 Uri resultUri = result.getUri();
@@ -384,12 +385,12 @@ public class ProfileDetailActivity extends LocalizationActivity implements View.
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         // Crop continues only for this request, with a kept URI and the permission granted. A
         // denial ends the flow silently.
-        if (requestCode == 201 && mCropImageUri != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+        if (requestCode == CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE && mCropImageUri != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             startCropImageActivity(mCropImageUri);
     }
     /**
      * Forces a square 1:1 crop at a requested 200x200 size. The result returns with request code
-     * 203.
+     * CROP_IMAGE_ACTIVITY_REQUEST_CODE.
      */
     private void startCropImageActivity(Uri imageUri)
     {

@@ -693,7 +693,7 @@ public class RoomDetailActivity extends LocalizationActivity implements Quavonex
                 Uri imageUri = CropImage.getPickImageResultUri(this, data);
                 if (CropImage.isReadExternalStoragePermissionsRequired(this, imageUri)) {
                     mCropImageUri = imageUri;
-                    requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 201);
+                    requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE);
                     Log.v("crop","requestPer");
                 } else {
                     startCropImageActivity(imageUri);
@@ -712,7 +712,7 @@ public class RoomDetailActivity extends LocalizationActivity implements Quavonex
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 201 && mCropImageUri != null && grantResults.length > 0
+        if (requestCode == CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE && mCropImageUri != null && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             startCropImageActivity(mCropImageUri);
         }
