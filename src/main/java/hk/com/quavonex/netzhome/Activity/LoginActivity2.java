@@ -103,7 +103,7 @@ public class LoginActivity2 extends LocalizationActivity {
 
         logo = (ImageView) findViewById(R.id.login_logo);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!checkHasPermissions()) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{READ_EXTERNAL_STORAGE, CAMERA, RECORD_AUDIO},
@@ -413,7 +413,7 @@ public class LoginActivity2 extends LocalizationActivity {
     }
 
     private boolean checkHasPermissions() {
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             if (checkSelfPermission(WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                     && checkSelfPermission(CAMERA) == PackageManager.PERMISSION_GRANTED
                     && checkSelfPermission(RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {

@@ -129,7 +129,7 @@ public class CameraTimerFragment extends Fragment
 
                 // removeOnGlobalLayoutListener only exists from API 16. On older versions only the
                 // deprecated name is called, and the labels are not filled here.
-                if ( Build.VERSION.SDK_INT > 15)
+                if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 {
                     setTimeString(holder.timePicker, holder.startTime, holder.endTime);
                     holder.timePicker.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -174,7 +174,7 @@ public class CameraTimerFragment extends Fragment
 
                     BlurBackground(imageView);
 
-                    if ( Build.VERSION.SDK_INT > 15)
+                    if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     {
                         TimerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {

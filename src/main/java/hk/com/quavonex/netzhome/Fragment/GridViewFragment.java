@@ -206,7 +206,7 @@ public class GridViewFragment extends Fragment {
 
                         // The removeOnGlobalLayoutListener name exists from API 16; older releases
                         // only offer the deprecated spelling.
-                        if (Build.VERSION.SDK_INT > 15)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                             view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         else
                             view.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -97,7 +97,7 @@ public class RoomPagerFragment extends Fragment implements QuavonexAPI.Callback{
         View view = inflater.inflate(R.layout.fragment_room_pager, container, false);
         viewPager = (ViewPager) view.findViewById(R.id.fragment_room_pager_viewPager);
         // setScaleX and setScaleY exist only from API 11, so older devices page without scaling.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             viewPager.setPageTransformer(false, new ViewPager.PageTransformer() {
                 @Override
                 public void transformPage(View page, float position) {

@@ -134,7 +134,7 @@ public class TimerFragment extends Fragment {
                         holder.timePicker.setScaledSize(height / 40);
                         // removeOnGlobalLayoutListener exists only from API 16. Older releases
                         // need the deprecated removeGlobalOnLayoutListener.
-                        if (Build.VERSION.SDK_INT > 15)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                             holder.timePicker.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         else
                             holder.timePicker.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -205,7 +205,7 @@ public class TimerFragment extends Fragment {
                             ImageView imageView = (ImageView) getView().findViewById(R.id.Time_ImageView_bg);
                             BlurBackground(imageView);
                             initTime();
-                            if (Build.VERSION.SDK_INT > 15)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                                 TimerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             else
                                 TimerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
