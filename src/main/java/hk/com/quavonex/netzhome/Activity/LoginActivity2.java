@@ -35,6 +35,7 @@ import android.widget.Toast;
 import com.akexorcist.localizationactivity.ui.LocalizationActivity;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
 
 import hk.com.quavonex.netzhome.Api.RetrofitAPI;
@@ -244,7 +245,7 @@ public class LoginActivity2 extends LocalizationActivity {
                     if (checkPlayServices()) {
                         Log.i("token", "getTokenInBackground AsyncTask");
                         InstanceID instanceID = InstanceID.getInstance(mContext);
-                        token = instanceID.getToken(Common.SENDER_ID, "GCM", null);
+                        token = instanceID.getToken(Common.SENDER_ID, GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
                         Log.i("token", "Token received");
                     }
                 } catch (IOException e) {
