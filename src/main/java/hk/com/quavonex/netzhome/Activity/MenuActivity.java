@@ -572,7 +572,7 @@ public class MenuActivity extends LocalizationActivity implements View.OnClickLi
         });
     }
 
-    void putArgsTofragments(Fragment towithArgs) {
+    void putArgsTofragments(Fragment fragment) {
         Bundle globalData = new Bundle();
         globalData.putString("USERID", SPUtils.getString(mContext, "USERID"));
         globalData.putString("APPINTERVAL", SPUtils.getString(mContext, "APPINTERVAL"));
@@ -591,14 +591,14 @@ public class MenuActivity extends LocalizationActivity implements View.OnClickLi
         // Arguments a fragment already holds are merged into, so keys set earlier survive. After
         // openGridViewFragment("Light"), a later openGridViewFragment() still leaves deviceType
         // "Light" in the bundle, because putAll adds keys and never removes them.
-        if (towithArgs.getArguments() != null && !towithArgs.getArguments().isEmpty()) {
-            towithArgs.getArguments().putAll(globalData);
+        if (fragment.getArguments() != null && !fragment.getArguments().isEmpty()) {
+            fragment.getArguments().putAll(globalData);
         } else {
-            towithArgs.setArguments(globalData);
+            fragment.setArguments(globalData);
         }
     }
 
-    void putArgsTofragments(Fragment towithArgs, String _deviceType) {
+    void putArgsTofragments(Fragment fragment, String _deviceType) {
         Bundle globalData = new Bundle();
         globalData.putString("USERID", SPUtils.getString(mContext, "USERID"));
         globalData.putString("APPINTERVAL", SPUtils.getString(mContext, "APPINTERVAL"));
@@ -615,10 +615,10 @@ public class MenuActivity extends LocalizationActivity implements View.OnClickLi
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        if (towithArgs.getArguments() != null && !towithArgs.getArguments().isEmpty()) {
-            towithArgs.getArguments().putAll(globalData);
+        if (fragment.getArguments() != null && !fragment.getArguments().isEmpty()) {
+            fragment.getArguments().putAll(globalData);
         } else {
-            towithArgs.setArguments(globalData);
+            fragment.setArguments(globalData);
         }
     }
 
