@@ -250,9 +250,7 @@ public class PairActivity2 extends LocalizationActivity {
             pair_pw_edit_text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             show_pw.setColorFilter(ContextCompat.getColor(PairActivity2.this, R.color.Grey));
         } else {
-            // 1 is InputType.TYPE_CLASS_TEXT, plain visible text, the same as the unhidden case in
-            // the toggle.
-            pair_pw_edit_text.setInputType(1);
+            pair_pw_edit_text.setInputType(InputType.TYPE_CLASS_TEXT);
             show_pw.setColorFilter(null);
         }
     }
