@@ -259,7 +259,7 @@ public class ProfileDetailActivity extends LocalizationActivity implements View.
                             }
                             // Network and file writes run off the UI thread. Only the final
                             // display is posted back to it.
-                            final AsyncTask<String, String, String> gg = new AsyncTask<String, String, String>()
+                            final AsyncTask<String, String, String> downloadTask = new AsyncTask<String, String, String>()
                             {
 
                                 @Override
@@ -324,7 +324,7 @@ public class ProfileDetailActivity extends LocalizationActivity implements View.
                                 }
 
                             };
-                            gg.execute();
+                            downloadTask.execute();
                         }
                         break;
                     }
@@ -416,7 +416,7 @@ public class ProfileDetailActivity extends LocalizationActivity implements View.
                 if(image != null) {
                     // Kept final so the callback can show it. It is cropped to a circle only at
                     // display time.
-                    final Bitmap roundedCornerBitmap = image;
+                    final Bitmap pickedImage = image;
                     try {
                         RetrofitAPI.uploadProfilePic(imageFile, new RetrofitAPI.RetrofitCallback<String>() {
                             @Override
@@ -430,7 +430,7 @@ public class ProfileDetailActivity extends LocalizationActivity implements View.
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                profilePic.setImageBitmap(RoundedImageView.getCroppedBitmap(roundedCornerBitmap, 200));
+                                                profilePic.setImageBitmap(RoundedImageView.getCroppedBitmap(pickedImage, 200));
                                             }
                                         });
                                         // Upload Success
