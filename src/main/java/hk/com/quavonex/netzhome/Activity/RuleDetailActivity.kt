@@ -186,24 +186,24 @@ class RuleDetailActivity : LocalizationActivity() , DeviceManager.DeviceManagerI
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 System.out.println("onTextChanged")
                 // The pen is shown only while the typed text differs from the saved name.
-                var b = name_edit.getText().toString().equals(rule?.getName())
-                if (b){
+                var nameUnchanged = name_edit.getText().toString().equals(rule?.getName())
+                if (nameUnchanged){
                     name_edit_pen.visibility  = View.INVISIBLE
-                }else if (!b){
+                }else if (!nameUnchanged){
                     name_edit_pen.visibility  = View.VISIBLE
                 }
             }
         })
         name_edit.setText(rule?.getName())
-        var b : Boolean ? = null
-        if(rule!=null) b = rule!!.isEnabled()
-        if(b==true){
+        var enabled : Boolean ? = null
+        if(rule!=null) enabled = rule!!.isEnabled()
+        if(enabled==true){
             activate_button.setImageResource(R.drawable.switch_on)
             activity_rule_activate_time_rl.visibility  = View.VISIBLE
             rule_time_ll.visibility  = View.VISIBLE
             activity_rule_activate_time_lineView.visibility = View.VISIBLE
         }
-        else if (b==false){
+        else if (enabled==false){
             activate_button.setImageResource(R.drawable.switch_off)
             activity_rule_activate_time_rl.visibility  = View.GONE
             rule_time_ll.visibility  = View.GONE
@@ -248,13 +248,13 @@ class RuleDetailActivity : LocalizationActivity() , DeviceManager.DeviceManagerI
         })
         activate_button.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                val b : Boolean? = rule?.isEnabled()
+                val wasEnabled : Boolean? = rule?.isEnabled()
                 // Sends the opposite of the current state: "1" enables and "0" disables. With no
                 // rule, "0" is sent.
                 var value = "0"
-                if(b==true){
+                if(wasEnabled==true){
                     value = "0"
-                }else if(b==false){
+                }else if(wasEnabled==false){
                     value = "1"
                 }
                 RetrofitAPI.updateRule(ruleId, null,value,null,object :
@@ -263,12 +263,12 @@ class RuleDetailActivity : LocalizationActivity() , DeviceManager.DeviceManagerI
                         // Local state and visibility change only on success, so a failed request
                         // leaves the switch as it was.
                         rule?.setEnabled(value.equals("1"))
-                        var b : Boolean? = rule?.isEnabled()
-                        if(b == true){
+                        var enabled : Boolean? = rule?.isEnabled()
+                        if(enabled == true){
                             activity_rule_activate_time_rl.visibility = View.VISIBLE
                             rule_time_ll.visibility  = View.VISIBLE
                             activity_rule_activate_time_lineView.visibility = View.VISIBLE
-                        }else if(b ==false){
+                        }else if(enabled ==false){
                             activity_rule_activate_time_rl.visibility = View.GONE
                             rule_time_ll.visibility  = View.GONE
                             activity_rule_activate_time_lineView.visibility = View.GONE
@@ -351,11 +351,11 @@ class RuleDetailActivity : LocalizationActivity() , DeviceManager.DeviceManagerI
                     // Only the first successful load sets the switch and name. Later reloads leave
                     // name_edit alone, so a name being typed is not overwritten.
                     if(firstInit) {
-                        var b = it.isEnabled()
-                        if (b){
+                        var enabled = it.isEnabled()
+                        if (enabled){
                             activate_button.setImageResource(R.drawable.switch_on)
                         }
-                        else if (!b){
+                        else if (!enabled){
                             activate_button.setImageResource(R.drawable.switch_off)
                         }
                         name_edit.setText(it.getName())
