@@ -350,17 +350,17 @@ class RuleTimerActivity : LocalizationActivity() {
         }
     }
 
-    private fun checkRuleTimerFlag(shiftLeft: Int, imageView: ImageView, textView: TextView) {
+    private fun checkRuleTimerFlag(dayIndex: Int, imageView: ImageView, textView: TextView) {
         // dayFlag is a Byte and toInt() sign-extends it. Bits 0-6 are unaffected because the shift
         // never exceeds 6.
-        if (timer!!.dayFlag.toInt() shr shiftLeft and 1 == 1) {
+        if (timer!!.dayFlag.toInt() shr dayIndex and 1 == 1) {
             imageView.setImageResource(R.drawable.lineargradient_circle)
             textView.setTextColor(resources.getColor(R.color.white))
-            timeFlag[shiftLeft] = true
+            timeFlag[dayIndex] = true
         } else {
             imageView.setImageResource(R.drawable.white_circle)
             textView.setTextColor(resources.getColor(R.color.darkerGrey))
-            timeFlag[shiftLeft] = false
+            timeFlag[dayIndex] = false
         }
     }
 
@@ -499,11 +499,10 @@ class RuleTimerActivity : LocalizationActivity() {
 
         //disable keyboard interactions
         numberPicker.descendantFocusability = NumberPicker.FOCUS_BLOCK_DESCENDANTS
-        val myValChangedListener1 = NumberPicker.OnValueChangeListener { picker, oldVal, newVal ->
+        numberPicker.setOnValueChangedListener(NumberPicker.OnValueChangeListener { picker, oldVal, newVal ->
             Log.v("Value: ", array[newVal])
             checkNextDay()
-        }
-        numberPicker.setOnValueChangedListener(myValChangedListener1)
+        })
     }
 
     private fun checkNextDay() {
@@ -552,10 +551,9 @@ class RuleTimerActivity : LocalizationActivity() {
         numberPicker.maxValue = 0
         numberPicker.displayedValues = arrayOf("/")
         numberPicker.descendantFocusability = NumberPicker.FOCUS_BLOCK_DESCENDANTS
-        val myValChangedListener = NumberPicker.OnValueChangeListener { _, _, _ ->
+        numberPicker.setOnValueChangedListener(NumberPicker.OnValueChangeListener { _, _, _ ->
             //do nothing
-        }
-        numberPicker.setOnValueChangedListener(myValChangedListener)
+        })
     }
 
     private fun confirmClick() {
