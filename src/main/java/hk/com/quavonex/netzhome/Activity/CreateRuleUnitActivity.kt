@@ -19,6 +19,7 @@ import hk.com.quavonex.netzhome.Adapter.RuleUnitOptionsAdapter
 import hk.com.quavonex.netzhome.Api.RetrofitAPI
 import hk.com.quavonex.netzhome.Model.DeviceManager
 import hk.com.quavonex.netzhome.Model.NexusDevice
+import hk.com.quavonex.netzhome.Model.RuleUnit
 import hk.com.quavonex.netzhome.R
 
 class CreateRuleUnitActivity : LocalizationActivity() {
@@ -59,14 +60,14 @@ class CreateRuleUnitActivity : LocalizationActivity() {
         isModifyRuleUnit = intent?.getBooleanExtra("isModifyRuleUnit", false)
         value = intent?.getStringExtra("value")
         when (value) {
-            "OVER_LIMIT" -> {
+            RuleUnit.OVER_LIMIT -> {
                 isOver = true
                 tempStr = intent?.getStringExtra("temperatureAbove")
                 // Needs the extra to be present and to parse as an integer, or this throws. The
                 // value should lie in -20..60 to match a picker entry.
                 temp = tempStr!!.toInt()
             }
-            "BELOW_LIMIT" -> {
+            RuleUnit.BELOW_LIMIT -> {
                 isOver = false
                 tempStr = intent?.getStringExtra("temperatureBelow")
                 temp = tempStr!!.toInt()
@@ -122,8 +123,7 @@ class CreateRuleUnitActivity : LocalizationActivity() {
                 // Blocking descendant focus keeps the picker's inner text field from taking focus
                 // and opening the keyboard.
                 tempOverbelowPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS)
-                val myValChangedListener1 = NumberPicker.OnValueChangeListener { picker, oldVal, newVal -> Log.v("Value: ", overOrBelow[newVal]) }
-                tempOverbelowPicker.setOnValueChangedListener(myValChangedListener1)
+                tempOverbelowPicker.setOnValueChangedListener(NumberPicker.OnValueChangeListener { picker, oldVal, newVal -> Log.v("Value: ", overOrBelow[newVal]) })
 
                 // Index 0 means over and index 1 means below. This follows the order of
                 // overOrBelow and the checks in createRuleUnit and updateRuleUnit.
@@ -146,8 +146,7 @@ class CreateRuleUnitActivity : LocalizationActivity() {
                 tempValuePicker.maxValue = values.size - 1
                 tempValuePicker.displayedValues = values
                 tempValuePicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS)
-                val myValChangedListener2 = NumberPicker.OnValueChangeListener { picker, oldVal, newVal -> Log.v("Value: ", values[newVal]) }
-                tempValuePicker.setOnValueChangedListener(myValChangedListener2)
+                tempValuePicker.setOnValueChangedListener(NumberPicker.OnValueChangeListener { picker, oldVal, newVal -> Log.v("Value: ", values[newVal]) })
 
                 // Picker index 0 shows -20
                 tempValuePicker.value = temp + 20
@@ -158,8 +157,7 @@ class CreateRuleUnitActivity : LocalizationActivity() {
                 tempUnitPicker.maxValue = unit.size - 1
                 tempUnitPicker.displayedValues = unit
                 tempUnitPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS)
-                val myValChangedListener3 = NumberPicker.OnValueChangeListener { picker, oldVal, newVal -> Log.v("Value: ", unit[newVal]) }
-                tempUnitPicker.setOnValueChangedListener(myValChangedListener3)
+                tempUnitPicker.setOnValueChangedListener(NumberPicker.OnValueChangeListener { picker, oldVal, newVal -> Log.v("Value: ", unit[newVal]) })
 
                 tempOverbelowPicker.setDividerDrawable(ColorDrawable(resources.getColor(R.color.accent)))
                 tempValuePicker.setDividerDrawable(ColorDrawable(resources.getColor(R.color.accent)))
@@ -190,7 +188,7 @@ class CreateRuleUnitActivity : LocalizationActivity() {
     }
 
     private fun createRuleUnit() {
-        var unit_key = "CHANGED"
+        var unit_key = RuleUnit.CHANGED
         // The literal string "NULL" is sent for whichever trigger does not apply, and for every
         // non-temperature sensor.
         var trigger_above = "NULL"
@@ -198,12 +196,12 @@ class CreateRuleUnitActivity : LocalizationActivity() {
         when (nexusDevice!!.sensorType) {
             NexusDevice.SensorType.SensorTemperature -> {
                 if (tempOverbelowPicker.value == 0) {
-                    unit_key = "OVER_LIMIT"
+                    unit_key = RuleUnit.OVER_LIMIT
                     // Turns the picker index back into degrees. For example, index 65 sends "45"
                     // as the upper trigger.
                     trigger_above = (tempValuePicker.value - 20).toString()
                 } else if (tempOverbelowPicker.value == 1) {
-                    unit_key = "BELOW_LIMIT"
+                    unit_key = RuleUnit.BELOW_LIMIT
                     // Uses the same offset of 20 as the upper limit. For example, index 0 sends
                     // "-20".
                     trigger_below = (tempValuePicker.value - 20).toString()
@@ -235,16 +233,16 @@ class CreateRuleUnitActivity : LocalizationActivity() {
     }
 
     private fun updateRuleUnit() {
-        var unit_key = "CHANGED"
+        var unit_key = RuleUnit.CHANGED
         var trigger_above = "NULL"
         var trigger_below = "NULL"
         when (nexusDevice!!.sensorType) {
             NexusDevice.SensorType.SensorTemperature -> {
                 if (tempOverbelowPicker.value == 0) {
-                    unit_key = "OVER_LIMIT"
+                    unit_key = RuleUnit.OVER_LIMIT
                     trigger_above = (tempValuePicker.value - 20).toString()
                 } else if (tempOverbelowPicker.value == 1) {
-                    unit_key = "BELOW_LIMIT"
+                    unit_key = RuleUnit.BELOW_LIMIT
                     trigger_below = (tempValuePicker.value - 20).toString()
                 }
             }
@@ -271,19 +269,19 @@ class CreateRuleUnitActivity : LocalizationActivity() {
     private fun getValueFromIndex(index : Int, sensorType: NexusDevice.SensorType) : String {
         return when (sensorType) {
             NexusDevice.SensorType.SensorDoor -> when (index) {
-                0 -> "CHANGED_FROM_CLOSE_TO_OPEN"
-                1 -> "CHANGED_FROM_OPEN_TO_CLOSE"
-                2 -> "CHANGED"
-                else -> "CHANGED"
+                0 -> RuleUnit.CHANGED_FROM_CLOSE_TO_OPEN
+                1 -> RuleUnit.CHANGED_FROM_OPEN_TO_CLOSE
+                2 -> RuleUnit.CHANGED
+                else -> RuleUnit.CHANGED
             }
 
             NexusDevice.SensorType.SensorTemperature -> when (index) {
-                0 -> "OVER_LIMIT"
-                1 -> "BELOW_LIMIT"
-                2 -> "OUT_LIMIT"
-                else -> "CHANGED"
+                0 -> RuleUnit.OVER_LIMIT
+                1 -> RuleUnit.BELOW_LIMIT
+                2 -> RuleUnit.OUT_LIMIT
+                else -> RuleUnit.CHANGED
             }
-            else -> "CHANGED"
+            else -> RuleUnit.CHANGED
         }
     }
 
@@ -294,15 +292,15 @@ class CreateRuleUnitActivity : LocalizationActivity() {
     private fun getIndexFromValue(value : String?, sensorType: NexusDevice.SensorType?) : Int {
         return when (sensorType) {
             NexusDevice.SensorType.SensorDoor -> when (value) {
-                "CHANGED_FROM_CLOSE_TO_OPEN" -> 0
-                "CHANGED_FROM_OPEN_TO_CLOSE" -> 1
-                "CHANGED" -> 2
+                RuleUnit.CHANGED_FROM_CLOSE_TO_OPEN -> 0
+                RuleUnit.CHANGED_FROM_OPEN_TO_CLOSE -> 1
+                RuleUnit.CHANGED -> 2
                 else -> 0
             }
             NexusDevice.SensorType.SensorTemperature -> when (value) {
-                "OVER_LIMIT" -> 0
-                "BELOW_LIMIT" -> 1
-                "OUT_LIMIT" -> 2
+                RuleUnit.OVER_LIMIT -> 0
+                RuleUnit.BELOW_LIMIT -> 1
+                RuleUnit.OUT_LIMIT -> 2
                 else -> 0
             }
             else -> 0
