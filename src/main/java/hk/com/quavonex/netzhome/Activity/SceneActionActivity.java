@@ -270,10 +270,9 @@ public class SceneActionActivity extends LocalizationActivity implements View.On
      */
     private void getData() {
         if (getIntent() != null) {
-            Bundle bundle1 = getIntent().getExtras();
+            Bundle bundle = getIntent().getExtras();
             try {
-                if (bundle1 != null) {
-                    Bundle bundle = getIntent().getExtras();
+                if (bundle != null) {
                     deviceName = bundle.getString("device_name");
                     deviceId = bundle.getString("device_id");
                     user_device_id = bundle.getString("user_device_id");
