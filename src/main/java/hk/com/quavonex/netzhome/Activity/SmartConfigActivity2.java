@@ -167,10 +167,8 @@ public class SmartConfigActivity2 extends LocalizationActivity {
         mAlphaAnimation=new AlphaAnimation(0.4f,0.8f);
         mAlphaAnimation.setDuration(200);
         mAlphaAnimation.setStartOffset(20);
-        // Mode 2 is REVERSE and count -1 is INFINITE, so the text pulses between 40% and 80%
-        // opacity without end.
-        mAlphaAnimation.setRepeatMode(2);
-        mAlphaAnimation.setRepeatCount(-1);
+        mAlphaAnimation.setRepeatMode(Animation.REVERSE);
+        mAlphaAnimation.setRepeatCount(Animation.INFINITE);
 
         mSetRightOut = (AnimatorSet) AnimatorInflater.loadAnimator(this, R.animator.out_animation);
         mSetLeftIn = (AnimatorSet) AnimatorInflater.loadAnimator(this, R.animator.in_animation);
