@@ -163,16 +163,16 @@ public class SocketPlotActivity extends LocalizationActivity {
             Calendar timestampDate = Calendar.getInstance();
             long lastTimeStamp = -1;
             for (int i = 0; i < readings.length(); i++) {
-                String mLastReading = readings.getString(i);
+                String reading = readings.getString(i);
                 //"FF" + 8 hex digits timestamp + 2 hex digits value
-                if(mLastReading.length()==12 && mLastReading.substring(0, 2).equalsIgnoreCase("FF")) {
+                if(reading.length()==12 && reading.substring(0, 2).equalsIgnoreCase("FF")) {
                     // An 8-digit hex value above 7FFFFFFF does not fit in an int and throws. The
                     // outer catch then skips plotData altogether.
-                    int timestamp = Integer.parseInt(mLastReading.substring(2, 10), 16);
+                    int timestamp = Integer.parseInt(reading.substring(2, 10), 16);
                     // The first valid reading only seeds lastTimeStamp and is not plotted.
                     if(lastTimeStamp == -1)
                         lastTimeStamp = timestamp;
-                    int textStringValue = Integer.parseInt(mLastReading.substring(10, 12), 16);
+                    int readingValue = Integer.parseInt(reading.substring(10, 12), 16);
                     // A reading with the same timestamp as the previous one is skipped.
                     if (lastTimeStamp != timestamp) {
                         // The cast to long comes before the multiplication, so seconds become
@@ -182,7 +182,7 @@ public class SocketPlotActivity extends LocalizationActivity {
                         nf.setMinimumFractionDigits(2);
                         nf.setMaximumFractionDigits(2);
                         nf.setGroupingUsed(false);
-                        String output = nf.format((textStringValue / 10f) * voltage);
+                        String output = nf.format((readingValue / 10f) * voltage);
                         map.put(new Date((long)timestamp*1000), output);
                         Log.i("timestamp",""+"time="+timestampDate.getTime());
                         lastTimeStamp = timestamp;
