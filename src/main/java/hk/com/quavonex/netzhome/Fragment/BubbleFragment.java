@@ -54,7 +54,6 @@ public class BubbleFragment extends Fragment {
         // first, the exception is caught inside ModeBubble.
         getMode();
 
-        final View TimerView = view;
         view.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
@@ -74,10 +73,10 @@ public class BubbleFragment extends Fragment {
                         // removeOnGlobalLayoutListener exists only from API 16; older releases
                         // only have the older name.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                            TimerView.getViewTreeObserver()
+                            view.getViewTreeObserver()
                                     .removeOnGlobalLayoutListener(this);
                         } else {
-                            TimerView.getViewTreeObserver()
+                            view.getViewTreeObserver()
                                     .removeGlobalOnLayoutListener(this);
                         }
 

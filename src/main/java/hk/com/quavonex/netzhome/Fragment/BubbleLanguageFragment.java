@@ -58,7 +58,6 @@ public class BubbleLanguageFragment extends Fragment {
         // Inflate the layout for this fragment
         final View view = inflater.inflate(R.layout.fragment_bubble, container, false);
 
-        final View Bubble = view;
         // Runs once, after the first layout. Because the list is filled here, dragSortListView is
         // always assigned before ModeBubble uses it.
         view.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -74,10 +73,10 @@ public class BubbleLanguageFragment extends Fragment {
                         imgV.setBackgroundColor(Color.parseColor("#66666666"));
                         imgV.setOnClickListener(null);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                            Bubble.getViewTreeObserver()
+                            view.getViewTreeObserver()
                                     .removeOnGlobalLayoutListener(this);
                         } else {
-                            Bubble.getViewTreeObserver()
+                            view.getViewTreeObserver()
                                     .removeGlobalOnLayoutListener(this);
                         }
                         dragSortListView = (DragSortListView) view.findViewById(R.id.bubble_bottom);
