@@ -39,7 +39,7 @@ import jp.wasabeef.blurry.Blurry;
 
 /**
  * Full-screen picker for an hour range, drawn over a blurred snapshot of the container. While
- * editing, each end is kept as a 0–11 dial hour plus an AM/PM flag (isAM for start, isAM2 for
+ * editing, each end is kept as a 0–11 dial hour plus an AM/PM flag (isAM for start, isEndAM for
  * end). setTimeString rebuilds the 0–23 values.
  */
 public class CameraTimerFragment extends Fragment
@@ -48,7 +48,7 @@ public class CameraTimerFragment extends Fragment
 
     String sid;
     int start_time,end_time;
-    boolean isAM = true, isAM2 = true;
+    boolean isAM = true, isEndAM = true;
     boolean isFROM = true;
 
     Context context = getActivity();
@@ -73,7 +73,7 @@ public class CameraTimerFragment extends Fragment
                     isAM = false;
 
                 if(end_time >= 12)
-                    isAM2 = false;
+                    isEndAM = false;
 
                 start_time = start_time%12;
                 end_time = end_time%12;
@@ -324,7 +324,7 @@ public class CameraTimerFragment extends Fragment
         if(isFROM)
             isAM = _isAM;
         if(!isFROM)
-            isAM2= _isAM;
+            isEndAM= _isAM;
 
         ButtonAnim(holder.buttonAM, holder.buttonPM);
         setTimeString(holder.timePicker, holder.startTime, holder.endTime);
@@ -362,7 +362,7 @@ public class CameraTimerFragment extends Fragment
 
         TransitionDrawable trans = new TransitionDrawable(color);
 
-        if((isAM&&isFROM)||(isAM2&&!isFROM)){
+        if((isAM&&isFROM)||(isEndAM&&!isFROM)){
 
             Drawable drawable = getResources().getDrawable(R.drawable.button_background_stroke);
             firstButton.setBackgroundDrawable(trans);
@@ -371,7 +371,7 @@ public class CameraTimerFragment extends Fragment
             secondButton.setTextColor(ColorWhite);
         }
 
-        if((!isAM&&isFROM)||(!isAM2&&!isFROM)){
+        if((!isAM&&isFROM)||(!isEndAM&&!isFROM)){
             Drawable drawable = getResources().getDrawable(R.drawable.button_background_stroke);
             firstButton.setBackgroundDrawable(drawable);
             secondButton.setBackgroundDrawable(trans);
@@ -460,15 +460,15 @@ public class CameraTimerFragment extends Fragment
 
         switch (timePicker.endHour){
             case 0:
-                if(isAM2) end_time = 0;
+                if(isEndAM) end_time = 0;
                 else end_time = 12;
                 break;
             case 12:
-                if(isAM2)end_time =0;
+                if(isEndAM)end_time =0;
                 else end_time =12;
                 break;
             default:
-                if(isAM2)end_time =timePicker.endHour;
+                if(isEndAM)end_time =timePicker.endHour;
                 else end_time =timePicker.endHour+12;
         }
 

@@ -64,11 +64,11 @@ public class TimerFragment extends Fragment {
      */
     int timerID;
     /**
-     * isAM is the meridiem of the start time and isAM2 that of the end time. isFROM picks which
+     * isAM is the meridiem of the start time and isEndAM that of the end time. isFROM picks which
      * side the picker, the AM/PM buttons and the clear button act on.
      */
     boolean isAM = true;
-    boolean isAM2 = true;
+    boolean isEndAM = true;
     boolean isFROM = true;
 
     /**
@@ -547,7 +547,7 @@ public class TimerFragment extends Fragment {
             isAM = _isAM;
         }
         if (!isFROM) {
-            isAM2 = _isAM;
+            isEndAM = _isAM;
         }
         ButtonAnim(holder.buttonAM, holder.buttonPM);
         setTimeString(holder.timePicker, holder.startTimeHour, holder.startTimeMinute, holder.endTimeHour, holder.endTimeMinute);
@@ -671,10 +671,10 @@ public class TimerFragment extends Fragment {
             holder.timePicker.startHour = Integer.parseInt(startHourText) % 12;
         if (!endHourText.equals("--"))
             if (Integer.parseInt(endHourText) < 12) {
-                isAM2 = true;
+                isEndAM = true;
                 to_String += " AM";
             } else {
-                isAM2 = false;
+                isEndAM = false;
                 to_String += " PM";
             }
         if (!endHourText.equals("--"))
@@ -698,7 +698,7 @@ public class TimerFragment extends Fragment {
         } else {
             holder.startAMPM.setText("PM");
         }
-        if (isAM2) {
+        if (isEndAM) {
             holder.endAMPM.setText("AM");
         } else {
             holder.endAMPM.setText("PM");
@@ -762,14 +762,14 @@ public class TimerFragment extends Fragment {
         Drawable drawable;
         TransitionDrawable trans = new TransitionDrawable(color);
 
-        if ((isAM && isFROM) || ((isAM2 && !isFROM))) {
+        if ((isAM && isFROM) || ((isEndAM && !isFROM))) {
             drawable = getResources().getDrawable(R.drawable.button_background_stroke);
             button.setBackgroundDrawable(trans);
             button2.setBackgroundDrawable(drawable);
             button.setTextColor(ColorAccent);
             button2.setTextColor(ColorWhite);
         }
-        if ((!isAM && isFROM) || (!isAM2 && !isFROM)) {
+        if ((!isAM && isFROM) || (!isEndAM && !isFROM)) {
             drawable = getResources().getDrawable(R.drawable.button_background_stroke);
             button.setBackgroundDrawable(drawable);
             button2.setBackgroundDrawable(trans);
@@ -840,7 +840,7 @@ public class TimerFragment extends Fragment {
             holder.timePicker.endMinute = 0;
             endHourText = "--";
             endMinuteText = "--";
-            isAM2 = true;
+            isEndAM = true;
             ButtonAnim(holder.buttonAM, holder.buttonPM);
             holder.endAMPM.setText("AM");
         }
@@ -928,7 +928,7 @@ public class TimerFragment extends Fragment {
 
             switch (timePicker.endHour) {
                 case 0:
-                    if (isAM2) {
+                    if (isEndAM) {
                         endHourText = "00";
                         break;
                     } else {
@@ -937,7 +937,7 @@ public class TimerFragment extends Fragment {
                     }
                 case 12:
 
-                    if (isAM2) {
+                    if (isEndAM) {
                         endHourText = "00";
                         break;
                     } else {
@@ -945,7 +945,7 @@ public class TimerFragment extends Fragment {
                         break;
                     }
                 default:
-                    if (isAM2) {
+                    if (isEndAM) {
                         if (timePicker.endHour < 10) {
                             endHourText = "0" + Integer.toString(timePicker.endHour);
                         } else {
@@ -966,7 +966,7 @@ public class TimerFragment extends Fragment {
         } else {
             holder.startAMPM.setText("PM");
         }
-        if (isAM2) {
+        if (isEndAM) {
             holder.endAMPM.setText("AM");
         } else {
             holder.endAMPM.setText("PM");
@@ -1017,7 +1017,7 @@ public class TimerFragment extends Fragment {
             }
 
         if (!endHourText.equals("--") && !endMinuteText.equals("--") && !(endHourText.equals("--") && endMinuteText.equals("--")))
-            if (isAM2) {
+            if (isEndAM) {
                 to_String += " AM";
             } else {
                 to_String += " PM";
