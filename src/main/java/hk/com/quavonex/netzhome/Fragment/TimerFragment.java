@@ -179,7 +179,7 @@ public class TimerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = null;
-        if ((DeviceDetailActivity) getActivity() != null) {
+        if (getActivity() != null) {
             ((DeviceDetailActivity) getActivity()).setEdit(true);
         }
         try {
@@ -707,8 +707,8 @@ public class TimerFragment extends Fragment {
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach((Context) activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
@@ -1043,7 +1043,7 @@ public class TimerFragment extends Fragment {
     }
 
     // ------ save time ------//
-    private int getTimeString(String time) {
+    private int parseTimeString(String time) {
         // Returns -1 for anything not parseable, including "--" and null, so a cleared field is
         // saved as -1.
         int i = -1;
@@ -1089,10 +1089,10 @@ public class TimerFragment extends Fragment {
         // on that entry and are then stored back at timerID.
         initTimer();
         if (timer != null) {
-            timer.start.hour = getTimeString(startHourText);
-            timer.start.minutes = getTimeString(startMinuteText);
-            timer.end.hour = getTimeString(endHourText);
-            timer.end.minutes = getTimeString(endMinuteText);
+            timer.start.hour = parseTimeString(startHourText);
+            timer.start.minutes = parseTimeString(startMinuteText);
+            timer.end.hour = parseTimeString(endHourText);
+            timer.end.minutes = parseTimeString(endMinuteText);
         }
         // The top bit is always set, and bits 0 to 6 follow btn_timeflag. For example, Monday and
         // Wednesday give 0x80 | 0x02 | 0x08 = 0x8A, which is -118 as a byte.
