@@ -57,7 +57,7 @@ public class GridFragment extends Tag_fragment_base implements RecyclerAdapter.O
 
     }
     DeviceListUpdatedReceiver receiver;
-    IntentFilter mFilter01;
+    IntentFilter deviceListUpdatedFilter;
     //ViewHolder
     ViewHolder viewHolder;
     //Arguments
@@ -85,9 +85,9 @@ public class GridFragment extends Tag_fragment_base implements RecyclerAdapter.O
         // This local filter hides the field of the same name. The receiver is registered on the
         // activity here and unregistered in both onDetach and onDestroy. Android throws
         // IllegalArgumentException for a second unregister, hence the catch blocks there.
-        IntentFilter mFilter01 = new IntentFilter("DeviceListUpdated");
+        IntentFilter deviceListUpdatedFilter = new IntentFilter(DeviceManager.BroadcastFilterDeviceListUpdated);
         receiver = new DeviceListUpdatedReceiver();
-        getActivity().registerReceiver(receiver, mFilter01);
+        getActivity().registerReceiver(receiver, deviceListUpdatedFilter);
 
 
         // Init Arguments
@@ -263,7 +263,7 @@ public class GridFragment extends Tag_fragment_base implements RecyclerAdapter.O
     public void onResume() {
         super.onResume();
         refresh();
-        mFilter01 = new IntentFilter("DeviceListUpdated");
+        deviceListUpdatedFilter = new IntentFilter(DeviceManager.BroadcastFilterDeviceListUpdated);
 
     }
 
