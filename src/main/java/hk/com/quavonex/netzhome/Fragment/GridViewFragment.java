@@ -17,7 +17,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.AppCompatImageButton;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -541,11 +540,11 @@ public class GridViewFragment extends Fragment {
 
     BottomSheetDialog mBottomSheetDialog;
     private void initActionBar(View view) {
-        viewHolder.actionBarBtns[0] = (AppCompatImageButton) view.findViewById(R.id.action_bar_addBtn);
-        viewHolder.actionBarBtns[1] = (AppCompatImageButton) view.findViewById(R.id.action_bar_editBtn);
-        viewHolder.actionBarBtns[2] = (TextView) view.findViewById(R.id.action_bar_done_textView);
-        viewHolder.actionBarBtns[3] = (AppCompatImageButton) view.findViewById(R.id.action_bar_resetBtn);
-        viewHolder.actionBarBtns[4] = (AppCompatImageButton) view.findViewById(R.id.action_bar_alarm_message);
+        viewHolder.actionBarBtns[0] = view.findViewById(R.id.action_bar_addBtn);
+        viewHolder.actionBarBtns[1] = view.findViewById(R.id.action_bar_editBtn);
+        viewHolder.actionBarBtns[2] = view.findViewById(R.id.action_bar_done_textView);
+        viewHolder.actionBarBtns[3] = view.findViewById(R.id.action_bar_resetBtn);
+        viewHolder.actionBarBtns[4] = view.findViewById(R.id.action_bar_alarm_message);
         if (viewHolder.actionBarBtns[0] != null) {
             viewHolder.actionBarBtns[0].setOnClickListener(new View.OnClickListener() {
                 @Override
