@@ -42,22 +42,22 @@ import java.io.Serializable
 
 class LightColorSetting2 : DeviceSubScreenFragment() {
     companion object {
-        var ARG_PARAM0 = "devices"
+        var ARG_DEVICES = "devices"
             private set
-        var ARG_PARAM1 = "isDialog"
+        var ARG_IS_DIALOG = "isDialog"
             private set
-        var ARG_PARAM2 = "deviceID"
+        var ARG_DEVICE_ID = "deviceID"
             private set
-        var ARG_PARAM3 = "listener"
+        var ARG_LISTENER = "listener"
             private set
-        var ARG_PARAM4 = "brightnessProgress"
+        var ARG_BRIGHTNESS_PROGRESS = "brightnessProgress"
             private set
 
         fun newInstance(devices: String, isDialog: Boolean) = LightColorSetting2().apply {
             usesType = UsesType.RoomDialog
             val bundle = Bundle()
-            bundle.putString(ARG_PARAM0, devices)
-            bundle.putBoolean(ARG_PARAM1, isDialog)
+            bundle.putString(ARG_DEVICES, devices)
+            bundle.putBoolean(ARG_IS_DIALOG, isDialog)
             this.arguments = bundle
         }
 
@@ -69,8 +69,8 @@ class LightColorSetting2 : DeviceSubScreenFragment() {
             LightColorSetting2().apply {
                 usesType = UsesType.RuleOrScene
                 val bundle = Bundle()
-                bundle.putSerializable(ARG_PARAM3, listener as Serializable)
-                bundle.putInt(ARG_PARAM4, brightnessProgress)
+                bundle.putSerializable(ARG_LISTENER, listener as Serializable)
+                bundle.putInt(ARG_BRIGHTNESS_PROGRESS, brightnessProgress)
                 this.arguments = bundle
             }
     }
@@ -577,26 +577,26 @@ class LightColorSetting2 : DeviceSubScreenFragment() {
         super.onCreate(savedInstanceState)
         direct_request.start()
         if (arguments != null) {
-            if (arguments!!.containsKey(ARG_PARAM0)) {
-                devices = arguments!!.getString(ARG_PARAM0)
+            if (arguments!!.containsKey(ARG_DEVICES)) {
+                devices = arguments!!.getString(ARG_DEVICES)
             }
-            if (arguments!!.containsKey(ARG_PARAM1)) {
-                isDialog = arguments!!.getBoolean(ARG_PARAM1)
+            if (arguments!!.containsKey(ARG_IS_DIALOG)) {
+                isDialog = arguments!!.getBoolean(ARG_IS_DIALOG)
             }
-            if (arguments!!.containsKey(ARG_PARAM2)) {
-                device = DeviceManager.getSharedManager().getDeviceByID(arguments?.getString(ARG_PARAM2))
+            if (arguments!!.containsKey(ARG_DEVICE_ID)) {
+                device = DeviceManager.getSharedManager().getDeviceByID(arguments?.getString(ARG_DEVICE_ID))
             }
-            if (arguments!!.containsKey(ARG_PARAM3)) {
+            if (arguments!!.containsKey(ARG_LISTENER)) {
                 try {
                     lightColorSettingListener =
-                        arguments!!.getSerializable(ARG_PARAM3) as LightColorSettingListener?
+                        arguments!!.getSerializable(ARG_LISTENER) as LightColorSettingListener?
                 } catch (e: Exception) {
                     Log.e("LightColorSetting", e.message)
                     Log.e("LightColorSetting", "LightColorSettingListener not work")
                 }
             }
-            if (arguments!!.containsKey(ARG_PARAM4)) {
-                brightnessProgress = arguments!!.getInt(ARG_PARAM4)
+            if (arguments!!.containsKey(ARG_BRIGHTNESS_PROGRESS)) {
+                brightnessProgress = arguments!!.getInt(ARG_BRIGHTNESS_PROGRESS)
             }
         }
         // Product code is embedded in the device id
@@ -732,46 +732,46 @@ class LightColorSetting2 : DeviceSubScreenFragment() {
      */
     private class ColorRetrofitCallback(lightColorSettingFragment: LightColorSetting2) :
         RetrofitAPI.RetrofitCallback<String> {
-        private val fm = lightColorSettingFragment
+        private val fragment = lightColorSettingFragment
 
         override fun onSuccess(response: String?) {
-            fm.releaseRequestLock()
-            fm.updateFromRequestResult(response!!)
+            fragment.releaseRequestLock()
+            fragment.updateFromRequestResult(response!!)
         }
 
         override fun onFail(error: String?) {
-            fm.releaseRequestLock()
-            Toast.makeText(fm.mContext, "Failed to set color", Toast.LENGTH_SHORT).show()
+            fragment.releaseRequestLock()
+            Toast.makeText(fragment.mContext, "Failed to set color", Toast.LENGTH_SHORT).show()
         }
     }
 
     private class BrightnessRetrofitCallback(lightColorSettingFragment: LightColorSetting2) :
         RetrofitAPI.RetrofitCallback<String> {
-        private val fm = lightColorSettingFragment
+        private val fragment = lightColorSettingFragment
 
         override fun onSuccess(response: String?) {
-            fm.releaseRequestLock()
-            fm.updateFromRequestResult(response!!)
+            fragment.releaseRequestLock()
+            fragment.updateFromRequestResult(response!!)
         }
 
         override fun onFail(error: String?) {
-            fm.releaseRequestLock()
-            Toast.makeText(fm.mContext, "Failed to set color brightness", Toast.LENGTH_SHORT).show()
+            fragment.releaseRequestLock()
+            Toast.makeText(fragment.mContext, "Failed to set color brightness", Toast.LENGTH_SHORT).show()
         }
     }
 
     private class ColorTempRetrofitCallback(lightColorSettingFragment: LightColorSetting2) :
         RetrofitAPI.RetrofitCallback<String> {
-        private val fm = lightColorSettingFragment
+        private val fragment = lightColorSettingFragment
 
         override fun onSuccess(response: String?) {
-            fm.releaseRequestLock()
-            fm.updateFromRequestResult(response!!)
+            fragment.releaseRequestLock()
+            fragment.updateFromRequestResult(response!!)
         }
 
         override fun onFail(error: String?) {
-            fm.releaseRequestLock()
-            Toast.makeText(fm.mContext, "Failed to set color", Toast.LENGTH_SHORT).show()
+            fragment.releaseRequestLock()
+            Toast.makeText(fragment.mContext, "Failed to set color", Toast.LENGTH_SHORT).show()
         }
     }
 

@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * interaction sends one command string to the server.
  */
 public class RoomColorSetting extends Fragment implements View.OnClickListener {
-    private final static String ARG_PARAM1 = "devices";
+    private final static String ARG_DEVICES = "devices";
     private ViewHolder viewHolder;
     private String devices;
     int r,g,b,w;
@@ -54,7 +54,7 @@ public class RoomColorSetting extends Fragment implements View.OnClickListener {
     public static RoomColorSetting newInstance(String devices) {
         RoomColorSetting fragment = new RoomColorSetting();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, devices);
+        args.putString(ARG_DEVICES, devices);
         fragment.setArguments(args);
         return fragment;
     }
@@ -63,7 +63,7 @@ public class RoomColorSetting extends Fragment implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            devices = getArguments().getString(ARG_PARAM1);
+            devices = getArguments().getString(ARG_DEVICES);
         }
         mContext = getActivity();
     }
