@@ -40,12 +40,12 @@ import org.json.JSONObject;
 public class RoomPage extends Tag_fragment_base implements QuavonexAPI.Callback,View.OnClickListener,View.OnLongClickListener {
 
     // the fragment argument keys
-    private static final String roomId = "room_id";
+    private static final String ARG_ROOM_ID = "room_id";
     /**
      * Bundle keys shared by newInstance and onCreate; a value stored under one key is only found
      * again under the same key.
      */
-    private static final String placeGroupId = "place_group_id";
+    private static final String ARG_PLACE_GROUP_ID = "place_group_id";
 
     private String room_id;
     private String placeGroup_id;
@@ -95,8 +95,8 @@ public class RoomPage extends Tag_fragment_base implements QuavonexAPI.Callback,
         // recreating the fragment through the empty constructor.
         RoomPage fragment = new RoomPage();
         Bundle args = new Bundle();
-        args.putString(roomId, room_id);
-        args.putString(placeGroupId, placeGroup_Id);
+        args.putString(ARG_ROOM_ID, room_id);
+        args.putString(ARG_PLACE_GROUP_ID, placeGroup_Id);
         fragment.setArguments(args);
         return fragment;
     }
@@ -109,8 +109,8 @@ public class RoomPage extends Tag_fragment_base implements QuavonexAPI.Callback,
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            room_id = getArguments().getString(roomId);
-            placeGroup_id = getArguments().getString(placeGroupId);
+            room_id = getArguments().getString(ARG_ROOM_ID);
+            placeGroup_id = getArguments().getString(ARG_PLACE_GROUP_ID);
         }
         Log.v("room_id",room_id);
         // onViewCreated and getDeviceNum use placeGroupRoom without a null check, so room_id has
