@@ -74,14 +74,14 @@ public class SetExTempFragment extends DeviceSubScreenFragment {
         return view;
     }
 
-    private Runnable getTemperatureReading = new Runnable() {
+    private Runnable temperaturePollRunnable = new Runnable() {
         @Override
         public void run() {
 
             if (!API_Resources.isOnline(mContext)) {
                 if (handler != null) {
-                    handler.removeCallbacks(getTemperatureReading);
-                    handler.postDelayed(getTemperatureReading, refreshInteval);
+                    handler.removeCallbacks(temperaturePollRunnable);
+                    handler.postDelayed(temperaturePollRunnable, refreshInteval);
                 }
             } else {
                 // The reading, and after it the bounds, are refreshed only while the fragment is
@@ -93,8 +93,8 @@ public class SetExTempFragment extends DeviceSubScreenFragment {
                 // The runnable removes any pending copy before reposting itself every 15 s,
                 // whether online or offline. This keeps a single poll scheduled.
                 if (handler != null) {
-                    handler.removeCallbacks(getTemperatureReading);
-                    handler.postDelayed(getTemperatureReading, refreshInteval);
+                    handler.removeCallbacks(temperaturePollRunnable);
+                    handler.postDelayed(temperaturePollRunnable, refreshInteval);
                 }
             }
         }
@@ -419,8 +419,8 @@ public class SetExTempFragment extends DeviceSubScreenFragment {
         // onAttach runs before onCreateView, so on first attach the handler is still null. Polling
         // then starts from onResume.
         if (handler != null) {
-            handler.removeCallbacks(getTemperatureReading);
-            handler.postDelayed(getTemperatureReading, refreshInteval);
+            handler.removeCallbacks(temperaturePollRunnable);
+            handler.postDelayed(temperaturePollRunnable, refreshInteval);
         }
 
     }
@@ -431,7 +431,7 @@ public class SetExTempFragment extends DeviceSubScreenFragment {
         // Polling stops on detach, and edit mode is reset so the arc is disabled when the fragment
         // returns.
         if (handler != null) {
-            handler.removeCallbacks(getTemperatureReading);
+            handler.removeCallbacks(temperaturePollRunnable);
         }
         setEdit(false);
     }
@@ -440,8 +440,8 @@ public class SetExTempFragment extends DeviceSubScreenFragment {
     public void onResume() {
         super.onResume();
         if (handler != null) {
-            handler.removeCallbacks(getTemperatureReading);
-            handler.postDelayed(getTemperatureReading, refreshInteval);
+            handler.removeCallbacks(temperaturePollRunnable);
+            handler.postDelayed(temperaturePollRunnable, refreshInteval);
         }
     }
 

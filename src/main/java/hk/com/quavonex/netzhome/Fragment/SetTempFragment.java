@@ -54,14 +54,14 @@ public class SetTempFragment extends DeviceSubScreenFragment {
      * Reschedules itself every refreshInteval ms, even when offline, so polling resumes on
      * reconnect.
      */
-    private Runnable getTemperatureReading = new Runnable() {
+    private Runnable temperaturePollRunnable = new Runnable() {
         @Override
         public void run() {
             if (!API_Resources.isOnline(mContext)) {
                 if (handler != null) {
                     // Removing before posting keeps at most one pending run.
-                    handler.removeCallbacks(getTemperatureReading);
-                    handler.postDelayed(getTemperatureReading, refreshInteval);
+                    handler.removeCallbacks(temperaturePollRunnable);
+                    handler.postDelayed(temperaturePollRunnable, refreshInteval);
                 }
                 return;
             }
@@ -73,8 +73,8 @@ public class SetTempFragment extends DeviceSubScreenFragment {
             }
             Log.v("getTempReading", "" +isActivate);
             if (handler != null) {
-                handler.removeCallbacks(getTemperatureReading);
-                handler.postDelayed(getTemperatureReading, refreshInteval);
+                handler.removeCallbacks(temperaturePollRunnable);
+                handler.postDelayed(temperaturePollRunnable, refreshInteval);
             }
         }
     };
@@ -495,8 +495,8 @@ public class SetTempFragment extends DeviceSubScreenFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         if (handler != null) {
-            handler.removeCallbacks(getTemperatureReading);
-            handler.postDelayed(getTemperatureReading, 15000L);
+            handler.removeCallbacks(temperaturePollRunnable);
+            handler.postDelayed(temperaturePollRunnable, refreshInteval);
         }
     }
 
@@ -504,7 +504,7 @@ public class SetTempFragment extends DeviceSubScreenFragment {
     public void onDetach() {
         super.onDetach();
         if (handler != null) {
-            handler.removeCallbacks(getTemperatureReading);
+            handler.removeCallbacks(temperaturePollRunnable);
         }
         // Leaving edit mode on detach relocks the arc and lets polling refresh the bounds again.
         setEdit(false);
@@ -514,8 +514,8 @@ public class SetTempFragment extends DeviceSubScreenFragment {
     public void onResume() {
         super.onResume();
         if (handler != null) {
-            handler.removeCallbacks(getTemperatureReading);
-            handler.postDelayed(getTemperatureReading, 15000L);
+            handler.removeCallbacks(temperaturePollRunnable);
+            handler.postDelayed(temperaturePollRunnable, refreshInteval);
         }
     }
 
