@@ -15,14 +15,14 @@ import org.json.JSONObject
 
 class SmartButtonFragment: DeviceSubScreenFragment() {
 
-    lateinit var smartButtonListAdapter: SmartButtonListAdapter
-    lateinit var smartButtonListAdapter2: SmartButtonListAdapter
+    lateinit var oneClickAdapter: SmartButtonListAdapter
+    lateinit var doubleClickAdapter: SmartButtonListAdapter
 
     lateinit var recyclerView_oneClick: RecyclerView
     lateinit var recyclerView_doubleClick: RecyclerView
 
-    var arrayList: ArrayList<Scene> = ArrayList()
-    var arrayList2: ArrayList<Scene> = ArrayList()
+    var oneClickScenes: ArrayList<Scene> = ArrayList()
+    var doubleClickScenes: ArrayList<Scene> = ArrayList()
 
     private var id: String? = null
 
@@ -37,7 +37,7 @@ class SmartButtonFragment: DeviceSubScreenFragment() {
     /**
      * Fragment already defines a final getId(), so this getter uses a different name.
      */
-    fun getId_2(): String? {
+    fun getSmartButtonId(): String? {
         return id
     }
 
@@ -58,32 +58,32 @@ class SmartButtonFragment: DeviceSubScreenFragment() {
         id = arguments.getString("deviceID")
 
         //one click
-        smartButtonListAdapter = SmartButtonListAdapter(context!!,
+        oneClickAdapter = SmartButtonListAdapter(context!!,
                 id,
                 1,
-                arrayList,
+                oneClickScenes,
                 object : SmartButtonListAdapter.OnStartDragListener {
                     override fun onStartDrag(viewHolder: RecyclerView.ViewHolder) {
                     }
                 })
-        smartButtonListAdapter.setIsClickable(true)
+        oneClickAdapter.setIsClickable(true)
 
         //double click
-        smartButtonListAdapter2 = SmartButtonListAdapter(context!!,
+        doubleClickAdapter = SmartButtonListAdapter(context!!,
                 id,
                 2,
-                arrayList2,
+                doubleClickScenes,
                 object : SmartButtonListAdapter.OnStartDragListener {
                     override fun onStartDrag(viewHolder: RecyclerView.ViewHolder) {
                     }
                 })
-        smartButtonListAdapter2.setIsClickable(true)
+        doubleClickAdapter.setIsClickable(true)
 
         recyclerView_oneClick.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         recyclerView_doubleClick.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
 
-        recyclerView_oneClick.adapter = smartButtonListAdapter
-        recyclerView_doubleClick.adapter = smartButtonListAdapter2
+        recyclerView_oneClick.adapter = oneClickAdapter
+        recyclerView_doubleClick.adapter = doubleClickAdapter
     }
 
     /**
@@ -95,23 +95,23 @@ class SmartButtonFragment: DeviceSubScreenFragment() {
         try {
             // Both lists are cleared first, so an absent or null key empties that list instead of
             // keeping the previous scene.
-            arrayList.clear();
-            arrayList2.clear();
+            oneClickScenes.clear();
+            doubleClickScenes.clear();
 
             //set one click data
             if (!jsonObject.isNull("deviceScene1")) {
                 val deviceScene1: JSONObject = jsonObject.getJSONObject("deviceScene1");
                 val scene1 = Scene(deviceScene1.getString("id"), deviceScene1.getString("name"), deviceScene1.getString("icon"))
-                arrayList.add(scene1);
+                oneClickScenes.add(scene1);
             }
             //set double click data
             if (!jsonObject.isNull("deviceScene2")) {
                 val deviceScene2: JSONObject = jsonObject.getJSONObject("deviceScene2");
                 val scene2 = Scene(deviceScene2.getString("id"), deviceScene2.getString("name"), deviceScene2.getString("icon"))
-                arrayList2.add(scene2);
+                doubleClickScenes.add(scene2);
             }
-            smartButtonListAdapter.notifyDataSetChanged();
-            smartButtonListAdapter2.notifyDataSetChanged();
+            oneClickAdapter.notifyDataSetChanged();
+            doubleClickAdapter.notifyDataSetChanged();
         } catch (e: Exception) {
             e.printStackTrace()
         }
