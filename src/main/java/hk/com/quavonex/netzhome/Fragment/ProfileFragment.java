@@ -214,7 +214,6 @@ public class ProfileFragment extends Fragment implements View.OnClickListener{
                                     // For example, "user/12/t.png?v=3" becomes "user_12_t.png_v_3"
                                     // under CACHE_PATH.
                                     final File imageFile = new File(savePath);
-                                    final String finalSavePath = savePath;
                                     // A cached file is never revalidated. A new picture is fetched
                                     // only when its relative URL, including the query, differs.
                                     if (imageFile.exists()){
@@ -247,7 +246,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener{
                                                         return null;
                                                     }
 
-                                                    OutputStream output = new FileOutputStream(finalSavePath);
+                                                    OutputStream output = new FileOutputStream(savePath);
 
                                                     try {
                                                         // PNG is lossless, so the quality value of 100 does
