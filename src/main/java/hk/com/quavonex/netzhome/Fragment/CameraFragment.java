@@ -113,8 +113,8 @@ public class CameraFragment extends Tag_fragment_base {
 
         viewHolder.myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
 
                 index = position;
 
