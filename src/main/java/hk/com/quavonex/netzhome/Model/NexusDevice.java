@@ -535,8 +535,8 @@ public class NexusDevice {
                         // catch and reaches the fallback below.
                         throw new Exception();
                     }
-                    NexusWPDevice.Timer rule = new NexusWPDevice.Timer(currentScheduler);
-                    scheduler.add(rule);
+                    NexusWPDevice.Timer timer = new NexusWPDevice.Timer(currentScheduler);
+                    scheduler.add(timer);
                 } catch (JSONException e) {
                     Log.e("NexusDevice", "Parse Timer Error");
                 }
@@ -564,18 +564,18 @@ public class NexusDevice {
      * product shows Alert for both.
      */
     public int getAlarmStatusString(String scode) {
-        Map<String, Integer> list = new HashMap<String, Integer>();
+        Map<String, Integer> labels = new HashMap<String, Integer>();
         switch (productCode) {
             case DoorSensor:
-                list.put("ON", R.string.Open);
-                list.put("OFF", R.string.Close);
+                labels.put("ON", R.string.Open);
+                labels.put("OFF", R.string.Close);
                 break;
             default:
-                list.put("ON", R.string.Alert);
-                list.put("OFF", R.string.Alert);
+                labels.put("ON", R.string.Alert);
+                labels.put("OFF", R.string.Alert);
                 break;
         }
-        return list.get(scode);
+        return labels.get(scode);
     }
 
     /**
