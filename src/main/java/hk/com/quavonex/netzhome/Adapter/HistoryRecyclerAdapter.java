@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import hk.com.quavonex.netzhome.Fragment.DeviceHistory;
+import hk.com.quavonex.netzhome.Model.NexusDevice;
 import hk.com.quavonex.netzhome.R;
 
 import java.text.SimpleDateFormat;
@@ -117,9 +118,9 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<HistoryRecycler
                     }
 
                     break;
-                // For "06" devices, ON reads as open with a red dot and OFF as close with a green
+                // For door sensors, ON reads as open with a red dot and OFF as close with a green
                 // dot.
-                case "06":
+                case NexusDevice.DoorSensor:
                     status = this.histories.get(position).getStatus();
                     switch (status) {
                         case "ON":

@@ -106,7 +106,7 @@ public class ReceivedDeviceAdapter extends ArrayAdapter<String> {
                     case "01":
                         title = mContext.getString(R.string.device_default_name_05);
                         break;
-                    case "06":
+                    case NexusDevice.DoorSensor:
                         title = mContext.getString(R.string.device_default_name_06);
                         break;
                     case "11":
@@ -127,7 +127,7 @@ public class ReceivedDeviceAdapter extends ArrayAdapter<String> {
                     case "23":
                         title = mContext.getString(R.string.device_default_name_23);
                         break;
-                    case "07":
+                    case NexusDevice.PanicKnob:
                         title = mContext.getString(R.string.device_default_name_07);
                         break;
                     case "15":

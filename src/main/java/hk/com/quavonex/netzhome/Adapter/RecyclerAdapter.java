@@ -349,18 +349,18 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
                     viewHolder.lowBattery.setVisibility(GONE);
                 }
 
-                if (mDevices.get(position).productCode.equalsIgnoreCase("06") || mDevices.get(position).productCode.equalsIgnoreCase("07")) {
+                if (mDevices.get(position).productCode.equalsIgnoreCase(NexusDevice.DoorSensor) || mDevices.get(position).productCode.equalsIgnoreCase(NexusDevice.PanicKnob)) {
                     // indexed by the device status ordinal
                     final int wt06[] = {R.drawable.wt06_on, R.drawable.wt06_off, R.drawable.wt06_off};
                     final int wt07[] = {R.drawable.wt07_on, R.drawable.wt07_off, R.drawable.wt07_off};
-                    if (mDevices.get(position).productCode.equalsIgnoreCase("06"))
+                    if (mDevices.get(position).productCode.equalsIgnoreCase(NexusDevice.DoorSensor))
                         Glide.with(mContext)
                                 .load("")
                                 .placeholder(wt06[mDevices.get(position).status.ordinal()])
                                 .override(imageWidth / 4, imageWidth / 4)
                                 .into(viewHolder.status);
 
-                    if (mDevices.get(position).productCode.equalsIgnoreCase("07"))
+                    if (mDevices.get(position).productCode.equalsIgnoreCase(NexusDevice.PanicKnob))
                         Glide.with(mContext)
                                 .load("")
                                 .placeholder(wt07[mDevices.get(position).status.ordinal()])

@@ -245,9 +245,9 @@ public class NexusDevice {
             case "01":
             case "05": type = SensorType.SensorPanicButton; break;
 
-            case "06": type = SensorType.SensorDoor; break;
+            case DoorSensor: type = SensorType.SensorDoor; break;
 
-            case "07": type = SensorType.SensorPanicKnob; break;
+            case PanicKnob: type = SensorType.SensorPanicKnob; break;
 
             case "08":
             case "14":
@@ -880,13 +880,13 @@ public class NexusDevice {
         switch (productCode) {
             case "01":
             case "05":
-            case "07":
+            case PanicKnob:
                 resId = R.drawable.wt05_grid;
                 break;
             case "04":
                 resId = R.drawable.wt04_grid;
                 break;
-            case "06":
+            case DoorSensor:
                 resId = R.drawable.wt06_grid;
                 break;
             case "08":
@@ -974,10 +974,10 @@ public class NexusDevice {
                 resId = R.drawable.wt05_07;
                 break;
             case "05":
-            case "07":
+            case PanicKnob:
                 resId = R.drawable.wt05_07;
                 break;
-            case "06":
+            case DoorSensor:
                 resId = R.drawable.wt06;
                 break;
             case "08":
@@ -1065,10 +1065,10 @@ public class NexusDevice {
             case "05":
                 resId = R.drawable.photo_default_wt05;
                 break;
-            case "06":
+            case DoorSensor:
                 resId = R.drawable.photo_default_wt06;
                 break;
-            case "07":
+            case PanicKnob:
                 resId = R.drawable.photo_default_wt07;
                 break;
             case "08":
@@ -1171,10 +1171,10 @@ public class NexusDevice {
             case "05":
                 resId = R.drawable.pair_instruction_wt05;
                 break;
-            case "06":
+            case DoorSensor:
                 resId = R.drawable.pair_instruction_wt06;
                 break;
-            case "07":
+            case PanicKnob:
                 resId = R.drawable.pair_instruction_wt06;
                 break;
             case "08":
