@@ -497,10 +497,10 @@ public class DeviceManager {
 
     /**
      * Get devices of the given type that are not yet used by any scene action
-     * @param deviceAttached
+     * @param deviceType
      * @return
      */
-    public ArrayList<NexusDevice> SceneUndefined(NexusDevice.DeviceType deviceAttached, ArrayList<SceneAction> sceneActions){
+    public ArrayList<NexusDevice> SceneUndefined(NexusDevice.DeviceType deviceType, ArrayList<SceneAction> sceneActions){
         ArrayList<NexusDevice> list = new ArrayList<NexusDevice>();
         // Reset after each candidate device, so one exclusion does not carry over to the next
         // device.
@@ -509,7 +509,7 @@ public class DeviceManager {
         if(devices!=null) {
             for (NexusDevice d : devices) {
                 // When sceneActions is null this test never passes, so the result is empty.
-                if (d.deviceType.equals(deviceAttached)&& sceneActions!=null) {
+                if (d.deviceType.equals(deviceType)&& sceneActions!=null) {
 
                     for (SceneAction sceneAction:sceneActions){
                         if(sceneAction.getNexusDevice().id.equals(d.id)){
