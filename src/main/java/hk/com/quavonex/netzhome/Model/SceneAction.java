@@ -92,17 +92,17 @@ public class SceneAction {
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
 
-            if (!jsonObject.isNull("POWER")) {
-                this.powerString = jsonObject.getString("POWER");
+            if (!jsonObject.isNull(QuavonexAPIKeys.KEY_POWER)) {
+                this.powerString = jsonObject.getString(QuavonexAPIKeys.KEY_POWER);
             }
-            if(!jsonObject.isNull("COLOR")){
-                this.colorString = jsonObject.getString("COLOR");
+            if(!jsonObject.isNull(QuavonexAPIKeys.KEY_COLOR)){
+                this.colorString = jsonObject.getString(QuavonexAPIKeys.KEY_COLOR);
             }
-            if(!jsonObject.isNull("SENSOR_MODE")){
-                this.sensorModeString = jsonObject.getString("SENSOR_MODE");
+            if(!jsonObject.isNull(QuavonexAPIKeys.KEY_SENSOR_MODE)){
+                this.sensorModeString = jsonObject.getString(QuavonexAPIKeys.KEY_SENSOR_MODE);
             }
-            if(!jsonObject.isNull("LOCAL_ALARM")){
-                this.localAlertString = jsonObject.getString("LOCAL_ALARM");
+            if(!jsonObject.isNull(QuavonexAPIKeys.KEY_LOCAL_ALARM)){
+                this.localAlertString = jsonObject.getString(QuavonexAPIKeys.KEY_LOCAL_ALARM);
             }
             if(!jsonObject.isNull("SENSITIVITY")){
                 this.sensitivityString = jsonObject.getString("SENSITIVITY");
