@@ -49,8 +49,7 @@ public class PacketComposer {
             len++;
         }
 
-        String s = packet.substring(0, 5) + String.format("", len) + packet.substring(7, charArray.length) + String.format("", checksum);
-        return s;
+        return packet.substring(0, 5) + String.format("", len) + packet.substring(7, charArray.length) + String.format("", checksum);
     }
 
     public static  byte[] encryptPacket(String packet) {
@@ -63,8 +62,7 @@ public class PacketComposer {
     public static  String checkAndDecryptPacket(byte[] packet) throws PacketErrorException {
         String rtv = null;
         if (packet.length < 25) {
-            PacketErrorException e = new PacketErrorException(PacketErrorException.ErrorType.PacketLengthError);
-            throw e;
+            throw new PacketErrorException(PacketErrorException.ErrorType.PacketLengthError);
         }
         if (packet[packet.length - 1] == 0x00) {
             packet = Arrays.copyOf(packet, packet.length - 1);
@@ -76,8 +74,7 @@ public class PacketComposer {
         }
 
         if (!validatePacket(rtv)) {
-            PacketErrorException e = new PacketErrorException(PacketErrorException.ErrorType.PacketChecksumError);
-            throw e;
+            throw new PacketErrorException(PacketErrorException.ErrorType.PacketChecksumError);
         }
         return rtv;
     }
