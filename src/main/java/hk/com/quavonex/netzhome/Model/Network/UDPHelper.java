@@ -40,7 +40,6 @@ public class UDPHelper extends AsyncTask<String, String, String> {
     private void send() throws IOException {
         DatagramSocket clientSocket = new DatagramSocket();
         InetAddress ipAddress = InetAddress.getByName(ip);
-        byte[] sendData = this.sendData;
 
         DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, ipAddress, port);
 
