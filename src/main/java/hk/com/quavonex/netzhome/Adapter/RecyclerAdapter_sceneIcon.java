@@ -38,7 +38,7 @@ public class RecyclerAdapter_sceneIcon extends RecyclerView.Adapter<RecyclerAdap
      * Order matters. Indices 0 to 7 also go to Scene.getSceneIcon and setIcon, so labels, icons
      * and the saved choice must keep the same order.
      */
-    private int[] rooms = {R.string.scene_icon_arrive_home
+    private int[] sceneIconLabels = {R.string.scene_icon_arrive_home
             , R.string.scene_icon_leave_home
             , R.string.scene_icon_morning
             , R.string.scene_icon_night
@@ -50,7 +50,7 @@ public class RecyclerAdapter_sceneIcon extends RecyclerView.Adapter<RecyclerAdap
     
     @Override
     public int getItemCount() {
-        return rooms.length;
+        return sceneIconLabels.length;
     }
 
     public RecyclerAdapter_sceneIcon(Context _context) {
@@ -81,7 +81,7 @@ public class RecyclerAdapter_sceneIcon extends RecyclerView.Adapter<RecyclerAdap
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, final int position) {
         try {
-            viewHolder.Title.setText(rooms[position]);
+            viewHolder.Title.setText(sceneIconLabels[position]);
             Glide.with(mContext)
                     .load("")
                     .placeholder(Scene.getSceneIcon(position))
