@@ -104,17 +104,17 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<HistoryRecycler
                     status = this.histories.get(position).getStatus();
                     switch (status) {
                         case "ON":
-                            ((ViewHolder) holder).alert_type.setText(R.string.wt21_one_click);
-                            ((ViewHolder) holder).image.setImageDrawable(mContext.getResources().getDrawable(R.drawable.dot_red));
+                            holder.alert_type.setText(R.string.wt21_one_click);
+                            holder.image.setImageDrawable(mContext.getResources().getDrawable(R.drawable.dot_red));
                             break;
                         case "OFF":
-                            ((ViewHolder) holder).alert_type.setText(R.string.wt21_double_click);
-                            ((ViewHolder) holder).image.setImageDrawable(mContext.getResources().getDrawable(R.drawable.dot_red));
+                            holder.alert_type.setText(R.string.wt21_double_click);
+                            holder.image.setImageDrawable(mContext.getResources().getDrawable(R.drawable.dot_red));
                             break;
                         // Any other status shows the generic alert text and leaves the image as it
                         // was.
                         default:
-                            ((ViewHolder) holder).alert_type.setText(R.string.Alert);
+                            holder.alert_type.setText(R.string.Alert);
                     }
 
                     break;
@@ -124,23 +124,23 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<HistoryRecycler
                     status = this.histories.get(position).getStatus();
                     switch (status) {
                         case "ON":
-                            ((ViewHolder) holder).alert_type.setText(R.string.history_open);
-                            ((ViewHolder) holder).image.setImageDrawable(mContext.getResources().getDrawable(R.drawable.dot_red));
+                            holder.alert_type.setText(R.string.history_open);
+                            holder.image.setImageDrawable(mContext.getResources().getDrawable(R.drawable.dot_red));
                             break;
                         case "OFF":
-                            ((ViewHolder) holder).alert_type.setText(R.string.history_close);
-                            ((ViewHolder) holder).image.setImageDrawable(mContext.getResources().getDrawable(R.drawable.dot_green));
+                            holder.alert_type.setText(R.string.history_close);
+                            holder.image.setImageDrawable(mContext.getResources().getDrawable(R.drawable.dot_green));
                             break;
                         default:
-                            ((ViewHolder) holder).alert_type.setText(R.string.Alert);
+                            holder.alert_type.setText(R.string.Alert);
                     }
 
                     break;
                 // For any other device type the status value is ignored. It always shows alert
                 // with a green dot.
                 default:
-                    ((ViewHolder) holder).alert_type.setText(R.string.Alert);
-                    ((ViewHolder) holder).image.setImageDrawable(mContext.getResources().getDrawable(R.drawable.dot_green));
+                    holder.alert_type.setText(R.string.Alert);
+                    holder.image.setImageDrawable(mContext.getResources().getDrawable(R.drawable.dot_green));
             }
 
         }
@@ -148,7 +148,7 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<HistoryRecycler
         // The time text is formatted from getDate(). getTime() only has to be present and
         // non-empty.
         if (histories.get(position).getTime() != null && !histories.get(position).getTime().isEmpty() && histories.get(position).getDate() != null){
-            Date rt = histories.get(position).getDate();
+            Date recordDate = histories.get(position).getDate();
 
             SimpleDateFormat localFormat;
             // Follows the phone's 12/24-hour setting. Locale.US keeps the AM/PM marker in English,
@@ -158,28 +158,28 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<HistoryRecycler
             }else {
                 localFormat = new SimpleDateFormat("hh:mm:ss aa", Locale.US);
             }
-            String formattedDate = localFormat.format(rt);
-            ((ViewHolder) holder).time.setText(formattedDate);
+            String formattedDate = localFormat.format(recordDate);
+            holder.time.setText(formattedDate);
 
 
             // Adjacent records are compared, so the header marks each day only if records of the
             // same day sit next to each other.
             if (position == 0 || checkPreviousDate(position)){
-                SimpleDateFormat k = new SimpleDateFormat("dd MMM yyyy", Locale.US);
+                SimpleDateFormat dayFormat = new SimpleDateFormat("dd MMM yyyy", Locale.US);
 
-                String str = k.format(rt);
+                String day = dayFormat.format(recordDate);
 
                 Date today = new Date();
 
                 // Both sides are formatted with the same pattern in the default time zone, so
                 // equal strings mean the record is from the current day.
-                if (k.format(today).equals(str)){
-                    ((ViewHolder) holder).group_date.setText(R.string.today);
+                if (dayFormat.format(today).equals(day)){
+                    holder.group_date.setText(R.string.today);
                 }else {
-                    ((ViewHolder) holder).group_date.setText(str);
+                    holder.group_date.setText(day);
                 }
             }else {
-                ((ViewHolder) holder).group_date_layout.setVisibility(View.GONE);
+                holder.group_date_layout.setVisibility(View.GONE);
             }
 
         }
@@ -199,16 +199,16 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<HistoryRecycler
     private boolean checkPreviousDate(int i){
 
         if (i != 0){
-            Date rt = histories.get(i-1).getDate();
-            Date rt2 = histories.get(i).getDate();
+            Date previousDate = histories.get(i-1).getDate();
+            Date date = histories.get(i).getDate();
 
-            SimpleDateFormat k = new SimpleDateFormat("dd MMM yyyy", Locale.US);
+            SimpleDateFormat dayFormat = new SimpleDateFormat("dd MMM yyyy", Locale.US);
 
-            if (rt != null && rt2!= null){
-                String str = k.format(rt);
-                String str2 = k.format(rt2);
+            if (previousDate != null && date!= null){
+                String previousDay = dayFormat.format(previousDate);
+                String day = dayFormat.format(date);
 
-                return  !(str.equals(str2));
+                return  !(previousDay.equals(day));
             }else {
                 return false;
             }
