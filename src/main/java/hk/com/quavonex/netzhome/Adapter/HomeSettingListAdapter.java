@@ -68,15 +68,15 @@ public class HomeSettingListAdapter extends RecyclerView.Adapter<HomeSettingList
         // The add row hides the name, arrow and handle and has swiping disabled, so it can never
         // be deleted. A click opens AddHomeActivity with isEdit false.
         if (position == this.list.size()){
-            ((ViewHolder) holder).addBtn.setVisibility(View.VISIBLE);
-            if (((ViewHolder) holder).arrow != null){
-                ((ViewHolder) holder).arrow.setVisibility(View.GONE);
+            holder.addBtn.setVisibility(View.VISIBLE);
+            if (holder.arrow != null){
+                holder.arrow.setVisibility(View.GONE);
             }
-            if (((ViewHolder) holder).drag_handle != null){
-                ((ViewHolder) holder).drag_handle.setVisibility(View.GONE);
+            if (holder.drag_handle != null){
+                holder.drag_handle.setVisibility(View.GONE);
             }
-            ((ViewHolder) holder).home_name.setVisibility(View.GONE);
-            ((ViewHolder) holder).linearLayout.setOnClickListener(new View.OnClickListener() {
+            holder.home_name.setVisibility(View.GONE);
+            holder.linearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!isDragging){
@@ -86,19 +86,19 @@ public class HomeSettingListAdapter extends RecyclerView.Adapter<HomeSettingList
                     }
                 }
             });
-            ((ViewHolder) holder).swipeLayout.setSwipeEnabled(false);
+            holder.swipeLayout.setSwipeEnabled(false);
         }else {
-            ((ViewHolder) holder).addBtn.setVisibility(View.GONE);
-            ((ViewHolder) holder).swipeLayout.setSwipeEnabled(true);
-            if (((ViewHolder) holder).arrow != null){
-                ((ViewHolder) holder).arrow.setVisibility(isDragging ? View.GONE : View.VISIBLE);
+            holder.addBtn.setVisibility(View.GONE);
+            holder.swipeLayout.setSwipeEnabled(true);
+            if (holder.arrow != null){
+                holder.arrow.setVisibility(isDragging ? View.GONE : View.VISIBLE);
             }
-            if (((ViewHolder) holder).drag_handle != null){
-                ((ViewHolder) holder).drag_handle.setVisibility(isDragging ? View.VISIBLE : View.GONE);
+            if (holder.drag_handle != null){
+                holder.drag_handle.setVisibility(isDragging ? View.VISIBLE : View.GONE);
             }
-            ((ViewHolder) holder).home_name.setVisibility(View.VISIBLE);
-            ((ViewHolder) holder).home_name.setText(this.list.get(position).getName());
-            ((ViewHolder) holder).linearLayout.setOnClickListener(new View.OnClickListener() {
+            holder.home_name.setVisibility(View.VISIBLE);
+            holder.home_name.setText(this.list.get(position).getName());
+            holder.linearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The position is read from the holder at click time, so it follows moves.
@@ -112,7 +112,7 @@ public class HomeSettingListAdapter extends RecyclerView.Adapter<HomeSettingList
                 }
             });
 
-            ((ViewHolder) holder).delete.setOnClickListener(new View.OnClickListener() {
+            holder.delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The item is removed only after the dialog reports onDelete.
@@ -132,7 +132,7 @@ public class HomeSettingListAdapter extends RecyclerView.Adapter<HomeSettingList
                 }
             });
 
-            ((ViewHolder) holder).drag_handle.setOnTouchListener(new View.OnTouchListener() {
+            holder.drag_handle.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     Log.v("onStartDrag", "onTouch");
