@@ -54,17 +54,17 @@ public class HomeListAdapter extends ArrayAdapter<String> {
         // Text, color and tick are set on every call, so a reused row never keeps another row's
         // state.
         ViewHolder viewHolder = new ViewHolder();
-        viewHolder.mode_text = (TextView) v.findViewById(R.id.home_list_item_text);
+        viewHolder.name_text = (TextView) v.findViewById(R.id.home_list_item_text);
         viewHolder.tick_image = (ImageView) v.findViewById(R.id.home_list_item_tick);
 
         // The last position is the settings row, with accent text and never a tick.
         if (position == this.list.size()){
-            viewHolder.mode_text.setText(R.string.homelist_homeSetting);
+            viewHolder.name_text.setText(R.string.homelist_homeSetting);
             viewHolder.tick_image.setVisibility(View.INVISIBLE);
-            viewHolder.mode_text.setTextColor(ContextCompat.getColor(mContext, R.color.accent));
+            viewHolder.name_text.setTextColor(ContextCompat.getColor(mContext, R.color.accent));
         }else {
-            viewHolder.mode_text.setText(this.list.get(position).getName());
-            viewHolder.mode_text.setTextColor(ContextCompat.getColor(mContext, R.color.darkerGrey));
+            viewHolder.name_text.setText(this.list.get(position).getName());
+            viewHolder.name_text.setTextColor(ContextCompat.getColor(mContext, R.color.darkerGrey));
             if (position == actived){
                 viewHolder.tick_image.setVisibility(View.VISIBLE);
             }else {
@@ -76,7 +76,7 @@ public class HomeListAdapter extends ArrayAdapter<String> {
     }
 
     private class ViewHolder{
-        TextView mode_text;
+        TextView name_text;
         ImageView tick_image;
         ImageView drag;
     }
