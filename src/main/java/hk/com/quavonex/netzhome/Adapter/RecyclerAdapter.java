@@ -173,8 +173,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.device_listitem, viewGroup, false);
 
-        float pixel = 4;
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pixel * 2, mContext.getResources().getDisplayMetrics());
+        float gapDp = 4;
+        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, gapDp * 2, mContext.getResources().getDisplayMetrics());
         // three items per row
         imageWidth = (int) ((viewGroup.getMeasuredWidth() / 3) - px);
         imageHeight = (int) (imageWidth * 0.75f);
@@ -186,17 +186,17 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
         return viewHolder;
     }
 
-    AlphaAnimation animation1;
+    AlphaAnimation alarmPulse;
 
     private void initAnim() {
         // One instance is shared by every alarm background. It fades between 20% and 80% opacity
         // over one second and reverses forever, so each pulse takes two seconds.
-        animation1 = new AlphaAnimation(0.2f, 0.8f);
+        alarmPulse = new AlphaAnimation(0.2f, 0.8f);
 
-        animation1.setDuration(1000);
-        animation1.setRepeatMode(Animation.REVERSE);
-        animation1.setRepeatCount(Animation.INFINITE);
-        animation1.setFillAfter(true);
+        alarmPulse.setDuration(1000);
+        alarmPulse.setRepeatMode(Animation.REVERSE);
+        alarmPulse.setRepeatCount(Animation.INFINITE);
+        alarmPulse.setFillAfter(true);
     }
 
     @Override
@@ -330,7 +330,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
                             .placeholder(R.drawable.bubble_alert_on)
                             .into(viewHolder.alarmBG);
 
-                    viewHolder.alarmBG.startAnimation(animation1);
+                    viewHolder.alarmBG.startAnimation(alarmPulse);
                 } else {
                     // Clearing is needed because the single shared animation would otherwise keep
                     // pulsing on a recycled holder.
@@ -581,9 +581,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
             resId = NexusDevice.getDefaultPhoto(productCode);
         }
 
-        String imageUrl = "";
         Glide.with(mContext)
-                .load(imageUrl)
+                .load("")
                 .override(imageWidth, imageHeight)
                 .centerCrop()
                 .placeholder(resId)
@@ -596,9 +595,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
         String productCode = nexusDevice.productCode;
         int resId = NexusDevice.getIconResId(productCode);
 
-        String imageUrl = "";
         Glide.with(mContext)
-                .load(imageUrl)
+                .load("")
                 .override(imageWidth, imageHeight)
                 .centerCrop()
                 .placeholder(resId)
