@@ -126,7 +126,7 @@ class ChooseSceneAdapter(val mContext: Context, val deviceId:String,val number:I
         }
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): ChooseSceneAdapter.ViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ChooseSceneAdapter.ViewHolder {
         val v = LayoutInflater.from(viewGroup.context)
                 .inflate(R.layout.scene_listitem_horizontal, viewGroup, false)
         return ChooseSceneAdapter.ViewHolder(v)

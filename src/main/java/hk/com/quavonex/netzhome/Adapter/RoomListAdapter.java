@@ -89,7 +89,7 @@ public class RoomListAdapter extends RecyclerView.Adapter<RoomListAdapter.ViewHo
     //將layout中的View與ViewHolder連結
     // Grid layout: room_listitem_grid, with thumbnail
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         Context context = viewGroup.getContext();
         //比例
         LayoutInflater inflater = LayoutInflater.from(context);
