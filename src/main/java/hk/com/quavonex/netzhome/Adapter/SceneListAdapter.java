@@ -341,8 +341,8 @@ public class SceneListAdapter extends RecyclerView.Adapter<SceneListAdapter.View
         void onStartDrag(RecyclerView.ViewHolder viewHolder);
     }
 
-    public void setDragging(boolean edit) {
-        this.isDragging = edit;
+    public void setDragging(boolean dragging) {
+        this.isDragging = dragging;
         this.isDeleting=false;
         this.isEditing=false;
         notifyDataSetChanged();
