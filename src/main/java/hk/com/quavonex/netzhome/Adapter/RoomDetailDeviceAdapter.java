@@ -312,15 +312,14 @@ public class RoomDetailDeviceAdapter extends RecyclerView.Adapter<RoomDetailDevi
 
             // The listener object is recreated on every bind, so wasClosed starts as true after
             // each rebind.
-            final ViewHolder h = holder;
-            h.itemView.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 boolean wasClosed = true;                
                 @Override
                 public void onClick(View v) {
                     // A tap while the row is swiped open only marks editing. The next tap after it
                     // closes just resets the state. Only a later tap on a closed row opens the
                     // device detail.
-                    if(SwipeLayout.Status.Close == h.swipeLayout.getOpenStatus()) {
+                    if(SwipeLayout.Status.Close == holder.swipeLayout.getOpenStatus()) {
                         if(wasClosed) {
                             isEditing = false;
                             Intent deviceIntent = new Intent(mContext, DeviceDetailActivity.class);
@@ -430,8 +429,8 @@ public class RoomDetailDeviceAdapter extends RecyclerView.Adapter<RoomDetailDevi
     private void setMode(final String value, final String deviceId){
         // The second argument is "0" only for "OFF" and "1" for every other mode. For example,
         // "SILENT" sends "1" with "SILENT".
-        final String value2 = value.equals("OFF")?"0":"1";
-        RetrofitAPI.setDeviceMode(deviceId, value2, value, new RetrofitAPI.RetrofitCallback<String>() {
+        final String enableFlag = value.equals("OFF")?"0":"1";
+        RetrofitAPI.setDeviceMode(deviceId, enableFlag, value, new RetrofitAPI.RetrofitCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {
