@@ -382,8 +382,7 @@ public class SceneActionListAdapter extends RecyclerView.Adapter<SceneActionList
         if (position < list.size()) {
             String actionId = list.get(position).getActionId();
             actionId = actionId.substring(actionId.length() - 8, actionId.length());
-            long lActionId = Long.parseLong(actionId, 16);
-            return lActionId;
+            return Long.parseLong(actionId, 16);
         }
         // the trailing "add action" item
         else {
@@ -409,20 +408,20 @@ public class SceneActionListAdapter extends RecyclerView.Adapter<SceneActionList
         String result = "#FFFFFF";
         if (_colorString.length() == 22) {
             _colorString = _colorString.substring(2, 22);
-            String h_color = _colorString.substring(0, 4);
-            String s_color = _colorString.substring(4, 8);
-            String b_color = _colorString.substring(8, 12);
+            String redHex = _colorString.substring(0, 4);
+            String greenHex = _colorString.substring(4, 8);
+            String blueHex = _colorString.substring(8, 12);
 
             // Multiplying before dividing keeps precision under integer division; even FFFF*255
             // fits easily in an int.
-            int r_color = Integer.parseInt(h_color, 16) * 255 / 22222;
-            int g_color = Integer.parseInt(s_color, 16) * 255 / 22222;
-            int u_color = Integer.parseInt(b_color, 16) * 255 / 22222;
+            int redRGB = Integer.parseInt(redHex, 16) * 255 / 22222;
+            int greenRGB = Integer.parseInt(greenHex, 16) * 255 / 22222;
+            int blueRGB = Integer.parseInt(blueHex, 16) * 255 / 22222;
 
-            if (r_color == 0 && g_color == 0 && u_color == 0) {
+            if (redRGB == 0 && greenRGB == 0 && blueRGB == 0) {
                 result = "#FFFFFF";
             } else {
-                result = "#" + String.format("%02X", r_color) + String.format("%02X", g_color) + String.format("%02X", u_color);
+                result = "#" + String.format("%02X", redRGB) + String.format("%02X", greenRGB) + String.format("%02X", blueRGB);
             }
 
         }
