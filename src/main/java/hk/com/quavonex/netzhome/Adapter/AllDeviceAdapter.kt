@@ -186,11 +186,11 @@ class AllDeviceAdapter(val mContext: Context, var list: ArrayList<NexusDevice>, 
         var result: Long = 0
         // A position past the end of the list yields id 0 instead of throwing.
         if (position < list.size) {
-            val mac = list[position].id
+            val deviceId = list[position].id
             // Eight hex digits top out at 0xFFFFFFFF, so the value always fits in a Long and is
             // never negative. For example, an id ending in "0A1B2C3D" gives 169552957. An id
             // shorter than 8 characters makes substring throw.
-            result = java.lang.Long.parseLong(mac.substring(mac.length - 8, mac.length), 16)
+            result = java.lang.Long.parseLong(deviceId.substring(deviceId.length - 8, deviceId.length), 16)
         }
         return result
     }
