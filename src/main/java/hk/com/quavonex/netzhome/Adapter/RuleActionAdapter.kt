@@ -341,7 +341,7 @@ class RuleActionAdapter (internal var mContext: Context, var ruleId : String?, i
      */
     private fun String?.parseColorString() : String {
         var colorString  = ""
-        var subString = "#FFFFFF"
+        var result = "#FFFFFF"
         if (this != null && this.length == 22) {
 
             // Only the first 12 of the remaining 20 characters are used.
@@ -368,11 +368,11 @@ class RuleActionAdapter (internal var mContext: Context, var ruleId : String?, i
             val green = String.format("%02X", greenRGB)
             val blue = String.format("%02X", blueRGB)
 
-        subString = "#$red$green$blue"
+        result = "#$red$green$blue"
 
-        return subString
+        return result
         }
-        return subString
+        return result
     }
 
     interface OnStartDragListener {
