@@ -91,17 +91,17 @@ class RuleUnitAdapter(val mContext: Context, val rule_id: String?, var list: Arr
      * shown.
      */
     override fun getItemCount(): Int {
-        if (list!!.size == 0) {
+        if (list.size == 0) {
             return 1
         } else {
-            return list!!.size
+            return list.size
         }
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // Uses adapterPosition rather than position. The click listeners below also read it at
         // click time, so they act on the item's current place after drags and removals.
-        if (holder.adapterPosition == 0 && list!!.size == 0) {
+        if (holder.adapterPosition == 0 && list.size == 0) {
             holder.icon.visibility = View.VISIBLE
             holder.icon.setImageResource(R.drawable.add_circle_stroke)
             holder.arrow?.visibility = View.GONE
@@ -121,17 +121,17 @@ class RuleUnitAdapter(val mContext: Context, val rule_id: String?, var list: Arr
             // The placeholder row cannot be swiped, so it never exposes the delete button.
             holder.swipeLayout.isSwipeEnabled = false
         } else {
-            val nexusDevice = DeviceManager.getSharedManager().getDeviceByUserDeviceId(list!!.get(holder.adapterPosition).user_device_id)
+            val nexusDevice = DeviceManager.getSharedManager().getDeviceByUserDeviceId(list.get(holder.adapterPosition).user_device_id)
             holder.icon.visibility = View.VISIBLE
             holder.swipeLayout.isSwipeEnabled = true
             holder.delete.setOnClickListener {
                 if (!isDragging && isClickable) {
-                    val deleteDialog = DeleteDialog(mContext, list?.get(holder.adapterPosition)?.id, DeleteDialog.DELETE_TYPE.RuleUnit, object : DeleteDialog.DialogInterface {
+                    val deleteDialog = DeleteDialog(mContext, list.get(holder.adapterPosition)?.id, DeleteDialog.DELETE_TYPE.RuleUnit, object : DeleteDialog.DialogInterface {
                         override fun onDelete() {
                             // The list may have shrunk while the dialog was open, so the index is
                             // checked before removing.
-                            if (list!!.size > holder.adapterPosition) {
-                                list!!.removeAt(holder.adapterPosition)
+                            if (list.size > holder.adapterPosition) {
+                                list.removeAt(holder.adapterPosition)
                                 // A full rebind is used because removing the last item keeps the
                                 // count at 1, with the placeholder taking its place.
                                 // notifyItemRemoved would not match that count.
@@ -154,30 +154,30 @@ class RuleUnitAdapter(val mContext: Context, val rule_id: String?, var list: Arr
                         val intent = Intent(mContext, CreateRuleUnitActivity::class.java)
                         intent.putExtra("isModifyRuleUnit", true)
                         intent.putExtra("rule_id", rule_id)
-                        intent.putExtra("rule_unit_id", list!!.get(holder.adapterPosition).id)
-                        intent.putExtra("user_device_id", list!!.get(holder.adapterPosition).user_device_id)
-                        intent.putExtra("value", list!!.get(holder.adapterPosition).unit_key)
+                        intent.putExtra("rule_unit_id", list.get(holder.adapterPosition).id)
+                        intent.putExtra("user_device_id", list.get(holder.adapterPosition).user_device_id)
+                        intent.putExtra("value", list.get(holder.adapterPosition).unit_key)
 
                         // Only temperature sensors send their above and below thresholds to the
                         // editor.
                         if (nexusDevice?.sensorType == NexusDevice.SensorType.SensorTemperature) {
-                            intent.putExtra("temperatureAbove", list!!.get(holder.adapterPosition).f_INTERNAL_TRIGGER_ABOVE)
-                            intent.putExtra("temperatureBelow", list!!.get(holder.adapterPosition).f_INTERNAL_TRIGGER_BELOW)
+                            intent.putExtra("temperatureAbove", list.get(holder.adapterPosition).f_INTERNAL_TRIGGER_ABOVE)
+                            intent.putExtra("temperatureBelow", list.get(holder.adapterPosition).f_INTERNAL_TRIGGER_BELOW)
                         }
                         mContext.startActivity(intent)
                     }
                 }
             }
-            when (list!!.get(holder.adapterPosition).unit_key) {
-                "CHANGED_FROM_CLOSE_TO_OPEN" -> {
+            when (list.get(holder.adapterPosition).unit_key) {
+                RuleUnit.CHANGED_FROM_CLOSE_TO_OPEN -> {
                     val text = String.format("<b>%s</b><br></br>%s", nexusDevice?.title, mContext.resources.getString(R.string.rule_unit_door_opened))
                     holder.textView.text = Html.fromHtml(text)
                 }
-                "CHANGED_FROM_OPEN_TO_CLOSE" -> {
+                RuleUnit.CHANGED_FROM_OPEN_TO_CLOSE -> {
                     val text = String.format("<b>%s</b><br></br>%s", nexusDevice?.title, mContext.resources.getString(R.string.rule_unit_door_closed))
                     holder.textView.text = Html.fromHtml(text)
                 }
-                "CHANGED" -> {
+                RuleUnit.CHANGED -> {
                     var handled = false
                     // "CHANGED" is worded by sensor type. A missing device or an unlisted type
                     // falls through to "...".
@@ -226,11 +226,11 @@ class RuleUnitAdapter(val mContext: Context, val rule_id: String?, var list: Arr
                         holder.textView.text = "..."
                     }
                 }
-                "OVER_LIMIT" -> {
+                RuleUnit.OVER_LIMIT -> {
                     // The stored value is in plain degrees, as the editor stores it. For example,
                     // a stored "30" displays as ">30". A non-numeric or null value makes parseInt
                     // throw, and nothing here catches it.
-                    val number = Integer.parseInt(list!!.get(holder.adapterPosition).f_INTERNAL_TRIGGER_ABOVE)
+                    val number = Integer.parseInt(list.get(holder.adapterPosition).f_INTERNAL_TRIGGER_ABOVE)
                     val numberStr = number.toString()
                     val text = String.format("<b>%s</b><br></br>%s%s%s%s%s",
                             nexusDevice?.title,
@@ -241,14 +241,14 @@ class RuleUnitAdapter(val mContext: Context, val rule_id: String?, var list: Arr
                             ")")
                     holder.textView.text = Html.fromHtml(text)
                 }
-                "OUT_LIMIT" -> {
+                RuleUnit.OUT_LIMIT -> {
                     val text = String.format("<b>%s</b><br></br>%s", nexusDevice?.title, mContext.resources.getString(R.string.rule_unit_temp_change))
                     holder.textView.text = Html.fromHtml(text)
                 }
-                "BELOW_LIMIT" -> {
+                RuleUnit.BELOW_LIMIT -> {
                     // Plain degrees, as for OVER_LIMIT. For example, a stored "-10" displays as
                     // "<-10".
-                    val number = Integer.parseInt(list!!.get(holder.adapterPosition).f_INTERNAL_TRIGGER_BELOW)
+                    val number = Integer.parseInt(list.get(holder.adapterPosition).f_INTERNAL_TRIGGER_BELOW)
                     val numberStr = number.toString()
                     val text = String.format("<b>%s</b><br></br>%s%s%s%s%s",
                             nexusDevice?.title,
@@ -267,8 +267,8 @@ class RuleUnitAdapter(val mContext: Context, val rule_id: String?, var list: Arr
             // device's thumbnail resource is used. If the device is not found in DeviceManager,
             // the !! throws, and the catch leaves the icon as it was.
             try {
-                if (DeviceManager.getSharedManager().getDeviceByUserDeviceId(list!!.get(holder.adapterPosition).user_device_id)?.realPath != null) {
-                    Glide.with(mContext).load(DeviceManager.getSharedManager().getDeviceByUserDeviceId(list!!.get(holder.adapterPosition).user_device_id).realPath).asBitmap()
+                if (DeviceManager.getSharedManager().getDeviceByUserDeviceId(list.get(holder.adapterPosition).user_device_id)?.realPath != null) {
+                    Glide.with(mContext).load(DeviceManager.getSharedManager().getDeviceByUserDeviceId(list.get(holder.adapterPosition).user_device_id).realPath).asBitmap()
                             .override(150, 150)
                             .transform(CircleTransform(mContext))
                             .into(object : SimpleTarget<Bitmap>() {
@@ -277,7 +277,7 @@ class RuleUnitAdapter(val mContext: Context, val rule_id: String?, var list: Arr
                                 }
                             })
                 } else {
-                    Glide.with(mContext).load(DeviceManager.getSharedManager().getDeviceByUserDeviceId(list!!.get(holder.adapterPosition).user_device_id)!!.thumbnailResId)
+                    Glide.with(mContext).load(DeviceManager.getSharedManager().getDeviceByUserDeviceId(list.get(holder.adapterPosition).user_device_id)!!.thumbnailResId)
                             .transform(CircleTransform(mContext))
                             .into(holder.icon)
                 }
@@ -308,7 +308,7 @@ class RuleUnitAdapter(val mContext: Context, val rule_id: String?, var list: Arr
      * Removes the item immediately, without the delete dialog used by the delete button.
      */
     override fun onItemDismiss(position: Int) {
-        list!!.removeAt(position)
+        list.removeAt(position)
         notifyItemRemoved(position)
     }
 
@@ -318,7 +318,7 @@ class RuleUnitAdapter(val mContext: Context, val rule_id: String?, var list: Arr
      * only changed when the target lies inside it.
      */
     override fun onItemMove(fromPosition: Int, toPosition: Int): Boolean {
-        if (toPosition < list!!.size) {
+        if (toPosition < list.size) {
             if (fromPosition < toPosition) {
                 for (i in fromPosition..toPosition - 1) {
                     Collections.swap(list, i, i + 1)
@@ -336,9 +336,9 @@ class RuleUnitAdapter(val mContext: Context, val rule_id: String?, var list: Arr
 
     override fun getItemId(position: Int): Long {
         // Positions past the list, such as the placeholder row, all get id 0.
-        if (position < list!!.size) {
+        if (position < list.size) {
             // the last 8 hex digits of the id serve as the stable item id
-            return Integer.parseInt(list!!.get(position).id.substring(list!!.get(position).id.length - 8, list!!.get(position).id.length), 16).toLong()
+            return Integer.parseInt(list.get(position).id.substring(list.get(position).id.length - 8, list.get(position).id.length), 16).toLong()
         } else {
             return 0
         }
