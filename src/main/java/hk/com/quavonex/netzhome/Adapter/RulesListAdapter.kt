@@ -151,8 +151,8 @@ class RulesListAdapter (private val mContext: Context, val rules:ArrayList<Rule>
             // Five action slots, indexes 0 to 4. Missing slots after the first are hidden, while
             // the first shows grey so the row never has an empty action area.
             for (i in 0..4) {
-                if (ruleActionList!!.size>i) {
-                    Log.v("ruleActionList", ruleActionList!!.size.toString()+ " i : "+i.toString())
+                if (ruleActionList.size>i) {
+                    Log.v("ruleActionList", ruleActionList.size.toString()+ " i : "+i.toString())
                     when (i) {
                         0 -> setImageView(viewHolder.right_image1, ruleActionList[0])
                         1 -> setImageView(viewHolder.right_image2, ruleActionList[1])
@@ -177,8 +177,8 @@ class RulesListAdapter (private val mContext: Context, val rules:ArrayList<Rule>
             }
             // When there are more actions than slots, the overflow count is shown and the first
             // slot is greyed out. For example, 7 actions shows "+2".
-            if(ruleActionList!!.size>5) {
-                viewHolder.extra_count.text = "+"+((ruleActionList!!.size)-5).toString()
+            if(ruleActionList.size>5) {
+                viewHolder.extra_count.text = "+"+((ruleActionList.size)-5).toString()
                 viewHolder.extra_count.visibility = View.VISIBLE
                 viewHolder.right_image1.setColorFilter(mContext.resources.getColor(R.color.Grey), PorterDuff.Mode.SRC_ATOP)
             }
