@@ -51,7 +51,7 @@ public class TimerListAdapter extends ArrayAdapter<NexusWPDevice.Timer> {
         NexusWPDevice.Timer t = timers.get(position);
         // Bit 7 of dayFlag is the enable flag and bits 0 to 6 are Sunday to Saturday, matching the
         // weekdays order. Example: 0x85 is enabled on Sunday and Tuesday.
-        byte dayFlag = (byte) (t.dayFlag & (byte)0x7F);
+        byte dayFlag = (byte) (t.dayFlag & 0x7F);
         String dayFlagInHTML = "";
         String[] weekdays = {
                 getContext().getResources().getString(R.string.weekdays_sun_1digit)
@@ -241,11 +241,11 @@ public class TimerListAdapter extends ArrayAdapter<NexusWPDevice.Timer> {
     private void toggleEnable(final NexusWPDevice.Timer timer) {
         // Flips bit 7 and keeps the day bits: 0x85 (enabled, Sunday and Tuesday) becomes 0x05, and
         // 0x05 becomes 0x85.
-        byte enableFlag = (byte)(timer.getIsEnable() ? 0x00 : 0x80);
-        enableFlag |= (byte)(timer.dayFlag & (byte)0x7F);
+        byte newDayFlag = (byte)(timer.getIsEnable() ? 0x00 : 0x80);
+        newDayFlag |= (byte)(timer.dayFlag & 0x7F);
         // The timer is changed in place; push the timer list to the device
         final byte previousFlag = timer.dayFlag;
-        timer.dayFlag = enableFlag;
+        timer.dayFlag = newDayFlag;
         // Sockets and lights write the sub-unit's timer list, while sensors write the scheduler.
         // For other device types the change stays local.
         switch (device.deviceType)
