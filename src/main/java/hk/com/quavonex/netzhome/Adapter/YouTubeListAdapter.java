@@ -48,15 +48,15 @@ public class YouTubeListAdapter extends BaseAdapter {
         int type;
 
         switch (mData.get(position).getViewType()) {
-            case 0: {
+            case TYPE_ITEM: {
                 type = TYPE_ITEM;
                 break;
             }
-            case 1: {
+            case TYPE_HEADER: {
                 type = TYPE_HEADER;
                 break;
             }
-            case 2: {
+            case TYPE_SEPARATOR: {
                 type = TYPE_SEPARATOR;
                 break;
             }
