@@ -610,7 +610,7 @@ public class AlarmSettingsActivity extends LocalizationActivity implements View.
     private void showProgressDialog() {
         progressDialog = new MyProgressDialog(context);
         progressDialog.show();
-        progressDialog.setProgressBarGone(0);
+        progressDialog.setProgressBarVisibility(View.VISIBLE);
         progressDialog.changeDialogTitle("");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(true);

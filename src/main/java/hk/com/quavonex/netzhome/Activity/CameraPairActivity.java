@@ -113,7 +113,7 @@ public class CameraPairActivity extends LocalizationActivity implements View.OnC
         if (progressDialog == null)
             progressDialog = new MyProgressDialog(mContext);
         progressDialog.show();
-        progressDialog.setProgressBarGone(0);
+        progressDialog.setProgressBarVisibility(View.VISIBLE);
         progressDialog.changeDialogTitle("");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);

@@ -469,7 +469,7 @@ public class CameraFragment extends Tag_fragment_base {
             progressDialog = new MyProgressDialog(mContext);
         }
         progressDialog.show();
-        progressDialog.setProgressBarGone(View.VISIBLE);
+        progressDialog.setProgressBarVisibility(View.VISIBLE);
         progressDialog.changeDialogTitle("");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);

@@ -190,7 +190,7 @@ public class RoomFragment extends Tag_fragment_base implements RoomListAdapter.O
     private void showProgressDialog() {
         myProgressDialog = new MyProgressDialog(mContext);
         myProgressDialog.show();
-        myProgressDialog.setProgressBarGone(0);
+        myProgressDialog.setProgressBarVisibility(View.VISIBLE);
         myProgressDialog.changeDialogTitle("");
         myProgressDialog.setCanceledOnTouchOutside(false);
         myProgressDialog.setCancelable(true);

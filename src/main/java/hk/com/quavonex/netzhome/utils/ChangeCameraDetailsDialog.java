@@ -71,7 +71,7 @@ public class ChangeCameraDetailsDialog extends Dialog
         // Show a ProgressDialog to process the ongoing data request
         progressDialog = new MyProgressDialog(mContext);
         progressDialog.show();
-        progressDialog.setProgressBarGone(0);
+        progressDialog.setProgressBarVisibility(View.VISIBLE);
         progressDialog.changeDialogTitle("");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(true);

@@ -54,7 +54,7 @@ public class MyProgressDialog extends Dialog {
     /**
      * Sets the spinner's visibility (View.VISIBLE, View.INVISIBLE or View.GONE).
      */
-    public void setProgressBarGone(int visibility) {
+    public void setProgressBarVisibility(int visibility) {
         progressBar.setVisibility(visibility);
     }
 
