@@ -234,10 +234,10 @@ public class ChangeCameraDetailsDialog extends Dialog
 
                         ithkDeviceManager.setChangeDevRemarkListener(new ITHKStatusListener() {
                             @Override
-                            public void ithkStatus(int i) {
+                            public void ithkStatus(int status) {
                                 // Status 0 is the only success; any other value shows a failure
                                 // message.
-                                switch (i) {
+                                switch (status) {
                                     case 0:
                                         dialogInterface.onFinish(inputText);
                                         dismiss();
@@ -291,13 +291,13 @@ public class ChangeCameraDetailsDialog extends Dialog
 
                                                     ithkDeviceManager.setAddSubAccountListListener(new ITHKStatusListener() {
                                                         @Override
-                                                        public void ithkStatus(int i) {
+                                                        public void ithkStatus(int status) {
                                                             // Every listed status, including timeout (-1),
                                                             // duplicate user (9) and user not found (6), still
                                                             // calls onFinish, so the caller is notified whatever
                                                             // the outcome. Only an unlisted status closes the
                                                             // dialog without notifying.
-                                                            switch (i) {
+                                                            switch (status) {
                                                                 case 0:
                                                                     dialogInterface.onFinish(inputText);
                                                                     dismiss();
@@ -381,8 +381,8 @@ public class ChangeCameraDetailsDialog extends Dialog
 
                                                     ithkDeviceManager.setdeleteSubAccountListListener(new ITHKStatusListener() {
                                                         @Override
-                                                        public void ithkStatus(int i) {
-                                                            switch (i) {
+                                                        public void ithkStatus(int status) {
+                                                            switch (status) {
                                                                 case 0:
                                                                     // The text field is hidden in this mode, so
                                                                     // inputText is whatever onCreate put in it
@@ -433,8 +433,8 @@ public class ChangeCameraDetailsDialog extends Dialog
                         // the format request has a receiver.
                         ithkDeviceManager.setSetSdCardFormatListener(new ITHKStatusListener() {
                             @Override
-                            public void ithkStatus(int i) {
-                                switch (i) {
+                            public void ithkStatus(int status) {
+                                switch (status) {
                                     case 0:
                                         dialogInterface.onFinish(inputText);
                                         Toast.makeText(mContext, R.string.format_sd_card_success, Toast.LENGTH_SHORT).show();
@@ -461,17 +461,17 @@ public class ChangeCameraDetailsDialog extends Dialog
                         // not found, and -1 reports a timeout.
                         ithkDeviceManager.setDeleteDeviceListener(new ITHKStatusListener() {
                             @Override
-                            public void ithkStatus(int i) {
+                            public void ithkStatus(int status) {
                                 if (progressDialog != null) {
                                     progressDialog.dismiss();
                                 }
 
-                                if (i == 0) {
+                                if (status == 0) {
                                     dialogInterface.onFinish(deviceId);
-                                } else if (i == 2 || i == 1) {
-                                } else if (i == 5) {
+                                } else if (status == 2 || status == 1) {
+                                } else if (status == 5) {
                                     Toast.makeText(mContext, R.string.camera_device_not_found, Toast.LENGTH_SHORT).show();
-                                } else if (i == -1) {
+                                } else if (status == -1) {
                                     Toast.makeText(mContext, R.string.camera_timeout, Toast.LENGTH_SHORT).show();
                                 }
                             }
