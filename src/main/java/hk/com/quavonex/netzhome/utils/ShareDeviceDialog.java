@@ -74,21 +74,21 @@ public class ShareDeviceDialog extends Dialog implements
                     @Override
                     public void onSuccess(String result) {
                         try {
-                            int i;
+                            int outcome;
                             JSONObject jsonObject = new JSONObject(result);
                             String statusCode = jsonObject.getString("resCode");
-                            // Maps resCode to i: "200" becomes 0, "500" becomes 1, and anything
+                            // Maps resCode to outcome: "200" becomes 0, "500" becomes 1, and anything
                             // else becomes -1.
                             switch (statusCode){
                                 case "200":
-                                    i = 0;
+                                    outcome = 0;
                                     break;
                                 case "500":
-                                    i = 1;
+                                    outcome = 1;
                                     break;
-                                default: i=-1;
+                                default: outcome=-1;
                             }
-                            switch (i){
+                            switch (outcome){
                                 case 0:
                                     Toast.makeText(mContext, String.format(mContext.getResources().getString(R.string.deviceList_share_success), shareEmail), Toast.LENGTH_LONG).show();
                                     dialogInterface.onShared();
