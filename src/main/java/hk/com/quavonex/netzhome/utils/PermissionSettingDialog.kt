@@ -36,24 +36,24 @@ class PermissionSettingDialog : DialogFragment(){
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val alertDialog = AlertDialog.Builder(context)
+        val builder = AlertDialog.Builder(context)
         // From API 24 the flagged fromHtml overload is used; titles and messages may carry bold
         // tags.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            alertDialog.setTitle(Html.fromHtml(titleString, Html.FROM_HTML_MODE_LEGACY))
-            alertDialog.setMessage(Html.fromHtml(messageString, Html.FROM_HTML_MODE_LEGACY))
+            builder.setTitle(Html.fromHtml(titleString, Html.FROM_HTML_MODE_LEGACY))
+            builder.setMessage(Html.fromHtml(messageString, Html.FROM_HTML_MODE_LEGACY))
         }else{
-            alertDialog.setTitle(Html.fromHtml(titleString))
-            alertDialog.setMessage(Html.fromHtml(messageString))
+            builder.setTitle(Html.fromHtml(titleString))
+            builder.setMessage(Html.fromHtml(messageString))
         }
         val dismiss = getString(R.string.permission_setting_dialog_dismiss)
         val open = getString(R.string.permission_setting_dialog_open)
-        alertDialog.setNegativeButton(dismiss, object: DialogInterface.OnClickListener {
+        builder.setNegativeButton(dismiss, object: DialogInterface.OnClickListener {
             override fun onClick(dialog: DialogInterface, which: Int) {
                 onDismissListener?.onDismiss(this@PermissionSettingDialog)
             }
         })
-        alertDialog.setPositiveButton(open, object: DialogInterface.OnClickListener {
+        builder.setPositiveButton(open, object: DialogInterface.OnClickListener {
             override fun onClick(dialog: DialogInterface, which: Int) {
                 val intent = Intent()
                 intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS;
@@ -66,7 +66,7 @@ class PermissionSettingDialog : DialogFragment(){
                 onDismissListener?.onDismiss(this@PermissionSettingDialog)
             }
         })
-        return alertDialog.create();
+        return builder.create();
     }
 
     /**
