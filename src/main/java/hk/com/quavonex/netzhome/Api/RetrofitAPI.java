@@ -786,8 +786,8 @@ public class RetrofitAPI {
      * resCode or "500".
      */
     public interface RetrofitCallback<T> {
-        public void onSuccess(T var);
-        public void onFail(String var);
+        public void onSuccess(T result);
+        public void onFail(String code);
     }
 
     // callback
@@ -818,7 +818,7 @@ public class RetrofitAPI {
 
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
-                retrofitCallback.onFail("500");
+                retrofitCallback.onFail(CODE_ERROR_500);
             }
         };
     }
