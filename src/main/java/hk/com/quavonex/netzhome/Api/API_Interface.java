@@ -105,7 +105,7 @@ interface API_Interface {
                                    @Field("deviceId") String deviceId,
                                    @Nullable @Field("value") String timeZone,
                                    @Field("key") String keyCode,
-                                   @Field("saveonly") String val);
+                                   @Field("saveonly") String saveOnly);
 
     /**
      * Same path as SetDeviceTimeZone and SetWLValue, but with no "saveonly" field. key names the
@@ -131,10 +131,10 @@ interface API_Interface {
     @POST("smart/device/set_user_dependent_data")
     Call<Object> SetDeviceTempertureBound(@Field("userId") String user_id,
                                           @Field("deviceId") String deviceId,
-                                          @Field("saveonly") String type,
+                                          @Field("saveonly") String saveOnly,
                                           @Nullable @Field("value") String value,
                                           @Field("key") String key,
-                                          @Field("type") String type_2);
+                                          @Field("type") String type);
 
     //設定提示音關閉時間
     @FormUrlEncoded
@@ -286,7 +286,7 @@ interface API_Interface {
     @FormUrlEncoded
     @POST("smart/share/acceptShare")
     Call<Object>RejectDevice(@Field("userId")String userId,
-                             @Nullable @Field("reject")String accept);
+                             @Nullable @Field("reject")String reject);
 
 
 
@@ -409,7 +409,7 @@ interface API_Interface {
     @POST("smart/device/is_activated")
     Call<Object>CheckCameraUDIDValid(@Field("userId")String userId,
                                      @Field("deviceId")String deviceId,
-                                 @Field("mac_address")String udid,
+                                 @Field("mac_address")String macAddress,
                                  @Field("api_key")String key);
 
 
@@ -417,7 +417,7 @@ interface API_Interface {
     @FormUrlEncoded
     @POST("smart/device/check")
     Call<Object>CheckCameraListValid(@Field("userId")String userId,
-                                     @Field("mac_addresses[]")ArrayList<String> udid,
+                                     @Field("mac_addresses[]")ArrayList<String> macAddresses,
                                      @Field("api_key")String key);
 
     //---------------------------------------------Other-----------------------------------------------//
@@ -719,13 +719,13 @@ interface API_Interface {
 
 
     /**
-     * The Java parameter named id carries place_group_id, and the room ids go out as repeated id[]
-     * pairs. A null or empty list sends only userId and place_group_id.
+     * The room ids go out as repeated id[] pairs. A null or empty list sends only userId and
+     * place_group_id.
      */
     @FormUrlEncoded
     @POST("smart/place_group_room/delete")
     Call<Object>DeletePlaceGroupRoom(@Field("userId")String userId,
-                                     @Field("place_group_id")String id,
+                                     @Field("place_group_id")String groupId,
                                      @Nullable @Field("id[]")ArrayList<String> ids);
 
 }
