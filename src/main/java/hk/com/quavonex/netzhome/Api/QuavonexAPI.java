@@ -110,7 +110,7 @@ public class QuavonexAPI {
      */
     public void getJsonObject(JSONObject input, String key) {
         try {
-            JSONObject resDataObject = input.getJSONObject("resData");
+            JSONObject resDataObject = input.getJSONObject(INDEX_DATA);
             Log.v("API", resDataObject.getString(key));
         } catch (Exception e) {
             e.printStackTrace();
@@ -161,7 +161,7 @@ public class QuavonexAPI {
                 JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(response);
-                    switch (jsonObject.getString("resCode")) {
+                    switch (jsonObject.getString(INDEX_CODE)) {
                         case CODE_SUCCESS:
                             for (NexusDevice d : devices) {
                                 if (d.deviceType != null && arrayList.contains(d.user_device_id)) {
@@ -230,7 +230,7 @@ public class QuavonexAPI {
                 JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(response);
-                    switch (jsonObject.getString("resCode")) {
+                    switch (jsonObject.getString(INDEX_CODE)) {
                         case CODE_SUCCESS:
                             mCallback.onSuccess(QuavonexAPICallback.onMultiLightColorControl);
                             break;
@@ -258,7 +258,7 @@ public class QuavonexAPI {
                 JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(response);
-                    switch (jsonObject.getString("resCode")) {
+                    switch (jsonObject.getString(INDEX_CODE)) {
                         case CODE_SUCCESS:
                             mCallback.onSuccess(QuavonexAPICallback.onAddRoom);
                             break;
@@ -294,10 +294,10 @@ public class QuavonexAPI {
                 JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(response);
-                    switch (jsonObject.getString("resCode")) {
+                    switch (jsonObject.getString(INDEX_CODE)) {
                         case CODE_SUCCESS:
                             mCallback.onSuccess(QuavonexAPICallback.onDeleteRoom);
-                            Log.v(mTag, jsonObject.getString("resData"));
+                            Log.v(mTag, jsonObject.getString(INDEX_DATA));
                             break;
                         case CODE_ERROR_401:
                             Log.v(mTag, CODE_ERROR_401);
@@ -328,12 +328,12 @@ public class QuavonexAPI {
                 JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(response);
-                    switch (jsonObject.getString("resCode")) {
+                    switch (jsonObject.getString(INDEX_CODE)) {
                         case CODE_SUCCESS:
                             Log.v("listplacegrouproom", jsonObject.toString());
                             // resData is read as a string and then parsed again as an array. If it
                             // is not an array, the exception is caught and nothing is reported.
-                            JSONArray resDataArray = new JSONArray(jsonObject.getString("resData"));
+                            JSONArray resDataArray = new JSONArray(jsonObject.getString(INDEX_DATA));
 
                             ArrayList<PlaceGroupRoom> tempPlaceGroupRoom = new ArrayList<>();
                             for (int i = 0; i < resDataArray.length(); i++) {
@@ -386,7 +386,7 @@ public class QuavonexAPI {
                 JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(response);
-                    switch (jsonObject.getString("resCode")) {
+                    switch (jsonObject.getString(INDEX_CODE)) {
                         case CODE_SUCCESS:
                             mCallback.onSuccess(QuavonexAPICallback.onUpdateRoom);
                             break;
@@ -430,7 +430,7 @@ public class QuavonexAPI {
                 JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(response);
-                    switch (jsonObject.getString("resCode")) {
+                    switch (jsonObject.getString(INDEX_CODE)) {
                         case CODE_SUCCESS:
                             mCallback.onSuccess(QuavonexAPICallback.onUpdateRoomOrder);
                             break;
@@ -464,7 +464,7 @@ public class QuavonexAPI {
                 JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(response);
-                    switch (jsonObject.getString("resCode")) {
+                    switch (jsonObject.getString(INDEX_CODE)) {
                         case CODE_SUCCESS:
                             // The base64 decode and file write run off the calling thread. The
                             // reply object is captured for use there.
@@ -484,7 +484,7 @@ public class QuavonexAPI {
                                         try {
                                             // getString throws if "thumbnail" is absent. The outer
                                             // catch then swallows it, and nothing is written.
-                                            String base64ImageData = jsonObject.getJSONObject("resData").getString("thumbnail");
+                                            String base64ImageData = jsonObject.getJSONObject(INDEX_DATA).getString("thumbnail");
                                             if (base64ImageData != null) {
                                                 byte[] decodedString;
                                                 try {
@@ -579,7 +579,7 @@ public class QuavonexAPI {
                 JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(response);
-                    switch (jsonObject.getString("resCode")) {
+                    switch (jsonObject.getString(INDEX_CODE)) {
                         case CODE_SUCCESS:
                             mCallback.onSuccess(QuavonexAPICallback.onAddPlace);
                             break;
@@ -612,10 +612,10 @@ public class QuavonexAPI {
                 JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(response);
-                    switch (jsonObject.getString("resCode")) {
+                    switch (jsonObject.getString(INDEX_CODE)) {
                         case CODE_SUCCESS:
                             mCallback.onSuccess(QuavonexAPICallback.onDeletePlace);
-                            Log.v(mTag, jsonObject.getString("resData"));
+                            Log.v(mTag, jsonObject.getString(INDEX_DATA));
                             break;
                         case CODE_ERROR_401:
                             Log.v(mTag, CODE_ERROR_401);
@@ -646,12 +646,12 @@ public class QuavonexAPI {
                 JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(response);
-                    switch (jsonObject.getString("resCode")) {
+                    switch (jsonObject.getString(INDEX_CODE)) {
                         case CODE_SUCCESS:
-                            Log.v(mTag, jsonObject.getString("resData"));
+                            Log.v(mTag, jsonObject.getString(INDEX_DATA));
                             // Same envelope handling as the room list: nullable fields become
                             // null, and a parse failure keeps the previous groups.
-                            JSONArray resDataArray = new JSONArray(jsonObject.getString("resData"));
+                            JSONArray resDataArray = new JSONArray(jsonObject.getString(INDEX_DATA));
 
                             ArrayList<PlaceGroup> tempPlaceGroup = new ArrayList<>();
                             for (int i = 0; i < resDataArray.length(); i++) {
@@ -721,7 +721,7 @@ public class QuavonexAPI {
                 JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(response);
-                    switch (jsonObject.getString("resCode")) {
+                    switch (jsonObject.getString(INDEX_CODE)) {
                         case CODE_SUCCESS:
                             mCallback.onSuccess(QuavonexAPICallback.onUpdatePlace);
                             break;
@@ -764,7 +764,7 @@ public class QuavonexAPI {
                 JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(response);
-                    switch (jsonObject.getString("resCode")) {
+                    switch (jsonObject.getString(INDEX_CODE)) {
                         case CODE_SUCCESS:
                             mCallback.onSuccess(QuavonexAPICallback.onUpdatePlaceOrder);
                             break;
@@ -802,7 +802,7 @@ public class QuavonexAPI {
                 JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(response);
-                    switch (jsonObject.getString("resCode")) {
+                    switch (jsonObject.getString(INDEX_CODE)) {
                         case CODE_SUCCESS:
                             new AsyncTask<String, String, String>() {
                                 @Override
@@ -821,8 +821,8 @@ public class QuavonexAPI {
                                             String base64ImageData = null;
                                             // A JSON null thumbnail leaves base64ImageData null,
                                             // so no file is created or overwritten.
-                                            if (!jsonObject.getJSONObject("resData").isNull("thumbnail"))
-                                                base64ImageData = jsonObject.getJSONObject("resData").getString("thumbnail");
+                                            if (!jsonObject.getJSONObject(INDEX_DATA).isNull("thumbnail"))
+                                                base64ImageData = jsonObject.getJSONObject(INDEX_DATA).getString("thumbnail");
                                             if (base64ImageData != null) {
                                                 byte[] decodedString;
                                                 try {
@@ -913,10 +913,10 @@ public class QuavonexAPI {
                 JSONObject tempJson;
                 try {
                     tempJson = new JSONObject(response);
-                    switch (tempJson.getString("resCode")) {
+                    switch (tempJson.getString(INDEX_CODE)) {
                         case CODE_SUCCESS:
                             // The caller receives the resData object, not the whole reply.
-                            mCallback.onSuccessWithJson(QuavonexAPICallback.onCreateScene, tempJson.getJSONObject("resData"));
+                            mCallback.onSuccessWithJson(QuavonexAPICallback.onCreateScene, tempJson.getJSONObject(INDEX_DATA));
                             break;
                         case CODE_ERROR_403:
                             Log.v("createScene", "403");
@@ -945,10 +945,10 @@ public class QuavonexAPI {
                 JSONObject resObject;
                 try {
                     resObject = new JSONObject(response);
-                    switch (resObject.getString("resCode")) {
+                    switch (resObject.getString(INDEX_CODE)) {
                         case CODE_SUCCESS:
                             Log.v("object", resObject.toString());
-                            JSONArray resArray = new JSONArray(resObject.getString("resData"));
+                            JSONArray resArray = new JSONArray(resObject.getString(INDEX_DATA));
                             ArrayList<Scene> tempScene = new ArrayList<>();
                             for (int i = 0; i < resArray.length(); i++) {
                                 JSONObject jsonObject = resArray.getJSONObject(i);
@@ -998,13 +998,13 @@ public class QuavonexAPI {
 
                 try {
                     tempJson = new JSONObject(response);
-                    switch (tempJson.getString("resCode")) {
+                    switch (tempJson.getString(INDEX_CODE)) {
                         case CODE_SUCCESS:
                             Log.v("viewScene", tempJson.toString());
                             // A 200 reply whose resData is null reports neither success nor
                             // failure.
-                            if (!tempJson.isNull("resData"))
-                                mCallback.onSuccessWithJson(QuavonexAPICallback.onViewScene, tempJson.getJSONObject("resData"));
+                            if (!tempJson.isNull(INDEX_DATA))
+                                mCallback.onSuccessWithJson(QuavonexAPICallback.onViewScene, tempJson.getJSONObject(INDEX_DATA));
                             break;
                         case CODE_ERROR_403:
                             mCallback.onFail(QuavonexAPICallback.onViewScene);
@@ -1036,9 +1036,9 @@ public class QuavonexAPI {
                     tempJson = new JSONObject(response);
                     Log.v("object", tempJson.toString());
 
-                    switch (tempJson.getString("resCode")) {
+                    switch (tempJson.getString(INDEX_CODE)) {
                         case CODE_SUCCESS:
-                            mCallback.onSuccessWithJson(QuavonexAPICallback.onUpdateScene, tempJson.getJSONObject("resData"));
+                            mCallback.onSuccessWithJson(QuavonexAPICallback.onUpdateScene, tempJson.getJSONObject(INDEX_DATA));
                             break;
                         case CODE_ERROR_403:
                             Log.v("updateScene", "403");
@@ -1068,7 +1068,7 @@ public class QuavonexAPI {
                     tempJson = new JSONObject(response);
                     Log.v("updateSceneOrder", tempJson.toString());
 
-                    switch (tempJson.getString("resCode")) {
+                    switch (tempJson.getString(INDEX_CODE)) {
                         case CODE_SUCCESS:
                             mCallback.onSuccess(QuavonexAPICallback.onUpdateSceneOrder);
                             break;
@@ -1099,7 +1099,7 @@ public class QuavonexAPI {
                     tempJson = new JSONObject(response);
                     Log.v("createAction", tempJson.toString());
 
-                    switch (tempJson.getString("resCode")) {
+                    switch (tempJson.getString(INDEX_CODE)) {
                         case CODE_SUCCESS:
                             mCallback.onSuccess(QuavonexAPICallback.onCreateAction);
                             break;
@@ -1133,7 +1133,7 @@ public class QuavonexAPI {
                 JSONObject tempJson;
                 try {
                     tempJson = new JSONObject(response);
-                    switch (tempJson.getString("resCode")) {
+                    switch (tempJson.getString(INDEX_CODE)) {
                         case CODE_SUCCESS:
                             Log.v("updateSceneAction", tempJson.toString());
                             mCallback.onSuccess(QuavonexAPICallback.onUpdateAction);
