@@ -287,8 +287,8 @@ public class QuavonexAPI {
         });
     }
 
-    public void deletePlaceGroupRoom(final String placeGroupId, final ArrayList<String> placeGroupIds) {
-        RetrofitAPI.deletePlaceGroupRoom(placeGroupId, placeGroupIds, new RetrofitAPI.RetrofitCallback<String>() {
+    public void deletePlaceGroupRoom(final String placeGroupId, final ArrayList<String> roomIds) {
+        RetrofitAPI.deletePlaceGroupRoom(placeGroupId, roomIds, new RetrofitAPI.RetrofitCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 JSONObject jsonObject;
@@ -555,10 +555,10 @@ public class QuavonexAPI {
      * Returns null when no room matches. It throws if the rooms have never been listed, or if a
      * cached room has a null id.
      */
-    public static PlaceGroupRoom getRoomById(String groupID) {
-        for (PlaceGroupRoom rooms : placeGroupRooms) {
-            if ((rooms.getId()).equals(groupID))
-                return rooms;
+    public static PlaceGroupRoom getRoomById(String roomId) {
+        for (PlaceGroupRoom room : placeGroupRooms) {
+            if ((room.getId()).equals(roomId))
+                return room;
         }
         return null;
     }
@@ -887,9 +887,9 @@ public class QuavonexAPI {
      * null when the id is absent.
      */
     public PlaceGroup getPlaceByID(String groupID) {
-        for (PlaceGroup groups : placeGroups) {
-            if ((groups.getId()).equals(groupID))
-                return groups;
+        for (PlaceGroup group : placeGroups) {
+            if ((group.getId()).equals(groupID))
+                return group;
         }
         return null;
     }
