@@ -38,7 +38,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private static Bitmap appIcon;
 
-    public static String getToken_2(Context context) {
+    public static String getSavedToken(Context context) {
         return context.getSharedPreferences("_", MODE_PRIVATE).getString("fb", "empty");
     }
 
@@ -80,31 +80,31 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String msg = messageBody.get("msg");
             String sound = messageBody.get("sound");
             String appName = getString(R.string.app_name);
-            String local = messageBody.get("loc_key");
-            String loc = messageBody.get("loc_args");
+            String locKey = messageBody.get("loc_key");
+            String locArgsJson = messageBody.get("loc_args");
             // Turns a JSON-style array string such as ["a","b"] into {a, b}; an argument
             // containing "," would be split wrongly.
-            String[] locArgs = loc != null
-                    ? loc.replaceAll("\\[\"", "").replaceAll("\"]", "").split("\",\"")
+            String[] locArgs = locArgsJson != null
+                    ? locArgsJson.replaceAll("\\[\"", "").replaceAll("\"]", "").split("\",\"")
                     : new String[0];
             String deviceId = messageBody.get("device_id");
 
             //use the localized message template when the app has one
-            if (local != null && loc != null && local.length() != 0 && loc.length() != 0) {
+            if (locKey != null && locArgsJson != null && locKey.length() != 0 && locArgsJson.length() != 0) {
                 // Resource names cannot hold dots, so a key like x.y is looked up as x_y.
-                local = local.replace(".", "_");
+                locKey = locKey.replace(".", "_");
                 // getIdentifier returns 0 for an unknown name, and getString(0) then throws, which
                 // the outer catch swallows so nothing is shown.
-                msg = String.format(Locale.getDefault(), getString(getResources().getIdentifier(local, "string", getPackageName())), (Object[]) locArgs);
+                msg = String.format(Locale.getDefault(), getString(getResources().getIdentifier(locKey, "string", getPackageName())), (Object[]) locArgs);
             }
 
-            if (local != null) {
-                local = local.replace(".", "_");
+            if (locKey != null) {
+                locKey = locKey.replace(".", "_");
                 //shared notification takes no arguments
-                if (local.equals("notification_shared")) {
+                if (locKey.equals("notification_shared")) {
                     // Overrides any message built above; one blank argument fills the template's
                     // placeholder.
-                    msg = String.format(Locale.getDefault(), getString(getResources().getIdentifier(local, "string", getPackageName())), " ");
+                    msg = String.format(Locale.getDefault(), getString(getResources().getIdentifier(locKey, "string", getPackageName())), " ");
                 }
             }
 
