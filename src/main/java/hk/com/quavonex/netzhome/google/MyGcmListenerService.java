@@ -113,7 +113,7 @@ public class MyGcmListenerService extends GcmListenerService {
             }
             // The time-based request code, truncated to int, further separates these;
             // FLAG_UPDATE_CURRENT would overwrite extras on a match.
-            PendingIntent intent = PendingIntent.getActivities(this, (int) System.currentTimeMillis(), intents, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getActivities(this, (int) System.currentTimeMillis(), intents, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             NotificationCompat.Builder builder =
                     new NotificationCompat.Builder(this)
                             .setAutoCancel(true)
@@ -121,7 +121,7 @@ public class MyGcmListenerService extends GcmListenerService {
                             .setContentText(msg)
                             .setLargeIcon(appIcon)
                             .setSmallIcon(R.drawable.status_icon)
-                            .setContentIntent(intent);
+                            .setContentIntent(pendingIntent);
 
             Uri notificationSound = null;
             // A missing or "none" sound means a 500 ms vibration and no notification sound.
