@@ -106,9 +106,9 @@ public class AudioMessageEncode {
         for (byte b : Header) {
             message.add(b);
         }
-        for (Instruction i : instructions) {
-            byte command = i.command;
-            byte[] data = i.data.getBytes();
+        for (Instruction instruction : instructions) {
+            byte command = instruction.command;
+            byte[] data = instruction.data.getBytes();
             message.add((byte) ((data.length + 1) & 0xff));
             cs ^= (byte) ((data.length + 1) & 0xff);
             message.add(command);
