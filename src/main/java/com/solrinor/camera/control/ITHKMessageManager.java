@@ -13,6 +13,7 @@ import com.solrinor.net.PartnerApi;
 import com.solrinor.util.CheckNatType;
 import com.solrinor.util.NetChannelUtils;
 import com.solrinor.util.SHA1Util;
+import com.solrinor.util.UtilParam;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -44,7 +45,7 @@ public class ITHKMessageManager {
 	 */
 	public String alarmMessageListJsonChar;
 	private Handler handler;
-	private Map<String,Map<String,Object>> mData;
+	private Map<String,Map<String,Object>> downloads;
 	/**每个告警下载服务器返回的连接信息*/
 	private final Map<String,ServerInfoBean> mServerBeans = Collections.synchronizedMap(new HashMap<String,ServerInfoBean>());
 	
@@ -72,7 +73,7 @@ public class ITHKMessageManager {
 					// Status 0 means the server handed out a link, so a connector for this alarm
 					// is opened with the server info saved for this alarm id before the message was sent.
 					if(msg.arg1 == 0){
-						Map<String,Object> downloadEntry = mData.get(msg.obj.toString());
+						Map<String,Object> downloadEntry = downloads.get(msg.obj.toString());
 						ServerInfoBean linkServer = mServerBeans.remove(msg.obj.toString());
 						if(downloadEntry != null && linkServer != null){
 							// The connector gets this handler and the alarm id, so its own messages
@@ -98,7 +99,7 @@ public class ITHKMessageManager {
 			
 		};
 		this.context = context;
-		mData = new HashMap<String,Map<String,Object>>();
+		downloads = new HashMap<String,Map<String,Object>>();
 	}
 	
 	/**
@@ -108,7 +109,7 @@ public class ITHKMessageManager {
 	public void cancelDownloadAlarmVideo(String alarmId) {
 		// Both the stored thread and the connector are looked up under the alarm id that
 		// downloadAlarmVideo used as the key.
-		Map<String,Object> downloadEntry = mData.remove(alarmId);
+		Map<String,Object> downloadEntry = downloads.remove(alarmId);
 		if(downloadEntry == null){
 			return;
 		}
@@ -156,9 +157,9 @@ public class ITHKMessageManager {
 						msg.arg1 = -1;
 						handler.sendMessage(msg);
 				}else if(solrinorBean.getStatus().trim().equalsIgnoreCase("OK")){
-					// This condition always holds, so the encrypted biz/sk payload is always
-					// decoded before the list is read.
-					if ("2.0".equals("2.0")) {
+					// cp_version is fixed at 2.0, so this condition always holds and the
+					// encrypted biz/sk payload is always decoded before the list is read.
+					if (UtilParam.cp_2_0.equals(UtilParam.cp_version)) {
 						String sk = solrinorBean.getSk();
 						String biz = solrinorBean.getBiz();
 						solrinorBean = PartnerApi.parseLoginResponse(biz, sk);
@@ -301,9 +302,9 @@ public class ITHKMessageManager {
 				map.put("pcode", pcode);
 				map.put("type", natType+"");
 				map.put("inner", ip);
-				// Always true, so the request uses the "id"/"name" keys and never
-				// "alarmid"/"videoname".
-				if ("2.0".equals("2.0")) {
+				// Always true (cp_version is fixed at 2.0), so the request uses the
+				// "id"/"name" keys and never "alarmid"/"videoname".
+				if (UtilParam.cp_2_0.equals(UtilParam.cp_version)) {
 					map.put("id", alarmid);
 					map.put("name", dateName);
 				} else {
@@ -319,7 +320,7 @@ public class ITHKMessageManager {
 					msg.obj = alarmid;
 					handler.sendMessage(msg);
 				}else if(solrinorBean.getStatus().trim().equalsIgnoreCase("OK")){
-					if ("2.0".equals("2.0")) {
+					if (UtilParam.cp_2_0.equals(UtilParam.cp_version)) {
 						String sk = solrinorBean.getSk();
 						String biz = solrinorBean.getBiz();
 						solrinorBean = PartnerApi.parseResponse(biz, sk,"partnerDownAlarmVideo.do");
@@ -413,7 +414,7 @@ public class ITHKMessageManager {
         // the same id replaces the earlier entry.
         Map<String,Object> threadMap = new HashMap<String,Object>();
         threadMap.put("downloadThread", downloadThread);
-        mData.put(alarmid, threadMap);
+        downloads.put(alarmid, threadMap);
 	}
 	
 	/**

@@ -10,6 +10,7 @@ import com.solrinor.bean.UserInfoBean;
 import com.solrinor.net.PartnerApi;
 import com.solrinor.util.SolrinorRandom;
 import com.solrinor.util.SHA1Util;
+import com.solrinor.util.UtilParam;
 import com.solrinor.voice.AudioSender;
 
 import java.util.HashMap;
@@ -91,8 +92,7 @@ public class ITHKSWBindManager {
 	 */
 	private String getUserinfo(String name, String psd, String code, String nickName) {
 		char cInput = '\u0001';
-		String temp = name + cInput + psd + cInput + code + nickName;
-		return temp;
+		return name + cInput + psd + cInput + code + nickName;
 	}
 
 	/**
@@ -124,7 +124,7 @@ public class ITHKSWBindManager {
 	}
 
 	public void playSoundWaveToNetMode(Handler handler) {
-		String strInput = getUserinfo();
+		String strInput = pairingModePayload();
 		outAudio = new AudioSender(strInput, handler);
 		outAudio.start();
 	}
@@ -134,11 +134,9 @@ public class ITHKSWBindManager {
 	 * 
 	 * @return
 	 */
-	private String getUserinfo() {
+	private String pairingModePayload() {
 		char cInput = '\u0002';
-		String temp = cInput + "";
-
-		return temp;
+		return cInput + "";
 	}
 
 	/**
@@ -229,7 +227,7 @@ public class ITHKSWBindManager {
 						} else if (solrinorBean.getStatus().trim()
 								.equalsIgnoreCase("BINDED")) {
 
-							if ("2.0".equals("2.0")) {
+							if (UtilParam.cp_2_0.equals(UtilParam.cp_version)) {
 
 								// 解密
 								String sk = solrinorBean.getSk();

@@ -407,8 +407,7 @@ public class AlarmSettingsActivity extends LocalizationActivity implements View.
      * settings.
      */
     private Boolean getIs24Format() {
-        boolean is24Format = DateFormat.is24HourFormat(this.getApplicationContext());
-        return is24Format;
+        return DateFormat.is24HourFormat(this.getApplicationContext());
     }
     /**
      * With start 8 and end 20, this gives "08:00~20:00" in 24-hour mode or "08:00 AM~08:00 PM"
@@ -611,7 +610,7 @@ public class AlarmSettingsActivity extends LocalizationActivity implements View.
     private void showProgressDialog() {
         progressDialog = new MyProgressDialog(context);
         progressDialog.show();
-        progressDialog.setProgressBarGone(0);
+        progressDialog.setProgressBarVisibility(View.VISIBLE);
         progressDialog.changeDialogTitle("");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(true);

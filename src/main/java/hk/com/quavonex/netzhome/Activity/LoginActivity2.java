@@ -35,6 +35,7 @@ import android.widget.Toast;
 import com.akexorcist.localizationactivity.ui.LocalizationActivity;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
 
 import hk.com.quavonex.netzhome.Api.RetrofitAPI;
@@ -103,7 +104,7 @@ public class LoginActivity2 extends LocalizationActivity {
 
         logo = (ImageView) findViewById(R.id.login_logo);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!checkHasPermissions()) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{READ_EXTERNAL_STORAGE, CAMERA, RECORD_AUDIO},
@@ -244,7 +245,7 @@ public class LoginActivity2 extends LocalizationActivity {
                     if (checkPlayServices()) {
                         Log.i("token", "getTokenInBackground AsyncTask");
                         InstanceID instanceID = InstanceID.getInstance(mContext);
-                        token = instanceID.getToken(Common.SENDER_ID, "GCM", null);
+                        token = instanceID.getToken(Common.SENDER_ID, GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
                         Log.i("token", "Token received");
                     }
                 } catch (IOException e) {
@@ -413,7 +414,7 @@ public class LoginActivity2 extends LocalizationActivity {
     }
 
     private boolean checkHasPermissions() {
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             if (checkSelfPermission(WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                     && checkSelfPermission(CAMERA) == PackageManager.PERMISSION_GRANTED
                     && checkSelfPermission(RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {

@@ -693,7 +693,7 @@ public class RoomDetailActivity extends LocalizationActivity implements Quavonex
                 Uri imageUri = CropImage.getPickImageResultUri(this, data);
                 if (CropImage.isReadExternalStoragePermissionsRequired(this, imageUri)) {
                     mCropImageUri = imageUri;
-                    requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 201);
+                    requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE);
                     Log.v("crop","requestPer");
                 } else {
                     startCropImageActivity(imageUri);
@@ -712,7 +712,7 @@ public class RoomDetailActivity extends LocalizationActivity implements Quavonex
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 201 && mCropImageUri != null && grantResults.length > 0
+        if (requestCode == CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE && mCropImageUri != null && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             startCropImageActivity(mCropImageUri);
         }
@@ -747,16 +747,16 @@ public class RoomDetailActivity extends LocalizationActivity implements Quavonex
 
 
                 if (mBitmap != null) {
-                    final Bitmap officeImage = mBitmap;
+                    final Bitmap pickedImage = mBitmap;
                     try {
 
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                viewHolder.imageView.setImageBitmap(officeImage);
+                                viewHolder.imageView.setImageBitmap(pickedImage);
                             }
                         });
-                        base64_roomImage = getEncoded64ImageStringFromBitmap(officeImage);
+                        base64_roomImage = getEncoded64ImageStringFromBitmap(pickedImage);
                         quavonexAPI.updatePlaceGroupRoom(currentRoom.getGroupId(),currentRoom.getId(),null,null,base64_roomImage,null);
                         currentRoom.setThumbnail(base64_roomImage);
                     } catch (final Exception e) {
@@ -786,8 +786,7 @@ public class RoomDetailActivity extends LocalizationActivity implements Quavonex
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
         byte[] byteFormat = stream.toByteArray();
-        String imgString = Base64.encodeToString(byteFormat, Base64.NO_WRAP);
-        return imgString;
+        return Base64.encodeToString(byteFormat, Base64.NO_WRAP);
     }
 
     /**

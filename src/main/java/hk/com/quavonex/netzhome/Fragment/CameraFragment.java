@@ -113,8 +113,8 @@ public class CameraFragment extends Tag_fragment_base {
 
         viewHolder.myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
 
                 index = position;
 
@@ -469,7 +469,7 @@ public class CameraFragment extends Tag_fragment_base {
             progressDialog = new MyProgressDialog(mContext);
         }
         progressDialog.show();
-        progressDialog.setProgressBarGone(View.VISIBLE);
+        progressDialog.setProgressBarVisibility(View.VISIBLE);
         progressDialog.changeDialogTitle("");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);
