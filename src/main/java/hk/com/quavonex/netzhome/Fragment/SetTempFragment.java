@@ -66,10 +66,9 @@ public class SetTempFragment extends DeviceSubScreenFragment {
                 return;
             }
             // Skipped while dragging, editing or inactive, so fetched bounds do not move the
-            // thumbs under the user.
+            // thumbs under the user. Each reading fetched also refreshes the bounds.
             if (!isDraggingTemperatureBound && isActivate && !isEditing) {
                 SetTempFragment.this.getTemperatureReading();
-                SetTempFragment.this.getGetTemperatureRange();
             }
             Log.v("getTempReading", "" +isActivate);
             if (handler != null) {
