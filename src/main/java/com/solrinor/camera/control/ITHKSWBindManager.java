@@ -51,7 +51,6 @@ public class ITHKSWBindManager {
 			}
 			if (msg.what == 3) {
 				// 继续延时检测
-				isVoiceCheckRuning = false;
 				startSWCheckBindStartStatus(c_type,c_name);// 启动检测
 			}
 		}
