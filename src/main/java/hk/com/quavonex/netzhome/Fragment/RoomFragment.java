@@ -175,7 +175,7 @@ public class RoomFragment extends Tag_fragment_base implements RoomListAdapter.O
 
     @Override
     public void onFail(QuavonexAPI.QuavonexAPICallback failCode) {
-        hideProgressDialog();
+        showProgressDialog();
     }
 
     private void hideProgressDialog() {
@@ -184,10 +184,11 @@ public class RoomFragment extends Tag_fragment_base implements RoomListAdapter.O
     }
 
     /**
-     * Creates a new dialog each time, and hideProgressDialog dismisses only the latest one. It can
-     * be cancelled with back but not by touching outside.
+     * Replaces the dialog still showing, if any, so repeated failures keep one spinner that the
+     * next successful load hides. It can be cancelled with back but not by touching outside.
      */
     private void showProgressDialog() {
+        hideProgressDialog();
         myProgressDialog = new MyProgressDialog(mContext);
         myProgressDialog.show();
         myProgressDialog.setProgressBarVisibility(View.VISIBLE);
