@@ -421,10 +421,12 @@ public class AudioPipeline {
 									sendPacket(data, data.length);
 							}
 						} else {
-							// 没有录制权限则等待唤醒
+							// 没有录制权限则等待唤醒. recordingEnabled is checked again under the
+							// lock, so a TALK_START between the check above and the wait is not lost.
 							synchronized (waitLock) {
 								try {
-									waitLock.wait();
+									if (!recordingEnabled)
+										waitLock.wait();
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
