@@ -304,7 +304,8 @@ public class LoginActivity extends LocalizationActivity {
 
                                         Map<String, Object> spMap = new HashMap<String, Object>();
                                         spMap.put("USERNAME", username);
-                                        spMap.put("PASSWORD", password);
+                                        // The password is not kept on the device; null drops one an earlier login stored.
+                                        spMap.put("PASSWORD", null);
                                         spMap.put("USERID", jsonObject.getJSONObject("resData").getString("userId"));
                                         spMap.put("PW_SESSION", jsonObject.getJSONObject("resData").getString("pw_session"));
                                         Log.v("pw_session", "Session received");

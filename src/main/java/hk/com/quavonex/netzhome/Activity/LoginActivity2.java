@@ -326,7 +326,8 @@ public class LoginActivity2 extends LocalizationActivity {
                                         Map<String, Object> spMap = new HashMap<>();
 
                                         spMap.put("USERNAME", username);
-                                        spMap.put("PASSWORD", password);
+                                        // The password is not kept on the device; null drops one an earlier login stored.
+                                        spMap.put("PASSWORD", null);
                                         spMap.put("USERID", jsonObject.getJSONObject("resData").getString("userId"));
                                         spMap.put("PW_SESSION", jsonObject.getJSONObject("resData").getString("pw_session"));
                                         spMap.put("TOKEN", token);

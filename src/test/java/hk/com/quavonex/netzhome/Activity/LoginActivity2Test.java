@@ -55,6 +55,7 @@ public class LoginActivity2Test {
         waitFor(() -> started(login, MenuActivity.class));
         assertEquals("1001", SPUtils.getString(login, "USERID"));
         assertFalse(SPUtils.getString(login, "PW_SESSION").isEmpty());
+        assertEquals("", SPUtils.getString(login, "PASSWORD"));
         assertTrue(login.isFinishing());
     }
 
