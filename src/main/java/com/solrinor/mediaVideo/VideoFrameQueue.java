@@ -286,7 +286,10 @@ public class VideoFrameQueue implements FrameBuffer{
 		//相当于清除单例
 		running=false;
 		instance=null;
-		frames.clear();
+		// Under the queue lock, as takeFrame runs on the decode thread while shutdown releases.
+		synchronized (getLock()) {
+			frames.clear();
+		}
 		
 	}
 
