@@ -19,8 +19,9 @@ import hk.com.quavonex.netzhome.R;
 import org.json.JSONObject;
 
 /**
- * Collects a name and an icon for a new scene and creates it through QuavonexAPI. With
- * isCreateAtWT21 the new id is returned to the caller instead of opening the scene.
+ * Collects a name and an icon for a new scene and creates it through QuavonexAPI, or with isEdit
+ * updates the scene of scene_id. With isCreateAtWT21 the new id is returned to the caller instead
+ * of opening the scene.
  */
 public class CreateSceneActivity extends LocalizationActivity implements View.OnClickListener,QuavonexAPI.Callback{
 
@@ -136,6 +137,9 @@ public class CreateSceneActivity extends LocalizationActivity implements View.On
                 // closes.
                 finish();
                 break;
+            case onUpdateScene:
+                finish();
+                break;
         }
     }
 
@@ -159,8 +163,13 @@ public class CreateSceneActivity extends LocalizationActivity implements View.On
             case R.id.activity_create_scene_nextBtn:{
                 if(validateSceneName()) {
                     // The name is trimmed before sending, while validation checks the untrimmed
-                    // length.
-                    quavonexAPI.createScene(viewHolder.name_edit.getText().toString().trim(),Integer.toString(iconNum));
+                    // length. In edit mode the scene of scene_id is updated instead of a new one
+                    // being created.
+                    if(isEdit){
+                        quavonexAPI.updateScene(scene_id,viewHolder.name_edit.getText().toString().trim(),Integer.toString(iconNum));
+                    }else {
+                        quavonexAPI.createScene(viewHolder.name_edit.getText().toString().trim(),Integer.toString(iconNum));
+                    }
                 }
                 break;
             }

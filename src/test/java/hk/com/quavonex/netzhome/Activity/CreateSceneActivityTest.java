@@ -1,6 +1,7 @@
 package hk.com.quavonex.netzhome.Activity;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
@@ -8,6 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -62,5 +64,20 @@ public class CreateSceneActivityTest extends SceneRuleHost {
         rename.findViewById(R.id.custom_rename_dialog_btn_yes).performClick();
         waitFor(() -> shown.getText().toString().equals("Sleep"));
         assertEquals("Sleep", new JSONObject(call("scene/view", "id", scene.getString("id"))).getString("name"));
+    }
+
+    @Test
+    public void editModeUpdatesTheSceneInsteadOfAddingOne() throws Exception {
+        openMenu();
+        String id = new JSONObject(call("scene/create", "name", "Morning", "icon", "1")).getString("id");
+        int scenes = new JSONArray(call("scene/list")).length();
+        CreateSceneActivity edit = Robolectric.buildActivity(CreateSceneActivity.class,
+                new Intent().putExtra("isEdit", true).putExtra("scene_id", id)).setup().get();
+        ((EditText) edit.findViewById(R.id.activity_create_scene_editText_name)).setText("Evening");
+        edit.findViewById(R.id.activity_create_scene_nextBtn).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals(scenes, new JSONArray(call("scene/list")).length());
+        assertEquals("Evening", new JSONObject(call("scene/view", "id", id)).getString("name"));
+        call("scene/delete", "ids[]", id);
     }
 }
