@@ -28,6 +28,7 @@ import java.util.function.Consumer;
 import hk.com.quavonex.netzhome.Activity.ChooseSceneActivity;
 import hk.com.quavonex.netzhome.Activity.DeviceDetailActivity;
 import hk.com.quavonex.netzhome.Api.RetrofitAPI;
+import hk.com.quavonex.netzhome.Model.Network.PacketComposer;
 import hk.com.quavonex.netzhome.R;
 import hk.com.quavonex.netzhome.TestHost;
 
@@ -106,6 +107,13 @@ public class DeviceSubScreensTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    /** A packet whose marker byte is neither of the two (plain, encrypted) that the temperature tab hears is a packet
+     *  error, as a bad checksum is. */
+    @Test(expected = PacketComposer.PacketErrorException.class)
+    public void aPacketWithAnUnknownMarkerIsAPacketError() throws Exception {
+        PacketComposer.checkAndDecryptPacket(new byte[25]);
     }
 
     @Test

@@ -73,7 +73,7 @@ public class PacketComposer {
             rtv = decryptPacket(packet);
         }
 
-        if (!validatePacket(rtv)) {
+        if (rtv == null || !validatePacket(rtv)) {
             throw new PacketErrorException(PacketErrorException.ErrorType.PacketChecksumError);
         }
         return rtv;
