@@ -99,8 +99,8 @@ public class PairActivity2 extends LocalizationActivity {
                 getBaseContext().getResources().getDisplayMetrics());
         getWindow().getDecorView().setBackgroundColor(getResources().getColor(R.color.accent));
 
-        // Guarded by a flag so repeated onResume calls register the receiver once; nothing shown
-        // ever clears the flag or unregisters it.
+        // Guarded by a flag so repeated onResume calls register the receiver once; onDestroy
+        // unregisters it.
         if (!isRegisterWifiStateChange) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
@@ -172,6 +172,15 @@ public class PairActivity2 extends LocalizationActivity {
 
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (isRegisterWifiStateChange) {
+            unregisterReceiver(mWifiStateChangedReceiver);
+            isRegisterWifiStateChange = false;
+        }
+        super.onDestroy();
     }
 
     /**

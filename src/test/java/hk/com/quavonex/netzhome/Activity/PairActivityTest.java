@@ -42,6 +42,7 @@ import stub.device.DeviceServer;
 import static hk.com.quavonex.netzhome.TestHost.logIn;
 import static hk.com.quavonex.netzhome.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,6 +106,13 @@ public class PairActivityTest {
         ActivityController<SmartConfigActivity> smart = Robolectric.buildActivity(SmartConfigActivity.class,
                 new Intent().putExtra("deviceID", "N123411A0000099").putExtra("pairSSID", "HomeNet").putExtra("pairPW", "home-secret"));
         smart.setup().pause().stop().destroy();
+    }
+
+    @Test
+    public void apPairingPageLetsGoOfItsWifiReceiverWhenClosed() throws Exception {
+        joinWifi("HomeNet", "aa:bb:cc:dd:ee:01", "192.168.1.20");
+        Robolectric.buildActivity(PairActivity2.class, new Intent()).setup().pause().stop().destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("android.net.wifi.STATE_CHANGE")));
     }
 
     @Test
