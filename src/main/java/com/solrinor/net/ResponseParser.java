@@ -30,7 +30,7 @@ public class ResponseParser {
 	 * Builds an SolrinorJsonBean from one response body. Missing keys never abort parsing. Missing
 	 * strings become "", and missing numbers become 0, except for the flag fields noted below. The
 	 * result, notice and alarm lists are never null. The user list, server, version and user parts
-	 * stay unset when their keys are absent.
+	 * stay unset when their keys are absent. A body that is not JSON object text gives null.
 	 */
 	public static SolrinorJsonBean parse(String jsonString) {
 		JSONObject jo = null;
@@ -50,12 +50,12 @@ public class ResponseParser {
 		
 		SolrinorJsonBean solrinorJsonBean = new SolrinorJsonBean();
 		try {
-			// jsonString must be JSON object text. If parsing fails, jo stays null and the
-			// following lookups throw a NullPointerException, which these JSONException handlers
-			// do not catch.
+			// jsonString must be JSON object text. If parsing fails there is no bean: null, as
+			// for a request that got no answer.
 			jo = new JSONObject(jsonString);
 		} catch (JSONException e) {
 			LogUtil.debug(TAG,e.toString());
+			return null;
 		}
 
 		try {

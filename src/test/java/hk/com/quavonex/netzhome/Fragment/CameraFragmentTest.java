@@ -13,6 +13,7 @@ import com.solrinor.bean.UserInfoBean;
 import com.solrinor.camera.ControlActivity;
 import com.solrinor.camera.ControlActivityTest;
 import com.solrinor.camera.PlayBackVideoActivity;
+import com.solrinor.net.ResponseParser;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -44,6 +45,7 @@ import stub.camera.CameraServer;
 import stub.cameracloud.CameraCloudServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +74,13 @@ public class CameraFragmentTest {
         assertEquals("NZHCAM0000000009", ((DeviceBean) list.getAdapter().getItem(1)).getSid());
         TextView status = list.getAdapter().getView(0, null, list).findViewById(R.id.camera_listitem_status);
         assertEquals(list.getContext().getString(R.string.camera_list_online), status.getText().toString());
+    }
+
+    /** A camera-list answer that is not JSON (an error page) parses to no answer, which the list takes as a failed
+     *  request. */
+    @Test
+    public void anAnswerThatIsNotJsonIsNoAnswer() {
+        assertNull(ResponseParser.parse("<html>Bad gateway</html>"));
     }
 
     /** Logging out from the profile tab ends the camera account's session too. */
