@@ -118,22 +118,35 @@ public class QuavonexAPI {
     }
 
     public void addDeviceToRoom(ArrayList<String> deviceIds, String roomId) {
+        // One request per device. The outcome is reported once every device has answered: a
+        // success only when all of them succeeded, else a failure. No devices is a success at once.
+        final int[] unanswered = {deviceIds.size()};
+        final boolean[] failed = {false};
         for (String deviceId : deviceIds) {
             RetrofitAPI.updateDeviceRoomId(deviceId, roomId, new RetrofitAPI.RetrofitCallback<String>() {
                 @Override
                 public void onSuccess(String response) {
-
+                    answered(false);
                 }
 
                 @Override
                 public void onFail(String response) {
+                    answered(true);
+                }
 
+                private void answered(boolean failure) {
+                    failed[0] |= failure;
+                    if (--unanswered[0] > 0)
+                        return;
+                    if (failed[0])
+                        mCallback.onFail(QuavonexAPICallback.onAddDeviceToRoom);
+                    else
+                        mCallback.onSuccess(QuavonexAPICallback.onAddDeviceToRoom);
                 }
             });
         }
-        // This is reported as soon as the requests have been issued, one per device. The
-        // per-device replies are not waited for, and they never change this callback.
-        this.mCallback.onSuccess(QuavonexAPICallback.onAddDeviceToRoom);
+        if (deviceIds.isEmpty())
+            this.mCallback.onSuccess(QuavonexAPICallback.onAddDeviceToRoom);
     }
 
     public void multiPowerControl(final ArrayList<NexusDevice> devices, final String state) {
