@@ -5,6 +5,7 @@ import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 
 import com.solrinor.log.LogUtil;
 
@@ -91,6 +92,12 @@ public class AudioSender extends Thread {
 			int chunk = SAMPLE_RATE / 10;
 			for (int offset = 0; offset < pcm.length && !stopped && !isInterrupted(); offset += chunk) {
 				audioTrack.write(pcm, offset, Math.min(chunk, pcm.length - offset));
+			}
+			// The last writes are still buffered in the track (stop() in stream mode does not wait
+			// for them, and release() drops them): the track is stopped and released only once the
+			// whole frame, the END tone last, has played.
+			while (!stopped && !isInterrupted() && audioTrack.getPlaybackHeadPosition() < pcm.length) {
+				SystemClock.sleep(FADE_MS);
 			}
 		} finally {
 			synchronized (this) {
