@@ -165,10 +165,11 @@ public class CreateSceneActivity extends LocalizationActivity implements View.On
                     // The name is trimmed before sending, while validation checks the untrimmed
                     // length. In edit mode the scene of scene_id is updated instead of a new one
                     // being created.
+                    String name = viewHolder.name_edit.getText().toString().trim();
                     if(isEdit){
-                        quavonexAPI.updateScene(scene_id,viewHolder.name_edit.getText().toString().trim(),Integer.toString(iconNum));
+                        quavonexAPI.updateScene(scene_id,name,Integer.toString(iconNum));
                     }else {
-                        quavonexAPI.createScene(viewHolder.name_edit.getText().toString().trim(),Integer.toString(iconNum));
+                        quavonexAPI.createScene(name,Integer.toString(iconNum));
                     }
                 }
                 break;
