@@ -14,7 +14,8 @@ public class SPUtils {
     private static final String SP_NAME = "netzhome_sp";
 
     /**
-     * Keys written at login and dropped again at logout. USERNAME stays, for "Remember me".
+     * Keys written at login and dropped again at logout (PASSWORD is only dropped: a login no
+     * longer keeps it). USERNAME stays, for "Remember me".
      */
     private static final String[] ACCOUNT_KEYS = new String[]{
             "USERID", "TOKEN", "PASSWORD", "APPINTERVAL", "SAVED_DEVICE_LIST", "NICKNAME", "PW_SESSION"};
